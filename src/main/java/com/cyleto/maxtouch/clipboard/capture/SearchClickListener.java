@@ -1,0 +1,39 @@
+package com.cyleto.maxtouch.clipboard.capture;
+
+import android.view.View;
+
+import com.cyleto.maxtouch.clipboard.ClipboardPanel;
+
+public final class SearchClickListener implements View.OnClickListener {
+
+    final CaptureResultWindow window;
+
+    public SearchClickListener(CaptureResultWindow window) {
+        this.window = window;
+    }
+
+    /**
+     * Uses the fixed default prefix. The text priority matches the engine list: a non-empty
+     * BigBang selection while the wrapper is visible, otherwise the whole field. The text is
+     * appended without URL encoding, and both URLs are identical.
+     */
+    @Override
+    public void onClick(View v) {
+        String searchUrl = CaptureResultWindow.searchUrl;
+        if (window.bigBangWrapper.getVisibility() == View.VISIBLE) {
+            if (!"".equals(window.bigBangWrapper.getSelectText())) {
+                window.resultUrl = searchUrl + window.bigBangWrapper.getSelectText();
+                window.resultUrlCopy = searchUrl + window.bigBangWrapper.getSelectText();
+            } else {
+                window.resultUrl = searchUrl + window.ocrText.getText().toString();
+                window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+            }
+
+        }
+        else {
+            window.resultUrl = searchUrl + window.ocrText.getText().toString();
+            window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+        }
+        ClipboardPanel.getInstance(window.context).loadUrl(window.resultUrl, window.resultUrlCopy);
+    }
+}

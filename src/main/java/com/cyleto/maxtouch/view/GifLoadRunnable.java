@@ -1,0 +1,52 @@
+package com.cyleto.maxtouch.view;
+
+import com.zeroapp.maxtouch.R;
+
+import java.io.BufferedInputStream;
+
+/**
+ * Plays a GIF stream in hideView. A null stream, or any exception while decoding, falls back to
+ * ic_logo.
+ */
+final class GifLoadRunnable implements Runnable {
+    final StaticFileLoadTask task;
+    final BufferedInputStream stream;
+
+    GifLoadRunnable(StaticFileLoadTask task, BufferedInputStream bitmap) {
+        this.task = task;
+        stream = bitmap;
+    }
+
+    @Override
+    public void run() {
+        if (stream != null) {
+            // When hideView.a is set, the current image is left unchanged.
+            if (task.owner.hideView.a) {
+                return;
+            }
+
+            try {
+                task.owner.hideView.a(false);
+                // The previous GIF is stopped before it is replaced.
+                if (task.owner.gifView != null) {
+                    task.owner.gifView.stop();
+                }
+                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView.start();
+                task.owner.gifView.a();
+                // On each loop callback, the selected item is shown again with mode 1.
+                task.owner.gifView.a(new pl.droidsonroids.gif.a_2() {
+                    @Override
+                    public void a(int loopNm) {
+                            task.owner.showItem(task.owner.getApplication().selectedItem, 1);
+                    }
+                });
+                task.owner.hideView.setImageDrawable(task.owner.gifView);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        task.owner.hideView.setImageResource(R.drawable.ic_logo);
+    }
+}

@@ -1,0 +1,63 @@
+package com.cyleto.maxtouch.view;
+
+import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.zeroapp.maxtouch.R;
+
+import java.io.BufferedInputStream;
+
+/**
+ * Plays one frame group of the selected theme as a GIF and chains to the next step when its first
+ * loop ends. A null stream or decoding exception shows ic_logo.
+ */
+final class GifPlayRunnable implements Runnable {
+    final GroupFrameLoadTask task;
+    final BufferedInputStream stream;
+
+    GifPlayRunnable(GroupFrameLoadTask task, BufferedInputStream bitmap) {
+        this.task = task;
+        stream = bitmap;
+    }
+
+    @Override
+    public void run() {
+        if (stream != null) {
+            if (task.owner.hideView.a) {
+                return;
+            }
+
+            try {
+                task.owner.hideView.a(false);
+                if (task.owner.gifView != null) {
+                    task.owner.gifView.stop();
+                }
+                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView.start();
+                // Frame group 2 skips this call.
+                if (task.frameIndex != 2) {
+                    task.owner.gifView.a();
+                }
+                task.owner.gifView.a(new pl.droidsonroids.gif.a_2() {
+                    @Override
+                    public void a(int loopNm) {
+                        // Acts only on loop 0. Groups 1 and 3 chain to images.get(2) in mode 2, so
+                        // images needs at least three entries. Group 0 applies the item image at
+                        // panelHeight. Group 2 chains nowhere.
+                        if (loopNm == 0) {
+                            if (task.frameIndex == 3 || task.frameIndex == 1) {
+                                ThemeStyle themeStyle = task.owner.getApplication().selectedItem;
+                                task.owner.showItem(themeStyle.images.get(2), 2);
+                            } else if (task.frameIndex == 0) {
+                                task.owner.applyItemImage(task.owner.getApplication().panelHeight);
+                            }
+                        }
+                    }
+                });
+                task.owner.hideView.setImageDrawable(task.owner.gifView);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        task.owner.hideView.setImageResource(R.drawable.ic_logo);
+    }
+}

@@ -1,0 +1,43 @@
+package com.cyleto.maxtouch.view;
+
+import com.zeroapp.maxtouch.R;
+
+import java.io.BufferedInputStream;
+
+/**
+ * Plays a GIF stream in hideView with no loop callback. A null stream or decoding exception falls
+ * back to ic_logo.
+ */
+final class GifStreamRunnable implements Runnable {
+    final GifFileLoadTask task;
+    final BufferedInputStream stream;
+
+    GifStreamRunnable(GifFileLoadTask task, BufferedInputStream bitmap) {
+        this.task = task;
+        stream = bitmap;
+    }
+
+    @Override
+    public void run() {
+        if (stream != null) {
+            // When hideView.a is set, the current image is left unchanged.
+            if (task.owner.hideView.a) {
+                return;
+            }
+
+            try {
+                task.owner.hideView.a(false);
+                if (task.owner.gifView != null) {
+                    task.owner.gifView.stop();
+                }
+                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView.start();
+                task.owner.hideView.setImageDrawable(task.owner.gifView);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        task.owner.hideView.setImageResource(R.drawable.ic_logo);
+    }
+}
