@@ -69,14 +69,14 @@ public final class RemoveAdDialog extends Dialog {
         TextView title_tv=(TextView)findViewById(R.id.title_tv);
         title_tv.setText(context.getString(titleRes));
 
-        // With two options, the yearly row is index 0 and the monthly row is index 1. A single
-        // option that matches neither period string adds no row at all.
+        // With two options, the monthly row is index 0 and the yearly row is index 1, the order of
+        // the options. A single option that matches neither period string adds no row at all.
         if(options.length==2){
             //如果有两个选项，那就需要加载两个来展示
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            adContainer.addView(yearContainer,layoutParams);
+            adContainer.addView(monthContainer,layoutParams);
             LinearLayout.LayoutParams layoutParams2=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            adContainer.addView(monthContainer,layoutParams2);
+            adContainer.addView(yearContainer,layoutParams2);
         }else if(options[0].equals(context.getString(R.string.subscription_period_yearly))){
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             adContainer.addView(yearContainer,layoutParams);

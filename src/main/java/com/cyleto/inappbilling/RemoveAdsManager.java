@@ -284,7 +284,7 @@ public final class RemoveAdsManager {
     /**
      * context must be able to show a dialog window, i.e. an Activity.
      */
-    void showAlert(String message) {
+    public void showAlert(String message) {
         AlertDialog.Builder bld = new AlertDialog.Builder(context);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);

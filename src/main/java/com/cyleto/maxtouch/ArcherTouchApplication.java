@@ -27,8 +27,8 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.component.service.ListenClipboardService;
@@ -36,6 +36,10 @@ import com.norlerex.bigbang.util.DialogUtil;
 import com.norlerex.bigbang.util.LangPrefUtil;
 import com.norlerex.bigbang.util.NetworkUtil;
 import com.norlerex.bigbang.util.StartupTasks;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.clipboard.ClipboardPanel;
@@ -46,11 +50,11 @@ import com.cyleto.maxtouch.clipboard.ClipboardPanel$6;
 import com.cyleto.maxtouch.clipboard.ClipboardPanel$7;
 import com.cyleto.maxtouch.clipboard.ClipboardPanel$8;
 import com.cyleto.maxtouch.clipboard.ClipboardPanel$9;
-import com.cyleto.maxtouch.clipboard.adapter.ClipListAdapter;
 import com.cyleto.maxtouch.clipboard.alarm.DateBucketer;
-import com.cyleto.maxtouch.clipboard.headlist.ClipGroupData;
+import com.cyleto.maxtouch.clipboard.headlist.HeadListAdapter;
 import com.cyleto.maxtouch.clipboard.headlist.DockingExpandableListView;
-import com.cyleto.maxtouch.clipboard.headlist.DockingListAdapter;
+import com.cyleto.maxtouch.clipboard.headlist.HeadExpandableAdapter;
+import com.cyleto.maxtouch.clipboard.list.ClipAdapter;
 import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.gif.ImageToGifActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
@@ -67,11 +71,15 @@ import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.cyleto.maxtouch.utils.SettingsStore;
 import com.cyleto.maxtouch.view.TouchFloatView;
 import com.daldarel.marketstats.MarketStats;
+import com.net.http.HttpClient;
+import com.net.http.cache.CacheMode;
+import com.net.http.cookie.CookieJarImpl;
+import com.net.http.https.HttpsUtils;
+import com.net.http.interceptor.HttpLoggingInterceptor;
 import com.shang.commonjar.contentProvider.ContextHolder;
 import com.zeroapp.maxtouch.R;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -159,7 +167,7 @@ public class ArcherTouchApplication extends Application {
                     ClipboardPanel.getInstance(getApplicationContext()).showClip(clipBean);
                     ClipboardPanel panel = ClipboardPanel.getInstance(getApplicationContext());
                     try {
-                        ClipGroupData groupData = new ClipGroupData(panel.context);
+                        HeadListAdapter groupData = new HeadListAdapter(panel.context);
                         List<ClipBean> clips = new ArrayList<>();
                         List<ClipBean> savedClips = ClipDbManager.getInstance().queryAll(ClipBean.class);
                         if (savedClips != null) {
@@ -169,14 +177,18 @@ public class ArcherTouchApplication extends Application {
                         int maxSize = LangPrefUtil.getInt(panel.context, "CLIPBOARD_SIZE", 50);
                         if (clips.size() > maxSize) {
                             while (clips.size() - maxSize > 0) {
-                                ClipDbManager.getInstance().delete(clips);
+                                ClipDbManager.getInstance().delete(clips.get(0));
                                 clips.remove(0);
                             }
                         }
                         Collections.sort(clips, new ClipboardPanel$14(panel));
                         // group headers for today, yesterday and the day before
+                        List<Integer> days = new ArrayList<>();
                         for (ClipBean bean : clips) {
-                            Integer day = DateBucketer.daysAgo(bean.getTime());
+                            Integer day = DateBucketer.classify(bean.getTime());
+                            if (day.intValue() <= 2 && !days.contains(day)) {
+                                days.add(day);
+                            }
                             if (day.intValue() == 0) {
                                 groupData.addGroup(panel.context.getString(R.string.toady));
                             } else if (day.intValue() == 1) {
@@ -186,29 +198,29 @@ public class ArcherTouchApplication extends Application {
                             }
                         }
                         for (ClipBean bean : clips) {
-                            Integer day = DateBucketer.daysAgo(bean.getTime());
+                            Integer day = DateBucketer.classify(bean.getTime());
                             if (day.intValue() == 0 || day.intValue() == 1 || day.intValue() == 2) {
-                                groupData.addChild(day.intValue(), bean);
+                                groupData.addChild(days.indexOf(day), bean);
                             }
                         }
-                        panel.clipListAdapter = new ClipListAdapter(panel.context, clips);
+                        panel.clipListAdapter = new ClipAdapter(panel.context, clips);
                         panel.clipListView.setAdapter(panel.clipListAdapter);
                         panel.groupData = groupData;
                         panel.groupListView.setGroupIndicator(null);
                         panel.groupListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-                        panel.groupAdapter = new DockingListAdapter(panel.context, panel.groupListView, panel.groupData);
+                        panel.groupAdapter = new HeadExpandableAdapter(panel.context, panel.groupListView, panel.groupData);
                         panel.groupListView.setAdapter(panel.groupAdapter);
                         panel.groupListView.setOnGroupClickListener(new ClipboardPanel$5(panel));
                         View headerView = panel.inflater.inflate(R.layout.group_view_item, panel.groupListView, false);
                         DockingExpandableListView listView = panel.groupListView;
                         ClipboardPanel$6 headerUpdater = new ClipboardPanel$6(panel);
-                        listView.dockingHeader = headerView;
-                        listView.dockingHeaderUpdater = headerUpdater;
+                        listView.headerView = headerView;
+                        listView.listener = headerUpdater;
                         panel.spacerView = new View(panel.context);
                         panel.fadeView.setAlpha(0.0f);
                         panel.groupListView.setOnChildClickListener(panel.new ChildClickListener());
-                        panel.groupData.childListener = new ClipboardPanel$7(panel);
-                        panel.clipListAdapter.itemListener = new ClipboardPanel$8(panel);
+                        panel.groupData.listener = new ClipboardPanel$7(panel);
+                        panel.clipListAdapter.copyListener = new ClipboardPanel$8(panel);
                         panel.groupListView.setOnItemLongClickListener(new ClipboardPanel$9(panel));
                         panel.clipListView.setOnItemClickListener(panel.new ClipItemClickListener());
                         panel.clipListView.setOnItemLongClickListener(new ClipboardPanel$10(panel));
@@ -332,11 +344,11 @@ public class ArcherTouchApplication extends Application {
         panelPosition = (int) (SettingsStore.getButtonSize(getApplicationContext()) * DisplayUtils.dp2px(this, 42));
         selectedItem = FloatSettings.getFloatIcon(getApplicationContext());
         panelHeight = SettingsStore.getFloatMode(getApplicationContext());
-        widthResourceA = FloatSettings.getActionItem(getApplicationContext(), 300).actionId;
-        widthResourceB = FloatSettings.getActionItem(getApplicationContext(), 301).actionId;
-        iconResourceB = FloatSettings.getActionItem(this, 303).actionId;
-        iconResourceC = FloatSettings.getActionItem(this, 304).actionId;
-        iconResourceD = FloatSettings.getActionItem(this, 305).actionId;
+        widthResourceA = FloatSettings.getActionItem(getApplicationContext(), 300).actionType;
+        widthResourceB = FloatSettings.getActionItem(getApplicationContext(), 301).actionType;
+        iconResourceB = FloatSettings.getActionItem(this, 303).actionType;
+        iconResourceC = FloatSettings.getActionItem(this, 304).actionType;
+        iconResourceD = FloatSettings.getActionItem(this, 305).actionType;
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -380,23 +392,23 @@ public class ArcherTouchApplication extends Application {
         });
 
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-            com.google.firebase.b_2.a(this);
-            com.google.firebase.b_2.d();
+            FirebaseApp.initializeApp(this);
+            FirebaseApp.getInstance();
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            firebaseAuth.b()
-                    .a(new com.google.android.gms.b.c_2() {
+            firebaseAuth.signInAnonymously()
+                    .addOnSuccessListener(new OnSuccessListener<Object>() {
                         @Override
-                        public void a(Object result) {
-                            com.google.firebase.auth.a_2 authResult = (com.google.firebase.auth.a_2) result;
+                        public void onSuccess(Object result) {
+                            AuthResult authResult = (AuthResult) result;
                             new StringBuilder("authResult:").append(authResult);
 
                         }
 
 
                     })
-                    .a(new com.google.android.gms.b.b_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                         }
                     });
         }
@@ -447,7 +459,7 @@ public class ArcherTouchApplication extends Application {
             clipBean2.setTime(System.currentTimeMillis());
             ClipDbManager.getInstance().save(clipBean2);
 
-            LangPrefUtil.getBoolean(getApplicationContext(), "FIRST_IN_APP", false);
+            LangPrefUtil.putBoolean(getApplicationContext(), "FIRST_IN_APP", false);
 
             String[] skins1 = FloatSettings.getSkinUrls();
             for (int i = 0; i < 4; i++) {
@@ -458,29 +470,28 @@ public class ArcherTouchApplication extends Application {
 
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        com.c.a.i.a_2 loggingInterceptor = new com.c.a.i.a_2("OkGo");
-        loggingInterceptor.a(com.c.a.i.a_2.a_3.d);
-        loggingInterceptor.a = Level.INFO;
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setColorLevel(Level.INFO);
         builder.addInterceptor(loggingInterceptor);
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);   //全局的读取超时时间
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);   //全局的写入超时时间
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS); //全局的连接超时时间
-        builder.cookieJar(new com.c.a.e.a_2(new com.c.a.e.a.b_2(this)));
-        com.c.a.h.a_2.a_3 sslParams1 = com.c.a.h.a_2.a();
-        builder.sslSocketFactory(sslParams1.a, sslParams1.b);
+        builder.cookieJar(new CookieJarImpl(this));
+        HttpsUtils.SSLParams sslParams1 = HttpsUtils.getSslSocketFactory();
+        builder.sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager);
 
-        com.c.a.a_2 okGo = com.c.a.a_2.a();
-        okGo.b = this;
+        HttpClient okGo = HttpClient.getInstance();
+        okGo.init(this);
 
 
         OkHttpClient okhttpClient = builder.build();
-        com.c.a.l.b_2.a(okhttpClient, "okHttpClient == null");
-        okGo.d = okhttpClient;
-        okGo.h = com.c.a.b.b_2.e;
+        okGo.setOkHttpClient(okhttpClient);
+        okGo.setCacheMode(CacheMode.NO_CACHE);
 
-        okGo.i = -1;
+        okGo.setCacheTime(-1);
 
-        okGo.g = 3;
+        okGo.setRetryCount(3);
 
         orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -511,9 +522,7 @@ public class ArcherTouchApplication extends Application {
             String imageUrl = params[0];
             File file = null;
             try {
-                Class transcodeClass = File.class;
-                com.bumptech.glide.b_2 request = g_2.b(context).a(imageUrl);
-                file = (File) ((d_2) new d_2<>(transcodeClass, request, request.a, InputStream.class, File.class, request.b)).a().g().get();
+                file = Glide.with(context).load(imageUrl).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (Exception e) {
 
             }

@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norlerex.bigbang.clipboard.a.a_2;
-import com.google.android.gms.b.b_2;
-import com.google.android.gms.b.c_2;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.net.http.HttpClient;
 import com.zeroapp.maxtouch.R;
 
 import okhttp3.Call;
@@ -48,7 +51,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The content view must be set first, because every later hook looks up views by id. Every
 		// subclass layout needs R.id.back_fl for setupBackButton.
@@ -57,42 +60,42 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		setupBackButton();
 		initData();
 		bindListeners();
-		a_2.a(this, "clip.db");
+		ClipDbManager.init(this, "clip.db");
 		initViews();
 
-		FirebaseAuth.getInstance().b().a(this, new c_2() {
+		FirebaseAuth.getInstance().signInAnonymously().addOnSuccessListener(this, new OnSuccessListener<Object>() {
 			@Override
-			public final void a(Object result) {
-				com.google.firebase.auth.a_2 authResult = (com.google.firebase.auth.a_2) result;
+			public final void onSuccess(Object result) {
+				AuthResult authResult = (AuthResult) result;
 				new StringBuilder("authResult:").append(authResult);
 			}
-		}).a(this, new b_2() {
+		}).addOnFailureListener(this, new OnFailureListener() {
 			@Override
-			public final void a(Exception e) {
+			public final void onFailure(Exception e) {
 
 			}
 		});
 
-		com.google.firebase.b_2.a(this);
-		com.google.firebase.b_2.d();
+		FirebaseApp.initializeApp(this);
+		FirebaseApp.getInstance();
 	}
 
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 
 		// cancel the queued and running requests tagged with this activity
-		com.c.a.a_2 requestClient = com.c.a.a_2.a();
+		HttpClient requestClient = HttpClient.getInstance();
 		if (this != null) {
-			for (Call call : requestClient.c().dispatcher().queuedCalls()) {
+			for (Call call : requestClient.getOkHttpClient().dispatcher().queuedCalls()) {
 				// Matching uses equals on the tag, so requests without a tag, or tagged with
 				// another object, are left alone.
 				if (equals(call.request().tag())) {
 					call.cancel();
 				}
 			}
-			for (Call call : requestClient.c().dispatcher().runningCalls()) {
+			for (Call call : requestClient.getOkHttpClient().dispatcher().runningCalls()) {
 				if (equals(call.request().tag())) {
 					call.cancel();
 				}

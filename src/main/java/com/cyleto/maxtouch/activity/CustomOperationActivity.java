@@ -62,9 +62,9 @@ public class CustomOperationActivity extends BaseActivity implements CompoundBut
             gestureDialog.titleView.setText(curGestureText);
         }
         gestureDialog.currentAction = action;
-        if (gestureDialog.actionAdapter != null) {
-            GestureActionAdapter actionAdapter = gestureDialog.actionAdapter;
-            actionAdapter.selectedAction = action;
+        if (gestureDialog.adapter != null) {
+            GestureActionAdapter actionAdapter = gestureDialog.adapter;
+            actionAdapter.selected = action;
             actionAdapter.notifyDataSetChanged();
         }
         // Only show the dialog if it is not already showing, so a second tap just updates its
@@ -78,7 +78,7 @@ public class CustomOperationActivity extends BaseActivity implements CompoundBut
         @Override
         public void onActionSelected(GestureAction action) {
             // An unknown code updates the click row.
-            String gestureText = action.text;
+            String gestureText = action.name;
             if (currentActionType == 301) {
                 doubleClickText.setText(gestureText);
             } else if (currentActionType == 300) {
@@ -171,19 +171,19 @@ public class CustomOperationActivity extends BaseActivity implements CompoundBut
     public final void initViews() {
         // init gesture text
         GestureAction gestureAction = FloatSettings.getActionItem(this, 303);
-        swipeUpText.setText(gestureAction.text);
+        swipeUpText.setText(gestureAction.name);
 
         gestureAction = FloatSettings.getActionItem(this, 304);
-        swipeDownText.setText(gestureAction.text);
+        swipeDownText.setText(gestureAction.name);
 
         gestureAction = FloatSettings.getActionItem(this, 305);
-        swipeLeftRightText.setText(gestureAction.text);
+        swipeLeftRightText.setText(gestureAction.name);
 
         gestureAction = FloatSettings.getActionItem(this, 300);
-        gestureClickText.setText(gestureAction.text);
+        gestureClickText.setText(gestureAction.name);
 
         gestureAction = FloatSettings.getActionItem(this, 301);
-        doubleClickText.setText(gestureAction.text);
+        doubleClickText.setText(gestureAction.name);
 
         // For these switches to show what onCheckedChanged saved, SettingsStore has to read the
         // same preferences file and keys that are written there.

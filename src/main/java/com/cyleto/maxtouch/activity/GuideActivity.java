@@ -87,7 +87,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 
     private void hideGuideAnimation() {
         guideRunning = false;
-        lottieView.c();
+        lottieView.cancelAnimation();
         lottieContainer.setVisibility(View.GONE);
     }
 
@@ -99,13 +99,13 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         LottieComposition.Factory.fromAssetFileName(this, file, new OnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
-                if (lottieView.a()) {
-                    lottieView.c();
+                if (lottieView.isAnimating()) {
+                    lottieView.cancelAnimation();
                 }
 
                 lottieView.setImageAssetsFolder(imageFolder);
                 lottieView.setComposition(composition);
-                lottieView.b();
+                lottieView.playAnimation();
                 lottieContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -477,7 +477,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         lottieContainer.setOnClickListener(this);
 
         lottieView = (LottieAnimationView) findViewById(R.id.lottieview);
-        lottieView.a(true);
+        lottieView.loop(true);
 
         // Counts how many times the guide has been opened, stored under "guide".
         int count = SettingsStore.getIntPref(this, "guide");

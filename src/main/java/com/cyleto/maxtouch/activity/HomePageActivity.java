@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -48,6 +49,8 @@ import com.cyleto.maxtouch.utils.SettingsStore;
 import com.cyleto.rater.AppRater;
 import com.zeroapp.maxtouch.R;
 import com.google.gson.Gson;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.Response;
 
 import java.util.List;
 
@@ -75,7 +78,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
      */
     final void removeAnimationView() {
         if (animationView.isAttachedToWindow()) {
-            animationView.c();
+            animationView.cancelAnimation();
             windowManager.removeView(animationView);
         }
     }
@@ -138,7 +141,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
                 break;
 
             case R.id.slide_img:
-                drawerLayout.b();
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
 
             // drawer
@@ -170,7 +173,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.common_problem_ll:
                 startActivity(new Intent(this, CommonProblemActivity.class));
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.remove_ad_ll:
                 if (NetworkUtil.isNetworkAvailable(this)) {
@@ -181,12 +184,12 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
                     LottieComposition.Factory.fromAssetFileName(this, animationFile, new OnCompositionLoadedListener() {
                         @Override
                         public final void onCompositionLoaded(LottieComposition composition) {
-                            if (animationView.a()) {
-                                animationView.c();
+                            if (animationView.isAnimating()) {
+                                animationView.cancelAnimation();
                             }
                             animationView.setComposition(composition);
-                            animationView.b();
-                            animationView.a(new AnimatorListenerAdapter() {
+                            animationView.playAnimation();
+                            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public final void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
@@ -319,13 +322,13 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
         // Once a fetch is saved, later creates skip it.
         if ((languages == null || languages.size() <= 0) && NetworkUtil.isNetworkAvailable(this)) {
             languageRequest = new TranslateClient();
-            languageRequest.listLanguages(new com.c.a.c.d() {
+            languageRequest.listLanguages(new StringCallback() {
                 @Override
-                public final void b(com.c.a.j.d<String> response) {
+                public final void onSuccess(Response<String> response) {
                     try {
                         // Any parse failure, including a missing data section, is caught and
                         // logged. The cache then stays empty, so the next create tries again.
-                        SupportLanguage languageResponse = new Gson().fromJson(response.a.toString(), SupportLanguage.class);
+                        SupportLanguage languageResponse = new Gson().fromJson(response.body.toString(), SupportLanguage.class);
                         if (!destroyed) {
                             DataManager.getInstance(HomePageActivity.this).saveLanguages(languageResponse.data.languages);
                         }
@@ -355,12 +358,14 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
             case KeyEvent.KEYCODE_MENU:
                 if (!backGuideShown) {
                     TeachOverlay.getInstance(getApplicationContext()).dismiss();
+                    TeachOverlay.getInstance(getApplicationContext()).show();
                     TeachOverlay.getInstance(getApplicationContext()).showStep(0);
                 }
                 break;
             case KeyEvent.KEYCODE_HOME:
                 if (!backGuideShown) {
                     TeachOverlay.getInstance(getApplicationContext()).dismiss();
+                    TeachOverlay.getInstance(getApplicationContext()).show();
                     TeachOverlay.getInstance(getApplicationContext()).showStep(0);
                 }
                 break;
@@ -375,6 +380,7 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
         // step 0 over whatever comes next.
         if (!SettingsStore.isGuideShown(this, "KEY_DO_BACK")) {
             TeachOverlay.getInstance(getApplicationContext()).dismiss();
+            TeachOverlay.getInstance(getApplicationContext()).show();
             TeachOverlay.getInstance(getApplicationContext()).showStep(0);
         }
     }

@@ -172,9 +172,9 @@ public class PermissionActivity extends BaseActivity {
             };
         }
         final PermissionWarningDialog2 dialog = exitDialog;
-        // The message text is refreshed only when both dialog views exist.
-        if (dialog.messageView != null && dialog.rootView != null) {
-            dialog.messageView.setText(dialog.getMessage());
+        // The message text is refreshed only once the dialog's view exists.
+        if (dialog.contentText != null) {
+            dialog.contentText.setText(dialog.buildWarningText());
         }
         exitDialog.show();
     }

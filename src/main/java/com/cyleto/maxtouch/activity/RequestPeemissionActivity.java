@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.cyleto.maxtouch.utils.ThemeManager;
 
 /**
@@ -38,9 +38,9 @@ public class RequestPeemissionActivity extends AppCompatActivity{
         params.y = 0;
         window.setAttributes(params);
 
-        // ThemeManager.init runs at once when the accessibility service is on. Otherwise it can
+        // ThemeManager.init runs at once when storage access is granted. Otherwise it can
         // only run after the storage request with code 1001 comes back.
-        if(PermissionChecker.isAccessibilityServiceEnabled(this)){
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0){
             ThemeManager.init();
         }else{
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
@@ -62,7 +62,7 @@ public class RequestPeemissionActivity extends AppCompatActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 判断存储权限是否已经授权
-        if(android.support.v4.content.b_2.a(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0){
+        if(ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0){
             ThemeManager.init();
         }
     }

@@ -75,7 +75,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         welcomeAnimation = (LottieAnimationView)this.findViewById(R.id.welcome_lottieview);
         contentView = this.findViewById(R.id.content_tv);
         largeImage = this.findViewById(R.id.large_img);
-        welcomeAnimation.a(new AnimatorListenerAdapter() {
+        welcomeAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationStart(final Animator animator) {
                 super.onAnimationStart(animator);

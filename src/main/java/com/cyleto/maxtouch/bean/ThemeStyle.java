@@ -40,9 +40,9 @@ public class ThemeStyle implements Serializable
         if (this.images == null)
         {
             this.images = ((List) new Gson().fromJson(imagesJson,
-                    new com.google.a.e.c_2<List<String>>()
+                    new com.google.gson.reflect.TypeToken<List<String>>()
                     {
-                    }.a));
+                    }.getType()));
         }
         return this.images;
     }

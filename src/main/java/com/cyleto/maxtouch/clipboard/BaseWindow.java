@@ -15,7 +15,7 @@ public abstract class BaseWindow {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public View rootView;
-    public LayoutInflater layoutInflater;
+    public LayoutInflater inflater;
     public Context context;
 
     /**
@@ -25,7 +25,7 @@ public abstract class BaseWindow {
     public BaseWindow(Context ctx, int layoutResID) {
         this.context = ctx;
         this.windowManager = (WindowManager) ctx.getSystemService("window");
-        this.layoutInflater = LayoutInflater.from(ctx);
+        this.inflater = LayoutInflater.from(ctx);
         this.layoutParams = new WindowManager.LayoutParams();
         this.layoutParams.flags = 67175680;
         this.layoutParams.gravity = 51;
@@ -38,7 +38,7 @@ public abstract class BaseWindow {
         this.layoutParams.windowAnimations = R.style.popwin_anim_style;
         this.rootView = this.createView(layoutResID);
         // Each instance registers its own receiver, so every configuration change calls
-        // onScreenChanged.
+        // destroy.
         ScreenEventListener onScreenChanged = new ScreenEventListener();
         IntentFilter filter;
         (filter = new IntentFilter()).addAction("android.intent.action.CONFIGURATION_CHANGED");
@@ -48,31 +48,34 @@ public abstract class BaseWindow {
     public abstract View createView(int layoutResID);
 
     /**
-     * Calling show twice without hide in between makes addView fail, because the view is already
-     * added.
+     * Calling attach twice without dismiss in between makes addView fail, because the view is
+     * already added.
      */
-    public final BaseWindow show() {
+    public final void attach() {
         this.windowManager.addView(this.rootView, this.layoutParams);
-        this.onShow();
-        return this;
+        this.bindViews();
     }
 
-    public final void hide() {
-        // Checking attachment first lets hide be called before show, or more than once.
+    public void show() {
+        attach();
+    }
+
+    public final void dismiss() {
+        // Checking attachment first lets dismiss be called before attach, or more than once.
         if (this.rootView.isAttachedToWindow()) {
             this.windowManager.removeView(this.rootView);
         }
     }
 
-    public abstract void onShow();
+    public abstract void bindViews();
 
-    public abstract void onScreenChanged();
+    public abstract void destroy();
 
     public class ScreenEventListener extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            BaseWindow.this.onScreenChanged();
+            BaseWindow.this.destroy();
         }
     }
 }

@@ -19,11 +19,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
-import com.norlerex.bigbang.clipboard.db.ClipDatabase;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.util.DensityUtil;
 import com.cyleto.maxtouch.clipboard.list.ClipboardListManager;
 import com.cyleto.maxtouch.clipboard.view.FlowRadioGroup;
-import com.cyleto.maxtouch.utils.WindowUtils;
+import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.zeroapp.maxtouch.R;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public final class ClipboardWindow extends BaseWindow {
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
-		layoutParams.type = WindowUtils.getOverlayWindowType();
+		layoutParams.type = PermissionChecker.getOverlayWindowType();
 		return inflater.inflate(layoutId, null, false);
 	}
 
@@ -234,18 +234,18 @@ public final class ClipboardWindow extends BaseWindow {
 				titleGroup.setLayoutParams(titleLayoutParams);
 				ClipboardListManager manager = clipAdapter;
 				// Insert an empty entry at the top unless an add is already in progress
-				if ((manager.itemAnimator == null || !manager.itemAnimator.isRunning()) && !manager.adding) {
+				if ((manager.translateAnimator == null || !manager.translateAnimator.isRunning()) && !manager.itemBusy) {
 					// Set before any other step so a second tap during the add is refused.
-					manager.adding = true;
+					manager.itemBusy = true;
 					manager.context.sendBroadcast(new Intent("TOUCH_OUTSIDE"));
 					ClipBean bean = new ClipBean();
 					bean.setText("");
 					bean.setType(5);
 					bean.setTime(System.currentTimeMillis());
-					// Type 5, empty text. The view starts fully transparent and animateAdd runs
+					// Type 5, empty text. The view starts fully transparent and hideItems runs
 					// its entrance.
-					manager.addClipView(bean, 0, true).setAlpha(0.0F);
-					manager.animateAdd();
+					manager.addItemView(bean, 0, true).setAlpha(0.0F);
+					manager.hideItems();
 				}
 			}
 		});
@@ -393,8 +393,8 @@ public final class ClipboardWindow extends BaseWindow {
 				return false;
 			}
 		});
-		// show() reads ClipDatabase.getInstance(), so this init must run before the first show.
-		ClipDatabase.init(context, "clip.db");
+		// show() reads ClipDbManager.getInstance(), so this init must run before the first show.
+		ClipDbManager.init(context, "clip.db");
 	}
 
 	@Override
@@ -414,7 +414,7 @@ public final class ClipboardWindow extends BaseWindow {
 		OffWindow.getInstance(context, this).dismiss();
 		initClipList();
 		List<ClipBean> notes = new ArrayList<>();
-		List<ClipBean> temp = ClipDatabase.getInstance().query(ClipBean.class);
+		List<ClipBean> temp = ClipDbManager.getInstance().query(ClipBean.class);
 		if (temp != null) {
 			Collections.reverse(temp);
 			notes.addAll(temp);
@@ -447,7 +447,7 @@ public final class ClipboardWindow extends BaseWindow {
 		animator.setDuration(400);
 		animator.start();
 		List<ClipBean> notes = new ArrayList<>();
-		List<ClipBean> temp = ClipDatabase.getInstance().query(ClipBean.class);
+		List<ClipBean> temp = ClipDbManager.getInstance().query(ClipBean.class);
 		if (temp != null) {
 			Collections.reverse(temp);
 			notes.addAll(temp);

@@ -41,7 +41,7 @@ public class ClockActivity extends AppCompatActivity
         final Intent i = getIntent();
         final long now = System.currentTimeMillis();
         final String text = i.getStringExtra("text");
-        // A missing "time" extra becomes 0. It is only copied into the snoozed entry.
+        // The clip's time; it is only copied into the snoozed entry.
         final Long time = i.getLongExtra("time", 0);
         if(mediaPlayer == null)
             mediaPlayer = new MediaPlayer();

@@ -12,7 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
-import com.norlerex.bigbang.clipboard.store.ClipStore;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.cyleto.maxtouch.clipboard.alarm.AlarmScheduler;
 import com.cyleto.maxtouch.clipboard.alarm.DateFormatter;
 import com.cyleto.maxtouch.utils.PermissionChecker;
@@ -29,7 +33,7 @@ public final class MemoWindow extends BaseWindow {
     TextView repeatType;
     public ClipBean clip;
     public OnReminderSetListener reminderListener;
-    com.a.a.f.b_2 picker;
+    TimePickerView picker;
     RepeatWindow repeatPicker;
     public TextView remindTime;
     /**
@@ -55,48 +59,48 @@ public final class MemoWindow extends BaseWindow {
     }
 
     @Override
-    public final View inflateView(int layoutResource) {
+    public final View createView(int layoutResource) {
         return inflater.inflate(layoutResource, null, false);
     }
 
     @Override
-    public final void setupViews() {
+    public final void bindViews() {
         String label = DateFormatter.format2(remindDate, datePattern);
-        com.a.a.b.a_2 builder = new com.a.a.b.a_2(context, new com.a.a.d.d() {
+        TimePickerBuilder builder = new TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date, View v) {
                 // Copies the time into the existing remindDate instead of replacing the field, so
                 // the label and the save path read one instance.
                 remindDate.setTime(date.getTime());
                 remindTime.setText(DateFormatter.format2(remindDate, datePattern));
             }
         });
-        builder.a.b = new com.a.a.d.c_2() {
+        builder.setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelectChanged(Date date) {
                 date.toString();
                 String text = DateFormatter.format2(date, datePattern);
                 // The lookup may return null, so the title is only set when the view is found.
-                TextView picker_title = (TextView) picker.a(com.a.a.a_2.b_2.tvTitle);
+                TextView picker_title = (TextView) picker.findViewById(com.bigkoo.pickerview.R.id.tvTitle);
                 if (picker_title != null)
                     picker_title.setText(text);
             }
-        };
-        builder.a.h = new boolean[]{false, false, true, true, true, true};
-        builder.a.V = true;
-        builder.a.H = label;
+        });
+        builder.setType(new boolean[]{false, false, true, true, true, true});
+        builder.isDialog(true);
+        builder.setTitleText(label);
 
-        picker = new com.a.a.f.b_2(builder.a);
+        picker = builder.build();
         // When this dialog is null, all layout, animation and window-type changes below are
         // skipped.
-        Dialog mDialog = picker.h;
+        Dialog mDialog = picker.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            picker.h().setLayoutParams(params);
+            picker.getDialogContainerLayout().setLayoutParams(params);
 
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
@@ -132,10 +136,11 @@ public final class MemoWindow extends BaseWindow {
                     // clip and reminderListener must be set before this runs. Both are used
                     // without a null check. The alarm is scheduled before the clip is saved.
                     AlarmScheduler.getInstance(context).prepareIntent(ClockActivity.class, clip).scheduleAlarm(remindDate, repeatMode);
+                    clip.setRepeatType(repeatMode);
                     clip.setRing(true);
                     clip.setDes(memoDes.getText().toString());
                     clip.setRingData(remindDate.getTime());
-                    ClipStore.getInstance().update(clip);
+                    ClipDbManager.getInstance().update(clip);
                     reminderListener.onReminderSet();
                     dismiss();
                 }
@@ -150,7 +155,7 @@ public final class MemoWindow extends BaseWindow {
         time_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                picker.c();
+                picker.show();
             }
         });
 
@@ -165,7 +170,7 @@ public final class MemoWindow extends BaseWindow {
                 repeatPicker.show();
             }
         });
-        // Each setupViews replaces the shared listener, so only the latest MemoWindow gets
+        // Each bindViews replaces the shared listener, so only the latest MemoWindow gets
         // selections. A value outside 0 to 5 sets repeatMode but leaves the label as it was.
         repeatPicker.listener = new RepeatWindow.RepeatListener() {
             @Override
@@ -189,7 +194,7 @@ public final class MemoWindow extends BaseWindow {
     }
 
     @Override
-    public final void onDestroyView() {
+    public final void destroy() {
     }
 
     /**

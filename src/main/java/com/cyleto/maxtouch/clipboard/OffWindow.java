@@ -33,7 +33,7 @@ public final class OffWindow extends BaseWindow {
     }
 
     @Override
-    public final View inflateView(int layoutResource) {
+    public final View createView(int layoutResource) {
         layoutParams.width = DisplayUtils.dipToPx(context, 30);
         layoutParams.height = DisplayUtils.dipToPx(context, 40);
         // x is the full screen width, so a 1080 px wide screen gives x = 1080. y is 85 dp down.
@@ -47,7 +47,7 @@ public final class OffWindow extends BaseWindow {
     }
 
     @Override
-    public final void setupViews() {
+    public final void bindViews() {
         View off = rootView.findViewById(R.id.clip_off);
         // The whole root takes the click. The clip_off view has no listener of its own.
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -60,8 +60,8 @@ public final class OffWindow extends BaseWindow {
     }
 
     @Override
-    public final void onDestroyView() {
-        // Restores the same geometry as inflateView. updateViewLayout throws if the view is not
+    public final void destroy() {
+        // Restores the same geometry as createView. updateViewLayout throws if the view is not
         // attached, and that is ignored here.
         layoutParams.width = DisplayUtils.dipToPx(context, 30);
         layoutParams.height = DisplayUtils.dipToPx(context, 40);

@@ -13,7 +13,7 @@ import com.zeroapp.maxtouch.R;
  */
 public final class RepeatWindow extends BaseWindow {
 
-	static RepeatWindow sInstance;
+	public static RepeatWindow instance;
 
 	public interface RepeatListener {
 		void onRepeatSelected(int type);

@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlerex.bigbang.util.LangPrefUtil;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.bean.ThemeStyle;
@@ -147,7 +149,7 @@ public final class ListPickerDialog extends Dialog implements
             {
                 LangPrefUtil.putInt(this.context, "theme_position", paramInt);
                 FloatSettings.saveFloatIcon(this.context, this.themes.get(paramInt));
-                ((ArcherTouchApplication) this.context.getApplicationContext()).updateFloatIcon(this.themes.get(paramInt));
+                ((ArcherTouchApplication) this.context.getApplicationContext()).setSelectedItem(this.themes.get(paramInt));
                 if (this.listener != null)
                 {
                     this.listener.onValueSelected("");
@@ -330,13 +332,12 @@ public final class ListPickerDialog extends Dialog implements
                         localTextView.setText(localThemeStyle.name + " "
                                 + localThemeStyle.type);
                         localImageView.setVisibility(View.VISIBLE);
-                        j localJ = g_2.b(this.context);
+                        RequestManager localJ = Glide.with(this.context);
                         Object obj = localThemeStyle.type == "-Static" ? localThemeStyle.id
                                 : localThemeStyle.staticPath;
-                        com.bumptech.glide.b_2 localB = (com.bumptech.glide.b_2) localJ
-                                .a(j.a(obj)).a(obj);
-                        localB.a(com.bumptech.glide.d.b.b_2.SOURCE).a(R.drawable.ic_logo)
-                                .a(localImageView);
+                        DrawableTypeRequest<Object> localB = localJ.load(obj);
+                        localB.diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.ic_logo)
+                                .into(localImageView);
                     }
                     else if (localThemeStyle.type == "-Group Gif")
                     {
@@ -345,10 +346,10 @@ public final class ListPickerDialog extends Dialog implements
                         if ((localThemeStyle.images != null)
                                 && (localThemeStyle.images.size() != 0))
                         {
-                            g_2.b(this.context)
-                                    .a(localThemeStyle.images.get(0)).f()
-                                    .a(com.bumptech.glide.d.b.b_2.SOURCE).a()
-                                    .a(localImageView);
+                            Glide.with(this.context)
+                                    .load(localThemeStyle.images.get(0)).asBitmap()
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate()
+                                    .into(localImageView);
                         }
                     }
                     // The tick compares against the stored icon: static styles by id, GIF styles

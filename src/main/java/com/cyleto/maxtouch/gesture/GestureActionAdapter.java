@@ -100,7 +100,7 @@ public final class GestureActionAdapter extends BaseAdapter
         localViewHolder.icon.setImageResource(localGestureAction.iconRes);
         // Both branches are needed because a reused row still carries the checkbox state of the
         // item it showed before.
-        if (this.selected.id == localGestureAction.id)
+        if (this.selected.actionType == localGestureAction.actionType)
         {
             localViewHolder.checkBox.setChecked(true);
         }

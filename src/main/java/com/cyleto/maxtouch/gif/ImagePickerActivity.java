@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -136,6 +137,10 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 
     // Sorts the images and assigns each one the section of its group key
     private void sortBy(int sortValue) {
+        // every sort clears the ticks, so the selection goes with them
+        selectedImages.clear();
+        selectedPaths.clear();
+        selectedCount = 0;
         switch (sortValue) {
             case 0:
                 drawTable.clear();
@@ -396,12 +401,15 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
         cancelButton.setOnClickListener(this);
         // Images load only once storage permission is held. Otherwise loading waits for
         // onRequestPermissionsResult with request code 1001.
-        if (android.support.v4.content.b_2.a(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplication(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             loadImages();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
         }
         gridView.setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
+            @Override
+            public void onHeaderClick(AdapterView<?> parent, View view, long id) {
+            }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

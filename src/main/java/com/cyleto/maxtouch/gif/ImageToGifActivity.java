@@ -20,10 +20,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.c_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.bumptech.glide.Glide;
 import com.cyleto.maxtouch.gif.adapter.ImagePickerAdapter;
 import com.cyleto.maxtouch.gif.loader.ImageItem2;
 import com.cyleto.maxtouch.gif.touch.GestureTouchListener;
@@ -34,6 +33,7 @@ import com.cyleto.maxtouch.gif.views.GifProgressDialog;
 import com.cyleto.maxtouch.utils.AppUtils;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.ToastUtils;
+import com.march.gifmaker.GifMaker;
 import com.zeroapp.maxtouch.R;
 
 import java.io.ByteArrayOutputStream;
@@ -43,9 +43,10 @@ import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Keeps imageList ending in one empty placeholder item, the "add" slot, so it holds size() - 1
@@ -60,7 +61,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
     List<ImageItem2> imageList;
     private List<ImageItem2> resultList;
     ImagePickerAdapter imageAdapter;
-    android.support.v7.widget.a.a_2 itemTouchHelper;
+    ItemTouchHelper itemTouchHelper;
 
     private View saveButton;
     private ImageView playIcon;
@@ -95,7 +96,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                         if (playing) {
                             // A size of 2 means one real image. It is shown once and nothing is
                             // re-posted, so the loop ends.
-                            if (imageList.size() == 2) {
+                            if (imageList.size() <= 2) {
                                 //only one image left, show it
                                 currentIndex = 0;
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(imageList.get(currentIndex).path, frameWidth, frameHeight);
@@ -188,14 +189,9 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                 // source for the background image.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                b_2 builder = g_2.a(ImageToGifActivity.this).a(byte[].class);
-                String key = UUID.randomUUID().toString();
-                //unique signature so a cached result is never reused
-                b_2 builder1 = builder.a(new c_2(key));
-                //skip the disk cache
-                b_2 builder2 = (b_2) builder1.a(com.bumptech.glide.d.b.b_2.NONE).b();
-                b_2 builder3 = (b_2) builder2.a(byteArray);
-                builder3.a(new g[]{new c.a.a.a.a_2(ImageToGifActivity.this)}).a(backgroundImage);
+                // load(byte[]) keys the bytes with a unique signature and skips both caches
+                Glide.with(ImageToGifActivity.this).load(byteArray)
+                        .bitmapTransform(new BlurTransformation(ImageToGifActivity.this)).into(backgroundImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -223,29 +219,23 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
 
         int leftRight = DisplayUtils.dpToPx(this, 12 - 3);
-        imageRecyclerView.a(new GridSpacingDecoration(leftRight));
+        imageRecyclerView.addItemDecoration(new GridSpacingDecoration(leftRight));
 
         SwipeDragCallback callback = new SwipeDragCallback(imageAdapter);
         callback.listener = this;
-        itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-        itemTouchHelper.a(imageRecyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(imageRecyclerView);
 
-        imageRecyclerView.a(new GestureTouchListener(imageRecyclerView) {
+        imageRecyclerView.addOnItemTouchListener(new GestureTouchListener(imageRecyclerView) {
 
                                 @Override
-                                public void onItemLongPress(RecyclerView.u vh) {
+                                public void onItemLongPress(RecyclerView.ViewHolder vh) {
                                     // The placeholder can never be dragged. Long press on a real
                                     // image starts a drag and vibrates for 70 ms as feedback.
-                                    if (vh.c() != imageList.size() - 1) {
+                                    if (vh.getAdapterPosition() != imageList.size() - 1) {
 
                                         //start dragging the pressed item
-                                        android.support.v7.widget.a.a_2 helper = itemTouchHelper;
-                                        if (helper.l.c(helper.q) && vh.a.getParent() == helper.q) {
-                                            helper.a();
-                                            helper.h_3 = 0f;
-                                            helper.g = 0f;
-                                            helper.a(vh, 2);
-                                        }
+                                        itemTouchHelper.startDrag(vh);
 
                                         Vibrator vib = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
                                         vib.vibrate(70);
@@ -253,7 +243,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onItemClick(RecyclerView.u vh) {
+                                public void onItemClick(RecyclerView.ViewHolder vh) {
                                     // With at most one real image, nothing can be removed.
                                     if (imageList.size() <= 2) {
                                         cycleIndex = 0;
@@ -261,15 +251,15 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                                         // Two-tap removal. The first tap on an image sets
                                         // showDelete on it, and a second tap on the same image
                                         // removes it.
-                                        if (vh.c() != imageList.size() - 1) {
+                                        if (vh.getAdapterPosition() != imageList.size() - 1) {
 
                                             for (int i = 0; i < imageList.size() - 1; i++) {
                                                 ImageItem2 item = imageList.get(i);
-                                                if (i == vh.c()) {
+                                                if (i == vh.getAdapterPosition()) {
                                                     //remove
                                                     if (item.showDelete) {
                                                         imageList.remove(i);
-                                                        imageAdapter.d_3.a();
+                                                        imageAdapter.notifyDataSetChanged();
                                                         updatePlaceholders();
 
                                                         // After a removal the preview and cycle restart at
@@ -286,16 +276,16 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                                         }
 
                                         //show the remove button
-                                        if (vh.c() != imageList.size() - 1) {
+                                        if (vh.getAdapterPosition() != imageList.size() - 1) {
                                             for (int i = 0; i < imageList.size() - 1; i++) {
                                                 ImageItem2 item = imageList.get(i);
-                                                if (i == vh.c()) {
+                                                if (i == vh.getAdapterPosition()) {
                                                     item.showDelete = true;
                                                 } else {
                                                     item.showDelete = false;
                                                 }
                                             }
-                                            imageAdapter.d_3.a();
+                                            imageAdapter.notifyDataSetChanged();
                                         }
 
                                         updatePlaceholders();
@@ -308,7 +298,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
         // height would make Bitmap.createBitmap throw.
         frameHeight = DisplayUtils.dpToPx(this, 360);
         frameWidth = DisplayUtils.dpToPx(this, 216);
-        imageAdapter.d_3.a();
+        imageAdapter.notifyDataSetChanged();
 
 
         Bitmap bitmap = BitmapLoader.decodeBitmap(imageList.get(currentIndex).path, frameWidth, frameHeight);
@@ -369,9 +359,9 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                 if (frames.size() == pendingImages.size()) {
                     final String saveFileName = System.currentTimeMillis() + ".gif";
                     final String targetFile = new File(gifDir, saveFileName).getAbsolutePath();
-                    new com.d.a.a_2(frameDelay, executor).a(frames, targetFile, new com.d.a.a_2.b_2() {
+                    new GifMaker(frameDelay, executor).makeGifInThread(frames, targetFile, new GifMaker.OnGifMakerListener() {
                         @Override
-                        public void a() {
+                        public void onMakeGifSucceed(String outPath) {
                             // The callback can arrive after the activity is finishing or
                             // destroyed, and then it must not touch views or finish again.
                             if (!isFinishing() && !(destroyed)) {
@@ -396,7 +386,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                         }
 
                         @Override
-                        public void a(int progress) {
+                        public void onMakeGifProgress(int progress) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.updateProgress(progress);
                             }
@@ -487,7 +477,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             intent.putExtra("gifPath", gifPath);
             sendBroadcast(intent);
             finish();
-            this.overridePendingTransition(-1,-1);
+            this.overridePendingTransition(0, 0);
         }
     }
 
@@ -512,7 +502,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             indicatorView.animate().alpha(1).setDuration(0).start();
 
             updatePlaceholders();
-            imageAdapter.d_3.a();
+            imageAdapter.notifyDataSetChanged();
 
             cycleIndex = 0;
         }

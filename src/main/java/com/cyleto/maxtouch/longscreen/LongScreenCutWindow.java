@@ -18,9 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.norlerex.bigbang.copy.PinchImageView;
-import com.norlerex.bigbang.screencopy.ScreenImageActivity;
 import com.norlerex.bigbang.service.FloatWindowsService;
 import com.norlerex.bigbang.util.DensityUtil;
 import com.norlerex.bigbang.util.LangPrefUtil;
@@ -55,6 +53,14 @@ public final class LongScreenCutWindow
     public WindowManager.LayoutParams rightLineLayoutParams;
     public WindowManager.LayoutParams bottomLineLayoutParams;
     public WindowManager.LayoutParams toolLayoutParams;
+    /**
+     * Window of selectView, the full-screen mask (filled in by ExpandFloatMenuView).
+     */
+    public WindowManager.LayoutParams maskParams;
+    /**
+     * Cleared when the menu starts a new session.
+     */
+    public boolean isFinished;
     public final View centerControlView;
     private ImageView longImageView;
 
@@ -290,9 +296,6 @@ public final class LongScreenCutWindow
         longBitmap = BitmapFactory.decodeFile(longImagePath, options);
         longImageView.setImageBitmap(longBitmap);
         closeButton.setImageResource(R.drawable.ic_yes);
-        // Each show() resets the automatic-window preference to false, whatever the dialog last
-        // saved.
-        LangPrefUtil.putBoolean(context, "AUTO_SCREEN_WINDOW", false);
     }
 
     /**
@@ -507,13 +510,13 @@ public final class LongScreenCutWindow
     public final void hideCutTypeMenu() {
         // The offsets must mirror the slideOut calls in the squareButton listener. Each item then
         // returns exactly to where it started sliding out.
-        slideInY(squareType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
-        slideInX(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-        slideInY(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-        slideInX(triangleType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
-        slideInX(pentagramType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-        slideInY(pentagramType, DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-        slideInY(heartType, DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+        slideInY(squareType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+        slideInX(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+        slideInY(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+        slideInX(triangleType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+        slideInX(pentagramType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+        slideInY(pentagramType, DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+        slideInY(heartType, DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
         // The delay equals animDuration, so the items finish sliding back before their window is
         // removed. A shorter delay would cut the animation off.
         handler.sendEmptyMessageDelayed(MESSAGE_HIDE, animDuration);
@@ -532,6 +535,7 @@ public final class LongScreenCutWindow
         rightLineLayoutParams = new WindowManager.LayoutParams();
         bottomLineLayoutParams = new WindowManager.LayoutParams();
         toolLayoutParams = new WindowManager.LayoutParams();
+        maskParams = new WindowManager.LayoutParams();
         dialogLayoutParams = new WindowManager.LayoutParams();
         this.centerControlView = inflater.inflate(R.layout.layout_centercontrol, null, false);
         centerControlView.setOnTouchListener(this);
@@ -592,7 +596,7 @@ public final class LongScreenCutWindow
                 toolIntent.setAction("VIEW_TO_GONE");
                 LongScreenCutWindow.this.context.sendBroadcast(toolIntent);
                 // When the service is running, the rect is delivered by broadcast. Otherwise
-                // ScreenImageActivity is launched with the same extras, so both receivers must
+                // LongScreenCaptureActivity is launched with the same extras, so both receivers must
                 // read the same keys.
                 if (FloatWindowsService.getInstance() != null) {
                     Intent intent = new Intent();
@@ -608,7 +612,7 @@ public final class LongScreenCutWindow
                     intent.putExtra("type", selectView.cutStatus);
                     LongScreenCutWindow.this.context.sendBroadcast(intent);
                 } else {
-                    Intent intent = new Intent(LongScreenCutWindow.this.context, ScreenImageActivity.class);
+                    Intent intent = new Intent(LongScreenCutWindow.this.context, LongScreenCaptureActivity.class);
                     intent.putExtra("top", (int) selectView.getRectf().top + topOffset);
                     intent.putExtra("left", (int) selectView.getRectf().left);
                     intent.putExtra("right", (int) selectView.getRectf().right);
@@ -681,8 +685,7 @@ public final class LongScreenCutWindow
         this.smartButton.setBackground(this.context.getResources().getDrawable(R.drawable.black_bg_circle));
         this.smartButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         // This reuses pinchLayoutParams, the same object showLongImage fills. The format set here
-        // carries over into showLongImage, which never sets format. The type set by showLongImage
-        // stays here, since this block never sets it.
+        // carries over into showLongImage, which never sets format.
         squareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -701,16 +704,20 @@ public final class LongScreenCutWindow
                 // is 1920 - 477 = 1443.
                 LongScreenCutWindow.this.pinchLayoutParams.x = DisplayUtils.getScreenWidth(LongScreenCutWindow.this.context) / 2 - DensityUtil.dpToPx(177, LongScreenCutWindow.this.context);
                 LongScreenCutWindow.this.pinchLayoutParams.y = DisplayUtils.getScreenHeight(LongScreenCutWindow.this.context) - DensityUtil.dpToPx(159, LongScreenCutWindow.this.context) - topOffset;
-                // cutTypeView is removed only by the delayed MESSAGE_HIDE in the handler. Adding
-                // it again while it is still attached makes WindowManager throw.
+                LongScreenCutWindow.this.pinchLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                // cutTypeView is removed only by the delayed MESSAGE_HIDE in the handler, so a
+                // second tap while it is still attached adds nothing.
+                if (cutTypeView.isAttachedToWindow()) {
+                    return;
+                }
                 windowManager.addView(cutTypeView, pinchLayoutParams);
-                slideOutY(squareType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
-                slideOutX(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-                slideOutY(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-                slideOutX(triangleType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
-                slideOutX(pentagramType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-                slideOutY(pentagramType, DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
-                slideOutY(heartType, DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+                slideOutY(squareType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+                slideOutX(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+                slideOutY(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+                slideOutX(triangleType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+                slideOutX(pentagramType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+                slideOutY(pentagramType, DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
+                slideOutY(heartType, DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
             }
         });
 
@@ -723,6 +730,10 @@ public final class LongScreenCutWindow
                 LongScreenCutWindow.this.dialogLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 LongScreenCutWindow.this.dialogLayoutParams.format = PixelFormat.TRANSLUCENT;
                 dialogLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                // The checkboxes show the saved mode (automatic unless manual was picked).
+                boolean automatic = LangPrefUtil.getBoolean(LongScreenCutWindow.this.context, "AUTO_SCREEN_WINDOW", true);
+                automaticCheck.setChecked(automatic);
+                manualCheck.setChecked(!automatic);
                 // This check keeps repeated taps from adding the dialog twice, which would throw.
                 if (!dialogView.isAttachedToWindow())
                     windowManager.addView(dialogView, dialogLayoutParams);

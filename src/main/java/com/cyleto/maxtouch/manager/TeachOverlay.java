@@ -45,7 +45,7 @@ public final class TeachOverlay {
         this.teachImage = (ImageView) this.rootView.findViewById(R.id.show_teach);
         this.animationView = (LottieAnimationView) this.rootView.findViewById(R.id.lottieview);
         this.skipButton = (ImageView) this.rootView.findViewById(R.id.skip_all);
-        this.animationView.a(true);
+        this.animationView.loop(true);
 
         // Skipping marks every guide step as done and closes the overlay
         this.skipButton.setOnClickListener(new View.OnClickListener() {
@@ -80,15 +80,15 @@ public final class TeachOverlay {
         LottieComposition.Factory.fromAssetFileName(this.context, fileName, new OnCompositionLoadedListener() {
             @Override
             public final void onCompositionLoaded(LottieComposition comp) {
-                if (animationView.a()) {
-                    animationView.c();
+                if (animationView.isAnimating()) {
+                    animationView.cancelAnimation();
                 }
 
                 // Set the image folder before the composition so that images referenced by the
                 // animation are resolved under this asset folder.
                 animationView.setImageAssetsFolder(imageFolder);
                 animationView.setComposition(comp);
-                animationView.b();
+                animationView.playAnimation();
             }
         });
     }

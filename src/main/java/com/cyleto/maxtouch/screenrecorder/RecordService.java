@@ -120,7 +120,7 @@ public class RecordService extends Service {
         }
 
         // 开始组装录屏前的准备
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setVideoSize(screenWidth, screenHeight);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
@@ -190,6 +190,7 @@ public class RecordService extends Service {
             // 释放被录屏占用的资源
             virtualDisplay.release();
             mediaProjection.stop();
+            stopOk = true;
             Intent intent = new Intent();
             // useAltAction selects which of the two action strings is broadcast after a successful
             // stop.
@@ -216,12 +217,26 @@ public class RecordService extends Service {
     }
 
 
+    /** Pauses the running recording (the floating controller's pause). */
+    public final void pauseRecording() {
+        if (recording) {
+            mediaRecorder.pause();
+        }
+    }
+
+    public final void resumeRecording() {
+        if (recording) {
+            mediaRecorder.resume();
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return new RecordBinder();
     }
 
     public final class RecordBinder extends Binder {
+        public final RecordService service = RecordService.this;
     }
 
 

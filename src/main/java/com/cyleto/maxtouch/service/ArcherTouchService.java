@@ -43,10 +43,11 @@ import com.cyleto.maxtouch.utils.SettingsStore;
 import com.cyleto.maxtouch.utils.ToastUtils;
 import com.cyleto.maxtouch.view.EditAppListView;
 import com.cyleto.maxtouch.view.ExpandFloatMenuView;
-import com.cyleto.maxtouch.view.ExpandFloatMenuView.ClipboardClearTask;
-import com.cyleto.maxtouch.view.ExpandFloatMenuView.ScreenCaptureOverlayTask;
-import com.cyleto.maxtouch.view.ExpandFloatMenuView.RegionRecordTask;
-import com.cyleto.maxtouch.view.ExpandFloatMenuView.CameraTranslateTask;
+import com.cyleto.maxtouch.view.ClipboardClearTask;
+import com.cyleto.maxtouch.view.ScreenCaptureOverlayTask;
+import com.cyleto.maxtouch.view.RegionRecordTask;
+import com.cyleto.maxtouch.view.CameraTranslateTask;
+import com.cyleto.maxtouch.view.AnimationEndListener;
 import com.cyleto.maxtouch.view.FloatStopButton;
 import com.cyleto.maxtouch.view.RequestPermissionView;
 import com.cyleto.maxtouch.view.TouchFloatView;
@@ -136,8 +137,8 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         // setupSecondaryLayout, also when mode 402 arrives later.
         setupFloatingButton(floatingButton);
         ArcherTouchApplication application = (ArcherTouchApplication) getApplicationContext();
-        application.mainFloatView = floatingButton;
-        application.secondaryFloatView = secondaryButton;
+        application.leftPanel = floatingButton;
+        application.rightPanel = secondaryButton;
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         // This must be assigned before any setupSecondaryLayout call, which writes into this
         // shared object in place.
@@ -185,7 +186,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (secondaryButton.isAttachedToWindow()) {
                         secondaryButton.restoreIcon();
-                        floatingButton.resetToIcon();
+                        floatingButton.showFullIcon();
                     }
                 }
                 return false;
@@ -198,7 +199,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (secondaryButton.isAttachedToWindow()) {
                         floatingButton.restoreIcon();
-                        secondaryButton.resetToIcon();
+                        secondaryButton.showFullIcon();
                     }
                 }
                 return false;
@@ -355,18 +356,18 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         // selectedItem, which is reset to null only at the end.
         ExpandFloatMenuView menu = menuView;
         menu.hide();
-        menu.menuConfig.setSelected(-1);
+        menu.menuManager.highlightSelected(-1);
         if (menu.selectedItem != null) {
-            if (menu.selectedItem.action != null) {
+            if (menu.selectedItem.actionKey != null) {
                 // Named actions are posted to the main looper and run after this release handling
                 // finishes.
-                if ("action_open_setting".equals(menu.selectedItem.action)) {
+                if ("action_open_setting".equals(menu.selectedItem.actionKey)) {
                     new Handler(Looper.getMainLooper()).post(new ClipboardClearTask(menu));
-                } else if ("action_screen_shortcut".equals(menu.selectedItem.action)) {
+                } else if ("action_screen_shortcut".equals(menu.selectedItem.actionKey)) {
                     new Handler(Looper.getMainLooper()).post(new ScreenCaptureOverlayTask(menu));
-                } else if ("action_screen_recorder".equals(menu.selectedItem.action)) {
+                } else if ("action_screen_recorder".equals(menu.selectedItem.actionKey)) {
                     new Handler(Looper.getMainLooper()).post(new RegionRecordTask(menu));
-                } else if ("action_translate".equals(menu.selectedItem.action)) {
+                } else if ("action_translate".equals(menu.selectedItem.actionKey)) {
                     new Handler(Looper.getMainLooper()).post(new CameraTranslateTask(menu));
                 }
             } else {
@@ -374,7 +375,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
             }
         }
         menu.selectedItem = null;
-        menu.tipLayout.setVisibility(View.GONE);
+        menu.detailView.setVisibility(View.GONE);
         menu.hide();
         menuView.hide();
     }
@@ -393,27 +394,27 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
             if (!rect.contains((int) x, (int) y)) {
                 continue;
             }
-            menu.tipLayout.setVisibility(View.VISIBLE);
+            menu.detailView.setVisibility(View.VISIBLE);
             switch (child.getId()) {
                 case R.id.edit_position_img:
-                    menu.tipText.setText(R.string.function_edit_app);
-                    menu.tipIcon.setImageResource(R.drawable.function_fixed);
+                    menu.detailName.setText(R.string.function_edit_app);
+                    menu.detailIcon.setImageResource(R.drawable.function_fixed);
                     break;
                 case R.id.img_change_location:
-                    menu.tipText.setText(R.string.function_change_poi);
-                    menu.tipIcon.setImageResource(R.drawable.funtion_move);
+                    menu.detailName.setText(R.string.function_change_poi);
+                    menu.detailIcon.setImageResource(R.drawable.funtion_move);
                     break;
                 case R.id.img_change_style:
-                    menu.tipText.setText(R.string.change_skin);
-                    menu.tipIcon.setImageResource(R.drawable.change_skin);
+                    menu.detailName.setText(R.string.change_skin);
+                    menu.detailIcon.setImageResource(R.drawable.change_skin);
                     break;
                 case R.id.img_long_screen:
-                    menu.tipText.setText(R.string.function_long_screenshot);
-                    menu.tipIcon.setImageResource(R.mipmap.ic_long_shots);
+                    menu.detailName.setText(R.string.function_long_screenshot);
+                    menu.detailIcon.setImageResource(R.mipmap.ic_long_shots);
                     break;
                 case R.id.img_part_area_location:
-                    menu.tipText.setText(R.string.region_recording);
-                    menu.tipIcon.setImageResource(R.drawable.record_region);
+                    menu.detailName.setText(R.string.region_recording);
+                    menu.detailIcon.setImageResource(R.drawable.record_region);
                     break;
                 default:
                     break;
@@ -424,7 +425,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
 
     // Clicks the menu function under the touch point
     @Override
-    public void onClickAt(float x, float y) {
+    public void onPress(float x, float y) {
         ExpandFloatMenuView menu = menuView;
         // There is no break here, so every child whose visible rectangle holds the point is
         // clicked.
@@ -543,8 +544,8 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
             if (!TextUtils.isEmpty(startPath)) {
                 gifProgressView.setVisibility(View.VISIBLE);
                 GifProgressDialog dialog = gifProgressView;
-                dialog.progressView.setVisibility(View.GONE);
-                dialog.controlView.setVisibility(View.GONE);
+                dialog.progressBar.setVisibility(View.GONE);
+                ((View) dialog.findViewById(R.id.cancel_tv).getParent()).setVisibility(View.GONE);
                 Animation animation = new RotateAnimation(0.0f, 720.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
                 animation.setFillAfter(true);
@@ -552,8 +553,8 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
                 animation.setDuration(1200);
                 animation.setRepeatCount(Animation.INFINITE);
                 animation.setRepeatMode(Animation.RESTART);
-                dialog.loadingView.setVisibility(View.VISIBLE);
-                dialog.loadingView.setAnimation(animation);
+                dialog.progressImage.setVisibility(View.VISIBLE);
+                dialog.progressImage.setAnimation(animation);
             }
             // Progress is pushed only when a total has arrived; it is also used as the maximum.
             if (total != 0) {
@@ -605,19 +606,19 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
     public void onAppSelected2(String packageName) {
         ExpandFloatMenuView menu = menuView;
         // editIndex must be a valid index into items.
-        FloatItem item = menu.items.get(menu.editIndex);
+        FloatItem item = menu.items.get(menu.lastClickedPosition);
         item.packageName = packageName;
-        item.assigned = true;
-        FloatMenuConfig config = menu.menuConfig;
-        int editIndex = menu.editIndex;
-        // Icons are matched by their Integer tag against editIndex. currentIcon is left pointing
+        item.enabled = true;
+        FloatMenuConfig config = menu.menuManager;
+        int editIndex = menu.lastClickedPosition;
+        // Icons are matched by their Integer tag against editIndex. icon is left pointing
         // at the last icon in the list.
-        for (int i = 0; i < config.iconViews.size(); i++) {
-            config.currentIcon = (ImageView) config.iconViews.get(i);
-            if (((Integer) config.currentIcon.getTag()).intValue() == editIndex) {
+        for (int i = 0; i < config.views.size(); i++) {
+            config.icon = (ImageView) config.views.get(i);
+            if (((Integer) config.icon.getTag()).intValue() == editIndex) {
                 try {
                     Drawable icon = config.context.getPackageManager().getApplicationIcon(item.packageName);
-                    config.currentIcon.setImageDrawable(icon);
+                    config.icon.setImageDrawable(icon);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -626,7 +627,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         Context context = menu.context;
         List<FloatItem> items = menu.items;
         if (context != null && items != null) {
-            String serialized = MiscUtils.serialize(items);
+            String serialized = MiscUtils.toJson2(items);
             if (serialized != null) {
                 // commit writes synchronously. If serialize returns null, nothing is stored.
                 SharedPreferences.Editor editor = context.getSharedPreferences("key_float_app_path", Context.MODE_PRIVATE).edit();
@@ -652,9 +653,9 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
                 ExpandFloatMenuView menu = menuView;
                 menu.selectedItem = menu.items.get(1);
                 menu.selectedIndex = 1;
-                menu.highlightItem(menu.selectedItem);
-                menu.menuConfig.setSelected(1);
-                menu.itemSelected = true;
+                menu.showDetail(menu.selectedItem);
+                menu.menuManager.highlightSelected(1);
+                menu.itemHit = true;
             }
             menuView.switchLayout(item);
             menuView.updateAnchor();
@@ -669,7 +670,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
     @Override
     public void onChangeLocation() {
         // The release runs first, and pendingModeChange is set only afterwards.
-        floatingButton.touchListener.onRelease();
+        floatingButton.mHLClickListener.onRelease();
         floatingButton.pendingModeChange = true;
     }
 
@@ -682,7 +683,7 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         button.setVisibility(View.VISIBLE);
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setDuration(400);
-        animation.setAnimationListener(new TouchFloatView.FadeOutListener(button));
+        animation.setAnimationListener(new AnimationEndListener(button));
         button.hideView.startAnimation(animation);
     }
 

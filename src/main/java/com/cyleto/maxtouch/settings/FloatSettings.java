@@ -3,7 +3,7 @@ package com.cyleto.maxtouch.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norlerex.bigbang.clipboard.db.DbManager;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.google.gson.Gson;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.bean.ThemeStyle;
@@ -160,6 +160,11 @@ public final class FloatSettings {
 		return new int[]{400, 401, 402};
 	}
 
+	/** The docked sides: left, right. */
+	public static int[] getSideModes() {
+		return new int[]{400, 401};
+	}
+
 	public static float getButtonSize(Context context) {
 		return SettingsStore.getButtonSize(context);
 	}
@@ -197,7 +202,7 @@ public final class FloatSettings {
 		priResIcon2.name = "Light Red";
 		priResIcon2.id = R.drawable.ic_logo_3;
 		list.add(priResIcon2);
-		List<ThemeStyle> localIcons = DbManager.getInstance().queryAll(ThemeStyle.class);
+		List<ThemeStyle> localIcons = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
 		if (localIcons != null && localIcons.size() != 0) {
 			list.addAll(localIcons);
 		}
@@ -310,7 +315,7 @@ public final class FloatSettings {
 	}
 
 	public static int getMode(Context context) {
-		return SettingsStore.getMode(context);
+		return SettingsStore.getFloatMode(context);
 	}
 
 }

@@ -50,16 +50,16 @@ public class AnimSkinActivity extends BaseActivity {
         this.placeholderView = new ImageView(this);
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this,3,GridLayoutManager.VERTICAL,false){
             @Override
-            public boolean f() {
+            public boolean canScrollVertically() {
                 return false;//禁止RecyclerView滑动
             }
         };
-        linearLayoutManager.l_2 = false;
+        linearLayoutManager.setSmoothScrollbarEnabled(false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         // Turned off so this list takes no part in nested scrolling with a scrolling parent. This
         // matches the layout manager override that already blocks scrolling.
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.recyclerView.a(
+        this.recyclerView.addItemDecoration(
                 new GridSpacingItemDecoration(
                         this.getResources().getDimensionPixelSize(R.dimen.dimen_20dp)
                 )
@@ -81,7 +81,7 @@ public class AnimSkinActivity extends BaseActivity {
                 // item is read when the button is clicked, not when the listener is set. It is
                 // assigned only in initViews.
                 FloatSettings.saveFloatIcon(AnimSkinActivity.this,item);
-                ((ArcherTouchApplication)AnimSkinActivity.this.getApplicationContext()).applyTheme(item);
+                ((ArcherTouchApplication)AnimSkinActivity.this.getApplicationContext()).setSelectedItem(item);
             }
         });
     }
@@ -91,15 +91,15 @@ public class AnimSkinActivity extends BaseActivity {
         // The extra must be present and be a ThemeStyle. If it is missing, item is null and the
         // next line throws a NullPointerException.
         this.item = (ThemeStyle)this.getIntent().getSerializableExtra("item");
-        this.adapter.data = this.item.getImages();
+        this.adapter.urls = this.item.getImages();
         this.adapter.notifyDataSetChanged();
         this.setTitleText(this.item.name);
         this.titleView.setText(this.item.name);
         this.descriptionView.setText(this.item.gifUrl);
-        Glide.a( this )
-                .a(this.item.staticPath)
-                .a(showImage);
-        adapter.listener = new ItemAdapter.onItemClickListener() {
+        Glide.with( this )
+                .load(this.item.staticPath)
+                .into(showImage);
+        adapter.clickListener = new ItemAdapter.onItemClickListener() {
             @Override
             public void onClick(String path, final View view) {
                 int view_location[] = new int[2];

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.norlerex.bigbang.clipboard.db.DatabaseHelper;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.activity.BaseActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
@@ -38,7 +38,7 @@ public class MySkinActivity extends BaseActivity {
      */
     private void applySkin(ThemeStyle item){
         FloatSettings.saveFloatIcon(MySkinActivity.this,item);
-        ((ArcherTouchApplication)MySkinActivity.this.getApplicationContext()).applyTheme(item);
+        ((ArcherTouchApplication)MySkinActivity.this.getApplicationContext()).setSelectedItem(item);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MySkinActivity extends BaseActivity {
     public final void initData() {
         GridLayoutManager linearLayoutManager = new GridLayoutManager(this,3,GridLayoutManager.VERTICAL,false);
         this.skinRecycler.setLayoutManager(linearLayoutManager);
-        this.skinRecycler.a(
+        this.skinRecycler.addItemDecoration(
                 new GridSpacingItemDecoration(
                         this.getResources().getDimensionPixelSize(R.dimen.dimen_20dp)
                 )
@@ -76,7 +76,7 @@ public class MySkinActivity extends BaseActivity {
         this.skinRecycler.setHasFixedSize(true);
         adapter = new MySkinAdapter(this);
         this.skinRecycler.setAdapter(adapter);
-        adapter.listener = new MySkinAdapter.onItemClickListener() {
+        adapter.itemClickListener = new MySkinAdapter.onItemClickListener() {
             @Override
             public void onAddClick() {
                 Intent intent = new Intent(MySkinActivity.this, ImagePickerActivity.class);
@@ -98,9 +98,9 @@ public class MySkinActivity extends BaseActivity {
 
     @Override
     public final void initViews() {
-        // This must run before any DatabaseHelper.getInstance() call in loadSkinList or the delete
+        // This must run before any ClipDbManager.getInstance() call in loadSkinList or the delete
         // handler. initViews runs again after every custom pick, so init is repeated.
-        DatabaseHelper.init(MySkinActivity.this,"clip.db");
+        ClipDbManager.init(MySkinActivity.this,"clip.db");
         this.loadSkinList();
         this.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class MySkinActivity extends BaseActivity {
                             }
                             // The database row is removed even when the image file no longer
                             // exists.
-                            DatabaseHelper.getInstance().delete(item,"themeIconUrl");
+                            ClipDbManager.getInstance().delete(item,"themeIconUrl");
                         }
 
                     }
@@ -135,7 +135,7 @@ public class MySkinActivity extends BaseActivity {
      */
     public final void loadSkinList(){
         List<ThemeStyle> list = new ArrayList<>();
-        List<ThemeStyle> list2 = DatabaseHelper.getInstance().queryAll(ThemeStyle.class);
+        List<ThemeStyle> list2 = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
         ThemeStyle addButton = new ThemeStyle();
         addButton.version = 5;
         addButton.type = "-Static";
@@ -161,7 +161,7 @@ public class MySkinActivity extends BaseActivity {
         if(null != list2){
             list.addAll(list2);
         }
-        adapter.data = list;
+        adapter.skins = list;
         adapter.notifyDataSetChanged();
         // Called after every reload, so a reload that follows a deletion also leaves select mode.
         adapter.exitSelectMode();
@@ -185,7 +185,7 @@ public class MySkinActivity extends BaseActivity {
             item.name = "";
             item.staticUrl = "#ffffff";
 
-            DatabaseHelper.getInstance().insert(item);
+            ClipDbManager.getInstance().insert(item);
             this.applySkin(item);
             // Re-running initViews reloads the list so the new skin appears. It also re-registers
             // the delete listener.
@@ -215,7 +215,7 @@ public class MySkinActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        Glide.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         super.onDestroy();
     }

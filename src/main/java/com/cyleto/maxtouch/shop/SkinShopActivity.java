@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -15,9 +16,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g_2;
-import com.norlerex.bigbang.clipboard.db.DbHelper;
-import com.norlerex.bigbang.util.PermissionUtils;
+import com.bumptech.glide.Glide;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
+import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.google.gson.Gson;
 import com.net.http.HttpClient;
 import com.net.http.cache.CacheMode;
@@ -62,7 +63,7 @@ public class SkinShopActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case downloadMessage:
-                    final AnimDownBean animDown = animDownList.get(adapter.pagerHelper.currentPosition);
+                    final AnimDownBean animDown = animDownList.get(adapter.pagerHelper.getCurrentItemPos());
                     if (animDown.getStatus() == 0) {
                         adapter.downButton.alpha = 0;
                         adapter.downButton.progressWidth = 0;
@@ -101,7 +102,7 @@ public class SkinShopActivity extends BaseActivity {
         skinRecycler = findViewById(R.id.skin_recycler);
         loadingView = findViewById(R.id.av_loadling);
         loadingParent = findViewById(R.id.loading_parent);
-        PermissionUtils.requestPermissions(this);
+        PermissionChecker.requestStoragePermission(this);
 
         adapter = new HomepagerRecycleAdapter(this);
         LinearLayoutManager manager = new LinearLayoutManager(this) {
@@ -110,13 +111,13 @@ public class SkinShopActivity extends BaseActivity {
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
-        manager.a(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         skinRecycler.setLayoutManager(manager);
         skinRecycler.setAdapter(adapter);
         adapter.clickListener = new HomepagerRecycleAdapter.onItemClickListener() {
             @Override
             public void onAnimClick(final ImageItem.DataBean.AnimBean animBean) {
-                if (animList.get(adapter.pagerHelper.currentPosition) != null) {
+                if (animList.get(adapter.pagerHelper.getCurrentItemPos()) != null) {
                     ThemeStyle itemByUrl = findItemByUrl(animBean.getUrl());
                     boolean exits = itemByUrl != null;
                     if (exits) {
@@ -124,9 +125,9 @@ public class SkinShopActivity extends BaseActivity {
                         intent.putExtra("item", findItemByUrl(animBean.getUrl()));
                         startActivity(intent);
                     } else {
-                        final AnimDownBean animDownBean = animDownList.get(adapter.pagerHelper.currentPosition);
+                        final AnimDownBean animDownBean = animDownList.get(adapter.pagerHelper.getCurrentItemPos());
                         if (animDownBean.getStatus() == 0) {
-                            animDownBean.setStatus(0);
+                            animDownBean.setStatus(1);
                             handler.sendEmptyMessage(downloadMessage);
                             String resources = animBean.getResources();
                             int index = resources.lastIndexOf("/");
@@ -208,7 +209,7 @@ public class SkinShopActivity extends BaseActivity {
                                         themeStyle.images = stringList;
                                         Gson gson = new Gson();
                                         themeStyle.imagesJson = gson.toJson(stringList);
-                                        DbHelper.getInstance().save(themeStyle);
+                                        ClipDbManager.getInstance().save(themeStyle);
                                         applyItem(themeStyle);
                                         animDownBean.setStatus(2);
                                         handler.sendEmptyMessage(downloadMessage);
@@ -248,7 +249,7 @@ public class SkinShopActivity extends BaseActivity {
                         themeStyle.name = gif.getTitle();
                         themeStyle.staticUrl = gif.getBgcolor();
                         themeStyle.groupName = gif.getGif();
-                        DbHelper.getInstance().save(themeStyle);
+                        ClipDbManager.getInstance().save(themeStyle);
                         applyItem(themeStyle);
                         view.markComplete();
                     }
@@ -278,7 +279,7 @@ public class SkinShopActivity extends BaseActivity {
                         themeStyle.name = image.getTitle();
                         themeStyle.staticUrl = image.getBgcolor();
                         themeStyle.groupName = image.getUrl();
-                        DbHelper.getInstance().save(themeStyle);
+                        ClipDbManager.getInstance().save(themeStyle);
                         applyItem(themeStyle);
                         view.markComplete();
                     }
@@ -290,12 +291,12 @@ public class SkinShopActivity extends BaseActivity {
 
     private void applyItem(ThemeStyle themeStyle) {
         FloatSettings.saveFloatIcon(SkinShopActivity.this, themeStyle);
-        ((ArcherTouchApplication) getApplicationContext()).updateThemeStyle(themeStyle);
+        ((ArcherTouchApplication) getApplicationContext()).setSelectedItem(themeStyle);
     }
 
     final ThemeStyle findItemByUrl(String url) {
         ThemeStyle desiredItem = null;
-        localItems = DbHelper.getInstance().queryAll(ThemeStyle.class);
+        localItems = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
         if (localItems != null) {
             int size = localItems.size();
             for (int i = 0; i < size; i++) {
@@ -312,7 +313,7 @@ public class SkinShopActivity extends BaseActivity {
 
     @Override
     public final void initViews() {
-        List<ThemeStyle> items = DbHelper.getInstance().queryAll(ThemeStyle.class);
+        List<ThemeStyle> items = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
         if (items != null) {
             // drop stored skins whose files no longer exist
             for (ThemeStyle item : items) {
@@ -320,7 +321,7 @@ public class SkinShopActivity extends BaseActivity {
                     String st = item.staticPath;
                     boolean exists = new File(st).exists();
                     if (!exists) {
-                        DbHelper.getInstance().delete(item);
+                        ClipDbManager.getInstance().delete(item);
                     }
                 } else {
                     boolean is_not_exits = false;
@@ -331,7 +332,7 @@ public class SkinShopActivity extends BaseActivity {
                         }
                     }
                     if (is_not_exits) {
-                        DbHelper.getInstance().delete(item);
+                        ClipDbManager.getInstance().delete(item);
                     }
                 }
             }
@@ -428,7 +429,7 @@ public class SkinShopActivity extends BaseActivity {
             themeStyle.setGroupName(imgUrl);
             themeStyle.name = "";
             themeStyle.staticUrl = "#ffffff";
-            DbHelper.getInstance().save(themeStyle);
+            ClipDbManager.getInstance().save(themeStyle);
             applyItem(themeStyle);
 
         }
@@ -437,7 +438,7 @@ public class SkinShopActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int permissionCheck50 = android.support.v4.content.b_2.a(getApplication(),
+        int permissionCheck50 = ContextCompat.checkSelfPermission(getApplication(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck50 != PackageManager.PERMISSION_GRANTED) {
             finish();
@@ -446,7 +447,7 @@ public class SkinShopActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        g_2.a((Context) this).a();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         super.onDestroy();
     }

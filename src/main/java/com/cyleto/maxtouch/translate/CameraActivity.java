@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -24,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norlerex.bigbang.cropper.ImagePathUtils;
 import com.google.gson.Gson;
 import com.cyleto.maxtouch.gif.ImagePickerActivity;
@@ -34,6 +35,8 @@ import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.EasyPermissions;
 import com.cyleto.maxtouch.utils.SettingsStore;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.Response;
 import com.zeroapp.maxtouch.R;
 
 import java.io.File;
@@ -65,7 +68,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                     // An empty setting falls back to APP_DIR plus "camera/". The directory is
                     // joined straight onto the time stamp, so a configured path must end with a
                     // separator.
-                    dirPath = TextUtils.isEmpty(dirPath) ? AppUtils.APP_DIR + File.separator + "camera/" : dirPath;
+                    dirPath = TextUtils.isEmpty(dirPath) ? AppUtils.appDir + File.separator + "camera/" : dirPath;
                     File dir = new File(dirPath);
                     if (!dir.exists() && !dir.mkdirs()) {
                         dirPath = null;
@@ -265,11 +268,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
      * Handles the language list response. It caches the list through DataManager, so later
      * launches take the cached branch of initLanguages.
      */
-    final class LanguageListCallback extends com.c.a.c.d {
+    final class LanguageListCallback extends StringCallback {
         @Override
-        public void b(com.c.a.j.d<String> stringD) {
-            SupportLanguage supportLanguage = new Gson().fromJson(stringD.a.toString(), SupportLanguage.class);
-            new StringBuilder("====").append(stringD.a.toString());
+        public void onSuccess(Response<String> stringD) {
+            SupportLanguage supportLanguage = new Gson().fromJson(stringD.body.toString(), SupportLanguage.class);
+            new StringBuilder("====").append(stringD.body.toString());
             languages = supportLanguage.data.languages;
             languagePicker.setLanguages(languages);
             DataManager.getInstance(CameraActivity.this).saveLanguages(languages);
@@ -353,7 +356,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             languageRequest = new TranslateClient();
             languageRequest.listLanguages(new LanguageListCallback());
         }
-        languagePicker.onLanguageSelectedListener = new LanguageDialog.OnLanguageSelectedListener() {
+        languagePicker.listener = new LanguageDialog.OnLanguageSelectedListener() {
             @Override
             public void onLanguageSelected(SupportLanguage.Language language) {
                 // pickingTarget is 0 for origin and 1 for target. Any other value, including the
@@ -386,6 +389,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             if (this.languages.get(i).language.equals(systemLan)) {
                 this.targetLanguage = this.languages.get(i);
             }
+        }
+        // A system language the list lacks (e.g. Java's "in" for Google's "id") keeps English.
+        if (this.targetLanguage == null) {
+            this.targetLanguage = this.originLanguage;
         }
         refreshLanguageLabels();
         originText.setVisibility(View.VISIBLE);
@@ -447,15 +454,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 }
                 break;
             case R.id.change_lan:
-                // This swaps the name and code inside the two Language objects, not the
-                // references. The entries in languages and in the picker change as well. If both
-                // fields refer to the same entry, nothing changes.
-                String origin = originLanguage.name;
-                String lan = originLanguage.language;
-                originLanguage.name = targetLanguage.name;
-                originLanguage.language = targetLanguage.language;
-                targetLanguage.name = origin;
-                targetLanguage.language = lan;
+                // This swaps the references, so the entries in languages and in the picker keep
+                // their names and codes.
+                SupportLanguage.Language origin = originLanguage;
+                originLanguage = targetLanguage;
+                targetLanguage = origin;
                 refreshLanguageLabels();
                 break;
             case R.id.back_fl:
@@ -516,8 +519,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             initLanguages();
             loadSelectThumbnail();
         } else {
-            if (android.support.v4.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || android.support.v4.content.b_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 101);
             }
         }
@@ -533,11 +536,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         if (selectLocalImage != null) {
             String filePath = ImagePathUtils.getLatestImagePath(this);
             if (!TextUtils.isEmpty(filePath)) {
-                g_2.a(this)
-                        .a(filePath)
-                        .a(DisplayUtils.dip2px(this, 57.0F), DisplayUtils.dip2px(this, 57.0F))
-                        .a()
-                        .a(selectLocalImage);
+                Glide.with(this)
+                        .load(filePath)
+                        .override(DisplayUtils.dip2px(this, 57.0F), DisplayUtils.dip2px(this, 57.0F))
+                        .centerCrop()
+                        .into(selectLocalImage);
             }
         }
     }
@@ -554,7 +557,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         if (requestCode == 101) {
             // Indexes follow the request order: [0] is storage and [1] is camera. Denying either
             // closes the activity.
-            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length >= 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 setupCamera();
                 initLanguages();
                 loadSelectThumbnail();
@@ -582,7 +585,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         orientationSensor.activity = this;
         // Registered in onStart and unregistered in onStop, so the sensor is off while the
         // activity is not visible.
-        orientationSensor.sensorManager.registerListener(orientationSensor.sensorListener, orientationSensor.sensor, SensorManager.SENSOR_DELAY_UI);
+        orientationSensor.sensorManager.registerListener(orientationSensor.sensorListener, orientationSensor.accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override

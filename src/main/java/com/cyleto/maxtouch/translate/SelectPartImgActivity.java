@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlerex.bigbang.clipboard.bean.VisionBean;
 import com.norlerex.bigbang.util.DialogUtil;
 import com.norlerex.bigbang.util.NetworkUtil;
@@ -25,7 +26,11 @@ import com.google.gson.Gson;
 import com.cyleto.maxtouch.utils.AppUtils;
 import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.DisplayUtils;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.cyleto.maxtouch.utils.SettingsStore;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.HttpParams;
+import com.net.http.model.Response;
 import com.zeroapp.maxtouch.R;
 
 import java.io.File;
@@ -228,7 +233,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                     fOut.close();
-                    b.a.a.a.c_2.a(this, "saveAt:" + f.getAbsolutePath());
+                    MiscUtils.showToast(this, "saveAt:" + f.getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -240,9 +245,10 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             Bitmap cutBitmap = null;
             // selectedRect is the crop view's own RectF, and a cleared selection is all zero,
             // which isEmpty() rejects. Without a usable rectangle the whole bitmap is translated.
-            // Coordinates are truncated to int, and the area must lie inside originalBitmap or
-            // createBitmap throws.
+            // Coordinates are truncated to int.
             if (selectedRect != null && !selectedRect.isEmpty()) {
+                // The selection may have been dragged past the image; only its part on the image is cut.
+                selectedRect.intersect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight());
                 int width = (int) (selectedRect.right - selectedRect.left);
                 int height = (int) (selectedRect.bottom - selectedRect.top);
                 cutBitmap = Bitmap.createBitmap(originalBitmap, (int)selectedRect.left, (int)selectedRect.top, width, height, null, false);
@@ -269,13 +275,13 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
         try {
             if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                 DialogUtil.showToast(R.string.translate, this);
-                g_2.a(this).a(Integer.valueOf(R.drawable.wait_gif)).a(com.bumptech.glide.d.b.b_2.SOURCE).a(waitGifImg);
+                Glide.with(this).load(Integer.valueOf(R.drawable.wait_gif)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(waitGifImg);
                 waitLayout.setVisibility(View.VISIBLE);
                 // Text detection runs in the background and reports back through onResponse / onFailure
                 VisionRequestHelper visionRequestHelper = new VisionRequestHelper();
                 visionRequestHelper.activity = this;
-                visionRequestHelper.new VisionTask(visionRequestHelper.activity, bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                visionRequestHelper.callback = this;
+                visionRequestHelper.listener = this;
+                visionRequestHelper.new DetectTextTask(visionRequestHelper.activity, bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 DialogUtil.showToast(getString(R.string.check_you_google_services), this);
             }
@@ -302,7 +308,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
         textAnnotations = responsesBean.getTextAnnotations();
         if (textAnnotations == null || textAnnotations.size() <= 0) {
             // No text found: tell the user and close the screen.
-            b.a.a.a.c_2.a(this, "There is no recognition of the translated text in the picture");
+            MiscUtils.showToast(this, "There is no recognition of the translated text in the picture");
             finish();
             return;
         }
@@ -314,13 +320,14 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
         if (textAnnotations != null) {
             // Each request carries the key parameter. A fresh parameter object gets it added
             // again.
-            com.c.a.j.b_2 requestParams = new com.c.a.j.b_2();
-            requestParams.a("key", getString(R.string.google_api_key));
-            if (textAnnotations.size() > 126) {
-                requestParams.a("q", textAnnotations.get(0).getDescription());
-                translationRequester.translate(requestParams, targetLanguage.language, new Callback());
+            HttpParams requestParams = new HttpParams();
+            requestParams.put("key", getString(R.string.google_api_key));
+            // Plain text back, so quotes are not drawn as HTML entities.
+            requestParams.put("format", "text");
+            if (textAnnotations.size() == 1) {
+                requestParams.put("q", textAnnotations.get(0).getDescription());
+                translationRequester.translate(requestParams, targetLanguage.language, new Callback(0));
             } else {
-                textAnnotations.remove(0);
                 // Descriptions are sent in batches of 126 "q" parameters per request
                 int loop = 126;
                 // Example: with 40 entries, times is 0 and tail is 39. The single request goes out
@@ -328,13 +335,14 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 int times = (textAnnotations.size() - 1) / loop;
                 int tail = textAnnotations.size() - 1 - times * loop;
                 for (int i = 0; i < textAnnotations.size(); i++) {
-                    requestParams.a("q", textAnnotations.get(i).getDescription(), false);
-                    if ((i / loop != 0) && (i % loop == 0)) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
-                        requestParams = new com.c.a.j.b_2();
-                        requestParams.a("key", getString(R.string.google_api_key));
+                    requestParams.put("q", textAnnotations.get(i).getDescription(), false);
+                    if ((i / loop != times) && (i % loop == loop - 1)) {
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(i + 1 - loop));
+                        requestParams = new HttpParams();
+                        requestParams.put("key", getString(R.string.google_api_key));
+                        requestParams.put("format", "text");
                     } else if (i / loop == times && i - times * loop == tail) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(times * loop));
                     }
                 }
             }
@@ -366,17 +374,25 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
         selectedRect = rect;
     }
 
-    final class Callback extends com.c.a.c.d {
-        @Override
-        public  void a(com.c.a.j.d<String> result) {
-            super.a(result);
+    final class Callback extends StringCallback {
+        // Index of this batch's first word in textAnnotations.
+        final int offset;
+
+        Callback(int offset) {
+            this.offset = offset;
         }
 
         @Override
-        public  void b(com.c.a.j.d<String> result) {
+        public  void onError(Response<String> result) {
+            super.onError(result);
+            onFailure();
+        }
+
+        @Override
+        public  void onSuccess(Response<String> result) {
             // An empty body or an empty translation list returns before the wait layout is hidden
             // or anything is drawn.
-            String strResult = result.a.toString();
+            String strResult = result.body.toString();
             if(strResult.isEmpty()) return;
             Translation t = new Gson().fromJson(strResult, Translation.class);
             List<Translation.TranslateTextResponse> list = t.data.translations;
@@ -387,8 +403,8 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < list.size(); i++) {
                 TextBlock block = new TextBlock();
                 block.text = list.get(i).translatedText;
-                block.left = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getX();
-                block.top = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getY();
+                block.left = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getX();
+                block.top = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getY();
                 translatedBlocks.add(block);
             }
             hideWaitLayout();
@@ -427,7 +443,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 }
             }
 
-            overlayRenderer.canvas.save(Canvas.ALL_SAVE_FLAG);
+            overlayRenderer.canvas.save();
             overlayRenderer.canvas.restore();
             if (overlayRenderer.listener != null) {
                 overlayRenderer.listener.onImageReady(bitmap);
@@ -458,14 +474,11 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 break;
             }
             case R.id.change_lan: {
-                // Both languages must be set here. The swap exchanges name and code inside the two
-                // objects, not the references, so the objects read from the intent are changed.
-                String temp = originLanguage.name;
-                String tempLan = originLanguage.language;
-                originLanguage.name = targetLanguage.name;
-                originLanguage.language = targetLanguage.language;
-                targetLanguage.name = temp;
-                targetLanguage.language = tempLan;
+                // Both languages must be set here. The swap exchanges the references, so the
+                // language objects keep their names and codes.
+                SupportLanguage.Language temp = originLanguage;
+                originLanguage = targetLanguage;
+                targetLanguage = temp;
                 originTv.setText(originLanguage.name);
                 targetTv.setText(targetLanguage.name);
                 break;

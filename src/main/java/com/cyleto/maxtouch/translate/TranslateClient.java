@@ -1,6 +1,9 @@
 package com.cyleto.maxtouch.translate;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
+import com.net.http.HttpClient;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.HttpParams;
 import com.zeroapp.maxtouch.R;
 
 public class TranslateClient {
@@ -12,20 +15,20 @@ public class TranslateClient {
         apiKey = ArcherTouchApplication.getInstance().getString(R.string.google_api_key);
     }
 
-    public final void listLanguages(final com.c.a.c.d callback) {
-        final com.c.a.j.b_2 params = new com.c.a.j.b_2();
-        params.a("key", TranslateClient.apiKey);
+    public final void listLanguages(final StringCallback callback) {
+        final HttpParams params = new HttpParams();
+        params.put("key", TranslateClient.apiKey);
         // Language names come back in English.
-        params.a("target", "en");
-        params.a("model", "base");
-        ((com.c.a.k.b_2) ((com.c.a.k.b_2) com.c.a.a_2.b("https://translation.googleapis.com/language/translate/v2/languages").a(this)).a(params)).a(callback);
+        params.put("target", "en");
+        params.put("model", "base");
+        HttpClient.post("https://translation.googleapis.com/language/translate/v2/languages").tag(this).params(params).execute(callback);
     }
 
     /**
      * Writes target into the caller's params, so a reused params object keeps the last target.
      */
-    public final void translate(final com.c.a.j.b_2 params, final String s, final com.c.a.c.d callback) {
-        params.a("target", s);
-        ((com.c.a.k.b_2) ((com.c.a.k.b_2) com.c.a.a_2.b("https://translation.googleapis.com/language/translate/v2").a(this)).a(params)).a(callback);
+    public final void translate(final HttpParams params, final String s, final StringCallback callback) {
+        params.put("target", s);
+        HttpClient.post("https://translation.googleapis.com/language/translate/v2").tag(this).params(params).execute(callback);
     }
 }

@@ -6,12 +6,21 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.google.api.a.c.u;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.services.vision.v1.Vision;
+import com.google.api.services.vision.v1.VisionRequest;
+import com.google.api.services.vision.v1.VisionRequestInitializer;
 import com.google.api.services.vision.v1.model.AnnotateImageRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesRequest;
 import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.Feature;
 import com.google.api.services.vision.v1.model.Image;
+import com.google.common.io.BaseEncoding;
+import com.zeroapp.maxtouch.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,7 +79,7 @@ public final class VisionRequestHelper {
         final byte[] byteArray = signature.toByteArray();
         try {
             digest = MessageDigest.getInstance("SHA1").digest(byteArray);
-            return com.google.a.c.a_2.b().a().a(digest);
+            return BaseEncoding.base16().lowerCase().encode(digest);
         } catch (NoSuchAlgorithmException ex) {
             return null;
         }
@@ -95,22 +104,22 @@ public final class VisionRequestHelper {
          */
         private BatchAnnotateImagesResponse callVisionApi() {
             try {
-                final u transport = com.google.api.a.a.a.a.a_2.a();
-                final com.google.api.a.d.a.a_2 jsonFactory = com.google.api.a.d.a.a_2.a_3.a;
+                final HttpTransport transport = AndroidHttp.newCompatibleTransport();
+                final JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
                 // Adds the app's package name and signing certificate hash to each request
-                final com.google.api.services.vision.v1.c_2 requestInitializer = new com.google.api.services.vision.v1.c_2("YOUR_API_KEY") {
+                final VisionRequestInitializer requestInitializer = new VisionRequestInitializer(VisionRequestHelper.this.activity.getString(R.string.google_api_key)) {
                     @Override
-                    protected final void a(final com.google.api.services.vision.v1.b_2<?> request) throws IOException {
-                        super.a(request);
+                    protected final void initializeVisionRequest(final VisionRequest<?> request) throws IOException {
+                        super.initializeVisionRequest(request);
                         final String packageName = VisionRequestHelper.this.activity.getPackageName();
-                        request.a.a("X-Android-Package", packageName);
+                        request.getRequestHeaders().set("X-Android-Package", packageName);
                         final String appSignatureHash = getAppSignatureHash(VisionRequestHelper.this.activity.getPackageManager(), packageName);
-                        request.a.a("X-Android-Cert", appSignatureHash);
+                        request.getRequestHeaders().set("X-Android-Cert", appSignatureHash);
                     }
                 };
-                final com.google.api.services.vision.v1.a_2.a_3 builder = new com.google.api.services.vision.v1.a_2.a_3(transport, jsonFactory);
-                builder.a(requestInitializer);
-                final com.google.api.services.vision.v1.a_2 vision = builder.a();
+                final Vision.Builder builder = new Vision.Builder(transport, jsonFactory, null);
+                builder.setVisionRequestInitializer(requestInitializer);
+                final Vision vision = builder.build();
                 final BatchAnnotateImagesRequest batchAnnotateImagesRequest = new BatchAnnotateImagesRequest();
                 // One image with one feature per batch, so the response carries a single entry.
                 batchAnnotateImagesRequest.setRequests(new ArrayList<AnnotateImageRequest>() {
@@ -135,16 +144,16 @@ public final class VisionRequestHelper {
                         this.add(annotateImageRequest);
                     }
                 });
-                final com.google.api.services.vision.v1.a_2.b_2.a_3 annotateRequest = vision.d().a(batchAnnotateImagesRequest);
-                annotateRequest.c(true);
+                final Vision.Images.Annotate annotateRequest = vision.images().annotate(batchAnnotateImagesRequest);
+                annotateRequest.setDisableGZipContent(true);
                 String requestTag = VisionRequestHelper.logTag;
-                final BatchAnnotateImagesResponse batchAnnotateImagesResponse = annotateRequest.b();
+                final BatchAnnotateImagesResponse batchAnnotateImagesResponse = annotateRequest.execute();
                 String responseTag = VisionRequestHelper.logTag;
                 new StringBuilder("created ").append(batchAnnotateImagesResponse);
                 return batchAnnotateImagesResponse;
-            } catch (com.google.api.a.b.a.b_2 ex) {
+            } catch (GoogleJsonResponseException ex) {
                 String tag = VisionRequestHelper.logTag;
-                new StringBuilder("failed to make API request because ").append(ex.a);
+                new StringBuilder("failed to make API request because ").append(ex.getDetails());
                 return null;
             } catch (IOException ex2) {
                 String tag = VisionRequestHelper.logTag;

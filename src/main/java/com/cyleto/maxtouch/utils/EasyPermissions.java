@@ -25,7 +25,7 @@ public final class EasyPermissions {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // only the first two requested permissions are checked
             for (int i = 0; i < 2; i++) {
-                boolean b = (android.support.v4.content.b_2.a(context, perms[i]) == PackageManager.PERMISSION_GRANTED);
+                boolean b = (android.support.v4.content.ContextCompat.checkSelfPermission(context, perms[i]) == PackageManager.PERMISSION_GRANTED);
                 // Returns false on the first permission that is not granted.
                 if (!b)
                     return false;
@@ -38,7 +38,7 @@ public final class EasyPermissions {
     /**
      * 获取权限结果回调
      */
-    public interface PermissionCallbacks extends ActivityCompat.a_2 {
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
     }
 
 }

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -52,9 +53,9 @@ public final class PermissionChecker {
         boolean granted = true;
         try {
             // Only WRITE_EXTERNAL_STORAGE is tested.
-            if (ActivityCompat.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.a(activity, storagePermissions, 1);
+                ActivityCompat.requestPermissions(activity, storagePermissions, 1);
                 granted = false;
             }
         } catch (Exception e) {
@@ -146,9 +147,7 @@ public final class PermissionChecker {
 
     public static int getToastWindowType() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Same choice as getOverlayWindowType except that O and later return the raw value
-            // 2037.
-            return 2037;
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {

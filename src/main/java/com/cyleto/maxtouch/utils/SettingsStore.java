@@ -56,6 +56,10 @@ public final class SettingsStore {
         return context != null ? context.getSharedPreferences("pref_name_setting_padding", 0).getFloat("pref_name_setting_padding", 0.3F) : 0.3F;
     }
 
+    public static void loadPadding(Context context) {
+        ((com.cyleto.maxtouch.ArcherTouchApplication) context.getApplicationContext()).dimAlpha = getPadding(context);
+    }
+
     public static boolean isFirstLaunch(Context context) {
         return context != null ? context.getSharedPreferences("pre_guide_data", 0).getBoolean("key_first_launch", true) : true;
     }

@@ -2,6 +2,7 @@ package com.cyleto.maxtouch.view;
 
 import android.graphics.Bitmap;
 
+import com.cyleto.maxtouch.view.TouchFloatView.BitmapLoadTask;
 import com.zeroapp.maxtouch.R;
 
 /**
@@ -20,19 +21,15 @@ final class BitmapLoadRunnable implements Runnable {
     public void run() {
         if (bitmap != null) {
             // When hideView.a is set, the current image is left unchanged.
-            if (task.owner.hideView.a) {
+            if (task.owner.hideView.showLine) {
                 return;
             }
-            task.owner.hideView.a(false);
+            task.owner.hideView.setShowLine(false);
             // Any GIF still playing must be stopped before the static bitmap replaces it.
             if (task.owner.gifView != null) {
                 task.owner.gifView.stop();
                 // Release the previous GIF's playback state, native handle and frame buffer
-                pl.droidsonroids.gif.c_2 gifDrawable = task.owner.gifView;
-                gifDrawable.b = false;
-                gifDrawable.i.removeMessages(-1);
-                gifDrawable.f_3.a();
-                gifDrawable.e_3.recycle();
+                task.owner.gifView.recycle();
             }
             task.owner.hideView.setImageBitmap(bitmap);
             return;

@@ -32,31 +32,32 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
   };
 
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    // An already set builder wins over the saved one. The key must match the one written in d().
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // An already set builder wins over the saved one. The key must match the one written in
+    // onSaveInstanceState().
     if (savedInstanceState != null && builder == null) {
       builder = ((DialogBuilder) savedInstanceState.getParcelable("arg_builder"));
     }
   }
 
   @Override
-  public final android.app.Dialog b() {
+  public final android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog d;
     // Without a builder, a plain Dialog is made, with listeners but no builder to receive clicks.
     if (builder == null) {
-      d = new Dialog(i());
+      d = new Dialog(getActivity());
     } else {
-      d = builder.createDialog(i());
+      d = builder.createDialog(getActivity());
     }
     d.setPositiveClickListener(clickListener).setNegativeClickListener(clickListener).setNeutralClickListener(clickListener);
     return d;
   }
 
   @Override
-  public final void d(Bundle paramBundle) {
-    super.d(paramBundle);
-    // A builder that is not Parcelable is not saved, so after recreation b() falls back to a plain
+  public final void onSaveInstanceState(Bundle paramBundle) {
+    super.onSaveInstanceState(paramBundle);
+    // A builder that is not Parcelable is not saved, so after recreation onCreateDialog() falls back to a plain
     // Dialog.
     if (builder != null)
       if ((builder instanceof Parcelable))
@@ -64,12 +65,12 @@ public class DialogFragment extends android.support.v4.app.DialogFragment {
   }
 
   @Override
-  public final void f() {
-    android.app.Dialog localDialog = this.f_3;
-    // cleanUp runs before super.f(), and only when f_3 holds this package's Dialog type.
+  public final void onDestroyView() {
+    android.app.Dialog localDialog = getDialog();
+    // cleanUp runs before super.onDestroyView(), and only when the dialog is this package's type.
     if ((localDialog != null) && ((localDialog instanceof Dialog)))
       ((Dialog)localDialog).cleanUp();
-    super.f();
+    super.onDestroyView();
   }
 
   

@@ -44,7 +44,7 @@ public class DragViewGroup extends LinearLayout {
 			public void onViewReleased(View releasedChild, float xvel, float yvel) {
 				// Released view settles back to the drag point
 				if (releasedChild == draggedView) {
-					dragHelper.a(dragPoint.x, dragPoint.y);
+					dragHelper.settleCapturedViewAt(dragPoint.x, dragPoint.y);
 					invalidate();
 				}
 			}
@@ -55,8 +55,8 @@ public class DragViewGroup extends LinearLayout {
 			}
 			
 			@Override
-			public void a(int left, int top) {
-				super.a(left, top);
+			public void onEdgeTouched(int left, int top) {
+				super.onEdgeTouched(left, top);
 			}
 			
 			@Override
@@ -65,21 +65,21 @@ public class DragViewGroup extends LinearLayout {
 			}
 			
 			@Override
-			public void b(int edgeFlags, int pointerId) {
+			public void onEdgeDragStarted(int edgeFlags, int pointerId) {
 				
 			}
 			
 			@Override
-			public int c(View child, int left) {
+			public int clampViewPositionHorizontal(View child, int left, int dx) {
 				return left;
 			}
 			
 			@Override
-			public int d(View child, int top) {
+			public int clampViewPositionVertical(View child, int top, int dy) {
 				return top;
 			}
 		});	
-		dragHelper.i = 1;
+		dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
 	}
 
 	public DragViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -96,6 +96,8 @@ public class DragViewGroup extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// Passed on, so onInterceptTouchEvent and onTouchEvent below get the touch.
+		super.dispatchTouchEvent(ev);
 		return true;
 	}
 	
@@ -110,9 +112,9 @@ public class DragViewGroup extends LinearLayout {
 	
 	@Override
 	public void computeScroll() {
-		// computeScroll runs on each draw, so invalidating while dragHelper.c() returns true keeps
+		// computeScroll runs on each draw, so invalidating while continueSettling returns true keeps
 		// redrawing frame after frame.
-		if (dragHelper.c()) {
+		if (dragHelper.continueSettling(true)) {
 			invalidate();
 		}
 	}
@@ -125,7 +127,7 @@ public class DragViewGroup extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		dragHelper.b(event);
+		dragHelper.processTouchEvent(event);
 		// Returning true keeps the rest of the gesture coming to this view.
 		return true;
 	}

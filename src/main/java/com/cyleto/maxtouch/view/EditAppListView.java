@@ -187,6 +187,7 @@ public final class EditAppListView extends LinearLayout {
                 // listener must be set before any row is tapped.
                 listener.onAppSelected2(adapter.getAppInfo(position).packageName);
                 setVisibility(View.GONE);
+                listener.onDismiss();
             }
         });
 
@@ -208,6 +209,7 @@ public final class EditAppListView extends LinearLayout {
             public void onClick(View v) {
 
                 setVisibility(View.GONE);
+                listener.onDismiss();
             }
         });
     }

@@ -149,7 +149,7 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
         // this list.
         this.menuManager = new FloatMenuConfig(this.context, this.smallArcMenu, this.largeArcMenu);
         this.items = this.menuManager.loadItems();
-        this.menuManager.bindItems(this.context, this.items, this);
+        this.menuManager.populateMenus(this.context, this.items, this);
 
         // First two children are the small and large menus, in that order, matching onLayout's
         // loop over indexes 0 and 1.
@@ -347,6 +347,8 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
         this.smallMenuView.setVisibility(View.VISIBLE);
         this.largeMenuView.setVisibility(View.VISIBLE);
         this.functionView.setVisibility(View.VISIBLE);
+        // Edit mode hid the row inside the function view.
+        this.functionContainer.setVisibility(View.VISIBLE);
         autoClickDone = false;
         themePosition = LangPrefUtil.getInt(context, "theme_position", 0);
     }
@@ -530,15 +532,15 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                     List<FloatItem> itemList = items;
                     for (int j = 0; j < itemList.size(); j++) {
                         FloatItem floatItem = itemList.get(j);
-                        // Relies on itemViews having the same order and at least the same length
+                        // Relies on views having the same order and at least the same length
                         // as items.
-                        config.currentView = (ImageView) config.itemViews.get(j);
+                        config.icon = (ImageView) config.views.get(j);
                         if (floatItem.actionKey != null) {
                             // Action items are dimmed to 0.2 alpha, and disabled app slots show an
                             // empty circle.
-                            config.currentView.setAlpha(0.2F);
+                            config.icon.setAlpha(0.2F);
                         } else if (!floatItem.enabled) {
-                            config.currentView.setImageResource(R.drawable.transparent_bg_circle);
+                            config.icon.setImageResource(R.drawable.transparent_bg_circle);
                         }
                     }
                     // isEditMode was just set, so this call leaves the overlay showing with only
@@ -556,169 +558,168 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                         public void run() {
                             LongScreenCutWindow window = LongScreenCutWindow.getInstance(getContext());
                             window.isFinished = false;
-                            // The counter goes up on every press, even when the long-screen window
-                            // is already showing.
-                            int count = LangPrefUtil.getInt(window.context, "LONG_SCREEN_IMAGE", 0);
-                            LangPrefUtil.putInt(window.context, "LONG_SCREEN_IMAGE", count + 1);
                             // Windows are added only when centerView is not attached, so a second
-                            // press does not add the same views again.
-                            if (!window.centerView.isAttachedToWindow()) {
+                            // press does not add the same views again. The counter names the file
+                            // of a new long image, so it goes up only when a new session starts.
+                            if (!window.centerControlView.isAttachedToWindow()) {
+                                int count = LangPrefUtil.getInt(window.context, "LONG_SCREEN_IMAGE", 0);
+                                LangPrefUtil.putInt(window.context, "LONG_SCREEN_IMAGE", count + 1);
                                 window.screenHeight = DisplayUtils.getScreenHeight(window.context);
                                 window.screenWidth = DisplayUtils.getScreenWidth(window.context);
                                 // Example: 1080 wide with centerWidth 200 gives centerX 440.
-                                window.centerX = window.screenWidth / 2.0F - window.centerWidth / 2;
-                                window.centerY = window.screenHeight / 2.0F - window.centerHeight / 2;
-                                window.prepareViews();
+                                window.centerX = window.screenWidth / 2.0F - window.handleWidth / 2;
+                                window.centerY = window.screenHeight / 2.0F - window.handleHeight / 2;
+                                window.initRect();
                                 window.maskParams.flags = 67175704;
                                 window.maskParams.gravity = 51;
                                 window.maskParams.width = -1;
                                 window.maskParams.height = -1;
                                 window.maskParams.format = -3;
-                                window.maskParams.type = PermissionChecker.getWindowType();
+                                window.maskParams.type = PermissionChecker.getOverlayWindowType();
                                 try {
-                                    window.windowManager.addView(window.maskView, window.maskParams);
-                                    window.maskView.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.selectView, window.maskParams);
+                                    window.selectView.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.leftParams.flags = 67175688;
-                                window.leftParams.gravity = 51;
-                                window.leftParams.width = window.borderThickness;
-                                window.leftParams.height = (int) window.borderHeight;
-                                window.leftParams.x = 0;
-                                window.leftParams.format = -3;
-                                window.leftParams.type = PermissionChecker.getWindowType();
+                                window.leftLineLayoutParams.flags = 67175688;
+                                window.leftLineLayoutParams.gravity = 51;
+                                window.leftLineLayoutParams.width = window.handleOffset;
+                                window.leftLineLayoutParams.height = (int) window.rectHeight;
+                                window.leftLineLayoutParams.x = 0;
+                                window.leftLineLayoutParams.format = -3;
+                                window.leftLineLayoutParams.type = PermissionChecker.getOverlayWindowType();
                                 try {
-                                    window.windowManager.addView(window.leftBorder, window.leftParams);
-                                    window.leftBorder.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.leftLine, window.leftLineLayoutParams);
+                                    window.leftLine.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.topParams.flags = 67175688;
-                                window.topParams.gravity = 51;
-                                window.topParams.width = (int) window.borderWidth;
-                                window.topParams.height = window.borderThickness;
-                                window.topParams.format = -3;
-                                window.topParams.type = PermissionChecker.getWindowType();
+                                window.topLineLayoutParams.flags = 67175688;
+                                window.topLineLayoutParams.gravity = 51;
+                                window.topLineLayoutParams.width = (int) window.rectWidth;
+                                window.topLineLayoutParams.height = window.handleOffset;
+                                window.topLineLayoutParams.format = -3;
+                                window.topLineLayoutParams.type = PermissionChecker.getOverlayWindowType();
                                 try {
-                                    window.windowManager.addView(window.topBorder, window.topParams);
-                                    window.topBorder.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.topLine, window.topLineLayoutParams);
+                                    window.topLine.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.rightParams.flags = 67175688;
-                                window.rightParams.gravity = 51;
-                                window.rightParams.width = window.borderThickness;
-                                window.rightParams.height = (int) window.borderHeight;
-                                window.rightParams.format = -3;
-                                window.rightParams.type = PermissionChecker.getWindowType();
-                                window.rightParams.x = (int) window.screenWidth;
+                                window.rightLineLayoutParams.flags = 67175688;
+                                window.rightLineLayoutParams.gravity = 51;
+                                window.rightLineLayoutParams.width = window.handleOffset;
+                                window.rightLineLayoutParams.height = (int) window.rectHeight;
+                                window.rightLineLayoutParams.format = -3;
+                                window.rightLineLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                                window.rightLineLayoutParams.x = (int) window.screenWidth;
                                 try {
-                                    window.windowManager.addView(window.rightBorder, window.rightParams);
-                                    window.rightBorder.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.rightLine, window.rightLineLayoutParams);
+                                    window.rightLine.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.bottomParams.flags = 67175688;
-                                window.bottomParams.gravity = 51;
-                                window.bottomParams.width = (int) window.borderWidth;
-                                window.bottomParams.height = window.borderThickness;
-                                window.bottomParams.format = -3;
-                                window.bottomParams.type = PermissionChecker.getWindowType();
-                                window.bottomParams.y = (int) window.screenHeight;
+                                window.bottomLineLayoutParams.flags = 67175688;
+                                window.bottomLineLayoutParams.gravity = 51;
+                                window.bottomLineLayoutParams.width = (int) window.rectWidth;
+                                window.bottomLineLayoutParams.height = window.handleOffset;
+                                window.bottomLineLayoutParams.format = -3;
+                                window.bottomLineLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                                window.bottomLineLayoutParams.y = (int) window.screenHeight;
                                 try {
-                                    window.windowManager.addView(window.bottomBorder, window.bottomParams);
-                                    window.bottomBorder.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.bottomLine, window.bottomLineLayoutParams);
+                                    window.bottomLine.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.buttonParams.flags = 67175688;
-                                window.buttonParams.gravity = 53;
-                                window.buttonParams.width = -2;
-                                window.buttonParams.height = -2;
-                                window.buttonParams.format = -3;
-                                window.buttonParams.x = 0;
-                                window.buttonParams.y = 0;
-                                window.buttonParams.type = PermissionChecker.getWindowType();
+                                window.toolLayoutParams.flags = 67175688;
+                                window.toolLayoutParams.gravity = 53;
+                                window.toolLayoutParams.width = -2;
+                                window.toolLayoutParams.height = -2;
+                                window.toolLayoutParams.format = -3;
+                                window.toolLayoutParams.x = 0;
+                                window.toolLayoutParams.y = 0;
+                                window.toolLayoutParams.type = PermissionChecker.getOverlayWindowType();
                                 try {
-                                    window.windowManager.addView(window.topRightView, window.buttonParams);
+                                    window.windowManager.addView(window.longImageRootView, window.toolLayoutParams);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // topRightView is added, then hidden at once. buttonParams is
                                 // reused for every button that follows.
-                                window.topRightView.setVisibility(View.GONE);
-                                window.buttonParams.flags = 67175688;
-                                window.buttonParams.gravity = 51;
-                                window.buttonParams.width = DensityUtil.dip2px(80.0F, window.context);
-                                window.buttonParams.height = DensityUtil.dip2px(80.0F, window.context);
-                                window.buttonParams.format = -3;
+                                window.longImageRootView.setVisibility(View.GONE);
+                                window.toolLayoutParams.flags = 67175688;
+                                window.toolLayoutParams.gravity = 51;
+                                window.toolLayoutParams.width = DensityUtil.dip2px(80.0F, window.context);
+                                window.toolLayoutParams.height = DensityUtil.dip2px(80.0F, window.context);
+                                window.toolLayoutParams.format = -3;
                                 // Example at density 3 on 1080x2340: x = 540 - 120 = 420, y = 2340
                                 // - 396 - bottomOffset.
-                                window.buttonParams.x = DisplayUtils.getScreenWidth(window.context) / 2
+                                window.toolLayoutParams.x = DisplayUtils.getScreenWidth(window.context) / 2
                                         - DensityUtil.dip2px(80.0F, window.context) / 2;
-                                window.buttonParams.y = DisplayUtils.getScreenHeight(window.context)
-                                        - DensityUtil.dip2px(132.0F, window.context) - window.bottomOffset;
-                                window.buttonParams.type = PermissionChecker.getWindowType();
-                                window.windowManager.addView(window.captureButton, window.buttonParams);
-                                window.captureButton.setVisibility(View.VISIBLE);
-                                window.buttonParams.flags = 67175688;
-                                window.buttonParams.gravity = 51;
-                                window.buttonParams.width = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.height = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.format = -3;
-                                window.buttonParams.x = DensityUtil.dip2px(16.0F, window.context);
-                                window.buttonParams.y = DensityUtil.dip2px(24.0F, window.context);
-                                window.buttonParams.type = PermissionChecker.getWindowType();
-                                window.windowManager.addView(window.closeButton, window.buttonParams);
+                                window.toolLayoutParams.y = DisplayUtils.getScreenHeight(window.context)
+                                        - DensityUtil.dip2px(132.0F, window.context) - window.topOffset;
+                                window.toolLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                                window.windowManager.addView(window.startButton, window.toolLayoutParams);
+                                window.startButton.setVisibility(View.VISIBLE);
+                                window.toolLayoutParams.flags = 67175688;
+                                window.toolLayoutParams.gravity = 51;
+                                window.toolLayoutParams.width = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.height = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.format = -3;
+                                window.toolLayoutParams.x = DensityUtil.dip2px(16.0F, window.context);
+                                window.toolLayoutParams.y = DensityUtil.dip2px(24.0F, window.context);
+                                window.toolLayoutParams.type = PermissionChecker.getOverlayWindowType();
+                                window.windowManager.addView(window.closeButton, window.toolLayoutParams);
                                 window.closeButton.setVisibility(View.VISIBLE);
-                                window.buttonParams.flags = 67175688;
-                                window.buttonParams.gravity = 51;
-                                window.buttonParams.width = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.height = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.format = -3;
+                                window.toolLayoutParams.flags = 67175688;
+                                window.toolLayoutParams.gravity = 51;
+                                window.toolLayoutParams.width = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.height = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.format = -3;
                                 // At density 3 the left button sits at 540 - 351 = 189 and the
                                 // right button at 540 + 231 = 771.
-                                window.buttonParams.x = DisplayUtils.getScreenWidth(window.context) / 2
+                                window.toolLayoutParams.x = DisplayUtils.getScreenWidth(window.context) / 2
                                         - DensityUtil.dip2px(117.0F, window.context);
-                                window.buttonParams.y = DisplayUtils.getScreenHeight(window.context)
-                                        - DensityUtil.dip2px(109.0F, window.context) - window.bottomOffset;
-                                window.windowManager.addView(window.leftButton, window.buttonParams);
-                                window.leftButton.setVisibility(View.VISIBLE);
-                                window.buttonParams.flags = 67175688;
-                                window.buttonParams.gravity = 51;
-                                window.buttonParams.width = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.height = DensityUtil.dip2px(40.0F, window.context);
-                                window.buttonParams.format = -3;
-                                window.buttonParams.x = DisplayUtils.getScreenWidth(window.context) / 2
+                                window.toolLayoutParams.y = DisplayUtils.getScreenHeight(window.context)
+                                        - DensityUtil.dip2px(109.0F, window.context) - window.topOffset;
+                                window.windowManager.addView(window.squareButton, window.toolLayoutParams);
+                                window.squareButton.setVisibility(View.VISIBLE);
+                                window.toolLayoutParams.flags = 67175688;
+                                window.toolLayoutParams.gravity = 51;
+                                window.toolLayoutParams.width = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.height = DensityUtil.dip2px(40.0F, window.context);
+                                window.toolLayoutParams.format = -3;
+                                window.toolLayoutParams.x = DisplayUtils.getScreenWidth(window.context) / 2
                                         + DensityUtil.dip2px(77.0F, window.context);
-                                window.buttonParams.y = DisplayUtils.getScreenHeight(window.context)
-                                        - DensityUtil.dip2px(109.0F, window.context) - window.bottomOffset;
-                                window.windowManager.addView(window.rightButton, window.buttonParams);
-                                window.centerParams.flags = 67175688;
-                                window.centerParams.gravity = 51;
-                                window.centerParams.width = -2;
-                                window.centerParams.height = -2;
-                                window.centerParams.format = -3;
+                                window.toolLayoutParams.y = DisplayUtils.getScreenHeight(window.context)
+                                        - DensityUtil.dip2px(109.0F, window.context) - window.topOffset;
+                                window.windowManager.addView(window.smartButton, window.toolLayoutParams);
+                                window.centerLayoutParams.flags = 67175688;
+                                window.centerLayoutParams.gravity = 51;
+                                window.centerLayoutParams.width = -2;
+                                window.centerLayoutParams.height = -2;
+                                window.centerLayoutParams.format = -3;
                                 // With centerX 440 and centerWidth 200 this gives x 340. Half the
                                 // width is subtracted again here.
-                                window.centerParams.x = (int) window.centerX - window.centerWidth / 2;
-                                window.centerParams.y = (int) window.centerY - window.bottomOffset - window.centerWidth / 2;
-                                window.centerParams.type = PermissionChecker.getWindowType();
+                                window.centerLayoutParams.x = (int) window.centerX - window.handleWidth / 2;
+                                window.centerLayoutParams.y = (int) window.centerY - window.topOffset - window.handleWidth / 2;
+                                window.centerLayoutParams.type = PermissionChecker.getOverlayWindowType();
                                 try {
-                                    window.windowManager.addView(window.centerView, window.centerParams);
-                                    window.centerView.setVisibility(View.VISIBLE);
+                                    window.windowManager.addView(window.centerControlView, window.centerLayoutParams);
+                                    window.centerControlView.setVisibility(View.VISIBLE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                window.rightButton.setVisibility(View.VISIBLE);
+                                window.smartButton.setVisibility(View.VISIBLE);
                                 window.closeButton.setImageResource(R.mipmap.close);
-                                // Listeners are attached only after every window has been added.
-                                // The borders, centre and focus then start at the screen middle.
-                                window.setupListeners();
-                                window.updateBorders(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
-                                window.updateCenter(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
-                                window.maskView.setFocusPoint(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
+                                // Listeners were attached by the window itself. The borders, centre
+                                // and focus start at the screen middle.
+                                window.updateSelectRect(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
+                                window.updateHandlePositions();
+                                window.moveCenterButton(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
+                                window.selectView.setCenter(window.screenWidth / 2.0F, window.screenHeight / 2.0F);
                             }
                         }
                     });
@@ -738,7 +739,7 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                             // If a recording is running, only a toast is shown. If already
                             // connected but not recording, nothing happens.
                             if (recordService != null && recordService.recording) {
-                                ToastUtils.show("is recording");
+                                ToastUtils.showToast("is recording");
                             } else if (!RegionScreenRecorder.getInstance(context).connected) {
                                 // Without a projection intent, the activity is launched to obtain
                                 // one. The progress window is shown alongside it.

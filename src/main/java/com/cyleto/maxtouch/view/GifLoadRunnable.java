@@ -1,5 +1,6 @@
 package com.cyleto.maxtouch.view;
 
+import com.cyleto.maxtouch.view.TouchFloatView.StaticFileLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
@@ -21,23 +22,23 @@ final class GifLoadRunnable implements Runnable {
     public void run() {
         if (stream != null) {
             // When hideView.a is set, the current image is left unchanged.
-            if (task.owner.hideView.a) {
+            if (task.owner.hideView.showLine) {
                 return;
             }
 
             try {
-                task.owner.hideView.a(false);
+                task.owner.hideView.setShowLine(false);
                 // The previous GIF is stopped before it is replaced.
                 if (task.owner.gifView != null) {
                     task.owner.gifView.stop();
                 }
-                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView = new pl.droidsonroids.gif.GifDrawable(stream);
                 task.owner.gifView.start();
-                task.owner.gifView.a();
+                task.owner.gifView.reset();
                 // On each loop callback, the selected item is shown again with mode 1.
-                task.owner.gifView.a(new pl.droidsonroids.gif.a_2() {
+                task.owner.gifView.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                     @Override
-                    public void a(int loopNm) {
+                    public void onAnimationCompleted(int loopNm) {
                             task.owner.showItem(task.owner.getApplication().selectedItem, 1);
                     }
                 });

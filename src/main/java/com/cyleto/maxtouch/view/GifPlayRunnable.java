@@ -1,6 +1,7 @@
 package com.cyleto.maxtouch.view;
 
 import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.cyleto.maxtouch.view.TouchFloatView.GroupFrameLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
@@ -21,33 +22,33 @@ final class GifPlayRunnable implements Runnable {
     @Override
     public void run() {
         if (stream != null) {
-            if (task.owner.hideView.a) {
+            if (task.owner.hideView.showLine) {
                 return;
             }
 
             try {
-                task.owner.hideView.a(false);
+                task.owner.hideView.setShowLine(false);
                 if (task.owner.gifView != null) {
                     task.owner.gifView.stop();
                 }
-                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView = new pl.droidsonroids.gif.GifDrawable(stream);
                 task.owner.gifView.start();
                 // Frame group 2 skips this call.
                 if (task.frameIndex != 2) {
-                    task.owner.gifView.a();
+                    task.owner.gifView.reset();
                 }
-                task.owner.gifView.a(new pl.droidsonroids.gif.a_2() {
+                task.owner.gifView.addAnimationListener(new pl.droidsonroids.gif.AnimationListener() {
                     @Override
-                    public void a(int loopNm) {
+                    public void onAnimationCompleted(int loopNm) {
                         // Acts only on loop 0. Groups 1 and 3 chain to images.get(2) in mode 2, so
                         // images needs at least three entries. Group 0 applies the item image at
                         // panelHeight. Group 2 chains nowhere.
                         if (loopNm == 0) {
                             if (task.frameIndex == 3 || task.frameIndex == 1) {
                                 ThemeStyle themeStyle = task.owner.getApplication().selectedItem;
-                                task.owner.showItem(themeStyle.images.get(2), 2);
+                                task.owner.loadGroupFrame(themeStyle.getImages().get(2), 2);
                             } else if (task.frameIndex == 0) {
-                                task.owner.applyItemImage(task.owner.getApplication().panelHeight);
+                                task.owner.applySideLayout(task.owner.getApplication().panelHeight);
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package com.cyleto.maxtouch.view;
 
+import com.cyleto.maxtouch.view.TouchFloatView.GifFileLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
@@ -21,16 +22,16 @@ final class GifStreamRunnable implements Runnable {
     public void run() {
         if (stream != null) {
             // When hideView.a is set, the current image is left unchanged.
-            if (task.owner.hideView.a) {
+            if (task.owner.hideView.showLine) {
                 return;
             }
 
             try {
-                task.owner.hideView.a(false);
+                task.owner.hideView.setShowLine(false);
                 if (task.owner.gifView != null) {
                     task.owner.gifView.stop();
                 }
-                task.owner.gifView = new pl.droidsonroids.gif.c_2(stream);
+                task.owner.gifView = new pl.droidsonroids.gif.GifDrawable(stream);
                 task.owner.gifView.start();
                 task.owner.hideView.setImageDrawable(task.owner.gifView);
                 return;

@@ -3,10 +3,10 @@ package com.cyleto.maxtouch.view;
 import java.io.File;
 
 /**
- * Passes the downloaded file's absolute path to TouchFloatView.loadDownloadedFile. Progress only
+ * Passes the downloaded file's absolute path to owner.onImageDownloaded. Progress only
  * goes to the superclass.
  */
-final class ImageDownloadCallback extends com.c.a.c.c_2 {
+final class ImageDownloadCallback extends com.net.http.callback.FileCallback {
     final TouchFloatView owner;
 
     ImageDownloadCallback(TouchFloatView touchFloatView, String fileUrl, String localUrl) {
@@ -15,13 +15,13 @@ final class ImageDownloadCallback extends com.c.a.c.c_2 {
     }
 
     @Override
-    public void a(com.c.a.j.c_2 progress) {
-        super.a(progress);
+    public void downloadProgress(com.net.http.model.Progress progress) {
+        super.downloadProgress(progress);
     }
 
     @Override
-    public void b(com.c.a.j.d<File> fileResponse) {
-        File file = fileResponse.a;
-        TouchFloatView.loadDownloadedFile(owner, file.getAbsolutePath());
+    public void onSuccess(com.net.http.model.Response<File> fileResponse) {
+        File file = fileResponse.body();
+        owner.onImageDownloaded(file.getAbsolutePath());
     }
 }

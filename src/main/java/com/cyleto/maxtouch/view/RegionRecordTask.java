@@ -21,7 +21,7 @@ public final class RegionRecordTask implements Runnable {
         // A running recording only gets a toast. When connected but not recording, nothing
         // happens.
         if (recordService != null && recordService.recording) {
-            ToastUtils.show("is recording");
+            ToastUtils.showToast("is recording");
         } else if (!RegionScreenRecorder.getInstance(menuView.context).connected) {
             // Without a projection intent, the activity is started with isRegion set to false to
             // obtain one.
@@ -32,10 +32,11 @@ public final class RegionRecordTask implements Runnable {
                 menuView.context.startActivity(intent);
             } else {
                 // With an intent already held, projection restarts and the progress window is
-                // resumed.
+                // resumed and shown.
                 RegionScreenRecorder.getInstance(menuView.context).startProjection();
                 FloatingProgressWindow.getInstance(menuView.context).paused = true;
                 FloatingProgressWindow.getInstance(menuView.context).resume();
+                FloatingProgressWindow.getInstance(menuView.context).show();
             }
         }
     }

@@ -42,14 +42,17 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         }
         ScreenCaptureManager manager = ScreenCaptureManager.instance;
         // Each run inflates a fresh root view and stores it on the manager, replacing the previous
-        // reference.
+        // one, which is taken off the screen first.
+        if (manager.rootView != null && manager.rootView.isAttachedToWindow()) {
+            manager.windowManager.removeView(manager.rootView);
+        }
         manager.rootView = manager.inflater.inflate(R.layout.activity_screen_capture, null, false);
         manager.layoutParams.flags = 67175680;
         manager.layoutParams.gravity = 53;
         manager.layoutParams.width = -1;
         manager.layoutParams.height = -1;
         manager.layoutParams.format = -3;
-        manager.layoutParams.type = PermissionChecker.getWindowType();
+        manager.layoutParams.type = PermissionChecker.getOverlayWindowType();
         // If adding the window fails, the error is only printed. The lookups and listeners below
         // are still set on the unattached root view.
         try {
@@ -59,6 +62,7 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         }
         // Needed so the root view can take focus and its key listener receives key events.
         manager.rootView.setFocusableInTouchMode(true);
+        manager.rootView.requestFocus();
         manager.rootView.setOnKeyListener(new ScreenCaptureManager$1(manager));
         // Every id below must exist in activity_screen_capture. Otherwise the setOnClickListener
         // calls that follow throw.

@@ -40,10 +40,10 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.norlerex.bigbang.clipboard.bean.CopyViewBean;
-import com.norlerex.bigbang.clipboard.store.ThemeStore;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.component.activity.screen.CaptureResultActivity;
 import com.norlerex.bigbang.component.activity.screen.ScreenCaptureActivity;
-import com.norlerex.bigbang.screencopy.ScreenImageActivity;
+import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.norlerex.bigbang.service.FloatWindowsService;
 import com.norlerex.bigbang.util.DensityUtil;
 import com.cyleto.maxtouch.ArcherTouchApplication;
@@ -104,7 +104,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	ValueAnimator paddingAnimator;
 	/**
 	 * Receives the gesture code sent by finishGesture and shows the next teaching step 500 ms
-	 * later. On 10004 it also runs the iconResourceB action and closes the overlay. It is bound to
+	 * later. On 10004 it closes the overlay. It is bound to
 	 * the looper of the thread that built the view.
 	 */
 	protected final class MessageHandler extends Handler {
@@ -147,7 +147,6 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				}
 				break;
 			case 10004:
-				performAction(getApplication().iconResourceB);
 				TeachOverlay.getInstance(FacebookSdk.getApplicationContext()).dismiss();
 				break;
 			default:
@@ -282,7 +281,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 						break;
 					// Double tap. The bound action runs only if a long press has not already
 					// handled the touch, and handled is cleared either way.
+					// A tap that no second press turned into a double tap within 300 ms.
+					case 10001:
+						performAction(getApplication().widthResourceA);
+						break;
 					case 10002:
+						workerThread.handler.removeMessages(10001);
 						if (!handled) {
 							performAction(getApplication().widthResourceB);
 							updateItemIcon(10002);
@@ -350,7 +354,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 							fadeAnimator.setDuration(300L);
 							fadeAnimator.start();
 							fadeAnimator
-									.addListener(new FadeInAnimatorListener(
+									.addListener(new com.cyleto.maxtouch.view.FadeInAnimatorListener(
 											TouchFloatView.this));
 						}
 						LinearLayout.LayoutParams lpViewdssd = (LinearLayout.LayoutParams) hideView
@@ -428,7 +432,10 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			float initialPadding = SettingsStore.getPadding(FacebookSdk.getApplicationContext());
 			setPaddingImage(initialPadding);
 			animatePadding();
-			hideListener.onAttached(windowManager);
+			// The menu windows are added once, by the main button.
+			if (SIDE == 0) {
+				hideListener.onAttached(windowManager);
+			}
 			hideView.setVisibility(View.VISIBLE);
 			// The touch listener is installed last, so handler, paddingAnimator and the attached
 			// copy panel already exist when the first event arrives.
@@ -578,6 +585,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								break;
 							}
 							case MotionEvent.ACTION_UP: {
+								boolean tapRelease = !doubleTapped;
 								// A node collection still running when the finger lifts is
 								// cancelled and marked incomplete.
 								if (TouchAccessibilityService.getInstance() != null) {
@@ -759,6 +767,9 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 										inflateAt(layoutParams.x, layoutParams.y, sideState);
 									} else {
 										finishGesture();
+										if (tapRelease && !handled && !paddingReset) {
+											workerThread.handler.sendEmptyMessageDelayed(10001, 300L);
+										}
 									}
 								}
 								// Clears the copy rectangle and line and restores the line colour
@@ -1093,6 +1104,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	 * owns hideView. A missing file gives a null stream, and the logo is shown.
 	 */
 	public final class GifFileLoadTask extends AsyncTask {
+		final TouchFloatView owner = TouchFloatView.this;
 		String path;
 
 		public GifFileLoadTask(String filePath) {
@@ -1124,7 +1136,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		@Override
 		protected final void onPostExecute(Object result) {
 			final BufferedInputStream stream = (BufferedInputStream) result;
-			workerThread.handler.post(new GifStreamRunnable(this, stream));
+			workerThread.handler.post(new com.cyleto.maxtouch.view.GifStreamRunnable(this, stream));
 		}
 	}
 
@@ -1132,6 +1144,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	 * Same as GifFileLoadTask. SET_BACK uses it for the first image of a "-Group Gif" item.
 	 */
 	public final class StaticFileLoadTask extends AsyncTask {
+		final TouchFloatView owner = TouchFloatView.this;
 		String path;
 
 		public StaticFileLoadTask(String filePath) {
@@ -1161,11 +1174,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		protected final void onPostExecute(Object result) {
 			final BufferedInputStream stream = (BufferedInputStream) result;
 			super.onPostExecute(stream);
-			workerThread.handler.post(new GifLoadRunnable(this, stream));
+			workerThread.handler.post(new com.cyleto.maxtouch.view.GifLoadRunnable(this, stream));
 		}
 	}
 
 	public final class GroupFrameLoadTask extends AsyncTask {
+		final TouchFloatView owner = TouchFloatView.this;
 		String path;
 		int frameIndex;
 
@@ -1198,7 +1212,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		protected final void onPostExecute(Object result) {
 			final BufferedInputStream stream = (BufferedInputStream) result;
 			super.onPostExecute(stream);
-			workerThread.handler.post(new GifPlayRunnable(this, stream));
+			workerThread.handler.post(new com.cyleto.maxtouch.view.GifPlayRunnable(this, stream));
 		}
 	}
 
@@ -1207,6 +1221,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	 * image unchanged.
 	 */
 	public final class BitmapLoadTask extends AsyncTask {
+		final TouchFloatView owner = TouchFloatView.this;
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			return BitmapFactory.decodeFile(((String[]) params)[0]);
@@ -1217,7 +1232,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			Bitmap bitmap = (Bitmap) result;
 			super.onPostExecute(bitmap);
 			workerThread.handler
-					.post(new BitmapLoadRunnable(this, bitmap));
+					.post(new com.cyleto.maxtouch.view.BitmapLoadRunnable(this, bitmap));
 		}
 	}
 
@@ -1359,7 +1374,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	int touchStartMode;
 	public Thread thread;
 	public WorkerThread workerThread;
-	pl.droidsonroids.gif.c_2 gifView;
+	pl.droidsonroids.gif.GifDrawable gifView;
 	ThemeStyle currentItem = null;
 	final ExecutorService executor;
 	public FloatHideView hideView;
@@ -1562,7 +1577,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	}
 
 	/**
-	 * Acts only when the file is missing. It drops the selected item from ThemeStore and starts a
+	 * Acts only when the file is missing. It drops the selected item from the clip store and starts a
 	 * download for a "-Gif" or "-Static" item into the app folder under a time-based name. A
 	 * "-Group Gif" item falls back to the logo. It checks the selected item's type, not the
 	 * path's. The caller's load task still runs and, finding no file, shows the logo.
@@ -1570,17 +1585,17 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	final void downloadIfMissing(String path) {
 		File imgFile = new File(path);
 		if (!imgFile.exists()) {
-			ThemeStore.getInstance().remove(getApplication().selectedItem);
+			ClipDbManager.getInstance().delete(getApplication().selectedItem);
 			if (!getApplication().selectedItem.type.equals("-Group Gif")) {
 				if (getApplication().selectedItem.type.equals("-Gif")) {
-					((com.c.a.k.a_2) com.c.a.a_2.a(getApplication().selectedItem.url).a(this))
-							.a(new ThumbnailDownloadCallback(this,
+					com.net.http.HttpClient.request(getApplication().selectedItem.groupName).tag(this)
+							.execute(new ThumbnailDownloadCallback(this,
 									ThemeManager.appDir + "/GIf", "HiTouch"
 											+ System.currentTimeMillis()));
 				}
 				if (getApplication().selectedItem.type.equals("-Static")) {
-					((com.c.a.k.a_2) com.c.a.a_2.a(getApplication().selectedItem.url).a(this))
-							.a(new ImageDownloadCallback(this,
+					com.net.http.HttpClient.request(getApplication().selectedItem.groupName).tag(this)
+							.execute(new ImageDownloadCallback(this,
 									ThemeManager.appDir + "/Image", "HiTouch"
 											+ System.currentTimeMillis()));
 				}
@@ -1604,7 +1619,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		params.height = getApplication().panelPosition;
 		hideView.setScaleType(ImageView.ScaleType.FIT_XY);
 		hideView.setLayoutParams(params);
-		if (item.origin == 0) {
+		if (item.version == 0) {
 			if (item.type.equals("-Group Gif")) {
 				List<String> stringList = item.getImages();
 				if (frameIndex == 0) {
@@ -1626,7 +1641,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				applyItemImage(item);
 			}
 		} else {
-			String path = item.path;
+			String path = item.staticPath;
 			new BitmapLoadTask().executeOnExecutor(executor,
 					new String[] { path });
 		}
@@ -1729,7 +1744,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		} catch (Exception localException) {
 		}
 
-		List<Integer> itemList = FloatSettings.getIconResIds(getApplication().selectedItem.resId);
+		List<Integer> itemList = FloatSettings.getIconResIds(getApplication().selectedItem.id);
 		windowState = BACK_GESTURE;
 
 		LinearLayout.LayoutParams lpHideView0 = (LinearLayout.LayoutParams) hideView.getLayoutParams();
@@ -1859,7 +1874,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			GestureAction action = FloatSettings.findActionItem(context,
 					concreteItem);
 			iconView.setImageResource(action.iconRes);
-			nameText.setText(action.label);
+			nameText.setText(action.name);
 		}
 	}
 
@@ -1917,7 +1932,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			}
 			SettingsStore.setDefaultX(getContext(), 0);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).panelHeight = sideModes[0];
-			setPaddingImage(((ArcherTouchApplication) FacebookSdk.getApplicationContext()).paddingRatio);
+			setPaddingImage(((ArcherTouchApplication) FacebookSdk.getApplicationContext()).dimAlpha);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).leftLayoutParams.x = 0;
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).navBarHeight = 0;
 		} else if (ArcherTouchApplication.getInstance().navBarHeight == DisplayUtils
@@ -1928,9 +1943,9 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			} else {
 				layoutParams.x = 0;
 			}
-			SettingsStore.setDefaultX(getContext(), layoutParams.x);
+			SettingsStore.setDefaultX(getContext(), screenWidth);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).panelHeight = sideModes[1];
-			setPaddingImage(((ArcherTouchApplication) FacebookSdk.getApplicationContext()).paddingRatio);
+			setPaddingImage(((ArcherTouchApplication) FacebookSdk.getApplicationContext()).dimAlpha);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).leftLayoutParams.x = screenWidth;
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).navBarHeight = screenWidth;
 		}
@@ -2001,16 +2016,16 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 
 	private void applyItemImage(ThemeStyle item) {
 		if (item.type.equals("-Static")) {
-			hideView.setImageResource(item.resId);
+			hideView.setImageResource(item.id);
 		} else if (item.type.equals("-Gif")) {
-			String path = item.path;
+			String path = item.staticPath;
 			downloadIfMissing(path);
 			new GifFileLoadTask(path).executeOnExecutor(executor, new String[] { path });
 		} else if (item.type.equals("-Customize")) {
-			if (!TextUtils.isEmpty(item.path)) {
+			if (!TextUtils.isEmpty(item.staticPath)) {
 				try {
 					Bitmap bg = BitmapFactory
-							.decodeStream(new FileInputStream(item.path));
+							.decodeStream(new FileInputStream(item.staticPath));
 					// The image is scaled to a 42 dp square (126 px at density 3) and masked to a
 					// circle: the circle is drawn first, and SRC_IN keeps only the bitmap pixels
 					// inside it.
@@ -2102,7 +2117,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				return;
 			}
 			try {
-				gifView = new pl.droidsonroids.gif.c_2(inputStream);
+				gifView = new pl.droidsonroids.gif.GifDrawable(inputStream);
 				hideView.setImageDrawable(gifView);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2126,7 +2141,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				return;
 			}
 			try {
-				gifView = new pl.droidsonroids.gif.c_2(inputStream);
+				gifView = new pl.droidsonroids.gif.GifDrawable(inputStream);
 				hideView.setImageDrawable(gifView);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2151,7 +2166,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				return;
 			}
 			try {
-				gifView = new pl.droidsonroids.gif.c_2(inputStream);
+				gifView = new pl.droidsonroids.gif.GifDrawable(inputStream);
 				hideView.setImageDrawable(gifView);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2258,12 +2273,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 
 	private void performAction(int action) {
 		// without the accessibility service the global actions are handed to the callback
-		if (!PermissionChecker.isAccessibilityEnabled(context)
+		if (!PermissionChecker.isAccessibilityServiceEnabled(context)
 				&& (action == 201 || action == 202 || action == 203 || action == 204)) {
 			mHLClickListener.onActionCode(action);
 		} else {
 			// Every other action vibrates for 10 ms when vibration is enabled.
-			if (SettingsStore.isVibrateEnabled(context)) {
+			if (SettingsStore.isVibratorOn(context)) {
 				((Vibrator) context.getSystemService("vibrator")).vibrate(10L);
 			}
 			switch (action) {
@@ -2328,19 +2343,19 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				// A second recording request while one is running only shows a toast. Without a
 				// media projection, the activity asks for one first.
 				RecordService recordService = RegionScreenRecorder.getInstance(context).recordService;
-				if (recordService != null && recordService.running) {
-					ToastUtils.show("is recording");
+				if (recordService != null && recordService.recording) {
+					ToastUtils.showToast("is recording");
 					break;
 				}
-				if (!RegionScreenRecorder.getInstance(context).busy) {
-					if (RegionScreenRecorder.getInstance(context).mediaProjection == null) {
+				if (!RegionScreenRecorder.getInstance(context).connected) {
+					if (RegionScreenRecorder.getInstance(context).projectionIntent == null) {
 						Intent intent = new Intent(context, RegionScreenRecorderActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("isRegion", false);
 						context.startActivity(intent);
 						break;
 					}
-					RegionScreenRecorder.getInstance(context).startRecording();
+					RegionScreenRecorder.getInstance(context).startProjection();
 					FloatingProgressWindow.getInstance(context).fullScreen = true;
 					FloatingProgressWindow.getInstance(context).show();
 				}
@@ -2381,7 +2396,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		if (view != null) {
 			view.windowManager.updateViewLayout(view, view.layoutParams);
 		} else {
-			for (Activity activity : view.getApplication().activities) {
+			for (Activity activity : view.getApplication().activityStack) {
 				if (activity != null) {
 					activity.finish();
 				}
@@ -2449,6 +2464,8 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				windowManager.updateViewLayout(TouchFloatView.this, layoutParams);
 			}
 		});
+		// Once docked again, the swipe that moved the halo runs its action.
+		yAnimator.addListener(new HideAnimatorListener(this));
 	}
 
 	/**
@@ -2457,17 +2474,17 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	 */
 	final void onImageDownloaded(String path) {
 		ThemeStyle item = getApplication().selectedItem;
-		item.origin = 5;
-		item.setPath(path);
-		ThemeStore.getInstance().add(item);
-		FloatSettings.saveSelectedItem(getContext(), item);
-		((ArcherTouchApplication) FacebookSdk.getApplicationContext()).applyTheme(item);
+		item.version = 5;
+		item.staticPath = path;
+		ClipDbManager.getInstance().save(item);
+		FloatSettings.saveFloatIcon(getContext(), item);
+		((ArcherTouchApplication) FacebookSdk.getApplicationContext()).setSelectedItem(item);
 	}
 
 	/**
 	 * Without a copy drag, only the first selected node is used. If it has text,
 	 * CaptureResultActivity opens. Otherwise its rect is captured, through the broadcast when
-	 * FloatWindowsService is running or ScreenImageActivity when it is not. Clearing active stops
+	 * FloatWindowsService is running or LongScreenCaptureActivity when it is not. Clearing active stops
 	 * finishGesture from firing a gesture.
 	 */
 	private void handleCopyRelease() {
@@ -2499,7 +2516,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.sendBroadcast(intent);
 					} else {
-						Intent intent = new Intent(context, ScreenImageActivity.class);
+						Intent intent = new Intent(context, LongScreenCaptureActivity.class);
 						intent.putExtra("type", 5);
 						intent.putExtra("top", rect.top);
 						intent.putExtra("left", rect.left);
@@ -2527,7 +2544,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 					intent.putExtra("type", 5);
 					context.sendBroadcast(intent);
 				} else {
-					Intent intent = new Intent(context, ScreenImageActivity.class);
+					Intent intent = new Intent(context, LongScreenCaptureActivity.class);
 					intent.putExtra("type", 5);
 					intent.putExtra("left", (int) copyRect.left);
 					intent.putExtra("top", (int) copyRect.top);

@@ -93,9 +93,7 @@ public final class ColorPickerBuilder {
         colorPicker = new ColorPickerView(context);
         container.addView(colorPicker, layoutParams);
         // sets the container as the dialog's custom view
-        dialogBuilder.a.w = container;
-        dialogBuilder.a.v = 0;
-        dialogBuilder.a.B = false;
+        dialogBuilder.setView(container);
     }
 
     public static ColorPickerBuilder newBuilder(Context context,int theme){
@@ -146,7 +144,7 @@ public final class ColorPickerBuilder {
      */
     public final AlertDialog create() {
 
-        final Context context = dialogBuilder.a.a;
+        final Context context = dialogBuilder.getContext();
         final ColorPickerView colorPicker = this.colorPicker;
         colorPicker.presetColors = presetColors;
         // presetIndex must be set before the color is read from that slot on the next line.
@@ -329,7 +327,7 @@ public final class ColorPickerBuilder {
             colorPicker.setPresetView(colorPreview, getPresetCount(presetColors));
         }
 
-        return this.dialogBuilder.b();
+        return this.dialogBuilder.create();
     }
 
     /**
@@ -357,8 +355,8 @@ public final class ColorPickerBuilder {
      *            Action to be executed upon click.
      * @return {@link ColorPickerBuilder} object.
      */
-    public ColorPickerBuilder setPositiveButton(int textId, final DialogInterface.OnClickListener onClickListener) {
-        this.dialogBuilder.b(textId, onClickListener);
+    public ColorPickerBuilder setNegativeButton(int textId, final DialogInterface.OnClickListener onClickListener) {
+        this.dialogBuilder.setNegativeButton(textId, onClickListener);
         return this;
     }
 
@@ -373,7 +371,7 @@ public final class ColorPickerBuilder {
      * @return {@link ColorPickerBuilder} object.
      */
     public ColorPickerBuilder setPositiveButton(int textId, final ColorPickerListener onClickListener) {
-        this.dialogBuilder.a(textId, new DialogInterface.OnClickListener() {
+        this.dialogBuilder.setPositiveButton(textId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Color and line width are read when the button is pressed, so they reflect the
@@ -406,7 +404,7 @@ public final class ColorPickerBuilder {
      * @return {@link ColorPickerBuilder} object.
      */
     public ColorPickerBuilder setTitle(String title) {
-        this.dialogBuilder.a(title);
+        this.dialogBuilder.setTitle(title);
         return this;
     }
 

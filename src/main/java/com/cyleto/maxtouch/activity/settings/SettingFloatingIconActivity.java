@@ -96,8 +96,8 @@ public class SettingFloatingIconActivity extends BaseActivity implements Compoun
                         // Panel width is the 42dp base times size, cast to int, and it is applied
                         // to both side panels.
                         int width = (int) (DisplayUtils.dpToPx(application.getResources(), 42) * size);
-                        application.setPanelSize(application.leftPanel, width);
-                        application.setPanelSize(application.rightPanel, width);
+                        application.updatePanelPosition(application.leftPanel, width);
+                        application.updatePanelPosition(application.rightPanel, width);
                         sizeTv.setText((value + 80) + "%");
                     } else if (mode == 1) {
                         // The slider is offset by 10, so value 15 gives 25%, stored as 0.25. The
@@ -122,10 +122,10 @@ public class SettingFloatingIconActivity extends BaseActivity implements Compoun
                         // Panels that are null or not attached are skipped. The new alpha is still
                         // saved and kept in bubbleAlpha.
                         if (application.leftPanel != null && application.leftPanel.isAttachedToWindow()) {
-                            application.leftPanel.updateAlpha(alpha);
+                            application.leftPanel.postAlpha(alpha);
                         }
                         if (application.rightPanel != null && application.rightPanel.isAttachedToWindow()) {
-                            application.rightPanel.updateAlpha(alpha);
+                            application.rightPanel.postAlpha(alpha);
                         }
                         application.bubbleAlpha = alpha;
                         transparencyTv.setText((value + 10) + "%");
@@ -237,7 +237,7 @@ public class SettingFloatingIconActivity extends BaseActivity implements Compoun
             ThemeStyle iconStyle = styleList.get(styleList.size() - 1);
             iconStyle.customPath = resultImgPath;
             FloatSettings.saveFloatIcon(SettingFloatingIconActivity.this, iconStyle);
-            ((ArcherTouchApplication) getApplicationContext()).applyThemeStyle(iconStyle);
+            ((ArcherTouchApplication) getApplicationContext()).setSelectedItem(iconStyle);
             refreshStyleText();
         }
     }

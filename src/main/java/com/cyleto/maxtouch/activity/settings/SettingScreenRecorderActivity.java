@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.norlerex.bigbang.dialog.FolderPickerDialog;
-import com.norlerex.bigbang.util.PermissionUtils;
+import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.cyleto.maxtouch.activity.BaseActivity;
 import com.cyleto.maxtouch.dialog.ListPickerDialog;
@@ -43,14 +43,14 @@ public class SettingScreenRecorderActivity extends BaseActivity implements Compo
         String recorderPath = SettingsStore.getRecorderPath(SettingScreenRecorderActivity.this);
         // A null or empty stored path shows the default ScreenRecord folder under rootPath.
         if (TextUtils.isEmpty(recorderPath)) {
-            pathTv.setText(AppUtils.rootPath + File.separator + "ScreenRecord/");
+            pathTv.setText(AppUtils.appDir + File.separator + "ScreenRecord/");
         } else {
             pathTv.setText(recorderPath);
         }
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.setting_screen_recorder);
         swipeUpTv = (TextView) findViewById(R.id.swipe_up_tv);
         stopTv = (TextView) findViewById(R.id.recorder_stop_tv);
-        pathDialog = new FolderPickerDialog(this, R.style.dialog, AppUtils.rootPath + File.separator + "ScreenRecord/");
+        pathDialog = new FolderPickerDialog(this, R.style.dialog, AppUtils.appDir + File.separator + "ScreenRecord/");
         pathDialog.setOnPathSelectListener(new FolderPickerDialog.OnPathSelectListener() {
             @Override
             public void onPathSelected(String path) {
@@ -141,7 +141,7 @@ public class SettingScreenRecorderActivity extends BaseActivity implements Compo
             case R.id.screen_recorder_path:
                 // The folder picker opens only when the storage check passes. Otherwise the flow
                 // resumes in onRequestPermissionsResult.
-                if (PermissionUtils.checkStoragePermission(SettingScreenRecorderActivity.this)) {
+                if (PermissionChecker.requestStoragePermission(SettingScreenRecorderActivity.this)) {
                     pathDialog.show();
                 }
                 break;

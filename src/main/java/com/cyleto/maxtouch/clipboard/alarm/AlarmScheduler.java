@@ -42,10 +42,10 @@ public final class AlarmScheduler {
     public final AlarmScheduler prepareIntent(Class<?> target, ClipBean bean) {
         Intent intent = new Intent(context, target);
         intent.putExtra("text", bean.getText());
-        intent.putExtra("pid", bean.getTime());
+        intent.putExtra("time", bean.getTime());
         // The request code is the bean's time cut down to an int. cancelAlarm must pass this same
         // int and target, because extras are not used when PendingIntents are matched.
-        pendingIntent = PendingIntent.getActivity(context, new Long(bean.getTime()).intValue(), intent, 0);
+        pendingIntent = PendingIntent.getActivity(context, new Long(bean.getTime()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return this;
     }
 

@@ -20,11 +20,11 @@ import com.norlerex.bigbang.util.ShareUtil;
 import com.norlerex.bigbang.util.TextSplitUtil;
 import com.norlerex.bigbang.view.BigBangLayout;
 import com.norlerex.bigbang.view.BigBangLayoutWrapper;
-import com.norlerex.bigbang.view.ExpandListview;
 import com.norlerex.bigbang.view.SearchImageView;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.f;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.cyleto.maxtouch.clipboard.BaseWindow;
+import com.cyleto.maxtouch.view.ExpandListview;
 import com.shang.commonjar.contentProvider.ProviderPrefs;
 import com.zeroapp.maxtouch.R;
 
@@ -47,7 +47,7 @@ public final class CaptureResultWindow extends BaseWindow {
     SearchEngineAdapter engineAdapter;
     public ExpandListview searchEnginesList;
     public ListView langList;
-    private f storageReference;
+    private StorageReference storageReference;
     public View lineView;
     private ImageView capShare;
 
@@ -85,7 +85,7 @@ public final class CaptureResultWindow extends BaseWindow {
 
     String resultUrl;
     String resultUrlCopy;
-    c_2 storage = c_2 .a("gs://YOUR_PROJECT_ID.appspot.com");
+    FirebaseStorage storage = FirebaseStorage.getInstance("gs://YOUR_PROJECT_ID.appspot.com");
     private static CaptureResultWindow instance;
 
     /**
@@ -98,6 +98,21 @@ public final class CaptureResultWindow extends BaseWindow {
         }
         return instance;
     }
+    /**
+     * Shows the window afresh for a new text: attaches it again, which binds the views, and clears
+     * the previous text, chips and select-all state.
+     */
+    public void reset() {
+        dismiss();
+        show();
+        text = "";
+        ocrText.setText("");
+        bigBangLayout.reset();
+        bigBangWrapper.setVisibility(View.GONE);
+        ocrText.setVisibility(View.VISIBLE);
+        selectAllToggled = true;
+    }
+
     public String text = "";
     public boolean selectAllToggled = true ;
     boolean loaded = false;
@@ -223,7 +238,7 @@ public final class CaptureResultWindow extends BaseWindow {
      * ClassCastException.
      */
     @Override
-    public final void initViews() {
+    public final void bindViews() {
         ocrResultLayout = (RelativeLayout) rootView.findViewById(R.id.ocr_result_rl);
         groupLayout = (RelativeLayout) rootView.findViewById(R.id.group);
         capturedPic = (ImageView) rootView.findViewById(R.id.captured_pic);
@@ -263,11 +278,11 @@ public final class CaptureResultWindow extends BaseWindow {
         bigBangWrapper = (BigBangLayoutWrapper) rootView.findViewById(R.id.bigbang_wrap);
         ((LinearLayout) capShare.getParent()).setVisibility(View.GONE);
         ((LinearLayout) textCapShare.getParent()).setVisibility(View.GONE);
-        storageReference = storage.a().a("maxtouch.jpg");
+        storageReference = storage.getReference().child("maxtouch.jpg");
     }
 
     @Override
-    public final void onRelease() {
+    public final void destroy() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.cyleto.maxtouch.clipboard.capture;
 import android.view.View;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
-import com.norlerex.bigbang.clipboard.manager.ClipManager;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 
 public final class SaveClipClickListener implements View.OnClickListener {
 
@@ -33,6 +33,6 @@ public final class SaveClipClickListener implements View.OnClickListener {
             bean.setText(window.ocrText.getText().toString());
         }
         bean.setTime(System.currentTimeMillis());
-        ClipManager.getInstance().add(bean);
+        ClipDbManager.getInstance().save(bean);
     }
 }

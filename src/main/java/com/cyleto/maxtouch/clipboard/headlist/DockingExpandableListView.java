@@ -10,7 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 
 import com.cyleto.maxtouch.clipboard.tree.PositionMapper;
-import com.cyleto.maxtouch.clipboard.tree.OnItemClickListener;
 
 /**
  * An ExpandableListView that draws headerView over the top of the list. The header is never added
@@ -20,7 +19,7 @@ import com.cyleto.maxtouch.clipboard.tree.OnItemClickListener;
 public class DockingExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
     public View headerView;
-    public OnItemClickListener listener;
+    public com.cyleto.maxtouch.clipboard.tree.OnItemClickListener listener;
 
     private int headerWidth;
     private int headerHeight;

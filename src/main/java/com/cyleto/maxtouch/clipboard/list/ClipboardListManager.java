@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
-import com.norlerex.bigbang.clipboard.store.ClipStore;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.component.LanguageAdapter;
 import com.norlerex.bigbang.util.DensityUtil;
 import com.norlerex.bigbang.util.LangPrefUtil;
@@ -42,8 +42,13 @@ import com.cyleto.maxtouch.clipboard.ClockActivity;
 import com.cyleto.maxtouch.clipboard.MemoWindow;
 import com.cyleto.maxtouch.clipboard.OffWindow;
 import com.cyleto.maxtouch.clipboard.alarm.AlarmScheduler;
-import com.cyleto.maxtouch.clipboard.capture.CaptureResultWindow;
+import com.cyleto.maxtouch.clipboard.capture.*;
 import com.cyleto.maxtouch.clipboard.view.ClipboardItemgroup;
+import com.cyleto.maxtouch.clipboard.view.EditEnableListener;
+import com.cyleto.maxtouch.clipboard.view.HeightEndListener;
+import com.cyleto.maxtouch.clipboard.view.HeightUpdateListener;
+import com.cyleto.maxtouch.clipboard.view.WidthAnimationListener;
+import com.cyleto.maxtouch.clipboard.view.WidthUpdateListener;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.shang.commonjar.contentProvider.SettingsStore;
@@ -235,36 +240,36 @@ public final class ClipboardListManager {
                         return;
                     }
                     // expand the collapsed item into its detail view
-                    if (!itemGroup.inEditMode && itemGroup.animationReady
-                            && (itemGroup.resizeAnimator == null || !itemGroup.resizeAnimator.isRunning())) {
+                    if (!itemGroup.inEditMode && itemGroup.canAnimate
+                            && (itemGroup.animator == null || !itemGroup.animator.isRunning())) {
                         itemGroup.cornerRadius = DensityUtil.dp2px(10.0F, itemGroup.getContext());
-                        itemGroup.animationReady = false;
+                        itemGroup.canAnimate = false;
                         itemGroup.isDetail = true;
-                        itemGroup.contentPanel.setVisibility(View.VISIBLE);
-                        itemGroup.detailActions.setVisibility(View.VISIBLE);
-                        itemGroup.detailHeader.setVisibility(View.VISIBLE);
+                        itemGroup.editRelative.setVisibility(View.VISIBLE);
+                        itemGroup.bottomGroup.setVisibility(View.VISIBLE);
+                        itemGroup.detailGroup.setVisibility(View.VISIBLE);
                         itemGroup.editText.setVisibility(View.VISIBLE);
                         itemGroup.timeView.setVisibility(View.VISIBLE);
                         itemGroup.textView.setVisibility(View.GONE);
-                        itemGroup.editActions.setVisibility(View.GONE);
-                        itemGroup.editToolbar.setVisibility(View.GONE);
-                        itemGroup.detailFooter.setVisibility(View.VISIBLE);
+                        itemGroup.editControl.setVisibility(View.GONE);
+                        itemGroup.topControl.setVisibility(View.GONE);
+                        itemGroup.detailIcon.setVisibility(View.VISIBLE);
                         itemGroup.editText.setEnabled(false);
                         itemGroup.targetHeight = itemGroup.measureTextHeight(itemGroup.editText.getText().toString()) + itemGroup.footerHeight + itemGroup.headerHeight;
                         itemGroup.layoutParams = (RelativeLayout.LayoutParams) itemGroup.getLayoutParams();
                         // Width and height animate together over the same duration; only the
                         // height animator carries the end listener, so it alone finishes the
                         // expansion.
-                        itemGroup.resizeAnimator = ValueAnimator.ofInt(itemGroup.targetWidth, itemGroup.expandedWidth);
-                        itemGroup.resizeAnimator.setInterpolator(new LinearInterpolator());
-                        itemGroup.resizeAnimator.setDuration(itemGroup.animDuration);
-                        itemGroup.resizeAnimator.addUpdateListener(new ClipboardItemgroup.WidthUpdateListener(itemGroup));
-                        itemGroup.resizeAnimator.start();
+                        itemGroup.animator = ValueAnimator.ofInt(itemGroup.targetWidth, itemGroup.expandedWidth);
+                        itemGroup.animator.setInterpolator(new LinearInterpolator());
+                        itemGroup.animator.setDuration(itemGroup.animDuration);
+                        itemGroup.animator.addUpdateListener(new WidthUpdateListener(itemGroup));
+                        itemGroup.animator.start();
                         ValueAnimator heightAnimator = ValueAnimator.ofInt(itemGroup.collapsedHeight, itemGroup.targetHeight);
                         heightAnimator.setInterpolator(new LinearInterpolator());
                         heightAnimator.setDuration(itemGroup.animDuration);
-                        heightAnimator.addUpdateListener(new ClipboardItemgroup.HeightUpdateListener(itemGroup));
-                        heightAnimator.addListener(new ClipboardItemgroup.ExpandEndListener(itemGroup));
+                        heightAnimator.addUpdateListener(new HeightUpdateListener(itemGroup));
+                        heightAnimator.addListener(new EditEnableListener(itemGroup));
                         heightAnimator.start();
                     }
                 }
@@ -275,7 +280,7 @@ public final class ClipboardListManager {
             public final void onDelete(final ClipBean clip) {
                 // Each terminal action clears itemBusy so another item can be worked on.
                 itemBusy = false;
-                ClipStore.getInstance().delete(clip);
+                ClipDbManager.getInstance().delete(clip);
                 itemContainer.removeView(itemView);
             }
 
@@ -289,15 +294,15 @@ public final class ClipboardListManager {
 
                 MemoWindow detailPopup = clipboardListManager.detailPopup;
                 String clipText = clip.getText();
-                detailPopup.tvContent.setText(clipText);
+                detailPopup.memoHolder.setText(clipText);
                 detailPopup.clip = clip;
-                detailPopup.etController.setText("");
-                detailPopup.tvTime.setText("");
+                detailPopup.memoDes.setText("");
+                detailPopup.remindTime.setText("");
 
                 // A description that is empty or the literal text "null" leaves the controller
                 // field blank.
                 if (!"".equals(clip.getDes()) && !"null".equals(clip.getDes())) {
-                    detailPopup.etController.setText(clip.getDes());
+                    detailPopup.memoDes.setText(clip.getDes());
                 }
 
                 // The listener is replaced on every call, so only the most recently opened item
@@ -327,8 +332,6 @@ public final class ClipboardListManager {
                         gloableIntent2.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         gloableIntent2.setData(content_url);
-                        //如果不设置ClassName则弹出选择对话框，设了就打开相应intent
-                        gloableIntent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                         // non-Activity context.
                         gloableIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -363,7 +366,7 @@ public final class ClipboardListManager {
                 CaptureResultWindow cap = CaptureResultWindow.getInstance(context);
 
                 cap.text = clip.getText();
-                cap.text.replaceAll("@", " @ ");
+                cap.text = cap.text.replaceAll("@", " @ ");
 
                 boolean stickHeader = SettingsStore.getBoolean("is_stick_header", false);
                 boolean remainSymbol = SettingsStore.getBoolean("remain_symbol", true);
@@ -392,15 +395,15 @@ public final class ClipboardListManager {
                 cap.ocrResultLayout.setVisibility(View.GONE);
 
                 cap.searchEnginesList.
-                        setOnItemClickListener(new CaptureResultWindow.CapSearchClickListener(cap));
+                        setOnItemClickListener(new EngineItemClickListener(cap));
 
-                cap.groupLayout.setOnClickListener(new CaptureResultWindow.CapGroupClickListener(cap));
-                cap.capTextMore.setOnClickListener(new CaptureResultWindow.CapTextMoreClickListener(cap));
-                cap.capBigBang.setOnClickListener(new CaptureResultWindow.CapBigBangClickListener(cap));
+                cap.groupLayout.setOnClickListener(new BackClickListener(cap));
+                cap.capTextMore.setOnClickListener(new NoOpClickListener(cap));
+                cap.capBigBang.setOnClickListener(new ShowLocalTextClickListener(cap));
                 cap.selectAllToggled = true;
-                cap.capSelectAll.setOnClickListener(new CaptureResultWindow.CapSelectAllClickListener(cap));
-                cap.capTextEdit.setOnClickListener(new CaptureResultWindow.CapTextEditClickListener(cap));
-                cap.ocrText.addTextChangedListener(new CaptureResultWindow.CapTextChangedListener(cap));
+                cap.capSelectAll.setOnClickListener(new SelectAllClickListener(cap));
+                cap.capTextEdit.setOnClickListener(new EditTextClickListener(cap));
+                cap.ocrText.addTextChangedListener(new TextChangeWatcher(cap));
 
                 View textCopyOld = (View) cap.copyButton.getParent();
                 textCopyOld.setVisibility(View.GONE);
@@ -413,21 +416,21 @@ public final class ClipboardListManager {
                     cap.language = language;
                 }
 
-                cap.textSearch.setOnLongClickListener(new CaptureResultWindow.CapEngineLongClickListener(cap));
-                cap.textSearch.setOnClickListener(new CaptureResultWindow.CapEngineClickListener(cap));
+                cap.textSearch.setOnLongClickListener(new EngineListLongClickListener(cap));
+                cap.textSearch.setOnClickListener(new SearchClickListener(cap));
 
                 final LanguageAdapter adapter = new LanguageAdapter(cap.context);
                 cap.langList.setAdapter(adapter);
-                cap.textChange.setOnClickListener(new CaptureResultWindow.CapTextChangeClickListener(cap));
-                cap.textTrans.setOnClickListener(new CaptureResultWindow.CapTextTransClickListener(cap));
-                cap.langList.setOnItemClickListener(new CaptureResultWindow.CapLangItemClickListener(cap, adapter));
-                cap.textCopy.setOnClickListener(new CaptureResultWindow.CapTextCopyClickListener(cap));
-                cap.textCapShare.setOnClickListener(new CaptureResultWindow.CapTextShareClickListener(cap));
+                cap.textChange.setOnClickListener(new ShowLangListClickListener(cap));
+                cap.textTrans.setOnClickListener(new TranslateClickListener(cap));
+                cap.langList.setOnItemClickListener(new LangItemClickListener(cap, adapter));
+                cap.textCopy.setOnClickListener(new SaveClipClickListener(cap));
+                cap.textCapShare.setOnClickListener(new ShareClickListener(cap));
 
-                cap.capDown.setOnClickListener(new CaptureResultWindow.CapDownClickListener(cap));
-                cap.capTextDown.setOnClickListener(new CaptureResultWindow.CapTextDownClickListener(cap));
+                cap.capDown.setOnClickListener(new ToggleImageGroupClickListener(cap));
+                cap.capTextDown.setOnClickListener(new ToggleTextGroupClickListener(cap));
 
-                cap.textCopyPut.setOnClickListener(new CaptureResultWindow.CapTextPutClickListener(cap));
+                cap.textCopyPut.setOnClickListener(new ServiceClickListener(cap));
 
             }
 
@@ -449,11 +452,10 @@ public final class ClipboardListManager {
             @Override
             public void onTextUpdated(ClipBean clip) {
                 if (clip.getType() == 5) {
-                    // position is the index this item was given when added; type 5 and empty-text
-                    // items are removed by that index.
-                    itemContainer.removeViewAt(position);
+                    // type 5 and empty-text items are removed.
+                    itemContainer.removeView(itemView);
                 } else if (clip.getText().equals("")) {
-                    itemContainer.removeViewAt(position);
+                    itemContainer.removeView(itemView);
                 }
                 itemBusy = false;
                 context.sendBroadcast(new Intent("TOUCH_OUTSIDE"));
@@ -462,7 +464,7 @@ public final class ClipboardListManager {
 
             public final void onSave(ClipBean clip) {
                 itemBusy = false;
-                ClipStore.getInstance().save(clip);
+                ClipDbManager.getInstance().save(clip);
                 context.sendBroadcast(new Intent("TOUCH_OUTSIDE"));
                 // After a save the side control is rebuilt for the clip's possibly changed type;
                 // any other type hides both the check box and the circle button.
@@ -499,44 +501,44 @@ public final class ClipboardListManager {
                         text.setSelection(pos);
                         itemGroup.inEditMode = true;
                         // switch the detail view into edit layout
-                        if (itemGroup.isDetail && itemGroup.animationReady
-                                && (itemGroup.resizeAnimator == null || !itemGroup.resizeAnimator.isRunning())) {
-                            itemGroup.animationReady = false;
-                            itemGroup.editToolbar.setVisibility(View.VISIBLE);
-                            itemGroup.contentPanel.setVisibility(View.VISIBLE);
-                            itemGroup.editActions.setVisibility(View.VISIBLE);
-                            itemGroup.detailActions.setVisibility(View.GONE);
+                        if (itemGroup.isDetail && itemGroup.canAnimate
+                                && (itemGroup.animator == null || !itemGroup.animator.isRunning())) {
+                            itemGroup.canAnimate = false;
+                            itemGroup.topControl.setVisibility(View.VISIBLE);
+                            itemGroup.editRelative.setVisibility(View.VISIBLE);
+                            itemGroup.editControl.setVisibility(View.VISIBLE);
+                            itemGroup.bottomGroup.setVisibility(View.GONE);
                             itemGroup.textView.setVisibility(View.GONE);
-                            itemGroup.detailFooter.setVisibility(View.GONE);
+                            itemGroup.detailIcon.setVisibility(View.GONE);
                             itemGroup.layoutParams = (RelativeLayout.LayoutParams) itemGroup.getLayoutParams();
                             itemGroup.layoutParams.setMargins(0, DensityUtil.dp2px(15.0F, itemGroup.getContext()),
                                     DensityUtil.dp2px(15.0F, itemGroup.getContext()), 0);
-                            // The edit layout spans the parent width minus editInset, animated
+                            // The edit layout spans the screen width minus sideMargin, animated
                             // from the expanded width.
-                            int editWidth = itemGroup.parentWidth - itemGroup.editInset;
+                            int editWidth = itemGroup.screenWidth - itemGroup.sideMargin;
                             itemGroup.layoutParams = (RelativeLayout.LayoutParams) itemGroup.getLayoutParams();
-                            itemGroup.resizeAnimator = ValueAnimator.ofInt(itemGroup.expandedWidth, editWidth);
-                            itemGroup.resizeAnimator.setInterpolator(new LinearInterpolator());
-                            itemGroup.resizeAnimator.setDuration(itemGroup.animDuration);
-                            itemGroup.resizeAnimator.addUpdateListener(new ClipboardItemgroup.EditWidthUpdateListener(itemGroup));
-                            itemGroup.resizeAnimator.addListener(new ClipboardItemgroup.EditEndListener(itemGroup));
-                            itemGroup.resizeAnimator.start();
+                            itemGroup.animator = ValueAnimator.ofInt(itemGroup.expandedWidth, editWidth);
+                            itemGroup.animator.setInterpolator(new LinearInterpolator());
+                            itemGroup.animator.setDuration(itemGroup.animDuration);
+                            itemGroup.animator.addUpdateListener(new WidthAnimationListener(itemGroup));
+                            itemGroup.animator.addListener(new HeightEndListener(itemGroup));
+                            itemGroup.animator.start();
                         }
-                        // onOutsideTouch forwards to actionCallback.onItemsRefreshed, so the
+                        // onExpand forwards to actionCallback.onItemsCleared, so the
                         // callback must be set before an item gets focus.
                         if (itemGroup.listener != null) {
-                            itemGroup.listener.onOutsideTouch();
+                            itemGroup.listener.onExpand();
                         }
                         // move the list up so the edited item stays visible
                         int[] location = new int[2];
                         itemGroup.getLocationInWindow(location);
-                        itemGroup.windowY = location[1];
+                        itemGroup.screenHeight = location[1];
                         View listParent = (View) itemGroup.getParent().getParent();
                         new ObjectAnimator();
-                        // Worked value: an item at windowY 600 px with 125 dp = 375 px (density 3)
+                        // Worked value: an item at screenHeight 600 px with 125 dp = 375 px (density 3)
                         // gives translationY -225, so the item ends 125 dp below the window top.
                         ObjectAnimator scrollAnimator = ObjectAnimator.ofFloat(listParent, "translationY",
-                                new float[]{0.0F, -(itemGroup.windowY - DensityUtil.dp2px(125.0F, itemGroup.getContext()))});
+                                new float[]{0.0F, -(itemGroup.screenHeight - DensityUtil.dp2px(125.0F, itemGroup.getContext()))});
                         scrollAnimator.setDuration(itemGroup.animDuration);
                         scrollAnimator.start();
                     }
@@ -703,7 +705,7 @@ public final class ClipboardListManager {
                 owner.allSelected = false;
                 owner.hidden = true;
                 owner.context.sendBroadcast(new Intent("ALL_SELECT_DISSELECT"));
-                owner.bottomBar.setVisibility(View.GONE);
+                owner.rootView.setVisibility(View.GONE);
                 OffWindow.getInstance(owner.context, owner).show();
 
 
@@ -730,8 +732,6 @@ public final class ClipboardListManager {
                         gloableIntent2.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         gloableIntent2.setData(content_url);
-                        //如果不设置ClassName则弹出选择对话框，设了就打开相应intent
-                        gloableIntent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         gloableIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(gloableIntent2);
                     } else {
@@ -819,7 +819,7 @@ public final class ClipboardListManager {
                 if (clip.isRing()) {
                     clip.setRing(false);
                     ringView.setImageResource(R.mipmap.new_notring);
-                    ClipStore.getInstance().save(clip);
+                    ClipDbManager.getInstance().save(clip);
                     // The alarm id is the clip time narrowed to int with Long.intValue, which
                     // keeps only the low 32 bits.
                     AlarmScheduler.getInstance(context).cancelAlarm(ClockActivity.class, Long.valueOf(clip.getTime()).intValue());
@@ -833,7 +833,7 @@ public final class ClipboardListManager {
                         clip.setRingData(0L);
                         AlarmScheduler.getInstance(context).cancelAlarm(ClockActivity.class, Long.valueOf(clip.getTime()).intValue());
                         Toast.makeText(context, "Time is over,please set ring again", Toast.LENGTH_SHORT).show();
-                        ClipStore.getInstance().save(clip);
+                        ClipDbManager.getInstance().save(clip);
 
                         TranslateAnimation animation = new TranslateAnimation(0, 40, 0, 0);
                         animation.setDuration(300);
@@ -858,7 +858,7 @@ public final class ClipboardListManager {
                         // clip is saved after the icon changes.
                         AlarmScheduler.getInstance(context).prepareIntent(ClockActivity.class, clip).scheduleAlarm(new Date(clip.getRingData()), clip.getRepeatType());
                         ringView.setImageResource(R.mipmap.new_isring);
-                        ClipStore.getInstance().save(clip);
+                        ClipDbManager.getInstance().save(clip);
                     }
                 }
 
@@ -867,14 +867,14 @@ public final class ClipboardListManager {
     }
 
     /**
-     * The check state is stored in the clip's ring flag. The initial state is set before the
+     * The check state is stored in the clip's finish flag. The initial state is set before the
      * listener is attached, so building the row does not write back to the store.
      */
     public final void setupCheckBox(final ClipBean clip, CheckBox checkBox,final ClipboardItemgroup itemGroup) {
 
         checkBox.setVisibility(View.VISIBLE);
 
-        if (clip.isRing()) {
+        if (clip.isFinish()) {
             itemGroup.strikeText();
             checkBox.setChecked(true);
         } else {
@@ -885,13 +885,13 @@ public final class ClipboardListManager {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    clip.setRing(true);
+                    clip.setFinish(true);
                     itemGroup.strikeText();
-                    ClipStore.getInstance().save(clip);
+                    ClipDbManager.getInstance().save(clip);
                 } else {
-                    clip.setRing(false);
+                    clip.setFinish(false);
                     itemGroup.clearStrike();
-                    ClipStore.getInstance().save(clip);
+                    ClipDbManager.getInstance().save(clip);
                 }
             }
         });

@@ -120,14 +120,15 @@ public class ChangeViewGroup extends RelativeLayout {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
         for (int i = 0; i < getChildCount(); i++) {
             if (getChildAt(i).getId() == R.id.delete){
-                getChildAt(i).measure(getWidth()- DensityUtil.dpToPx(60,getContext()),DensityUtil.dpToPx(40,getContext()));
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth()- DensityUtil.dpToPx(60,getContext()), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(40,getContext()), MeasureSpec.EXACTLY));
             }
         }
-        setMeasuredDimension(widthMeasureSpec, (int) height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) height);
     }
 
     public void setDeleteVisity(boolean bol) {
-        deleteMode = false;
+        deleteMode = bol;
+        requestLayout();
         invalidate();
     }
 

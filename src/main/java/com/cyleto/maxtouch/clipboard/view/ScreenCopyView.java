@@ -38,7 +38,7 @@ public class ScreenCopyView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    public final synchronized void showHighlight() {
+    public final synchronized void startSelect() {
         copyAlpha = 255;
 
         viewColor   =getResources().getColor(R.color.cut_yellow);

@@ -21,7 +21,7 @@ import com.zeroapp.maxtouch.R;
 import java.util.List;
 
 /**
- * Grid adapter that groups images under sticky headers keyed by groupId.
+ * Grid adapter that groups images under sticky headers keyed by section.
  */
 public final class ImageGroupAdapter extends BaseAdapter implements
         StickyHeaderAdapter {
@@ -45,7 +45,7 @@ public final class ImageGroupAdapter extends BaseAdapter implements
     @Override
     public long getHeaderId(int position) {
         // return the group id the item at this position belongs to.
-        return items.get(position).groupId;
+        return items.get(position).section;
     }
 
     @Override public View getHeaderView(int position, View convertView, ViewGroup parent) {
@@ -59,34 +59,34 @@ public final class ImageGroupAdapter extends BaseAdapter implements
             holder = (GroupHolder) convertView.getTag();
         }
         TextView sectionText = holder.titleView;
-        // The header text depends on the stored sort type, and 5 (bucket name) is used when none
+        // The header text depends on the stored sort type, and 5 (date) is used when none
         // is saved. Each pair of sort types shows the same field. A value outside 0–7 leaves a
         // recycled header showing its previous text.
         switch (LangPrefUtil.getInt(context, "IMG_SORT_TYPE", 5)) {
             case 0:
                 // String concatenation turns a null field into the text "null".
-                sectionText.setText("" + items.get(position).displayName);
+                sectionText.setText("" + items.get(position).firstLetter);
                 break;
             case 1:
-                sectionText.setText("" + items.get(position).displayName);
+                sectionText.setText("" + items.get(position).firstLetter);
                 break;
             case 2:
-                sectionText.setText("" + items.get(position).dateAdded);
+                sectionText.setText("" + items.get(position).type);
                 break;
             case 3:
-                sectionText.setText("" + items.get(position).dateAdded);
+                sectionText.setText("" + items.get(position).type);
                 break;
             case 4:
-                sectionText.setText("" + items.get(position).bucketName);
+                sectionText.setText("" + items.get(position).date);
                 break;
             case 5:
-                sectionText.setText("" + items.get(position).bucketName);
+                sectionText.setText("" + items.get(position).date);
                 break;
             case 6:
-                sectionText.setText("" + items.get(position).mimeType);
+                sectionText.setText("" + items.get(position).folder);
                 break;
             case 7:
-                sectionText.setText("" + items.get(position).mimeType);
+                sectionText.setText("" + items.get(position).folder);
                 break;
         }
         return convertView;
@@ -133,11 +133,11 @@ public final class ImageGroupAdapter extends BaseAdapter implements
 
         Glide.with(context)
                 .load(path)
-                .a(R.drawable.friends_sends_pictures_no)
+                .placeholder(R.drawable.friends_sends_pictures_no)
                 .into(childHolder.imageView);
         // Both branches reset the background and check mark because convertView may come from a
         // chosen item.
-        if (items.get(position).chosen) {
+        if (items.get(position).selected) {
             childHolder.containerView.setBackgroundResource(R.drawable.img_background__blue);
             childHolder.choiceView.setVisibility(View.VISIBLE);
         } else {

@@ -105,7 +105,7 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter
 
             Glide.with(context)
                     .load(path)
-                    .a(R.drawable.friends_sends_pictures_no)
+                    .placeholder(R.drawable.friends_sends_pictures_no)
                     .into(holder1.imageView);
             holder1.addView.setVisibility(View.GONE);
             holder1.imageView.setVisibility(View.VISIBLE);

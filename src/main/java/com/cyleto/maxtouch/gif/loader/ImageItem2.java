@@ -4,21 +4,21 @@ import java.io.Serializable;
 
 public final class ImageItem2 implements Serializable {
     public String path;
-    public String bucketName;
-    public int groupId;
+    public String date;
+    public int section;
     public String uniqueKey;
-    public String dateAdded;
-    public String displayName;
-    public String mimeType;
-    public boolean chosen;
+    public String type;
+    public String firstLetter;
+    public String folder;
+    public boolean selected;
     public boolean showDelete;
 
     public ImageItem2() {
     }
 
-    public ImageItem2(String path, String bucketName, String uniqueKey) {
+    public ImageItem2(String path, String date, String uniqueKey) {
         this.path = path;
-        this.bucketName = bucketName;
+        this.date = date;
         this.uniqueKey = uniqueKey;
     }
 

@@ -26,7 +26,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
 
     }
 
-    @Override public boolean onInterceptTouchEvent(MotionEvent event) {
+    @Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
         // Returning false leaves scrolling and child touch handling to the RecyclerView, while the
         // detector still sees every event.
         gestureDetector.onTouchEvent(event);
@@ -37,7 +37,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
     }
 
     @Override
-    public void onTouchEvent(MotionEvent e) {
+    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         gestureDetector.onTouchEvent(e);
     }
 
@@ -50,7 +50,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Taps on empty space between children are ignored.
             if (child != null) {
-                RecyclerView.ViewHolder vh = recyclerView.a(child);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
                 onItemClick(vh);
             }
             return true;
@@ -60,7 +60,7 @@ public class GestureTouchListener implements RecyclerView.OnItemTouchListener {
         public void onLongPress(MotionEvent e) {
             View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (child != null) {
-                RecyclerView.ViewHolder vh = recyclerView.a(child);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(child);
                 onItemLongPress(vh);
             }
         }

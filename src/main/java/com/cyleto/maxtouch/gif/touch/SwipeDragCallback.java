@@ -21,14 +21,14 @@ public final class SwipeDragCallback extends ItemTouchHelper.Callback
     /**
      * Grid layouts get a different movement-flag set from linear ones.
      */
-    @Override public int getMovementFlags(RecyclerView recyclerview)
+    @Override public int getMovementFlags(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder)
     {
         if (recyclerview.getLayoutManager() instanceof GridLayoutManager)
         {
-            return makeMovementFlags(15);
+            return makeMovementFlags(15, 0);
         } else
         {
-            return makeMovementFlags(3);
+            return makeMovementFlags(3, 48);
         }
     }
 
@@ -60,19 +60,19 @@ public final class SwipeDragCallback extends ItemTouchHelper.Callback
         return false;
     }
 
-    @Override public boolean onMove(RecyclerView.ViewHolder viewholder, RecyclerView.ViewHolder viewholder1)
+    @Override public boolean onMove(RecyclerView recyclerview, RecyclerView.ViewHolder viewholder, RecyclerView.ViewHolder viewholder1)
     {
         // The move is always reported as accepted, even when the listener ignores it, as
         // ImagePickerAdapter does for its last row.
-        int i = viewholder.d();
-        int j = viewholder1.d();
+        int i = viewholder.getAdapterPosition();
+        int j = viewholder1.getAdapterPosition();
         adapter.onItemMove(i, j);
         return true;
     }
 
-    @Override public void onSwiped(RecyclerView.ViewHolder viewholder)
+    @Override public void onSwiped(RecyclerView.ViewHolder viewholder, int direction)
     {
-        int i = viewholder.d();
+        int i = viewholder.getAdapterPosition();
         adapter.onItemRemove(i);
     }
 

@@ -290,7 +290,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                             window.layoutParams.width = DisplayUtils.getScreenWidth(window.context) - DisplayUtils.dpToPx(window.context, 48.0F);
                             window.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                             window.layoutParams.format = PixelFormat.TRANSLUCENT;
-                            window.layoutParams.type = PermissionChecker.getWindowType();
+                            window.layoutParams.type = PermissionChecker.getOverlayWindowType();
                             window.layoutParams.x = 0;
                             window.layoutParams.y = 0;
                             Animation animation = new RotateAnimation(0.0F, 720.0F, Animation.RELATIVE_TO_SELF, 0.5F,

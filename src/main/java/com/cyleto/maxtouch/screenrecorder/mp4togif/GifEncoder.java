@@ -29,7 +29,7 @@ public final class GifEncoder {
         endMillSeconds <= startMillSeconds)
             throw new IllegalArgumentException("startMillSecodes may < 0 or endMillSeconds or periodMillSeconds may <= 0, or endMillSeconds <= startMillSeconds");
         try {
-            com.d.a.a.a_2 localAnimatedGifEncoder = new com.d.a.a.a_2();
+            com.march.gifmaker.base.GifEncoder localAnimatedGifEncoder = new com.march.gifmaker.base.GifEncoder();
             // The whole GIF is built in memory and written to disk in one go after encoding.
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             localAnimatedGifEncoder.a(localByteArrayOutputStream);

@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.a.a.b_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyleto.maxtouch.shop.bean.ImageItem;
-import com.view.jameson.library.a_2;
+import com.view.jameson.library.CardAdapterHelper;
 import com.zeroapp.maxtouch.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jameson.io.library.util.ScreenUtil;
 
 /**
  * Feeds the horizontal card pager with one card per entry in animBeans. Cards are sized narrower
@@ -26,7 +26,7 @@ import java.util.List;
 public class CardAdapter extends RecyclerView.Adapter {
     itemClickListener listener;
     public List<ImageItem.DataBean.AnimBean> animBeans = new ArrayList<>();
-    private a_2 spacing = new a_2();
+    private CardAdapterHelper spacing = new CardAdapterHelper();
     private Context context;
 
     public CardAdapter(Context context) {
@@ -42,14 +42,14 @@ public class CardAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_skin_pager, parent, false);
-        a_2 cardHelper = spacing;
+        CardAdapterHelper cardHelper = spacing;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
 
         int parentWidth = parent.getWidth();
         // The width is read from the parent when the holder is created, and recycled holders keep
         // it. Example: parent 1080 px, with the two spacing values converting to 15 and 45 px,
         // gives 1080 - 2 * 60 = 960 px.
-        int itemWidth = parentWidth - b_2.a(view.getContext(), (cardHelper.a + cardHelper.b) * 2);
+        int itemWidth = parentWidth - ScreenUtil.dip2px(view.getContext(), (cardHelper.mPagePadding + cardHelper.mShowLeftCardWidth) * 2);
 
         ((RecyclerView.LayoutParams) lp).width = itemWidth;
         view.setLayoutParams(lp);
@@ -65,10 +65,10 @@ public class CardAdapter extends RecyclerView.Adapter {
         bindMargins(spacing, holder, position);
         ImageItem.DataBean.AnimBean imageBean = animBeans.get(position);
         holder.image.setBackgroundColor(Color.WHITE);
-        Glide.b(context)
-                .a(imageBean.getUrl())
-                .a(DiskCacheStrategy.SOURCE)
-                .a(holder.image);
+        Glide.with(context)
+                .load(imageBean.getUrl())
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,13 +78,13 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     // The first and last cards get an extra outer margin so they can be centred
-    private void bindMargins(a_2 cardHelper, ViewHolder holder, int position) {
+    private void bindMargins(CardAdapterHelper cardHelper, ViewHolder holder, int position) {
         int standardMargin = 0;
-        int paddingPixels = b_2.a(holder.itemView.getContext(), cardHelper.a);
+        int paddingPixels = ScreenUtil.dip2px(holder.itemView.getContext(), cardHelper.mPagePadding);
         holder.itemView.setPadding(paddingPixels, standardMargin, paddingPixels, standardMargin);
         // The outer margin is the converted b plus the padding. Example: 45 + 15 = 60 px, so the
         // first card leaves 60 px on each side of a 960 px card in a 1080 px pager.
-        int standardPadding = b_2.a(holder.itemView.getContext(), cardHelper.b) + paddingPixels;
+        int standardPadding = ScreenUtil.dip2px(holder.itemView.getContext(), cardHelper.mShowLeftCardWidth) + paddingPixels;
         int itemCount = this.getItemCount();
 
         // With a single item, position 0 is also the last, so that card gets the outer margin on

@@ -61,12 +61,12 @@ public class GifGridAdapter extends RecyclerView.Adapter {
         context.getResources();
         // A null entry leaves the recycled cell showing whatever it was last bound to.
         if (gifs.get(position) != null) {
-            Glide.b(context)
-                    .a(gifs.get(position).getGif().toString())
-                    .f()
-                    .a(imageSize, imageSize)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(gifs.get(position).getGif().toString())
+                    .asGif()
+                    .override(imageSize, imageSize)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.image);
             // The download view is keyed by the same URL string that is loaded into the image.
             holder.downView.updateState(gifs.get(position).getGif().toString());
             // Color.parseColor throws IllegalArgumentException for a value it cannot parse. It

@@ -4,26 +4,21 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.norlerex.bigbang.clipboard.a.a_2;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.shop.bean.ImageItem;
 import com.cyleto.maxtouch.shop.utils.GridSpacingItemDecoration;
 import com.cyleto.maxtouch.shop.view.DownButton;
 import com.cyleto.maxtouch.shop.view.ItemDownView;
 import com.cyleto.maxtouch.shop.view.MyStaggerGrildLayoutManger;
-import com.view.jameson.library.c_2;
-import com.view.jameson.library.c_2$1;
-import com.view.jameson.library.c_2$2;
+import com.view.jameson.library.CardScaleHelper;
 import com.zeroapp.maxtouch.R;
 
 import java.util.ArrayList;
@@ -55,7 +50,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
     private int viewTypeGif = 2;
     private int viewTypeExtra = 3;
     public DownButton downButton;
-    public c_2 pagerHelper = null;
+    public CardScaleHelper pagerHelper = null;
 
     public HomepagerRecycleAdapter(Context context) {
         this.context = context;
@@ -72,7 +67,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
      */
     public static boolean containsUrl(String url) {
         ThemeStyle t = null;
-        List list = a_2.a().a(ThemeStyle.class);
+        List list = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
         if (list != null) {
             int length = list.size();
             for (int j = 0; j < length; j++) {
@@ -103,37 +98,10 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             // refer to the latest ones.
             cardAdapter = new CardAdapter(context);
             ((TopViewHolder) viewHolder).pagerView.setAdapter(cardAdapter);
-            pagerHelper = new c_2();
+            pagerHelper = new CardScaleHelper();
 
             // attach the card helper and its snap helper to the pager
-            c_2 helper = pagerHelper;
-            RecyclerView pagerView = ((TopViewHolder) viewHolder).pagerView;
-            b.a.a.a.a_2.a = false;
-            helper.a = pagerView;
-            helper.b_4 = pagerView.getContext();
-            pagerView.a(new c_2$1(helper, pagerView));
-            helper.a.post(new c_2$2(helper));
-            aq snapHelper = helper.j;
-            // Nothing changes if the snap helper is already attached to this pager. Otherwise the
-            // previous view first has its fling listener cleared.
-            if (snapHelper.a != pagerView) {
-                if (snapHelper.a != null) {
-                    snapHelper.a.b(snapHelper.c);
-                    snapHelper.a.setOnFlingListener(null);
-                }
-                snapHelper.a = pagerView;
-                if (snapHelper.a != null) {
-                    if (snapHelper.a.getOnFlingListener() != null) {
-                        // A RecyclerView takes only one OnFlingListener, so attaching to a pager
-                        // that already has one fails here.
-                        throw new IllegalStateException("An instance of OnFlingListener already set.");
-                    }
-                    snapHelper.a.a(snapHelper.c);
-                    snapHelper.a.setOnFlingListener(snapHelper);
-                    snapHelper.b = new Scroller(snapHelper.a.getContext(), new DecelerateInterpolator());
-                    snapHelper.a();
-                }
-            }
+            pagerHelper.attachToRecyclerView(((TopViewHolder) viewHolder).pagerView);
         } else if (viewType == 1) {
             View view = inflater.inflate(R.layout.layout_recycle_item, null, false);
             viewHolder = new ImageViewHolder(view);
@@ -152,11 +120,16 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TopViewHolder) {
             if (animBeans.size() != 0) {
-                TopViewHolder holder = (TopViewHolder) viewHolder;
+                final TopViewHolder holder = (TopViewHolder) viewHolder;
+                cardAdapter.animBeans = animBeans;
                 // Resets the pager index on bind, so the texts below start from the entry at index
                 // 0.
-                pagerHelper.h = 0;
-                holder.pagerView.a(new RecyclerView.OnScrollListener() {
+                pagerHelper.setCurrentItemPos(0);
+                // one page listener per row: the one of an earlier bind is replaced
+                if (holder.pageListener != null) {
+                    holder.pagerView.removeOnScrollListener(holder.pageListener);
+                }
+                holder.pagerView.addOnScrollListener(holder.pageListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -164,7 +137,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                         // scrolling stops.
                         if (newState == 0) {
                             clickListener.onPageSelected();
-                            ImageItem.DataBean.AnimBean imageBean = animBeans.get(pagerHelper.h);
+                            ImageItem.DataBean.AnimBean imageBean = animBeans.get(pagerHelper.getCurrentItemPos());
                             holder.title.setText(imageBean.getTitle());
                             holder.description.setText(imageBean.getDes());
                             if (containsUrl(imageBean.getUrl())) {
@@ -181,18 +154,18 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         // Reads the entry at pagerHelper.h when tapped, not at bind time.
-                        ImageItem.DataBean.AnimBean imageBean = animBeans.get(pagerHelper.h);
+                        ImageItem.DataBean.AnimBean imageBean = animBeans.get(pagerHelper.getCurrentItemPos());
                         clickListener.onAnimClick(imageBean);
                     }
                 });
 
                 cardAdapter.listener = new CardAdapter.itemClickListener() {
                 };
-                holder.title.setText(animBeans.get(pagerHelper.h).getTitle());
-                holder.description.setText(animBeans.get(pagerHelper.h).getDes());
+                holder.title.setText(animBeans.get(pagerHelper.getCurrentItemPos()).getTitle());
+                holder.description.setText(animBeans.get(pagerHelper.getCurrentItemPos()).getDes());
                 // Only the "open" text is set here. Otherwise the button keeps whatever text it
                 // already has.
-                if (containsUrl(animBeans.get(pagerHelper.h).getUrl())) {
+                if (containsUrl(animBeans.get(pagerHelper.getCurrentItemPos()).getUrl())) {
                     holder.downButton.setText(R.string.open);
                 }
             }
@@ -203,10 +176,10 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                 // Three columns. Nested scrolling is turned off so the outer list handles vertical
                 // scrolling.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
-                gridLayoutManager.l_2 = true;
+                gridLayoutManager.setAutoMeasureEnabled(true);
                 holder.recyclerView.setLayoutManager(gridLayoutManager);
                 holder.recyclerView.setNestedScrollingEnabled(false);
-                holder.recyclerView.a(new GridSpacingItemDecoration(
+                if (holder.recyclerView.getItemDecorationCount() == 0) holder.recyclerView.addItemDecoration(new GridSpacingItemDecoration(
                         context.getResources().getDimensionPixelSize(R.dimen.dimen_20dp)));
                 holder.recyclerView.setHasFixedSize(true);
                 // A fresh grid adapter is made on every bind, and imageAdapter refers to the
@@ -233,10 +206,10 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                 GifViewHolder holder = (GifViewHolder) viewHolder;
                 List<ImageItem.DataBean.GifBean> gifs = gifBeans;
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
-                gridLayoutManager.l_2 = true;
+                gridLayoutManager.setAutoMeasureEnabled(true);
                 holder.recyclerView.setLayoutManager(gridLayoutManager);
                 holder.recyclerView.setNestedScrollingEnabled(false);
-                holder.recyclerView.a(new GridSpacingItemDecoration(
+                if (holder.recyclerView.getItemDecorationCount() == 0) holder.recyclerView.addItemDecoration(new GridSpacingItemDecoration(
                         context.getResources().getDimensionPixelSize(R.dimen.dimen_20dp)));
                 holder.recyclerView.setHasFixedSize(true);
                 // A fresh grid adapter is made on every bind, and gifAdapter refers to the latest
@@ -268,8 +241,8 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public final void a(final RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public final void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // The layout manager is kept only when it is a MyStaggerGrildLayoutManger. Otherwise the
         // field keeps its earlier value.
         this.recyclerView = recyclerView;
@@ -278,7 +251,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             this.layoutManager = (MyStaggerGrildLayoutManger) layoutManager;
         }
         //设置滑动监听
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -286,12 +259,12 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    Glide.b(context).a();
+                    Glide.with(context).pauseRequests();
                 } else {
                     // Exceptions from this call are swallowed, so a scroll state change never ends
                     // in a crash.
                     try {
-                        Glide.b(context).b();
+                        Glide.with(context).resumeRequests();
                     }catch (Exception e){
 
                     }
@@ -319,6 +292,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
         TextView title;
         TextView description;
         DownButton downButton;
+        RecyclerView.OnScrollListener pageListener;
         public final ImageView image;
 
         public TopViewHolder(View view) {

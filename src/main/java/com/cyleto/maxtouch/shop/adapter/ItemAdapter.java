@@ -52,10 +52,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
         context.getResources();
         // A null URL is skipped, so the recycled cell keeps its previous image.
         if (urls.get(position) != null) {
-            Glide.b(context)
-                    .a(urls.get(position).toString())
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(urls.get(position).toString())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.image);
         }
     }
 

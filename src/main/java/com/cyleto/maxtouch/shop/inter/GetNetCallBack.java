@@ -1,22 +1,23 @@
 package com.cyleto.maxtouch.shop.inter;
 
-import com.c.a.c.d;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.Response;
 import com.google.gson.Gson;
 import com.cyleto.maxtouch.shop.bean.ImageItem;
 
 public class GetNetCallBack {
     private static GetNetCallBack instance = null;
 
-    public static class LoadImageList extends d {
+    public static class LoadImageList extends StringCallback {
 
 
 
         @Override
-        public final void b(com.c.a.j.d<String> response) {
+        public final void onSuccess(Response<String> response) {
 
             Gson gson = new Gson();
-            // The toString of response.a must be JSON matching ImageItem.
-            ImageItem info = gson.fromJson(response.a.toString(), ImageItem.class);
+            // The toString of response.body must be JSON matching ImageItem.
+            ImageItem info = gson.fromJson(response.body.toString(), ImageItem.class);
             info.getData();
         }
     }

@@ -29,41 +29,41 @@ public class FullyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public final void a(RecyclerView.n recycler, RecyclerView.r state, int widthSpec, int heightSpec) {
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int width = 0;
         int height = 0;
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
-        int count = this.s();
+        int count = this.getItemCount();
         // Must be nonzero whenever count > 0, since the loop divides by it.
-        int spanCount = b;
+        int spanCount = getSpanCount();
         int i = 0;
         while (i < count) {
             int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int itemHeightSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int[] size = this.childSize;
-            if (i < this.s()) {
+            if (i < this.getItemCount()) {
                 try {
                     // every item is sized from the first child
-                    View view = recycler.b(0);
+                    View view = recycler.getViewForPosition(0);
                     if (view != null) {
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                         view.measure(
                                 ViewGroup.getChildMeasureSpec(
                                         itemWidthSpec,
-                                        this.n() + this.p(),
+                                        this.getPaddingLeft() + this.getPaddingRight(),
                                         params.width
                                 ), ViewGroup.getChildMeasureSpec(
                                         itemHeightSpec,
-                                        this.o() + this.q(),
+                                        this.getPaddingTop() + this.getPaddingBottom(),
                                         params.height
                                 )
                         );
                         size[0] = view.getMeasuredWidth() + params.leftMargin + params.rightMargin;
                         size[1] = view.getMeasuredHeight() + params.bottomMargin + params.topMargin;
-                        recycler.a(view);
+                        recycler.recycleView(view);
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
@@ -72,7 +72,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 
             // With 7 items, spanCount 3 and a 100x50 child, indices 0, 3 and 6 each add width,
             // giving 300x50. The else branch gives 100x150.
-            if(this.i == 0) {
+            if(this.getOrientation() == 0) {
                 if(i % spanCount == 0) {
                     width += this.childSize[0];
                 }
@@ -111,6 +111,6 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 
         this.measuredHeight = height;
         this.measuredWidth = width;
-        h(width, height);
+        setMeasuredDimension(width, height);
     }
 }

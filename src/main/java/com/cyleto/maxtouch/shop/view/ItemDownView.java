@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.norlerex.bigbang.clipboard.data.DataStore;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.util.DensityUtils;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.zeroapp.maxtouch.R;
@@ -62,7 +62,7 @@ public class ItemDownView extends ImageView {
      * counts as none. themeName must be non-null when the list is non-empty.
      */
     public final void updateState(String themeName) {
-        List<ThemeStyle> themeStyles = DataStore.getInstance().queryAll(ThemeStyle.class);
+        List<ThemeStyle> themeStyles = ClipDbManager.getInstance().queryAll(ThemeStyle.class);
         boolean isExist = false;
         if (themeStyles != null) {
             int size = themeStyles.size();

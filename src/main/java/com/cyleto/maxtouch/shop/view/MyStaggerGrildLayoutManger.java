@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 
 public class MyStaggerGrildLayoutManger extends StaggeredGridLayoutManager {
@@ -17,12 +17,12 @@ public class MyStaggerGrildLayoutManger extends StaggeredGridLayoutManager {
     }
 
     @Override
-    public final void a(
-            RecyclerView recyclerView,
+    public final void smoothScrollToPosition(
+            RecyclerView recyclerView, RecyclerView.State state,
             int position) {
-        ad scroller = new ad(recyclerView.getContext()) {
+        LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected final float a(
+            protected final float calculateSpeedPerPixel(
                     DisplayMetrics displayMetrics) {
                 // speedScale is divided by screen density, so speedScale 1 at density 3 gives
                 // about 0.333.
@@ -30,12 +30,12 @@ public class MyStaggerGrildLayoutManger extends StaggeredGridLayoutManager {
             }
 
             @Override
-            public final PointF b(int targetPosition) {
+            public final PointF computeScrollVectorForPosition(int targetPosition) {
                 return null;
             }
         };
-        // position is assigned before the scroller is handed to this.a.
-        scroller.f = position;
-        this.a(((RecyclerView.q) scroller));
+        // position is assigned before the scroller is handed to startSmoothScroll.
+        scroller.setTargetPosition(position);
+        this.startSmoothScroll(scroller);
     }
 }

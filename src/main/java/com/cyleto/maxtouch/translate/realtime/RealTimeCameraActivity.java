@@ -35,6 +35,8 @@ import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.EasyPermissions;
 import com.cyleto.maxtouch.utils.SettingsStore;
+import com.net.http.callback.StringCallback;
+import com.net.http.model.Response;
 import com.zeroapp.maxtouch.R;
 
 import java.io.File;
@@ -181,17 +183,17 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         };
     }
 
-    final class LanguageListCallback extends com.c.a.c.d {
+    final class LanguageListCallback extends StringCallback {
 
         public LanguageListCallback() {
         }
 
         @Override
-        public void b(com.c.a.j.d<String> response) {
+        public void onSuccess(Response<String> response) {
             Gson gson = new Gson();
-            SupportLanguage lan = gson.fromJson(response.a.toString(), SupportLanguage.class);
+            SupportLanguage lan = gson.fromJson(response.body.toString(), SupportLanguage.class);
             StringBuilder builder = new StringBuilder();
-            builder.append("====").append(response.a.toString());
+            builder.append("====").append(response.body.toString());
             // Keeps the fetched list and caches it through DataManager, so later launches skip the
             // fetch.
             languages = lan.data.languages;
@@ -211,6 +213,10 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
             } else if (languages.get(i).language.equals("zh")) {
                 targetLanguage = languages.get(i);
             }
+        }
+        // Without a "zh" entry the target stays English.
+        if (targetLanguage == null) {
+            targetLanguage = originLanguage;
         }
         showLanguageNames();
     }
@@ -256,15 +262,11 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
                     languagePicker.show();
                 }
                 break;
-            // Swaps the fields inside the two Language objects, not the references. The entries of
-            // languages hold these same objects, so they change as well.
+            // Swaps the references, so the entries of languages keep their names and codes.
             case R.id.change_lan:
-                String tn = originLanguage.name;
-                String tl = originLanguage.language;
-                originLanguage.name = targetLanguage.name;
-                originLanguage.language = targetLanguage.language;
-                targetLanguage.name = tn;
-                targetLanguage.language = tl;
+                SupportLanguage.Language tn = originLanguage;
+                originLanguage = targetLanguage;
+                targetLanguage = tn;
                 showLanguageNames();
                 break;
             case R.id.flash_open_img:
@@ -307,7 +309,7 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         // Both storage and camera are required, storage because the trained data is copied under
         // external storage. Request code 101 must match the one checked in
         // onRequestPermissionsResult.
-        boolean ret = EasyPermissions.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        boolean ret = EasyPermissions.hasStoragePermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         if (ret) {
             setupCamera();
             initLanguagePicker();
@@ -418,14 +420,8 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
                 Bitmap showBitmap = realBitmap.copy(Bitmap.Config.ARGB_8888,true);
                 /* 接下来进行文字识别 */
                 tessApi.init(tesseractDir, "eng");// 设置语言
-                if (tessApi.b) {
-                    throw new IllegalStateException();
-                }
-                tessApi.nativeSetDebug(tessApi.a, true);// 是否开启DEBUG
-                if (tessApi.b) {
-                    throw new IllegalStateException();
-                }
-                tessApi.nativeSetPageSegMode(tessApi.a, pageSegMode);// 设置页面分割模式
+                tessApi.setDebug(true);// 是否开启DEBUG
+                tessApi.setPageSegMode(pageSegMode);// 设置页面分割模式
 
                 OcrTask ocr = new OcrTask(tessApi, showBitmap);
                 // Recognition runs off the main thread, and the text reaches resultText in
@@ -553,11 +549,12 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         }
 
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            // Releases the camera when the surface goes away. Only the preview's own reference is
-            // cleared.
+            // Releases the camera when the surface goes away. Both references are cleared, so
+            // onResume opens it again.
             camera.stopPreview();
             camera.release();
             camera = null;
+            RealTimeCameraActivity.this.camera = null;
         }
 
     }
@@ -579,27 +576,14 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         protected Object doInBackground(Object... params) {
             TessBaseAPI ocrApi = this.api;
             Bitmap source = this.image;
-            if (ocrApi.b) {
-                throw new IllegalStateException();
-            }
             Pix pix = ReadFile.readBitmap(source);
             if (pix == null) {
                 throw new RuntimeException("Failed to read bitmap");
             }
-            long nativeApi = ocrApi.a;
-            if (pix.b) {
-                throw new IllegalStateException();
-            }
-            ocrApi.nativeSetImagePix(nativeApi, pix.a);
+            ocrApi.setImage(pix);
             // 释放Pix
-            if (!pix.b) {
-                Pix.nativeDestroy(pix.a);
-                pix.b = true;
-            }
-            if (this.api.b) {
-                throw new IllegalStateException();
-            }
-            this.recognizedText = this.api.nativeGetUTF8Text(this.api.a);
+            pix.recycle();
+            this.recognizedText = this.api.getUTF8Text();
             // Non-null text is trimmed. A null result is returned as is and shows as empty text.
             if (recognizedText != null) {
                 recognizedText = recognizedText.trim();

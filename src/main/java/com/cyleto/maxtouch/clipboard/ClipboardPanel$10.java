@@ -1,0 +1,21 @@
+package com.cyleto.maxtouch.clipboard;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Long press in the panel's flat list: enters select mode.
+ */
+public final class ClipboardPanel$10 implements AdapterView.OnItemLongClickListener {
+    final ClipboardPanel panel;
+
+    public ClipboardPanel$10(ClipboardPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        panel.setSelectMode(true);
+        return true;
+    }
+}

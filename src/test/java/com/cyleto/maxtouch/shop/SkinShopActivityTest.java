@@ -1,0 +1,169 @@
+package com.cyleto.maxtouch.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cyleto.maxtouch.activity.HomePageActivity;
+import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.cyleto.maxtouch.settings.FloatSettings;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+import standin.SkinStoreStandIn;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SkinShopActivityTest {
+
+    @Before
+    public void startStandIn() {
+        SkinStoreStandIn.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopStandIn() {
+        StandInServer.stop();
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.met(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.met());
+    }
+
+    /** Home's skin shop row opens the shop; returns it once the stand-in's list shows. */
+    static SkinShopActivity openShop() throws InterruptedException {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.appbilling_tv).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SkinShopActivity.class.getName(), intent.getComponent().getClassName());
+        final SkinShopActivity shop = Robolectric.buildActivity(SkinShopActivity.class, intent).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shop.findViewById(R.id.loading_parent).getVisibility() == View.GONE;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop;
+    }
+
+    static View row(SkinShopActivity shop, int position) {
+        RecyclerView list = shop.findViewById(R.id.skin_recycler);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static List<ThemeStyle> stored() {
+        return ClipDbManager.getInstance().queryAll(ThemeStyle.class);
+    }
+
+    /** Downloads the first GIF skin and the animated skin from the shop. */
+    static void downloadGifAndAnim(final SkinShopActivity shop) throws InterruptedException {
+        RecyclerView gifGrid = row(shop, 2).findViewById(R.id.skin_recycler);
+        assertEquals(2, gifGrid.getAdapter().getItemCount());
+        gifGrid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_image).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return stored().size() == 1;
+            }
+        });
+        row(shop, 0).findViewById(R.id.down_anim).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return stored().size() == 2 && shop.animDownList.get(0).getStatus() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void gifAndAnimatedSkinsFromTheStandInDownloadAndApply() throws Exception {
+        SkinShopActivity shop = openShop();
+        assertEquals(1, shop.animList.size());
+        RecyclerView imageGrid = row(shop, 1).findViewById(R.id.skin_recycler);
+        assertEquals(2, imageGrid.getAdapter().getItemCount());
+
+        downloadGifAndAnim(shop);
+        ThemeStyle gif = stored().get(0);
+        assertEquals("-Gif", gif.type);
+        assertEquals("Orange", gif.name);
+        assertTrue(new File(gif.staticPath).isFile());
+
+        ThemeStyle anim = stored().get(1);
+        assertEquals("-Group Gif", anim.type);
+        List<String> frames = anim.getImages();
+        assertEquals(5, frames.size());
+        String[] order = {"hide", "show", "idle", "play", "wait"};
+        for (int i = 0; i < 5; i++) {
+            assertTrue(frames.get(i), frames.get(i).endsWith("cat-" + order[i] + ".gif"));
+            assertTrue(new File(frames.get(i)).isFile());
+        }
+        // the last one applied is the button's skin
+        ThemeStyle applied = FloatSettings.getFloatIcon(shop);
+        assertEquals("-Group Gif", applied.type);
+        assertEquals(anim.groupName, applied.groupName);
+    }
+
+    @Test
+    public void animatedSkinDetailAndMySkinsApplyAndDelete() throws Exception {
+        SkinShopActivity shop = openShop();
+        downloadGifAndAnim(shop);
+
+        // a downloaded animated skin opens its detail screen, whose apply button applies it
+        row(shop, 0).findViewById(R.id.down_anim).performClick();
+        Intent detail = shadowOf(shop).getNextStartedActivity();
+        AnimSkinActivity animSkin = Robolectric.buildActivity(AnimSkinActivity.class, detail).setup().get();
+        RecyclerView frames = animSkin.findViewById(R.id.skin_recycler);
+        assertEquals(5, frames.getAdapter().getItemCount());
+        FloatSettings.saveFloatIcon(animSkin, stored().get(0));
+        animSkin.findViewById(R.id.anim_apply).performClick();
+        assertEquals("-Group Gif", FloatSettings.getFloatIcon(animSkin).type);
+
+        // my skins: the add tile, two built-ins and the two stored skins
+        shop.findViewById(R.id.right_button).performClick();
+        Intent mine = shadowOf(shop).getNextStartedActivity();
+        MySkinActivity mySkin = Robolectric.buildActivity(MySkinActivity.class, mine).setup().get();
+        RecyclerView list = mySkin.findViewById(R.id.skin_recycler);
+        assertEquals(5, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_image).performClick();
+        assertEquals("-Gif", FloatSettings.getFloatIcon(mySkin).type);
+
+        View delete = mySkin.findViewById(R.id.right_button);
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_image).performClick();
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_image).performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, stored().size());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}

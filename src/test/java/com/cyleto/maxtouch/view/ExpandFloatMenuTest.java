@@ -1,0 +1,201 @@
+package com.cyleto.maxtouch.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.cyleto.maxtouch.ArcherTouchApplication;
+import com.cyleto.maxtouch.bean.FloatItem;
+import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
+import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.utils.AppLaunchRanking;
+import com.norlerex.bigbang.view.MarkSizeView;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+/**
+ * The expand menu of the running overlay service (jobs B10, B11) and its screenshot slot (D1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExpandFloatMenuTest {
+    private static final String NOTES = "com.example.notes";
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private ServiceController<ArcherTouchService> service;
+
+    @Before
+    public void installApps() {
+        // Eight launcher apps besides this one: the menu's nine app slots.
+        for (int i = 1; i <= 8; i++) {
+            String pkg = i == 8 ? NOTES : "com.example.app" + i;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = i == 8 ? "Notes" : "App " + i;
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        // The Application reads the launcher list at boot, before the test installed its apps.
+        ArcherTouchApplication.launchableActivities = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+    }
+
+    private ExpandFloatMenuView startServiceAndOpenMenu() {
+        service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
+        idle();
+        // What the float button's long press calls: the menu on the left edge.
+        service.get().onItemAction(400);
+        idle();
+        ExpandFloatMenuView menu = window(ExpandFloatMenuView.class);
+        assertNotNull(menu);
+        return menu;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(ApplicationProvider.<Context>getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    private static View overlayWith(int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(ApplicationProvider.<Context>getApplicationContext()
+                .getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (v.isAttachedToWindow() && v.findViewById(id) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static int slotOf(ExpandFloatMenuView menu, String packageOrAction) {
+        for (int i = 0; i < menu.items.size(); i++) {
+            FloatItem item = menu.items.get(i);
+            if (packageOrAction.equals(item.actionKey != null ? item.actionKey : item.packageName)) {
+                return i;
+            }
+        }
+        throw new AssertionError(packageOrAction + " has no slot");
+    }
+
+    /**
+     * Hovers the slot as a drag over the menu does, then releases the button.
+     */
+    private void hoverAndRelease(ExpandFloatMenuView menu, int slot) {
+        menu.onTouchAt(-1, -1);
+        Rect bounds = menu.items.get(slot).bounds;
+        menu.onTouchAt(bounds.centerX(), bounds.centerY());
+        assertEquals(slot, menu.selectedIndex);
+        service.get().onRelease();
+        idle();
+    }
+
+    @Test
+    public void launchesAppFromSlotAndRanksItByLaunches() {
+        List<String> before = AppLaunchRanking.getRankedPackages(app);
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        int slot = slotOf(menu, NOTES);
+
+        hoverAndRelease(menu, slot);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(NOTES, launched.getComponent().getPackageName());
+
+        service.get().onItemAction(400);
+        hoverAndRelease(menu, slotOf(menu, NOTES));
+        List<String> after = AppLaunchRanking.getRankedPackages(app);
+        assertEquals(NOTES, after.get(0));
+        assertTrue(after.indexOf(NOTES) < before.indexOf(NOTES));
+    }
+
+    @Test
+    public void editedSlotSurvivesServiceRestart() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        int slot = slotOf(menu, "com.example.app2");
+        menu.findViewById(R.id.edit_position_img).performClick();
+        assertTrue(menu.isEditMode);
+        for (View icon : menu.menuManager.views) {
+            if ((Integer) icon.getTag() == slot) {
+                icon.performClick();
+            }
+        }
+        EditAppListView picker = window(EditAppListView.class);
+        ListView list = picker.findViewById(R.id.editAppListView);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("note");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, picker.getVisibility());
+
+        service.destroy();
+        service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
+        idle();
+        FloatItem restored = window(ExpandFloatMenuView.class).items.get(slot);
+        assertEquals(NOTES, restored.packageName);
+        assertTrue(restored.enabled);
+    }
+
+    @Test
+    public void screenshotSlotOpensRegionOverlayAndHandsTheCaptureOn() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        hoverAndRelease(menu, slotOf(menu, "action_screen_shortcut"));
+        View overlay = overlayWith(R.id.mark_size);
+        assertNotNull(overlay);
+        assertTrue(overlay.findViewById(R.id.mark_size) instanceof MarkSizeView);
+
+        overlay.findViewById(R.id.recf_copy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(!overlay.isAttachedToWindow());
+        Intent capture = shadowOf(app).getNextStartedActivity();
+        assertEquals(LongScreenCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(-1, capture.getIntExtra("type", 0));
+        Rect area = capture.getParcelableExtra("markedArea");
+        assertTrue(area.width() > 0 && area.height() > 0);
+    }
+}
