@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,7 +30,6 @@ import standin.StandInServer;
 import standin.StatsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MarketStatsTest {
     private StatsStandIn stats;
     private Application app;
@@ -40,7 +38,8 @@ public class MarketStatsTest {
     public void setUp() throws Exception {
         stats = StatsStandIn.start();
         app = RuntimeEnvironment.getApplication();
-        // One process holds one MarketStats; drop the one a previous test's application made.
+        // One process holds one MarketStats: the one a previous test's application made is
+        // replaced by this application's, as ArcherTouchApplication.onCreate makes it.
         Field instance = MarketStats.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -201,46 +201,46 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
                     // checkState has to pass before subscriptionsSupported is read. Each break
                     // here leaves the switch without showing the picker.
                     RemoveAdsManager manager = billingHelper;
-                    IabHelper helper = manager.iabHelper;
+                    IabHelper helper = manager.helper;
                     helper.checkState();
                     if (!helper.subscriptionsSupported) {
-                        manager.showMessage("Subscriptions not supported on your device yet. Sorry!");
+                        manager.showAlert("Subscriptions not supported on your device yet. Sorry!");
                         break;
                     }
-                    Toast.makeText(manager.context, "\u9700\u8981\u8d2d\u4e70" + manager.subscribed + "----" + manager.autoRenewEnabled, Toast.LENGTH_SHORT);
+                    Toast.makeText(manager.context, "\u9700\u8981\u8d2d\u4e70" + manager.subscribed + "----" + manager.autoRenewing, Toast.LENGTH_SHORT);
                     // Offer only the other period when an auto-renewing subscription is already active
                     CharSequence[] options;
                     // An auto-renewing subscriber is offered only the other period, and
-                    // secondChoiceSku is left empty. For example, currentSku "remove_ads_monthly"
-                    // gives the options ["yearly"] with firstChoiceSku "remove_ads_yearly".
+                    // the option-1 SKU is left empty. For example, currentSku "remove_ads_monthly"
+                    // gives the options ["yearly"] with the option-0 SKU "remove_ads_yearly".
                     // Everyone else gets both periods, monthly first.
-                    if (manager.subscribed && manager.autoRenewEnabled) {
+                    if (manager.subscribed && manager.autoRenewing) {
                         options = new CharSequence[1];
                         if (manager.currentSku.equals("remove_ads_monthly")) {
                             options[0] = manager.context.getString(R.string.subscription_period_yearly);
-                            manager.firstChoiceSku = "remove_ads_yearly";
+                            manager.monthlySku = "remove_ads_yearly";
                         } else {
                             options[0] = manager.context.getString(R.string.subscription_period_monthly);
-                            manager.firstChoiceSku = "remove_ads_monthly";
+                            manager.monthlySku = "remove_ads_monthly";
                         }
-                        manager.secondChoiceSku = "";
+                        manager.yearlySku = "";
                     } else {
                         options = new CharSequence[]{manager.context.getString(R.string.subscription_period_monthly),
                                 manager.context.getString(R.string.subscription_period_yearly)};
-                        manager.firstChoiceSku = "remove_ads_monthly";
-                        manager.secondChoiceSku = "remove_ads_yearly";
+                        manager.monthlySku = "remove_ads_monthly";
+                        manager.yearlySku = "remove_ads_yearly";
                     }
                     // Not subscribed gives the period prompt. Subscribed with auto-renew off gives
                     // the re-signup prompt. Subscribed with auto-renew on gives the update prompt.
                     int titleResId = !manager.subscribed ? R.string.subscription_period_prompt
-                            : !manager.autoRenewEnabled ? R.string.subscription_resignup_prompt
+                            : !manager.autoRenewing ? R.string.subscription_resignup_prompt
                             : R.string.subscription_update_prompt;
                     if (options.length == 0) {
-                        manager.showMessage("not support");
+                        manager.showAlert("not support");
                         break;
                     }
-                    RemoveAdDialog dialog = new RemoveAdDialog(manager.context, options, titleResId, manager.choiceListener, manager.purchaseListener);
-                    dialog.listener = manager.dialogListener;
+                    RemoveAdDialog dialog = new RemoveAdDialog(manager.context, options, titleResId, manager.monthlyPrice, manager.yearlyPrice);
+                    dialog.listener = manager.planSelectListener;
                     dialog.show();
                 } else {
                     // Without a network the billing flow is not opened, and only this alert is
@@ -294,11 +294,11 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
         if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             billingHelper = new RemoveAdsManager(this);
             RemoveAdsManager manager = billingHelper;
-            manager.iabHelper = new IabHelper(manager.context, "YOUR_BASE64_PUBLIC_KEY");
-            IabHelper helper = manager.iabHelper;
+            manager.helper = new IabHelper(manager.context, "YOUR_BASE64_PUBLIC_KEY");
+            IabHelper helper = manager.helper;
             helper.checkState();
             helper.debugLogging = true;
-            IabHelper setupHelper = manager.iabHelper;
+            IabHelper setupHelper = manager.helper;
             IabHelper.OnIabSetupFinishedListener setupListener = new RemoveAdsManager$1(manager);
             setupHelper.checkState();
             // Setup may run only once per helper. A second attempt throws.

@@ -48,11 +48,14 @@ public final class PermissionWarningDialog extends Dialog {
                         PermissionWarningDialog.this.dismiss();
                     }
                 });
-        // onCreate runs when the dialog is first shown, so onOkClickListener must be set before
-        // then. Otherwise the OK button has no handler.
-        if (onOkClickListener != null) {
-            findViewById(R.id.ok_tv).setOnClickListener(onOkClickListener);
-        }
+        // OK runs the listener set last, so a caller may replace onOkClickListener before each show.
+        findViewById(R.id.ok_tv).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                if (onOkClickListener != null) {
+                    onOkClickListener.onClick(v);
+                }
+            }
+        });
         contentView = (TextView) findViewById(R.id.contentTv);
         ((TextView) findViewById(R.id.title_tv)).setText(R.string.gif_save_hint);
         contentView.setText(context.getString(R.string.skip_hint));

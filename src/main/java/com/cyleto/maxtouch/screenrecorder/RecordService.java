@@ -147,6 +147,8 @@ public class RecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            return false;
         }
 
         ((ArcherTouchApplication) getApplication()).panelsVisible = true;
@@ -205,6 +207,7 @@ public class RecordService extends Service {
         } catch (Exception e) {
 
             stopOk = false;
+            mediaRecorder.reset();
             ((ArcherTouchApplication) getApplicationContext()).panelsVisible = false;
             Toast.makeText(getApplicationContext(), "recorder time is too short!", Toast.LENGTH_SHORT).show();
             Intent intentS = new Intent();

@@ -402,9 +402,12 @@ public class SkinShopActivity extends BaseActivity {
             List<ImageItem.DataBean.GifBean> gifBeanList = dataBean.getGif();
             animList = dataBean.getAnim();
             adapter.animBeans = animList;
+            // the card row may not be made yet; it then takes the cards when it is bound
             CardAdapter cardAdapter = adapter.cardAdapter;
-            cardAdapter.animBeans = animList;
-            cardAdapter.notifyDataSetChanged();
+            if (cardAdapter != null) {
+                cardAdapter.animBeans = animList;
+                cardAdapter.notifyDataSetChanged();
+            }
             adapter.notifyDataSetChanged();
             for (Object animBean : animList) {
                 animDownList.add(new AnimDownBean());

@@ -31,7 +31,7 @@ public class DensityUtil {
         return DisplayUtils.getScreenHeight(context);
     }
 
-    public static float getScreenDensity(Context context) {
-        return DisplayUtils.getDensity(context);
+    public static int getScreenDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
     }
 }

@@ -30,7 +30,7 @@ public class CaptureResultWindowTest {
     public void setUp() throws Exception {
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ClipboardTestSupport.settle(100);
+        ClipboardTestSupport.openEmptyStore(app);
     }
 
     private void openCard(String text) {

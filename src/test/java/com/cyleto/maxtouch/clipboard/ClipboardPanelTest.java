@@ -2,28 +2,22 @@ package com.cyleto.maxtouch.clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
-import com.norlerex.bigbang.component.service.ListenClipboardService;
 import com.norlerex.bigbang.util.LangPrefUtil;
 import com.zeroapp.maxtouch.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -40,14 +34,9 @@ public class ClipboardPanelTest {
     public void setUp() throws Exception {
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ClipboardTestSupport.settle(100);
+        ClipboardTestSupport.openEmptyStore(app);
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (new ComponentName(app, ListenClipboardService.class).equals(started.getComponent())) {
-                Robolectric.buildService(ListenClipboardService.class, started).create().startCommand(0, 1);
-            }
-        }
+        ClipboardTestSupport.startClipboardListener(app);
     }
 
     private List<String> texts(List<ClipBean> clips) {

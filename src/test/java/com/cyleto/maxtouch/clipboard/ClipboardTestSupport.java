@@ -2,6 +2,8 @@ package com.cyleto.maxtouch.clipboard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,11 @@ import android.widget.TextView;
 
 import com.cyleto.maxtouch.clipboard.alarm.AlarmScheduler;
 import com.cyleto.maxtouch.clipboard.capture.CaptureResultWindow;
+import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
+import com.norlerex.bigbang.component.service.ListenClipboardService;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,6 +44,25 @@ final class ClipboardTestSupport {
                 }
             }
         }
+    }
+
+    /** Starts the clipboard listener the application asked for at its start. */
+    static void startClipboardListener(Application app) {
+        Intent listener = new Intent(app, ListenClipboardService.class);
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (listener.getComponent().equals(started.getComponent())) {
+                listener = started;
+            }
+        }
+        Robolectric.buildService(ListenClipboardService.class, listener).create().startCommand(0, 1);
+    }
+
+    /** Opens clip.db for this test's application and empties it (the first start writes welcome clips). */
+    static void openEmptyStore(Application app) {
+        settle(100);
+        ClipDbManager.init(app, "clip.db");
+        ClipDbManager.getInstance().delete(ClipDbManager.getInstance().queryAll(ClipBean.class));
     }
 
     /** Runs the main looper and the animations for the given time. */

@@ -44,7 +44,7 @@ public class ClipboardWindowTest {
     public void setUp() throws Exception {
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ClipDbManager.init(app, "clip.db");
+        ClipboardTestSupport.openEmptyStore(app);
         window = ClipboardWindow.getInstance(app);
     }
 

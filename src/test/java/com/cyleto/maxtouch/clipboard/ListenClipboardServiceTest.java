@@ -14,12 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
-import com.norlerex.bigbang.component.service.ListenClipboardService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,9 +34,9 @@ public class ListenClipboardServiceTest {
     public void setUp() throws Exception {
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ClipDbManager.init(app, "clip.db");
+        ClipboardTestSupport.openEmptyStore(app);
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        Robolectric.buildService(ListenClipboardService.class).create().startCommand(0, 1);
+        ClipboardTestSupport.startClipboardListener(app);
     }
 
     @Test

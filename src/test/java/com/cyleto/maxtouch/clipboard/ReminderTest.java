@@ -43,7 +43,7 @@ public class ReminderTest {
     public void setUp() throws Exception {
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        ClipDbManager.init(app, "clip.db");
+        ClipboardTestSupport.openEmptyStore(app);
         alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         // the device's ringtone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),

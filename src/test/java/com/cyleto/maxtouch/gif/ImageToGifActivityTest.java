@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -38,13 +36,17 @@ import javax.imageio.metadata.IIOMetadataNode;
 import standin.MediaStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageToGifActivityTest {
 
-    private static final int[] COLOURS = {0xffff0000, 0xff00ff00, 0xff0000ff};
+    static final int[] COLOURS = {0xffff0000, 0xff00ff00, 0xff0000ff};
 
     @Before
     public void insertImagesInMediaStore() throws Exception {
+        insertImages();
+    }
+
+    /** Three red, green and blue images (oldest first) in MediaStore, storage permission granted. */
+    static void insertImages() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -61,7 +63,7 @@ public class ImageToGifActivityTest {
             ContentValues values = new ContentValues();
             values.put("_data", file.getAbsolutePath());
             values.put("_display_name", file.getName());
-            values.put("date_added", 1500000000L + i);
+            values.put("date_added", 1500000000L + i * 2 * 86400L);
             values.put("mime_type", "image/png");
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.norlerex.bigbang.service.FloatWindowsService;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LongScreenCaptureActivityTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private ActivityController<LongScreenCaptureActivity> consent(int resultCode) {
         Intent request = new Intent(app, LongScreenCaptureActivity.class)
@@ -49,7 +49,9 @@ public class LongScreenCaptureActivityTest {
     public void refusedConsentLeavesAtOnce() {
         ActivityController<LongScreenCaptureActivity> controller = consent(Activity.RESULT_CANCELED);
         assertTrue(controller.get().isFinishing());
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertTrue(!"StartCaptureBroadcastReceiver".equals(sent.getAction()));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.settings.FloatSettings;
+import com.cyleto.maxtouch.shop.adapter.MySkinAdapter;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.zeroapp.maxtouch.R;
 
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.SkinStoreStandIn;
@@ -53,7 +56,7 @@ public class SkinShopActivityTest {
     static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.met(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.met());
     }
@@ -80,8 +83,24 @@ public class SkinShopActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The skins stored from the shop (the default skins of a first start are not counted). */
     static List<ThemeStyle> stored() {
-        return ClipDbManager.getInstance().queryAll(ThemeStyle.class);
+        List<ThemeStyle> result = new ArrayList<>();
+        for (ThemeStyle style : ClipDbManager.getInstance().queryAll(ThemeStyle.class)) {
+            if (style.groupName != null && style.groupName.startsWith("http://cdn.skins.example/store/")) {
+                result.add(style);
+            }
+        }
+        return result;
+    }
+
+    static int position(MySkinAdapter adapter, ThemeStyle skin) {
+        for (int i = 0; i < adapter.skins.size(); i++) {
+            if (skin.groupName.equals(adapter.skins.get(i).groupName)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Downloads the first GIF skin and the animated skin from the shop. */
@@ -110,6 +129,8 @@ public class SkinShopActivityTest {
         assertEquals(1, shop.animList.size());
         RecyclerView imageGrid = row(shop, 1).findViewById(R.id.skin_recycler);
         assertEquals(2, imageGrid.getAdapter().getItemCount());
+        // the list is refreshed three times as the data comes in: one gap decoration stays
+        assertEquals(1, imageGrid.getItemDecorationCount());
 
         downloadGifAndAnim(shop);
         ThemeStyle gif = stored().get(0);
@@ -147,23 +168,36 @@ public class SkinShopActivityTest {
         animSkin.findViewById(R.id.anim_apply).performClick();
         assertEquals("-Group Gif", FloatSettings.getFloatIcon(animSkin).type);
 
-        // my skins: the add tile, two built-ins and the two stored skins
+        // my skins: the add tile, two built-ins, then the stored skins
+        ThemeStyle gif = stored().get(0);
+        ThemeStyle anim = stored().get(1);
         shop.findViewById(R.id.right_button).performClick();
         Intent mine = shadowOf(shop).getNextStartedActivity();
         MySkinActivity mySkin = Robolectric.buildActivity(MySkinActivity.class, mine).setup().get();
         RecyclerView list = mySkin.findViewById(R.id.skin_recycler);
-        assertEquals(5, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_image).performClick();
+        MySkinAdapter adapter = (MySkinAdapter) list.getAdapter();
+        int gifPos = position(adapter, gif);
+        int animPos = position(adapter, anim);
+        assertTrue(gifPos >= 3 && animPos >= 3);
+        tapSkin(list, gifPos);
         assertEquals("-Gif", FloatSettings.getFloatIcon(mySkin).type);
 
         View delete = mySkin.findViewById(R.id.right_button);
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_image).performClick();
-        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.item_image).performClick();
+        tapSkin(list, gifPos);
+        tapSkin(list, animPos);
+        assertEquals(2, adapter.selectedSkins.size());
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, stored().size());
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(-1, position(adapter, gif));
+        assertEquals(-1, position(adapter, anim));
+    }
+
+    private static void tapSkin(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_image).performClick();
     }
 }

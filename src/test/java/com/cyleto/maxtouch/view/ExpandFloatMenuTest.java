@@ -14,17 +14,24 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.bean.FloatItem;
+import com.cyleto.maxtouch.capture.ScreenCaptureManager;
+import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.utils.AppLaunchRanking;
+import com.cyleto.maxtouch.utils.DataManager;
+import com.norlerex.bigbang.service.FloatWindowsService;
+import com.norlerex.bigbang.util.LangPrefUtil;
 import com.norlerex.bigbang.view.MarkSizeView;
 import com.zeroapp.maxtouch.R;
 
@@ -36,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -45,11 +53,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExpandFloatMenuTest {
     private static final String NOTES = "com.example.notes";
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ArcherTouchService> service;
 
     @Before
     public void installApps() {
+        // Singletons outlive a test; each test starts from a fresh app.
+        ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LongScreenCutWindow.class, "instance", null);
+        ScreenCaptureManager.instance = null;
         // Eight launcher apps besides this one: the menu's nine app slots.
         for (int i = 1; i <= 8; i++) {
             String pkg = i == 8 ? NOTES : "com.example.app" + i;
@@ -87,7 +99,7 @@ public class ExpandFloatMenuTest {
     }
 
     private static <T extends View> T window(Class<T> type) {
-        ShadowWindowManagerImpl wm = Shadow.extract(ApplicationProvider.<Context>getApplicationContext()
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             if (type.isInstance(v)) {
@@ -98,7 +110,7 @@ public class ExpandFloatMenuTest {
     }
 
     private static View overlayWith(int id) {
-        ShadowWindowManagerImpl wm = Shadow.extract(ApplicationProvider.<Context>getApplicationContext()
+        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             if (v.isAttachedToWindow() && v.findViewById(id) != null) {
@@ -172,6 +184,9 @@ public class ExpandFloatMenuTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(View.GONE, picker.getVisibility());
+        // The pick hands the back key to the menu again.
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, menu.getVisibility());
 
         service.destroy();
         service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
@@ -197,5 +212,61 @@ public class ExpandFloatMenuTest {
         assertEquals(-1, capture.getIntExtra("type", 0));
         Rect area = capture.getParcelableExtra("markedArea");
         assertTrue(area.width() > 0 && area.height() > 0);
+    }
+
+    @Test
+    public void markedShapeGoesToTheRunningCaptureService() {
+        Robolectric.buildService(FloatWindowsService.class).create();
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        hoverAndRelease(menu, slotOf(menu, "action_screen_shortcut"));
+        View overlay = overlayWith(R.id.mark_size);
+        overlay.findViewById(R.id.circle_copy).performClick();
+        overlay.findViewById(R.id.circle_heart).performClick();
+        View mark = overlay.findViewById(R.id.mark_size);
+        mark.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        mark.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        mark.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 500, 0));
+
+        Intent request = lastBroadcast("StartCaptureBroadcastReceiver");
+        assertEquals(-1, request.getIntExtra("type", 0));
+        assertEquals(4, request.getIntExtra("cutStatus", 0));
+        Rect area = request.getParcelableExtra("markedArea");
+        assertEquals(200, area.width());
+        assertEquals(300, area.height());
+        assertTrue(!overlay.isAttachedToWindow());
+    }
+
+    @Test
+    public void backKeyClosesTheRegionOverlay() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        hoverAndRelease(menu, slotOf(menu, "action_screen_shortcut"));
+        View overlay = overlayWith(R.id.mark_size);
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!overlay.isAttachedToWindow());
+        assertNotNull(lastBroadcast("VIEW_TO_VISIBLE"));
+    }
+
+    @Test
+    public void longScreenFileNumberMovesOnlyWithANewSession() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        menu.findViewById(R.id.img_long_screen).performClick();
+        idle();
+        service.get().onItemAction(400);
+        menu.findViewById(R.id.img_long_screen).performClick();
+        idle();
+        assertEquals(1, LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
+        LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        assertTrue(window.startButton.isAttachedToWindow());
+        assertTrue(window.selectView.isAttachedToWindow());
+    }
+
+    private Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) {
+                found = sent;
+            }
+        }
+        return found;
     }
 }

@@ -28,6 +28,7 @@ final class ConvertCallback implements ConversionListener {
 
     @Override
     public final void onFailure() {
+        recorder.progressWindow.hide();
         recorder.unregisterSensor();
     }
 }

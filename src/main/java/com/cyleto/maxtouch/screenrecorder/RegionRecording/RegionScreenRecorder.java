@@ -62,7 +62,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
     private StartRecordingReceiver startReceiver;
     public Intent projectionIntent;
     private MediaProjectionManager mediaProjectionManager;
-    private MediaProjection mediaProjection;
+    public MediaProjection mediaProjection;
 
     private int projectionResultCode;
 
@@ -85,7 +85,9 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
     public final void startProjection() {
         mediaProjection = mediaProjectionManager.getMediaProjection(projectionResultCode,
                 projectionIntent);
-        recordService.mediaProjection = this.mediaProjection;
+        if (recordService != null) {
+            recordService.mediaProjection = this.mediaProjection;
+        }
         connected = true;
     }
 
@@ -242,7 +244,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
 
             screenHeight = screenHeight;
             recordService.setScreenConfig(metrics.widthPixels, DisplayUtils.getScreenHeight(
-                    (ArcherTouchApplication) FacebookSdk.getApplicationContext()) + metrics.heightPixels, metrics.densityDpi);
+                    (ArcherTouchApplication) FacebookSdk.getApplicationContext()), metrics.densityDpi);
         }
 
         @Override
@@ -368,6 +370,13 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
         }
     }
 
+    /** Full-screen recording at the real screen size (action 207). */
+    public final void startRecording() {
+        int w = DisplayUtils.getScreenWidth(context);
+        int h = DisplayUtils.getScreenHeight(context);
+        startRecording(0, 0, w, h, w, h, false, h >= w, false, false);
+    }
+
     private void startRecording(int x, int y, int width, int height, int windowWidth, int windowHeight, boolean isGif, boolean isVertical, boolean isMute, boolean isRecord) {
         new StringBuilder("----metrics.widthPixels----").append(metrics.widthPixels).append("---metrics.heightPixels--")
                 .append(metrics.heightPixels).append("---").append(DisplayUtils.getScreenWidth
@@ -376,8 +385,9 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
 
         recordService.audioEnabled = isMute;
         if (recordService.recording) {
-            //stop recording
+            //stop recording; the stop handler still reads this recording's crop and gif state
             recordService.stopRecording();
+            return;
         } else {
             if (recordService != null) {
                 if (null != stopReceiver) {

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Samples video frames at a fixed rate into an animated GIF. Returns true only if the output file
@@ -32,10 +33,10 @@ public final class GifEncoder {
             com.march.gifmaker.base.GifEncoder localAnimatedGifEncoder = new com.march.gifmaker.base.GifEncoder();
             // The whole GIF is built in memory and written to disk in one go after encoding.
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localAnimatedGifEncoder.a(localByteArrayOutputStream);
-            localAnimatedGifEncoder.a();
-            localAnimatedGifEncoder.b(5);
-            localAnimatedGifEncoder.a(videoFrameRate);
+            localAnimatedGifEncoder.start(localByteArrayOutputStream);
+            localAnimatedGifEncoder.setRepeat(0);
+            localAnimatedGifEncoder.setQuality(5);
+            localAnimatedGifEncoder.setFrameRate(videoFrameRate);
             long i = startMillSeconds;
             String videoLengthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long videoLength = Long.parseLong(videoLengthStr);
@@ -65,7 +66,7 @@ public final class GifEncoder {
                             localBitmap.getWidth() / sampleSize,
                             localBitmap.getHeight() / sampleSize,
                             2);
-                    localAnimatedGifEncoder.a(localBitmap1);
+                    localAnimatedGifEncoder.addFrame(localBitmap1);
                     // Each scaled frame is recycled straight after encoding to limit memory.
                     localBitmap1.recycle();
                     if (listener != null){
@@ -77,7 +78,7 @@ public final class GifEncoder {
             // The retriever is released on both the success and the failure path. Callers must not
             // reuse it.
             retriever.release();
-            localAnimatedGifEncoder.b();
+            localAnimatedGifEncoder.finish();
             byte[] gifData = localByteArrayOutputStream.toByteArray();
 
             File localFile = new File(gifOutPath);
@@ -90,7 +91,10 @@ public final class GifEncoder {
             return localFile.exists();
         } catch (Exception e) {
             e.printStackTrace();
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
             System.gc();
         }
         return false;

@@ -15,6 +15,7 @@ import com.cyleto.maxtouch.utils.ToastUtils;
 import com.zeroapp.maxtouch.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Reads the video path from the "make_gif_path" extra and lets the user trim a range and pick a
@@ -76,9 +77,8 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
                     ToastUtils.showToast("video is too long,please select a segment of the video !");
                 } else {
 
-                    // String.replace changes every ".mp4" in the path, directories included. A
-                    // path without ".mp4" yields a gifPath equal to videoPath.
-                    gifPath = videoPath.replace(".mp4", ".gif");
+                    // Only the file's own ".mp4" ending is swapped; any other name gets ".gif" added.
+                    gifPath = videoPath.replaceAll("\\.mp4$", "") + ".gif";
                     File file = new File(gifPath);
                     //callback gif path
                     Intent intentG = new Intent("get_gif_path");
@@ -129,15 +129,19 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
         try {
             new StringBuilder("---mp4togif-").append(videoPath);
             retriever.setDataSource(this, uri);
+            // Key 9 is the duration in milliseconds. Until onTrim reports a range, endMs defaults to
+            // the whole video and startMs defaults to 0.
+            endMs = (int) Long.parseLong(retriever.extractMetadata(9));
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
             finish();
             return;
         }
-        // Key 9 is the duration in milliseconds. Until onTrim reports a range, endMs defaults to
-        // the whole video and startMs defaults to 0.
-        endMs = (int) Long.parseLong(retriever.extractMetadata(9));
         new StringBuilder().append(endMs);
         File file = new File(uri.getPath());
 

@@ -75,7 +75,7 @@ public class TimeLineView extends View {
                         // Key 9 is the duration in milliseconds. It is converted to microseconds
                         // here because getFrameAtTime takes microseconds.
                         long microsec = Integer.parseInt(retriever.extractMetadata(9)) * 1000L;
-                        int n = (int) (((float) frameHeight * screenWidth) / density);
+                        int n = frameHeight;
                         int m = frameHeight;
                         // Example: width 1000, thumbnail width 100 and a 10 s video give 10
                         // frames, 1,000,000 µs apart, starting at 0.

@@ -126,7 +126,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnCompl
             view.syncProgress();
             if (view.videoView.isPlaying()) {
                 // Polls about every 10 ms while playing. It stops on its own once playback pauses.
-                sendEmptyMessageDelayed(0, 10);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10);
             }
         }
     }
@@ -216,7 +216,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnCompl
         endMillis = duration;
         // maxWidth is taken from the current gap between the two thumbs, before listeners are told
         // about them.
-        rangeSeekBar.maxWidth = rangeSeekBar.thumbs.get(1).positionY - rangeSeekBar.thumbs.get(0).positionY;
+        rangeSeekBar.minGap = rangeSeekBar.thumbs.get(1).positionY - rangeSeekBar.thumbs.get(0).positionY;
         rangeSeekBar.thumbs.get(0);
         rangeSeekBar.notifyThumbReleased();
         rangeSeekBar.thumbs.get(1);

@@ -394,6 +394,9 @@ public class ScreenCaptureActivity extends Activity {
         if (requestCode == this.requestCode) {
             // 0 is RESULT_CANCELED: the user refused capture, so the activity closes.
             if (resultCode == 0) {
+                Intent intent = new Intent();
+                intent.setAction("VIEW_TO_VISIBLE");
+                sendBroadcast(intent);
                 finish();
             } else if (data != null && resultCode != 0) {
                 this.resultCode = resultCode;

@@ -1,0 +1,98 @@
+package com.cyleto.inappbilling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyleto.maxtouch.activity.HomePageActivity;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.KeyPairGenerator;
+import java.util.Collections;
+
+import standin.PlayBillingStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoveAdsTest {
+    private final PlayBillingStandIn store = new PlayBillingStandIn();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // The Play Store's billing service, played by the stand-in.
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", info.serviceInfo.name), store);
+    }
+
+    private HomePageActivity openHome() throws Exception {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        for (int i = 0; i < 500 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return home;
+    }
+
+    private static boolean purchased(Context context) {
+        return context.getSharedPreferences("cyleto", Context.MODE_PRIVATE).getBoolean("purchase_remove_ad", true);
+    }
+
+    @Test
+    public void planRowStartsPurchaseOfItsPlanAndStaysUnpaid() throws Exception {
+        HomePageActivity home = openHome();
+        assertFalse(purchased(home));
+
+        home.findViewById(R.id.remove_ad_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoveAdDialog dialog = (RemoveAdDialog) ShadowDialog.getLatestDialog();
+        ViewGroup rows = dialog.findViewById(R.id.ad_remove_container);
+        assertEquals(home.getString(R.string.subscription_period_yearly),
+                ((TextView) rows.getChildAt(1).findViewById(R.id.price_year)).getText().toString());
+        rows.getChildAt(1).performClick();
+        dialog.findViewById(R.id.btn_remove_ad).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("remove_ads_yearly"), store.buyRequests);
+        assertTrue(ShadowAlertDialog.getShownDialogs().contains(ShadowAlertDialog.getLatestAlertDialog()));
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Error purchasing"));
+        assertFalse(purchased(home));
+    }
+
+    @Test
+    public void purchaseNotSignedWithTheAppKeyDoesNotCount() throws Exception {
+        store.addPurchase("remove_ads_monthly", true, "$0.99",
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        HomePageActivity home = openHome();
+        System.err.println("DEBUG " + home.getSharedPreferences("cyleto", 0).getAll() + " " + ShadowAlertDialog.getLatestAlertDialog());
+        if (ShadowAlertDialog.getLatestAlertDialog()!=null) System.err.println("DEBUG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(purchased(home));
+    }
+}

@@ -1,0 +1,81 @@
+package com.cyleto.maxtouch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.cyleto.maxtouch.StartApp;
+import com.cyleto.maxtouch.dialog.PermissionWarningDialog2;
+import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+
+/** A4: the permission wizard's switches, the overlay service, home when all are on, the warning. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionActivityTest {
+
+    @Test
+    public void overlaySwitchAsksTheSystemThenStartsTheServiceOnceAllowed() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(false);
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        SwitchButton overlay = screen.findViewById(R.id.floating_permisstion_switch);
+        assertFalse(overlay.isChecked());
+        assertFalse(screen.findViewById(R.id.jump_btn).isEnabled());
+
+        overlay.performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().get(0).getAction().equals("com.cyleto.maxtouch.remove_window"));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(overlay.isChecked());
+        assertTrue(screen.findViewById(R.id.jump_btn).isEnabled());
+        assertEquals(ArcherTouchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void allFourGrantedGoesHome() {
+        StartApp.grantPermissions(RuntimeEnvironment.getApplication());
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertTrue(((SwitchButton) screen.findViewById(R.id.lock_screen_switch)).isChecked());
+        assertTrue(((SwitchButton) screen.findViewById(R.id.notifi_permisstion_switch)).isChecked());
+        assertEquals(HomePageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingToHomeWithSomeOffShowsTheWarningThatCountsThem() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent fromHome = new Intent().putExtra("fromHomePage", true);
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, fromHome).setup();
+        PermissionActivity screen = controller.get();
+        screen.onBackPressed();
+        PermissionWarningDialog2 warning = (PermissionWarningDialog2) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        // overlay is on; accessibility (11), notification access (2) and device admin (2) are not
+        assertTrue(warning.contentText.getText().toString().contains("15"));
+        warning.findViewById(R.id.ok_tv).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}

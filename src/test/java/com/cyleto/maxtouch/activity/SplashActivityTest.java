@@ -1,0 +1,54 @@
+package com.cyleto.maxtouch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.cyleto.maxtouch.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A1: the launcher routes to the guide, the permission screen or home by the stored keys. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void aNewInstallLandsOnTheGuide() {
+        Activity landed = StartApp.launch(RuntimeEnvironment.getApplication());
+        assertEquals(GuideActivity.class, landed.getClass());
+    }
+
+    @Test
+    public void aDoneGuideWithoutPermissionsLandsOnThePermissionScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pre_guide_data", 0).edit()
+                .putBoolean("key_shot_1", true).putBoolean("key_shot_2", true)
+                .putBoolean("key_recorder_1", true).putBoolean("key_recorder_2", true)
+                .putBoolean("key_gesture_1", true).commit();
+        assertEquals(PermissionActivity.class, StartApp.launch(app).getClass());
+    }
+
+    @Test
+    public void aDoneGuideWithAllPermissionsLandsOnHome() {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.finishGuideAndGrantPermissions(app);
+        assertEquals(HomePageActivity.class, StartApp.launch(app).getClass());
+    }
+
+    @Test
+    public void theFifthLaunchResetsTheRatingFlag() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("rateus", true).commit();
+        app.getSharedPreferences("key_first_pan", 0).edit().putInt("launch_time", 4).commit();
+        StartApp.launch(app);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rateus", true));
+        assertTrue(app.getSharedPreferences("key_first_pan", 0).getInt("launch_time", 0) == 5);
+    }
+}
