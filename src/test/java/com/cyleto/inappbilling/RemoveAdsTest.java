@@ -39,8 +39,12 @@ public class RemoveAdsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // PurchasePrefs keeps the preferences of the first application it saw: one per process.
+        java.lang.reflect.Field prefs = PurchasePrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         // The Play Store's billing service, played by the stand-in.
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
@@ -54,7 +58,7 @@ public class RemoveAdsTest {
 
     private HomePageActivity openHome() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        for (int i = 0; i < 500 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
+        for (int i = 0; i < 250 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -91,8 +95,6 @@ public class RemoveAdsTest {
         store.addPurchase("remove_ads_monthly", true, "$0.99",
                 KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
         HomePageActivity home = openHome();
-        System.err.println("DEBUG " + home.getSharedPreferences("cyleto", 0).getAll() + " " + ShadowAlertDialog.getLatestAlertDialog());
-        if (ShadowAlertDialog.getLatestAlertDialog()!=null) System.err.println("DEBUG " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(purchased(home));
     }
 }

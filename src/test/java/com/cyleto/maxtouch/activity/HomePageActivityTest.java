@@ -20,6 +20,8 @@ import com.cyleto.maxtouch.shop.SkinShopActivity;
 import com.cyleto.maxtouch.utils.LockScreen;
 import com.zeroapp.maxtouch.R;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +51,11 @@ public class HomePageActivityTest {
 
         DrawerLayout drawer = home.findViewById(R.id.drawerlayout);
         home.findViewById(R.id.slide_img).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; frame < 30; frame++) {
+            // frames: the drawer slides in as the layout computes its scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
         assertTrue(drawer.isDrawerVisible(GravityCompat.START));
         assertEquals(PrivacyPolicyActivity.class.getName(), clickAndNext(home, R.id.privacy_policy_ll));
         assertEquals(CommonProblemActivity.class.getName(), clickAndNext(home, R.id.common_problem_ll));

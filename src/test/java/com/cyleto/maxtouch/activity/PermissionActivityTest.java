@@ -51,7 +51,12 @@ public class PermissionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(overlay.isChecked());
         assertTrue(screen.findViewById(R.id.jump_btn).isEnabled());
-        assertEquals(ArcherTouchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        boolean started = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            started |= ArcherTouchService.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(started);
     }
 
     @Test

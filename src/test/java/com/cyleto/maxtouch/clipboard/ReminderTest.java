@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bigkoo.pickerview.R.id;
+import com.cyleto.maxtouch.clipboard.alarm.AlarmScheduler;
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.zeroapp.maxtouch.R;
@@ -99,5 +100,23 @@ public class ReminderTest {
         assertNotNull(snooze);
         assertEquals(5000L, shadowOf(snooze.operation).getSavedIntent().getLongExtra("time", 0));
         assertTrue(clock.isFinishing());
+    }
+
+    @Test
+    public void repeatModesScheduleTheirIntervalsAndAnUnknownOneNothing() {
+        long day = AlarmManager.INTERVAL_DAY;
+        long[] intervals = {0, day, 7 * day, 14 * day, 30 * day, 365 * day};
+        java.util.Date at = new java.util.Date(System.currentTimeMillis() + 60000);
+        for (int mode = 0; mode <= 6; mode++) {
+            ClipBean clip = new ClipBean("repeat " + mode);
+            clip.setTime(100 + mode);
+            AlarmScheduler.getInstance(app).prepareIntent(ClockActivity.class, clip).scheduleAlarm(at, mode);
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+            if (mode == 6) {
+                assertEquals(null, alarm);
+            } else {
+                assertEquals(intervals[mode], alarm.getIntervalMs());
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyleto.maxtouch.activity.settings.SettingFloatingIconActivity;
@@ -44,6 +45,24 @@ public class ImagePickerActivityTest {
         assertTrue(paths.get(0), paths.get(0).endsWith("img0.png"));
         caller.receiveResult(request.intent, picker.getResultCode(), picker.getResultIntent());
         return paths.get(0);
+    }
+
+    @Test
+    public void reSortingClearsTheSelectionAndRegroupsTheGrid() throws Exception {
+        ImagePickerActivity picker = ImageToGifActivityTest.openPicker(new Intent());
+        GridView grid = picker.findViewById(R.id.stickygridheadersGridView);
+        // three days: three header rows (header + 3 fillers) and three rows of one image + 3 fillers
+        assertEquals(24, grid.getAdapter().getCount());
+        ImageToGifActivityTest.tap(picker, 0, 1);
+        assertEquals(2, picker.selectedPaths.size());
+
+        picker.findViewById(R.id.sort_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_up1).performClick();
+        // by name all start with "i": one section of one header row and one row of three
+        assertEquals(8, grid.getAdapter().getCount());
+        assertEquals(0, picker.selectedPaths.size());
+        ImageToGifActivityTest.tap(picker, 0);
+        assertEquals(1, picker.selectedCount);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
+import com.cyleto.maxtouch.activity.AboutActivity;
 import com.zeroapp.maxtouch.R;
 
 import org.junit.Before;
@@ -71,22 +72,31 @@ public class ImageToGifActivityTest {
 
     /** Runs the picker the intent starts, taps the given positions of its grid, and returns its result. */
     static ShadowActivity pick(Intent pickerIntent, int... picks) throws InterruptedException {
+        ImagePickerActivity picker = openPicker(pickerIntent);
+        tap(picker, picks);
+        picker.findViewById(R.id.picker_ok).performClick();
+        return shadowOf(picker);
+    }
+
+    static ImagePickerActivity openPicker(Intent pickerIntent) throws InterruptedException {
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
-        GridView grid = picker.findViewById(R.id.stickygridheadersGridView);
         for (int i = 0; i < 100 && picker.images.size() < COLOURS.length; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(COLOURS.length, picker.images.size());
-        for (int pick : picks) {
-            // the grid shows the images by date, newest first, under their date header
-            grid.performItemClick(null, gridPosition(grid, pick), 0);
-        }
-        picker.findViewById(R.id.picker_ok).performClick();
-        return shadowOf(picker);
+        return picker;
     }
 
-    /** The grid position of the adapter's item, past the header row. */
+    /** Taps images of the grid, by their place in the picker's list (by date, newest first). */
+    static void tap(ImagePickerActivity picker, int... picks) {
+        GridView grid = picker.findViewById(R.id.stickygridheadersGridView);
+        for (int pick : picks) {
+            grid.performItemClick(null, gridPosition(grid, pick), 0);
+        }
+    }
+
+    /** The grid position of the adapter's item, past the header rows. */
     private static int gridPosition(GridView grid, int item) {
         for (int p = 0; p < grid.getAdapter().getCount(); p++) {
             if (grid.getAdapter().getItem(p) == ((ImagePickerActivity) grid.getContext()).images.get(item)) {
@@ -98,10 +108,12 @@ public class ImageToGifActivityTest {
 
     @Test
     public void threePickedImagesReorderedAreSavedAsAGifInTheNewOrderAndDelay() throws Exception {
-        ImageToGifActivity activity = Robolectric.buildActivity(ImageToGifActivity.class).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.gif_ll).performClick();
+        Intent open = shadowOf(about).getNextStartedActivity();
+        ImageToGifActivity activity = Robolectric.buildActivity(ImageToGifActivity.class, open).setup().get();
         RecyclerView frames = activity.findViewById(R.id.image_picker_rv);
-        frames.measure(0, 0);
-        frames.layout(0, 0, 480, 400);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         frames.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_img_rl).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2001, request.requestCode);

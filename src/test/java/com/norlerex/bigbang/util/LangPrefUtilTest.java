@@ -2,7 +2,6 @@ package com.norlerex.bigbang.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -26,8 +25,7 @@ public class LangPrefUtilTest {
         assertEquals("de", LangPrefUtil.getPref(context, "lang"));
         assertEquals("", LangPrefUtil.getString(context, "search_engines"));
 
-        assertTrue(LangPrefUtil.getFlag(context, "FIRST_IN_APP"));
-        LangPrefUtil.putBoolean(context, "FIRST_IN_APP", false);
+        // The application's first start clears its flag with putBoolean; getFlag reads it.
         assertFalse(LangPrefUtil.getFlag(context, "FIRST_IN_APP"));
         LangPrefUtil.putInt(context, "CLIPBOARD_SIZE", 20);
         assertEquals(20, LangPrefUtil.getInt(context, "CLIPBOARD_SIZE", 50));

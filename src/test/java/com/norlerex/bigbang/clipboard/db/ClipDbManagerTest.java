@@ -24,6 +24,7 @@ public class ClipDbManagerTest {
     public void saveInsertsOnceThenUpdatesTheSameRowAndDeleteRemovesIt() {
         ClipDbManager.init(RuntimeEnvironment.getApplication(), "clip.db");
         ClipDbManager db = ClipDbManager.getInstance();
+        db.delete(db.queryAll(ClipBean.class));
         ClipBean clip = new ClipBean("note");
         clip.setType(ClipBean.MEMO);
         db.save(clip);
@@ -59,6 +60,7 @@ public class ClipDbManagerTest {
     public void themesHaveTheirOwnTableAndDeleteByAColumn() {
         ClipDbManager.init(RuntimeEnvironment.getApplication(), "clip.db");
         ClipDbManager db = ClipDbManager.getInstance();
+        db.delete(db.queryAll(ThemeStyle.class));
         ThemeStyle theme = new ThemeStyle();
         theme.type = "-Customize";
         theme.setGroupName("/sdcard/a.png");

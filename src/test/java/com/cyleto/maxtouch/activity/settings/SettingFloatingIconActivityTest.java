@@ -1,0 +1,83 @@
+package com.cyleto.maxtouch.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cyleto.maxtouch.ArcherTouchApplication;
+import com.cyleto.maxtouch.activity.EditAppListActivity;
+import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.cyleto.maxtouch.settings.FloatSettings;
+import com.cyleto.maxtouch.utils.SettingsStore;
+import com.kyleduo.switchbutton.SwitchButton;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** A8: float icon size, padding, transparency, position, style, hidden apps and quick start. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFloatingIconActivityTest {
+
+    private static SeekBar openSeekBar(SettingFloatingIconActivity screen, int row) {
+        screen.findViewById(row).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar);
+    }
+
+    @Test
+    public void sliderValuesAreSavedAndHandedToTheApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        ArcherTouchApplication touch = (ArcherTouchApplication) app;
+        SettingFloatingIconActivity screen = Robolectric.buildActivity(SettingFloatingIconActivity.class).setup().get();
+
+        openSeekBar(screen, R.id.set_size_rl).setProgress(40);
+        assertEquals(1.2f, FloatSettings.getButtonSize(screen), 0.001f);
+        assertEquals("120%", ((TextView) screen.findViewById(R.id.size_tv)).getText().toString());
+
+        openSeekBar(screen, R.id.percentage_rl).setProgress(15);
+        assertEquals(0.25f, SettingsStore.getPadding(screen), 0.001f);
+        assertEquals(0.25f, touch.dimAlpha, 0.001f);
+        Intent padding = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.cyleto.maxtouch.change.view.padding", padding.getAction());
+
+        openSeekBar(screen, R.id.transparency_rl).setProgress(40);
+        assertEquals(0.5f, SettingsStore.getButtonAlpha(screen), 0.001f);
+        assertEquals(0.5f, touch.bubbleAlpha, 0.001f);
+    }
+
+    @Test
+    public void positionStyleHiddenAppsAndQuickStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingFloatingIconActivity screen = Robolectric.buildActivity(SettingFloatingIconActivity.class).setup().get();
+
+        screen.findViewById(R.id.position_rl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 2, 2);
+        assertEquals(402, SettingsStore.getSettingFloatMode(screen));
+        Intent mode = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(402, mode.getIntExtra("floatmode", 0));
+        assertEquals(screen.getString(R.string.mode_left_right), ((TextView) screen.findViewById(R.id.position_tv)).getText().toString());
+
+        screen.findViewById(R.id.style_rl).performClick();
+        List<ThemeStyle> themes = FloatSettings.getIconList();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
+        assertEquals(themes.get(1).id, FloatSettings.getFloatIcon(screen).id);
+
+        screen.findViewById(R.id.hidden_list).performClick();
+        assertEquals(EditAppListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        ((SwitchButton) screen.findViewById(R.id.quick_start_sb)).setChecked(true);
+        assertTrue(screen.getSharedPreferences("key_first_pan", 0).getBoolean("key_change_style", false));
+    }
+}

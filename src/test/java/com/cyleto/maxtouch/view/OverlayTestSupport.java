@@ -1,0 +1,147 @@
+package com.cyleto.maxtouch.view;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+
+import com.cyleto.maxtouch.ArcherTouchApplication;
+import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.service.TouchAccessibilityService;
+import com.cyleto.maxtouch.utils.SettingsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the overlay as the app does (boot receiver, then the service) and drives its buttons. */
+final class OverlayTestSupport {
+
+    static ArcherTouchApplication app() {
+        return (ArcherTouchApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** All gesture guides done, as after the tutorial. */
+    static void finishGuides() {
+        for (String key : new String[] {"KEY_DO_BACK", "KEY_DO_DOWN", "KEY_DO_UP", "KEY_DO_PRESS", "KEY_DO_CLICK"}) {
+            SettingsStore.setGuideShown(app(), key);
+        }
+    }
+
+    /** Connects the accessibility service and marks it enabled in the settings. */
+    static TouchAccessibilityService enableAccessibility() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app().getPackageName() + "/" + TouchAccessibilityService.class.getName());
+        TouchAccessibilityService service = Robolectric.setupService(TouchAccessibilityService.class);
+        try {
+            java.lang.reflect.Method connected = TouchAccessibilityService.class.getDeclaredMethod("onServiceConnected");
+            connected.setAccessible(true);
+            connected.invoke(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return service;
+    }
+
+    /** Eight launcher apps besides this one fill the menu's app slots. */
+    static void installApps() {
+        for (int i = 1; i <= 8; i++) {
+            String pkg = "com.example.app" + i;
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            shadowOf(app().getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        ArcherTouchApplication.launchableActivities = app().getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+    }
+
+    /** BOOT_COMPLETED reaches the app's boot receiver, which starts the overlay service. */
+    static ArcherTouchService startOverlay() throws Exception {
+        installApps();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app()).getNextStartedService();
+        ArcherTouchService service = Robolectric.buildService(ArcherTouchService.class, started).create()
+                .startCommand(0, 1).get();
+        waitForWorker(app().leftPanel);
+        return service;
+    }
+
+    static void waitForWorker(TouchFloatView button) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((button.workerThread == null || button.workerThread.handler == null || !button.isAttachedToWindow())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        onWorker(button, new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    /** Runs on the button's worker thread, which owns its windows, and waits for it. */
+    static void onWorker(TouchFloatView button, final Runnable task) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Throwable[] failure = new Throwable[1];
+        button.workerThread.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+                done.countDown();
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("worker did not run the task");
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    static void touch(final TouchFloatView button, final int action, final float x, final float y) throws Exception {
+        onWorker(button, new Runnable() {
+            @Override
+            public void run() {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                button.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        });
+    }
+
+    /** Lets the clock run, so delayed messages and animations on every looper get their turn. */
+    static void pass(TouchFloatView button, long millis) throws Exception {
+        for (long t = 0; t < millis; t += 10) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            onWorker(button, new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+    }
+}
