@@ -18,7 +18,6 @@ import android.os.Looper;
 import com.net.http.cache.CacheMode;
 import com.net.http.request.HttpRequest;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public final class HttpClient {
@@ -51,10 +50,6 @@ public final class HttpClient {
     public HttpClient init(Application app) {
         context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public HttpClient setOkHttpClient(OkHttpClient client) {
@@ -99,19 +94,5 @@ public final class HttpClient {
             delivery = new Handler(Looper.getMainLooper());
         }
         return delivery;
-    }
-
-    /** Cancels the queued and running requests whose tag equals the given one. */
-    public void cancelTag(Object tag) {
-        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : okHttpClient.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
     }
 }

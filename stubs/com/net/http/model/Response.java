@@ -7,7 +7,6 @@ package com.net.http.model;
 public class Response<T> {
     public T body;
     public Throwable exception;
-    public int code;
 
     public T body() {
         return body;

@@ -79,7 +79,7 @@ public class HttpRequest {
         try {
             request = build();
         } catch (IllegalArgumentException e) {
-            deliverError(callback, e, 0);
+            deliverError(callback, e);
             return;
         }
         enqueue(request, callback, 0);
@@ -92,7 +92,7 @@ public class HttpRequest {
                 if (!call.isCanceled() && tries < HttpClient.getInstance().getRetryCount()) {
                     enqueue(request, callback, tries + 1);
                 } else if (!call.isCanceled()) {
-                    deliverError(callback, e, 0);
+                    deliverError(callback, e);
                 }
             }
 
@@ -100,11 +100,10 @@ public class HttpRequest {
             public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     if (!response.isSuccessful()) {
-                        deliverError(callback, new IOException("HTTP " + response.code()), response.code());
+                        deliverError(callback, new IOException("HTTP " + response.code()));
                         return;
                     }
                     final Response<T> result = new Response<>();
-                    result.code = response.code();
                     result.body = callback.convertResponse(response);
                     HttpClient.getInstance().getDelivery().post(new Runnable() {
                         @Override
@@ -114,7 +113,7 @@ public class HttpRequest {
                     });
                 } catch (Throwable e) {
                     if (!call.isCanceled()) {
-                        deliverError(callback, e, response.code());
+                        deliverError(callback, e);
                     }
                 } finally {
                     response.close();
@@ -123,10 +122,9 @@ public class HttpRequest {
         });
     }
 
-    private static <T> void deliverError(final Callback<T> callback, Throwable e, int code) {
+    private static <T> void deliverError(final Callback<T> callback, Throwable e) {
         final Response<T> result = new Response<>();
         result.exception = e;
-        result.code = code;
         HttpClient.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {

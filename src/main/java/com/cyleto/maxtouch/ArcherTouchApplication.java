@@ -130,6 +130,8 @@ public class ArcherTouchApplication extends Application {
     }
 
     public final void setSelectedItem(ThemeStyle item) {
+        // kept even while no button is shown, so a button made later gets it
+        this.selectedItem = item;
         updatePanel(item, leftPanel);
         updatePanel(item, rightPanel);
     }
@@ -341,6 +343,7 @@ public class ArcherTouchApplication extends Application {
         FloatSettings.initIconMap();
 
         bubbleAlpha = SettingsStore.getButtonAlpha(getApplicationContext());
+        dimAlpha = SettingsStore.getPadding(getApplicationContext());
         panelPosition = (int) (SettingsStore.getButtonSize(getApplicationContext()) * DisplayUtils.dp2px(this, 42));
         selectedItem = FloatSettings.getFloatIcon(getApplicationContext());
         panelHeight = SettingsStore.getFloatMode(getApplicationContext());

@@ -56,6 +56,7 @@ import standin.TranslateStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    /** The skin, statistics and translation servers the app names, played by stand-ins. */
     @BeforeClass
     public static void startServers() {
         SkinStoreStandIn.start();

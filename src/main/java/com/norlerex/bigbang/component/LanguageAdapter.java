@@ -52,7 +52,7 @@ public final class LanguageAdapter
     public String languages[][] = {
         {"English", "en"},
         {"Arabic", "ar"},
-        {"中文简体", "zh-CN"},
+        {"中文简体", "zh"},
         {"Dutch", "nl"},
         {"French", "fr"},
         {"German", "de"},

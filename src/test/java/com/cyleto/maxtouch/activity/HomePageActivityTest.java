@@ -16,12 +16,15 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
 import com.cyleto.maxtouch.PrivacyPolicyActivity;
+import com.cyleto.maxtouch.StartApp;
 import com.cyleto.maxtouch.shop.SkinShopActivity;
 import com.cyleto.maxtouch.utils.LockScreen;
 import com.zeroapp.maxtouch.R;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** A5: home's rows and drawer rows, and back showing the rating prompt once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StartApp.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartApp.stopServers();
+    }
 
     private static String clickAndNext(HomePageActivity home, int id) {
         home.findViewById(id).performClick();

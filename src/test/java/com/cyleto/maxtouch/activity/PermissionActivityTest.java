@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import android.provider.Settings;
 import com.cyleto.maxtouch.StartApp;
 import com.cyleto.maxtouch.dialog.PermissionWarningDialog2;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.utils.LockScreen;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.zeroapp.maxtouch.R;
 
@@ -57,6 +60,21 @@ public class PermissionActivityTest {
             started |= ArcherTouchService.class.getName().equals(service.getComponent().getClassName());
         }
         assertTrue(started);
+    }
+
+    @Test
+    public void theOtherThreeSwitchesOpenTheirSystemScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        PermissionActivity screen = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        screen.findViewById(R.id.access_permisstion_switch).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.notifi_permisstion_switch).performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.lock_screen_switch).performClick();
+        Intent admin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
+        assertEquals(LockScreen.class.getName(),
+                ((ComponentName) admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN)).getClassName());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 
 import com.cyleto.maxtouch.StartApp;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 /** A1: the launcher routes to the guide, the permission screen or home by the stored keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @BeforeClass
+    public static void startServers() {
+        StartApp.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StartApp.stopServers();
+    }
 
     @Test
     public void aNewInstallLandsOnTheGuide() {

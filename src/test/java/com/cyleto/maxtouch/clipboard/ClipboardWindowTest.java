@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /** C2 and C3: the notes window and its card actions, read back from clip.db. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClipboardWindowTest {
     private Application app;
     private ClipboardWindow window;

@@ -19,13 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** C1: text copied in any app becomes a clipboard clip in clip.db and in the notes window. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListenClipboardServiceTest {
     private Application app;
     private ClipboardManager clipboard;

@@ -2,6 +2,7 @@ package com.cyleto.maxtouch.clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /** C4: a reminder picked in the memo window rings ClockActivity through the alarm manager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReminderTest {
     private Application app;
     private AlarmManager alarmManager;
@@ -106,14 +106,14 @@ public class ReminderTest {
     public void repeatModesScheduleTheirIntervalsAndAnUnknownOneNothing() {
         long day = AlarmManager.INTERVAL_DAY;
         long[] intervals = {0, day, 7 * day, 14 * day, 30 * day, 365 * day};
-        java.util.Date at = new java.util.Date(System.currentTimeMillis() + 60000);
+        Date at = new Date(System.currentTimeMillis() + 60000);
         for (int mode = 0; mode <= 6; mode++) {
             ClipBean clip = new ClipBean("repeat " + mode);
             clip.setTime(100 + mode);
             AlarmScheduler.getInstance(app).prepareIntent(ClockActivity.class, clip).scheduleAlarm(at, mode);
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
             if (mode == 6) {
-                assertEquals(null, alarm);
+                assertNull(alarm);
             } else {
                 assertEquals(intervals[mode], alarm.getIntervalMs());
             }

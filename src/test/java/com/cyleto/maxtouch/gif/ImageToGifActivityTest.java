@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
@@ -154,6 +155,18 @@ public class ImageToGifActivityTest {
             IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
             assertEquals("40", control.getAttribute("delayTime"));
         }
+    }
+
+    @Test
+    public void jumpToGifBroadcastOpensTheMakerWithThatImageFirst() {
+        String path = new File(Environment.getExternalStorageDirectory(), "DCIM/img1.png").getAbsolutePath();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("jump_to_gif").putExtra("imagePath", path).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ImageToGifActivity activity = Robolectric.buildActivity(ImageToGifActivity.class, open).setup().get();
+        assertEquals(2, activity.imageList.size());
+        assertEquals(path, activity.imageList.get(0).path);
     }
 
     @Test

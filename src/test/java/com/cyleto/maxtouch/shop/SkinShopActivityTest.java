@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.settings.FloatSettings;
+import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.shop.adapter.MySkinAdapter;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.zeroapp.maxtouch.R;
@@ -123,8 +127,33 @@ public class SkinShopActivityTest {
         });
     }
 
+    /** The floating button running: boot starts the overlay service, which shows it. */
+    static ArcherTouchApplication startButton() throws Exception {
+        final ArcherTouchApplication app = (ArcherTouchApplication) RuntimeEnvironment.getApplication();
+        for (int i = 1; i <= 8; i++) {
+            ComponentName main = new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        ArcherTouchApplication.launchableActivities = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(ArcherTouchService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return app.leftPanel != null && app.leftPanel.isAttachedToWindow();
+            }
+        });
+        return app;
+    }
+
     @Test
     public void gifAndAnimatedSkinsFromTheStandInDownloadAndApply() throws Exception {
+        ArcherTouchApplication app = startButton();
         SkinShopActivity shop = openShop();
         assertEquals(1, shop.animList.size());
         RecyclerView imageGrid = row(shop, 1).findViewById(R.id.skin_recycler);
@@ -151,6 +180,7 @@ public class SkinShopActivityTest {
         ThemeStyle applied = FloatSettings.getFloatIcon(shop);
         assertEquals("-Group Gif", applied.type);
         assertEquals(anim.groupName, applied.groupName);
+        assertEquals(anim.groupName, app.selectedItem.groupName);
     }
 
     @Test

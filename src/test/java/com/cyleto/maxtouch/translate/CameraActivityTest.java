@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CameraStandIn;
@@ -29,6 +30,7 @@ import standin.HttpsStandIn;
 import standin.TranslateStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h700dp-xxhdpi", shadows = StandInCamera.class)
 public class CameraActivityTest {
     private TranslateStandIn translate;

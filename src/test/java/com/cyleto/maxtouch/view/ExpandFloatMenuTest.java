@@ -46,6 +46,18 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.norlerex.bigbang.copy.PinchImageView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import standin.ScreenDevice;
+import standin.ScreenDeviceShadows;
+import java.io.File;
+import java.time.Duration;
 
 /**
  * The expand menu of the running overlay service (jobs B10, B11) and its screenshot slot (D1).
@@ -258,6 +270,63 @@ public class ExpandFloatMenuTest {
         LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
         assertTrue(window.startButton.isAttachedToWindow());
         assertTrue(window.selectView.isAttachedToWindow());
+    }
+
+    /**
+     * Takes one segment with the long-screen window's start button; the first goes through the
+     * consent screen, which starts the capture service.
+     */
+    private void captureSegment(LongScreenCutWindow window) {
+        window.startButton.performClick();
+        if (FloatWindowsService.getInstance() == null) {
+            Intent consent = shadowOf(app).getNextStartedActivity();
+            ActivityController<LongScreenCaptureActivity> activity =
+                    Robolectric.buildActivity(LongScreenCaptureActivity.class, consent).setup();
+            idle();
+            ShadowActivity shadow = shadowOf(activity.get());
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(),
+                    ScreenDevice.consent());
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (FloatWindowsService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(FloatWindowsService.class, started).create().startCommand(0, 1);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Planes.class})
+    public void threeLongScreenSegmentsMakeOneImage() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        menu.findViewById(R.id.img_long_screen).performClick();
+        idle();
+        LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        File image = new File(app.getFilesDir(), "MaxTouch_LongImage_" + LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
+
+        captureSegment(window);
+        Bitmap first = BitmapFactory.decodeFile(image.getPath());
+        captureSegment(window);
+        captureSegment(window);
+        Bitmap merged = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(first.getWidth(), merged.getWidth());
+        assertEquals(3 * first.getHeight(), merged.getHeight());
+
+        // The thumbnail, then the full preview of the long image.
+        ImageView thumbnail = window.longImageRootView.findViewById(R.id.screen_longimage);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        assertEquals(merged.getHeight() / 2, shown.getHeight());
+        thumbnail.performClick();
+        PinchImageView preview = window(PinchImageView.class);
+        assertTrue(preview.isAttachedToWindow());
+        assertEquals(shown, ((BitmapDrawable) preview.getDrawable()).getBitmap());
+
+        window.closeButton.performClick();
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals("CAPTURERESULTACTIVITY", result.getAction());
+        assertEquals(image.getPath(), result.getStringExtra("temp_file"));
+        assertTrue(result.getBooleanExtra("isLong", false));
     }
 
     private Intent lastBroadcast(String action) {

@@ -2,25 +2,111 @@ package com.cyleto.maxtouch.view;
 
 import static com.cyleto.maxtouch.view.OverlayTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
+import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 
-import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.activity.HomePageActivity;
+import com.cyleto.maxtouch.activity.TotalSettingActivity;
+import com.cyleto.maxtouch.clipboard.ClipboardWindow;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
+import com.cyleto.maxtouch.service.TouchAccessibilityService;
+import com.cyleto.maxtouch.utils.LockScreen;
+import com.norlerex.bigbang.component.activity.screen.ScreenCaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
+/** B3: the gestures on the floating button run the actions set for them. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureActionsTest {
 
     @Test
-    public void probe() throws Exception {
+    public void eachGestureRunsItsConfiguredAction() throws Exception {
         finishGuides();
-        ArcherTouchService service = startOverlay();
-        TouchFloatView b = app().leftPanel;
-        System.out.println("PROBE attached=" + b.isAttachedToWindow() + " lp=" + b.layoutParams + " w=" + b.getWidth());
+        TouchAccessibilityService accessibility = enableAccessibility();
+        startOverlay();
+        TouchFloatView button = app().leftPanel;
+        float x = button.layoutParams.x + 21;
+        float y = button.layoutParams.y + 21;
+
+        // Defaults: tap opens the app, double tap locks, up home, down notifications, out back.
+        tap(button, x, y);
+        pass(button, 400);
+        assertEquals(HomePageActivity.class.getName(), nextActivity());
+
+        // A double tap is two presses within 300 ms of wall time.
+        Thread.sleep(350);
+        tap(button, x, y);
+        tap(button, x, y);
+        pass(button, 400);
+        assertEquals(LockScreen.Controller.class.getName(), nextActivity());
+        assertEquals(null, nextActivity());
+
+        swipe(button, 0, -80);
+        pass(button, 300);
+        swipe(button, 0, 80);
+        pass(button, 300);
+        swipe(button, 100, 0);
+        pass(button, 300);
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, AccessibilityService.GLOBAL_ACTION_BACK),
+                shadowOf(accessibility).getGlobalActionsPerformed());
+
+        // Long press opens the expand menu (action 198) while the finger is down.
+        Thread.sleep(320);
+        touch(button, MotionEvent.ACTION_DOWN, x, y);
+        pass(button, 700);
+        assertEquals(View.VISIBLE, window(ExpandFloatMenuView.class).getVisibility());
+        touch(button, MotionEvent.ACTION_UP, x, y);
+        pass(button, 300);
+        assertEquals(null, nextActivity());
+    }
+
+    @Test
+    public void globalActionsWithoutTheAccessibilityServiceAskForIt() throws Exception {
+        finishGuides();
+        startOverlay();
+        TouchFloatView button = app().leftPanel;
+        swipe(button, 0, -80);
+        pass(button, 300);
+        Intent prompt = shadowOf(app()).getNextStartedActivity();
+        assertEquals(RequestPermissionView.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(201, prompt.getIntExtra("gestureType", 0));
+    }
+
+    @Test
+    public void otherActionIdsStartTheirScreens() throws Exception {
+        finishGuides();
+        TouchAccessibilityService accessibility = enableAccessibility();
+        startOverlay();
+        TouchFloatView button = app().leftPanel;
+        List<Integer> ids = Arrays.asList(206, 207, 204, 208);
+        String[] screens = {ScreenCaptureActivity.class.getName(), RegionScreenRecorderActivity.class.getName(), null, null};
+        for (int i = 0; i < ids.size(); i++) {
+            app().iconResourceB = ids.get(i);
+            swipe(button, 0, -80);
+            pass(button, 300);
+            assertEquals("action " + ids.get(i), screens[i], nextActivity());
+        }
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_RECENTS),
+                shadowOf(accessibility).getGlobalActionsPerformed());
+        assertFalse(ClipboardWindow.getInstance(app()).hidden);
+        assertTrue(ClipboardWindow.getInstance(app()).rootView.isAttachedToWindow());
+
+        // Settings (210) is not in the gesture list, but a tap runs any id it is given.
+        app().widthResourceA = 210;
+        tap(button, button.layoutParams.x + 21, button.layoutParams.y + 21);
+        pass(button, 400);
+        assertEquals(TotalSettingActivity.class.getName(), nextActivity());
     }
 }

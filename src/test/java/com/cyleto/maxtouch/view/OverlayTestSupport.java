@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
+import android.content.Context;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.service.ArcherTouchService;
@@ -18,7 +20,9 @@ import com.cyleto.maxtouch.utils.SettingsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -40,6 +44,7 @@ final class OverlayTestSupport {
 
     /** Connects the accessibility service and marks it enabled in the settings. */
     static TouchAccessibilityService enableAccessibility() {
+        Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app().getPackageName() + "/" + TouchAccessibilityService.class.getName());
         TouchAccessibilityService service = Robolectric.setupService(TouchAccessibilityService.class);
@@ -127,10 +132,48 @@ final class OverlayTestSupport {
             public void run() {
                 long now = SystemClock.uptimeMillis();
                 MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                // The listener reads raw screen points and the offset of the finger in the button.
+                event.offsetLocation(-button.layoutParams.x, -button.layoutParams.y);
                 button.dispatchTouchEvent(event);
                 event.recycle();
             }
         });
+    }
+
+    /** A press and release without moving. */
+    static void tap(TouchFloatView button, float x, float y) throws Exception {
+        touch(button, MotionEvent.ACTION_DOWN, x, y);
+        touch(button, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Presses at the button's centre, moves by (dx, dy) in steps and releases there. */
+    static void swipe(TouchFloatView button, float dx, float dy) throws Exception {
+        // A press within 300 ms of wall time after the last one would count as a double tap.
+        Thread.sleep(320);
+        float x = button.layoutParams.x + button.getWidth() / 2f;
+        float y = button.layoutParams.y + button.getHeight() / 2f;
+        touch(button, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 4; i++) {
+            touch(button, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4);
+        }
+        touch(button, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    /** The overlay window of the given type, if one is added. */
+    static <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
+    }
+
+    /** The class of the next activity the app started, or null. */
+    static String nextActivity() {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Lets the clock run, so delayed messages and animations on every looper get their turn. */

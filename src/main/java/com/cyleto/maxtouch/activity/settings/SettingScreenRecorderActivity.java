@@ -41,7 +41,7 @@ public class SettingScreenRecorderActivity extends BaseActivity implements Compo
     public final void initTitle() {
         pathTv = (TextView) findViewById(R.id.screen_path_tv);
         String recorderPath = SettingsStore.getRecorderPath(SettingScreenRecorderActivity.this);
-        // A null or empty stored path shows the default ScreenRecord folder under rootPath.
+        // A null or empty stored path shows the default ScreenRecord folder under appDir.
         if (TextUtils.isEmpty(recorderPath)) {
             pathTv.setText(AppUtils.appDir + File.separator + "ScreenRecord/");
         } else {

@@ -312,7 +312,8 @@ public class StickyGridHeadersGridView extends GridView {
             StickyGridHeadersGridView grid = StickyGridHeadersGridView.this;
             int width = grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
             if (width <= 0) {
-                width = MeasureSpec.getSize(widthMeasureSpec);
+                // before the grid's first layout: the spec is one column's width
+                width = MeasureSpec.getSize(widthMeasureSpec) * columnCount();
             }
             super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

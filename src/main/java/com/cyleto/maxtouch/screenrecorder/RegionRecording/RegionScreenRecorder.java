@@ -278,6 +278,9 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                         }
 
                     }
+                    if (outputDir == null) {
+                        outputDir = RegionScreenRecorder.this.context.getFilesDir() + File.separator;
+                    }
                     outputPath = sb.append(outputDir).append(dateFormat.format(new Date())).append(".mp4").toString();
                     outputPath = outputPath;
 

@@ -199,6 +199,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
         setContentView(R.layout.activity_player);
         videoPath = getIntent().getStringExtra("path");
         surfaceView = (SurfaceView) findViewById(R.id.mPlayerView);
+        surfaceView.setOnClickListener(this);
         totalTimeView = (TextView) findViewById(R.id.total_time_tv);
         currentTimeView = (TextView) findViewById(R.id.current_time_tv);
         progressBar = (AppCompatSeekBar) findViewById(R.id.video_progress);

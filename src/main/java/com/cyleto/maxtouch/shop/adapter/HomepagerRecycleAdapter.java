@@ -153,7 +153,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                 holder.downButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Reads the entry at pagerHelper.h when tapped, not at bind time.
+                        // Reads the pager's current entry when tapped, not at bind time.
                         ImageItem.DataBean.AnimBean imageBean = animBeans.get(pagerHelper.getCurrentItemPos());
                         clickListener.onAnimClick(imageBean);
                     }

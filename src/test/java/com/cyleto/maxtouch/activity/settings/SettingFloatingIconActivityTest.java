@@ -73,9 +73,15 @@ public class SettingFloatingIconActivityTest {
         List<ThemeStyle> themes = FloatSettings.getIconList();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
         assertEquals(themes.get(1).id, FloatSettings.getFloatIcon(screen).id);
+        assertEquals(themes.get(1).id, ((ArcherTouchApplication) app).selectedItem.id);
 
         screen.findViewById(R.id.hidden_list).performClick();
         assertEquals(EditAppListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        EditAppListActivity apps = Robolectric.buildActivity(EditAppListActivity.class).setup().get();
+        ((ListView) apps.findViewById(R.id.editAppListView)).performItemClick(null, 0, 0);
+        assertTrue(SettingsStore.getHiddenList(apps).contains(app.getPackageName()));
+        Intent hidden = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("update_hidden_list", hidden.getAction());
 
         ((SwitchButton) screen.findViewById(R.id.quick_start_sb)).setChecked(true);
         assertTrue(screen.getSharedPreferences("key_first_pan", 0).getBoolean("key_change_style", false));

@@ -1,0 +1,122 @@
+package com.cyleto.maxtouch.screenrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
+import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import standin.ScreenDevice;
+import standin.ScreenDeviceShadows;
+import standin.VideoFile;
+
+/** E1/E2: a region recorded from the menu's recorder slot, paused, resumed, stopped and played. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Recorder.class})
+public class RegionRecordingTest {
+
+    private static View controller(Application app) {
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (v.findViewById(R.id.record_start) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no recorder controller shown");
+    }
+
+    private static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void regionIsRecordedPausedResumedStoppedAndPlayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(app.getCacheDir(), "chosen");
+        app.getSharedPreferences("key_first_pan", 0).edit().putString("key_recorder_path", folder + "/").commit();
+        RecordService service = Robolectric.setupService(RecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
+
+        // the menu's recorder slot: consent screen, then the controller
+        Intent start = new Intent(app, RegionScreenRecorderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity consentScreen = Robolectric.buildActivity(RegionScreenRecorderActivity.class, start).setup().get();
+        ShadowActivity shadow = shadowOf(consentScreen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());
+        idle(10);
+
+        View window = controller(app);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 180, 0));
+        assertEquals(160, FloatingProgressWindow.getInstance(app).getRegion().width());
+
+        window.findViewById(R.id.record_start).performClick();
+        idle(1000);
+        assertTrue(service.recording);
+        window.findViewById(R.id.record_pause).performClick();
+        idle(1000);
+        window.findViewById(R.id.record_pause).performClick();
+        idle(1000);
+        Thread.sleep(1100); // the region file is named at the stop, a second after the recording's
+        window.findViewById(R.id.record_start).performClick();
+        idle(10);
+
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecorderResultActivity.class.getName(), result.getComponent().getClassName());
+        File recording = new File(result.getStringExtra("previewPath"));
+        assertEquals(folder, recording.getParentFile());
+        VideoFile video = VideoFile.read(recording);
+        // two seconds recorded at ten frames a second; the paused second is left out
+        assertTrue(video.frames.size() >= 19 && video.frames.size() <= 22);
+
+        RecorderResultActivity resultScreen = Robolectric.buildActivity(RecorderResultActivity.class, result).setup().get();
+        String cropped = result.getStringExtra("path");
+        for (int i = 0; i < 100 && !cropped.equals(resultScreen.getVideoPath()); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        assertEquals(cropped, resultScreen.getVideoPath());
+        VideoFile region = ScreenDeviceShadows.play(cropped);
+        assertEquals(160, region.width);
+        assertEquals(120, region.height);
+
+        resultScreen.findViewById(R.id.recorder_result_play).performClick();
+        Intent play = shadowOf(resultScreen).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(cropped, play.getStringExtra("path"));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        player.findViewById(R.id.record_container_fl).performClick();
+        idle(500);
+        com.cyleto.maxtouch.screenrecorder.player.PlayerController controller = org.robolectric.util.ReflectionHelpers.getField(player, "player");
+        // the player took the video and was asked to play (the surface and size come from a device)
+        assertEquals(cropped, org.robolectric.util.ReflectionHelpers.getField(controller, "sourcePath"));
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(controller, "startRequested"));
+    }
+}

@@ -1,0 +1,79 @@
+package com.norlerex.bigbang.component.activity.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.norlerex.bigbang.view.MarkSizeView;
+import com.zeroapp.maxtouch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+import standin.ScreenDevice;
+import standin.ScreenDeviceShadows;
+
+/** D2/D3: action 206's screenshot screen cuts a marked rectangle and a heart into image files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Planes.class})
+public class ScreenCaptureActivityTest {
+
+    private static void drag(MarkSizeView view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private Bitmap capture(int shapeButton, int left, int top, int right, int bottom) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ScreenCaptureActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity screen = Robolectric.buildActivity(ScreenCaptureActivity.class, start).setup().get();
+        if (shapeButton != 0) {
+            screen.findViewById(shapeButton).performClick();
+        }
+        drag((MarkSizeView) screen.findViewById(R.id.mark_size), left, top, right, bottom);
+
+        ShadowActivity shadow = shadowOf(screen);
+        Intent consent = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(consent, ScreenDevice.resultCode(), ScreenDevice.consent());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CaptureResultActivity.class.getName(), result.getComponent().getClassName());
+        String file = result.getStringExtra("temp_file");
+        Bitmap saved = BitmapFactory.decodeFile(file);
+        assertEquals(right - left, saved.getWidth());
+        assertEquals(bottom - top, saved.getHeight());
+
+        CaptureResultActivity shown = Robolectric.buildActivity(CaptureResultActivity.class, result).setup().get();
+        ImageView picture = shown.findViewById(R.id.captured_pic);
+        assertEquals(right - left, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        return saved;
+    }
+
+    @Test
+    public void rectangleAndHeartAreCutToTheirMarkedSize() {
+        capture(0, 20, 40, 180, 160);
+        Bitmap heart = capture(R.id.circle_heart, 30, 50, 130, 150);
+        // outside the heart (top middle notch) nothing of the screen is kept
+        assertEquals(0, heart.getPixel(50, 2) >>> 24);
+    }
+}
