@@ -36,6 +36,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class HttpsStandIn {
     private static HttpsStandIn instance;
     private static javax.net.ssl.SSLSocketFactory previousDefault;
+    private final javax.net.ssl.SSLSocketFactory clientFactory;
 
     private final ServerSocket server;
     private final SSLContext serverContext;
@@ -56,8 +57,7 @@ public final class HttpsStandIn {
         serverContext.init(kmf.getKeyManagers(), null, null);
         SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, tmf.getTrustManagers(), null);
-        previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        clientFactory = clientContext.getSocketFactory();
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "https-stand-in");
         accept.setDaemon(true);
@@ -74,12 +74,20 @@ public final class HttpsStandIn {
         }
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(instance.server.getLocalPort()));
+        if (HttpsURLConnection.getDefaultSSLSocketFactory() != instance.clientFactory) {
+            previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+            HttpsURLConnection.setDefaultSSLSocketFactory(instance.clientFactory);
+        }
         return instance;
     }
 
     public static synchronized void stop() {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        if (previousDefault != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(previousDefault);
+            previousDefault = null;
+        }
     }
 
     public HttpsStandIn route(String host, StandInServer.Handler handler) {

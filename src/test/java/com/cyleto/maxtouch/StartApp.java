@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.cyleto.maxtouch.activity.SplashActivity;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.service.keepalivenotificationService;
+import com.cyleto.maxtouch.translate.SupportLanguage;
+import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.LockScreen;
 
 import org.junit.AfterClass;
@@ -37,6 +39,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -115,6 +118,14 @@ public class StartApp {
                 .putBoolean("key_recorder_1", true).putBoolean("key_recorder_2", true)
                 .putBoolean("key_gesture_1", true).putBoolean("key_first_launch", false).commit();
         grantPermissions(app);
+    }
+
+    /** A language list fetched before, so home does not fetch it again. */
+    public static void cacheLanguages(Context app) {
+        SupportLanguage.Language english = new SupportLanguage.Language();
+        english.language = "en";
+        english.name = "English";
+        DataManager.getInstance(app).saveLanguages(Collections.singletonList(english));
     }
 
     public static void grantPermissions(Context app) {

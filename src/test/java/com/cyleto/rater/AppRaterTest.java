@@ -2,7 +2,6 @@ package com.cyleto.rater;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -42,7 +41,7 @@ public class AppRaterTest {
     public void noPromptBeforeTheGuidesAreDone() {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.onBackPressed();
-        assertNull(ShadowDialog.getLatestDialog() instanceof AppRater.RaterDialog ? ShadowDialog.getLatestDialog() : null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AppRater.RaterDialog);
         assertTrue(home.isFinishing());
     }
 }

@@ -24,11 +24,13 @@ import com.zeroapp.maxtouch.R;
 import java.time.Duration;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A5: home's rows and drawer rows, and back showing the rating prompt once. */
@@ -43,6 +45,11 @@ public class HomePageActivityTest {
     @AfterClass
     public static void stopServers() {
         StartApp.stopServers();
+    }
+
+    @Before
+    public void languagesWereFetchedBefore() {
+        StartApp.cacheLanguages(RuntimeEnvironment.getApplication());
     }
 
     private static String clickAndNext(HomePageActivity home, int id) {

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.cyleto.maxtouch.StartApp;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class SplashActivityTest {
     @AfterClass
     public static void stopServers() {
         StartApp.stopServers();
+    }
+
+    @Before
+    public void languagesWereFetchedBefore() {
+        StartApp.cacheLanguages(RuntimeEnvironment.getApplication());
     }
 
     @Test

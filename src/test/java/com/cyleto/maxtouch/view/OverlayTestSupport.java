@@ -176,6 +176,18 @@ final class OverlayTestSupport {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
+    /** Lets the clock run until the condition holds (at most about 5 s of wall time). */
+    static void passUntil(TouchFloatView button, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            Thread.sleep(20);
+            pass(button, 50);
+        }
+    }
+
     /** Lets the clock run, so delayed messages and animations on every looper get their turn. */
     static void pass(TouchFloatView button, long millis) throws Exception {
         for (long t = 0; t < millis; t += 10) {

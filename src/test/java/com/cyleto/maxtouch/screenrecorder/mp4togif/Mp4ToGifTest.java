@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.view.View;
+
+import com.cyleto.maxtouch.screenrecorder.RecorderTestSupport;
+import java.util.Collections;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -54,27 +62,47 @@ public class Mp4ToGifTest {
         return editor;
     }
 
+    private static Intent waitForStart(Application app, Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(activity.getName())) {
+                return started;
+            }
+        }
+        throw new AssertionError(activity + " not started");
+    }
+
     @Test
     public void trimmedRangeAtChosenRateBecomesGifAndCancelLeavesNone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the overlay service runs, with the editor's task on top
+        RecorderTestSupport.startOverlay();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, Mp4ToGifActivity.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+
         String path = video(app.getCacheDir(), "clip.mp4", 64, 48, 30);
         editor(path, 1000, 2000, "5").findViewById(R.id.new_gif_tv).performClick();
         File gif = new File(app.getCacheDir(), "clip.gif");
-        for (int i = 0; i < 100 && !gif.exists(); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        Intent shown = new Intent(app, GifSaveResultActivity.class).putExtra("gifPath", gif.getPath());
+        Intent shown = waitForStart(app, GifSaveResultActivity.class);
+        assertEquals(gif.getPath(), shown.getStringExtra("gifPath"));
         GifSaveResultActivity result = Robolectric.buildActivity(GifSaveResultActivity.class, shown).setup().get();
         // 1000..2000 ms at 5 frames a second: 1000, 1200, 1400, 1600, 1800
         assertEquals(5, result.getGifDrawable().getNumberOfFrames());
         assertEquals(64, result.getGifDrawable().getIntrinsicWidth());
         assertEquals(48, result.getGifDrawable().getIntrinsicHeight());
 
-        String big = video(app.getCacheDir(), "long.mp4", 320, 240, 30);
-        editor(big, 0, 3000, "10").findViewById(R.id.new_gif_tv).performClick();
-        app.sendBroadcast(new Intent("com.cyleto.maxtouch.gifmaker.stop_making_gif"));
+        String big = video(app.getCacheDir(), "long.mp4", 320, 240, 60);
+        editor(big, 0, 6000, "10").findViewById(R.id.new_gif_tv).performClick();
+        GifProgressDialog progress = null;
+        for (int i = 0; i < 200 && (progress == null || progress.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(5);
+            ShadowLooper.idleMainLooper();
+            progress = (GifProgressDialog) RecorderTestSupport.window(0, GifProgressDialog.class);
+        }
+        progress.findViewById(R.id.cancel_tv).performClick();
         ShadowLooper.idleMainLooper();
         Thread.sleep(1500);
         assertFalse(new File(app.getCacheDir(), "long.gif").exists());
