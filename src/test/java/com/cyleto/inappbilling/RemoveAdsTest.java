@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.zeroapp.maxtouch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.KeyPairGenerator;
 import java.util.Collections;
 
+import standin.HttpsStandIn;
 import standin.PlayBillingStandIn;
+import standin.TranslateStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
@@ -40,6 +43,8 @@ public class RemoveAdsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TranslateStandIn.start(); // Home fetches the language list
+
         // PurchasePrefs keeps the preferences of the first application it saw: one per process.
         java.lang.reflect.Field prefs = PurchasePrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
@@ -53,6 +58,11 @@ public class RemoveAdsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", info.serviceInfo.name), store);
+    }
+
+    @After
+    public void tearDown() {
+        HttpsStandIn.stop();
     }
 
     private HomePageActivity openHome() throws Exception {

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.utils.SettingsStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.HttpsStandIn;
+import standin.TranslateStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppRaterTest {
+
+    @Before
+    public void setUp() {
+        TranslateStandIn.start(); // Home fetches the language list
+    }
+
+    @After
+    public void tearDown() {
+        HttpsStandIn.stop();
+    }
 
     @Test
     public void backShowsRatingPromptOnceAfterAllGuides() {

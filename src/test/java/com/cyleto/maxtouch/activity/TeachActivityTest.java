@@ -2,8 +2,6 @@ package com.cyleto.maxtouch.activity;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.zeroapp.maxtouch.R;
 
@@ -11,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TeachActivityTest {
 
     @Test

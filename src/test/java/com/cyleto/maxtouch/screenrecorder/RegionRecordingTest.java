@@ -63,8 +63,13 @@ public class RegionRecordingTest {
         RecordService service = Robolectric.setupService(RecordService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
 
-        // the menu's recorder slot: consent screen, then the controller
-        Intent start = new Intent(app, RegionScreenRecorderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the floating button's long press opens the menu; its recorder slot asks for consent
+        RecorderTestSupport.startOverlay().onItemAction(400);
+        idle(10);
+        RecorderTestSupport.window(R.id.img_part_area_location, null).findViewById(R.id.img_part_area_location).performClick();
+        idle(10);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(RegionScreenRecorderActivity.class.getName(), start.getComponent().getClassName());
         Activity consentScreen = Robolectric.buildActivity(RegionScreenRecorderActivity.class, start).setup().get();
         ShadowActivity shadow = shadowOf(consentScreen);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());

@@ -35,6 +35,7 @@ import com.norlerex.bigbang.util.LangPrefUtil;
 import com.norlerex.bigbang.view.MarkSizeView;
 import com.zeroapp.maxtouch.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,15 +97,50 @@ public class ExpandFloatMenuTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
     }
 
+    @After
+    public void stopButtonThreads() {
+        // The float buttons' worker loopers outlive the service; Robolectric's reset waits on them.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.quit();
+            }
+        }
+    }
+
     private ExpandFloatMenuView startServiceAndOpenMenu() {
+        startService();
+        // What the float button's long press calls: the menu on the left edge.
+        onButtonThread(() -> service.get().onItemAction(400));
+        ExpandFloatMenuView menu = window(ExpandFloatMenuView.class);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        return menu;
+    }
+
+    private void startService() {
         service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
         idle();
-        // What the float button's long press calls: the menu on the left edge.
-        service.get().onItemAction(400);
+        TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;
+        for (int i = 0; i < 500 && button.workerThread.handler == null; i++) {
+            sleep();
+        }
+        onButtonThread(() -> { });
+    }
+
+    /**
+     * The float button, the menu and the app list are windows of the button's own UI thread.
+     */
+    private void onButtonThread(Runnable action) {
+        TouchFloatView.WorkerThread thread = ((ArcherTouchApplication) app).leftPanel.workerThread;
+        thread.handler.post(action);
+        shadowOf(thread.looper).idle();
         idle();
-        ExpandFloatMenuView menu = window(ExpandFloatMenuView.class);
-        assertNotNull(menu);
-        return menu;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException ignored) {
+        }
     }
 
     private static void idle() {
@@ -113,12 +150,13 @@ public class ExpandFloatMenuTest {
     private static <T extends View> T window(Class<T> type) {
         ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE));
+        T found = null;
         for (View v : wm.getViews()) {
             if (type.isInstance(v)) {
-                return type.cast(v);
+                found = type.cast(v);
             }
         }
-        return null;
+        return found;
     }
 
     private static View overlayWith(int id) {
@@ -146,12 +184,11 @@ public class ExpandFloatMenuTest {
      * Hovers the slot as a drag over the menu does, then releases the button.
      */
     private void hoverAndRelease(ExpandFloatMenuView menu, int slot) {
-        menu.onTouchAt(-1, -1);
+        onButtonThread(() -> menu.onTouchAt(-1, -1));
         Rect bounds = menu.items.get(slot).bounds;
-        menu.onTouchAt(bounds.centerX(), bounds.centerY());
+        onButtonThread(() -> menu.onTouchAt(bounds.centerX(), bounds.centerY()));
         assertEquals(slot, menu.selectedIndex);
-        service.get().onRelease();
-        idle();
+        onButtonThread(() -> service.get().onRelease());
     }
 
     @Test
@@ -164,7 +201,7 @@ public class ExpandFloatMenuTest {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(NOTES, launched.getComponent().getPackageName());
 
-        service.get().onItemAction(400);
+        onButtonThread(() -> service.get().onItemAction(400));
         hoverAndRelease(menu, slotOf(menu, NOTES));
         List<String> after = AppLaunchRanking.getRankedPackages(app);
         assertEquals(NOTES, after.get(0));
@@ -175,34 +212,30 @@ public class ExpandFloatMenuTest {
     public void editedSlotSurvivesServiceRestart() {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         int slot = slotOf(menu, "com.example.app2");
-        menu.findViewById(R.id.edit_position_img).performClick();
+        onButtonThread(() -> menu.findViewById(R.id.edit_position_img).performClick());
         assertTrue(menu.isEditMode);
-        for (View icon : menu.menuManager.views) {
-            if ((Integer) icon.getTag() == slot) {
-                icon.performClick();
-            }
-        }
         EditAppListView picker = window(EditAppListView.class);
         ListView list = picker.findViewById(R.id.editAppListView);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            sleep();
+            onButtonThread(() -> { });
+        }
+        for (View icon : menu.menuManager.views) {
+            if ((Integer) icon.getTag() == slot) {
+                onButtonThread(icon::performClick);
             }
         }
         assertEquals(View.VISIBLE, picker.getVisibility());
-        ((EditText) picker.findViewById(R.id.search_edit_text)).setText("note");
+        onButtonThread(() -> ((EditText) picker.findViewById(R.id.search_edit_text)).setText("note"));
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        onButtonThread(() -> list.performItemClick(null, 0, 0));
         assertEquals(View.GONE, picker.getVisibility());
         // The pick hands the back key to the menu again.
-        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        onButtonThread(() -> menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, menu.getVisibility());
 
-        service.destroy();
-        service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
-        idle();
+        onButtonThread(() -> service.destroy());
+        startService();
         FloatItem restored = window(ExpandFloatMenuView.class).items.get(slot);
         assertEquals(NOTES, restored.packageName);
         assertTrue(restored.enabled);
@@ -261,11 +294,9 @@ public class ExpandFloatMenuTest {
     @Test
     public void longScreenFileNumberMovesOnlyWithANewSession() {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
-        menu.findViewById(R.id.img_long_screen).performClick();
-        idle();
-        service.get().onItemAction(400);
-        menu.findViewById(R.id.img_long_screen).performClick();
-        idle();
+        onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
+        onButtonThread(() -> service.get().onItemAction(400));
+        onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
         assertEquals(1, LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
         LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
         assertTrue(window.startButton.isAttachedToWindow());
@@ -300,8 +331,7 @@ public class ExpandFloatMenuTest {
     @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Planes.class})
     public void threeLongScreenSegmentsMakeOneImage() {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
-        menu.findViewById(R.id.img_long_screen).performClick();
-        idle();
+        onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
         LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
         File image = new File(app.getFilesDir(), "MaxTouch_LongImage_" + LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
 

@@ -93,9 +93,10 @@ public class FloatButtonTest {
         assertFalse(button.hideView.showLine);
         touch(button, MotionEvent.ACTION_UP, x, y);
 
-        // Action 209 hides the whole button.
-        app().iconResourceB = 209;
-        swipe(button, 0, -80);
+        // Action 209 fades the whole button out.
+        app().widthResourceA = 209;
+        Thread.sleep(320);
+        tap(button, x, y);
         pass(button, 800);
         assertEquals(View.GONE, button.hideView.getVisibility());
     }

@@ -1,0 +1,96 @@
+package com.cyleto.maxtouch.view;
+
+import static com.cyleto.maxtouch.view.OverlayTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cyleto.maxtouch.activity.HomePageActivity;
+import com.cyleto.maxtouch.screenrecorder.mp4togif.GifProgressDialog;
+import com.cyleto.maxtouch.utils.DisplayUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** B1 the overlay service and its broadcasts, B12 the recorder stop button. */
+@RunWith(RobolectricTestRunner.class)
+public class OverlayServiceTest {
+
+    private static boolean sent(String action) {
+        List<Intent> intents = shadowOf(app()).getBroadcastIntents();
+        for (Intent intent : intents) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void touchStop(FloatStopButton stop, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-stop.getmParams().x, -stop.getmParams().y);
+        stop.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theServiceAddsItsWindowsAndASecondButtonThatWorks() throws Exception {
+        finishGuides();
+        startOverlay();
+        assertTrue(app().leftPanel.isAttachedToWindow());
+        assertNotNull(window(ExpandFloatMenuView.class));
+        assertNotNull(window(GifProgressDialog.class));
+        assertEquals(View.GONE, window(FloatStopButton.class).getVisibility());
+
+        // Both edges: the second button comes on the right, and takes gestures too.
+        app().sendBroadcast(new Intent("com.cyleto.maxtouch.change.floating.mode").putExtra("floatmode", 402));
+        ShadowLooper.idleMainLooper();
+        TouchFloatView second = app().rightPanel;
+        waitForWorker(second);
+        assertTrue(second.isAttachedToWindow());
+        tap(second, second.layoutParams.x + 21, second.layoutParams.y + 21);
+        pass(second, 400);
+        assertEquals(HomePageActivity.class.getName(), nextActivity());
+    }
+
+    @Test
+    public void theStopButtonShowsForARecordingStopsItOnATapAndSnapsToAnEdge() throws Exception {
+        finishGuides();
+        startOverlay();
+        FloatStopButton stop = window(FloatStopButton.class);
+        app().sendBroadcast(new Intent("com.cyleto.maxtouch.change_to_recorder_stop"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, stop.getVisibility());
+
+        // A drag moves it and, on release, it slides to the nearest edge without stopping.
+        int width = DisplayUtils.getScreenWidth(app());
+        float y = stop.getmParams().y + 10;
+        touchStop(stop, MotionEvent.ACTION_DOWN, 10, y);
+        touchStop(stop, MotionEvent.ACTION_MOVE, width / 2f + 40, y);
+        touchStop(stop, MotionEvent.ACTION_UP, width / 2f + 40, y);
+        long end = System.currentTimeMillis() + 5000;
+        while (stop.getmParams().x < width && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(width, stop.getmParams().x);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+
+        touchStop(stop, MotionEvent.ACTION_DOWN, width - 10, y);
+        touchStop(stop, MotionEvent.ACTION_UP, width - 10, y);
+        assertTrue(sent("cyleto.maxtouch.screenrecorder.action.STOP"));
+        assertEquals(View.GONE, stop.getVisibility());
+    }
+}
