@@ -15,10 +15,6 @@ public class BillingResult {
         }
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     public boolean isSuccess() {
         return response == 0;
     }

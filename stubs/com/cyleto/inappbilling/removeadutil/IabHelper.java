@@ -145,7 +145,7 @@ public class IabHelper {
                 String data = dataList.get(i);
                 String signature = signatureList == null ? null : signatureList.get(i);
                 if (verifyPurchase(signatureBase64, data, signature)) {
-                    Purchase purchase = new Purchase(itemType, data, signature);
+                    Purchase purchase = new Purchase(itemType, data);
                     inv.addPurchase(purchase);
                     owned.add(purchase.sku);
                 }

@@ -7,19 +7,15 @@ import org.json.JSONObject;
 public class Purchase {
     public String itemType;
     public String sku;
-    public String token;
     public boolean autoRenewing;
     public String originalJson;
-    public String signature;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+    public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         this.itemType = itemType;
         originalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(originalJson);
         sku = o.optString("productId");
-        token = o.optString("token", o.optString("purchaseToken"));
         autoRenewing = o.optBoolean("autoRenewing");
-        this.signature = signature;
     }
 
     @Override

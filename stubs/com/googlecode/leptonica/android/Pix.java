@@ -20,14 +20,6 @@ public class Pix {
         return image;
     }
 
-    public int getWidth() {
-        return getImage().getWidth();
-    }
-
-    public int getHeight() {
-        return getImage().getHeight();
-    }
-
     public void recycle() {
         image = null;
         recycled = true;

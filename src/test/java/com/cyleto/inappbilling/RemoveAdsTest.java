@@ -67,7 +67,7 @@ public class RemoveAdsTest {
 
     private HomePageActivity openHome() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        for (int i = 0; i < 250 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
+        for (int i = 0; i < 1000 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

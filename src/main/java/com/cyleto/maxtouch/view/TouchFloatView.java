@@ -2205,13 +2205,13 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				&& !pendingSwap && !inhibit) {
 			if (!backEnabled && gesture == 10006) {
 				SettingsStore.setGuideShown(getContext(), "KEY_DO_BACK");
-				TeachOverlay.getInstance(FacebookSdk.getApplicationContext()).dismiss();
+				messageHandler.post(dismissTeach);
 			} else if (!downEnabled && gesture == 10005) {
 				SettingsStore.setGuideShown(getContext(), "KEY_DO_DOWN");
-				TeachOverlay.getInstance(FacebookSdk.getApplicationContext()).dismiss();
+				messageHandler.post(dismissTeach);
 			} else if (!upEnabled && gesture == 10004) {
 				SettingsStore.setGuideShown(getContext(), "KEY_DO_UP");
-				TeachOverlay.getInstance(FacebookSdk.getApplicationContext()).dismiss();
+				messageHandler.post(dismissTeach);
 			}
 			switch (gesture) {
 			case 10004:
@@ -2656,4 +2656,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	}
 
 	private Handler messageHandler = new MessageHandler();
+
+	// The tutorial overlay belongs to the main thread, while finishGesture runs on the worker.
+	private final Runnable dismissTeach = new Runnable() {
+		@Override
+		public void run() {
+			TeachOverlay.getInstance(FacebookSdk.getApplicationContext()).dismiss();
+		}
+	};
 }

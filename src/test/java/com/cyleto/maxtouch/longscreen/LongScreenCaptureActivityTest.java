@@ -14,12 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.norlerex.bigbang.service.FloatWindowsService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -30,6 +32,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LongScreenCaptureActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noCaptureServiceYet() {
+        ReflectionHelpers.setStaticField(FloatWindowsService.class, "instance", null);
+    }
 
     private ActivityController<LongScreenCaptureActivity> consent(int resultCode) {
         Intent request = new Intent(app, LongScreenCaptureActivity.class)

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.view.TouchFloatView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +45,24 @@ public final class RecorderTestSupport {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
         ServiceController<ArcherTouchService> service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
+        TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;
+        for (int i = 0; i < 500 && button.workerThread.handler == null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        onButtonThread(() -> { });
         return service.get();
+    }
+
+    /** The float button, its menu and their windows belong to the button's own UI thread. */
+    public static void onButtonThread(Runnable action) {
+        Handler handler = ((ArcherTouchApplication) RuntimeEnvironment.getApplication()).leftPanel.workerThread.handler;
+        handler.post(action);
+        shadowOf(handler.getLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The overlay window holding a view with this id, or of this type when id is 0. */

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
+import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
 import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
 import com.zeroapp.maxtouch.R;
@@ -64,9 +65,10 @@ public class RegionRecordingTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
 
         // the floating button's long press opens the menu; its recorder slot asks for consent
-        RecorderTestSupport.startOverlay().onItemAction(400);
-        idle(10);
-        RecorderTestSupport.window(R.id.img_part_area_location, null).findViewById(R.id.img_part_area_location).performClick();
+        final ArcherTouchService overlay = RecorderTestSupport.startOverlay();
+        RecorderTestSupport.onButtonThread(() -> overlay.onItemAction(400));
+        RecorderTestSupport.onButtonThread(() -> RecorderTestSupport.window(R.id.img_part_area_location, null)
+                .findViewById(R.id.img_part_area_location).performClick());
         idle(10);
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(RegionScreenRecorderActivity.class.getName(), start.getComponent().getClassName());

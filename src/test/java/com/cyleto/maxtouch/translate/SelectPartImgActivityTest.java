@@ -63,6 +63,7 @@ public class SelectPartImgActivityTest {
 
     @After
     public void tearDown() {
+        HttpsStandIn.start().setDown(false);
         HttpsStandIn.stop();
     }
 
@@ -98,7 +99,7 @@ public class SelectPartImgActivityTest {
         touch(area, MotionEvent.ACTION_UP, 1160, 380);
         select.findViewById(R.id.button_tran_save).performClick();
         final ImageView drawn = select.findViewById(R.id.drawTextView);
-        waitUntil(() -> drawn.getVisibility() == View.VISIBLE);
+        try { waitUntil(() -> drawn.getVisibility() == View.VISIBLE); } finally { System.err.println("DEBUG v=" + vision.requests.get() + " t=" + translate.paths + " fail=" + select.findViewById(R.id.transfaild_tv).getVisibility() + " wait=" + select.findViewById(R.id.wait_rl).getVisibility()); }
 
         assertEquals(1, vision.requests.get());
         Map<String, List<String>> sent = translate.requests.get(translate.requests.size() - 1);
@@ -120,5 +121,25 @@ public class SelectPartImgActivityTest {
         assertTrue(select.isFinishing());
         String saved = ShadowToast.getTextOfLatestToast().replace("saveAt:", "");
         assertEquals(1120, BitmapFactory.decodeFile(saved).getWidth());
+    }
+
+    @Test
+    public void visionUnreachableShowsFailureAndHidesSave() throws Exception {
+        CameraStandIn.show("HELLO");
+        File picture = new File(app.getExternalFilesDir(null), "page.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(CameraStandIn.page());
+        }
+        SupportLanguage.Language french = new SupportLanguage.Language();
+        french.language = "fr";
+        french.name = "French";
+        HttpsStandIn.start().setDown(true);
+        final SelectPartImgActivity select = Robolectric.buildActivity(SelectPartImgActivity.class,
+                new Intent(app, SelectPartImgActivity.class).putExtra("img_path", picture.getPath())
+                        .putExtra("targetLan", french)).setup().get();
+        select.findViewById(R.id.button_tran_save).performClick();
+        waitUntil(() -> select.findViewById(R.id.transfaild_tv).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, select.findViewById(R.id.button_tran_save).getVisibility());
+        assertEquals(0, vision.requests.get());
     }
 }

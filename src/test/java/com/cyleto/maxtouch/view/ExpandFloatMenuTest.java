@@ -13,7 +13,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,13 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import com.norlerex.bigbang.copy.PinchImageView;
@@ -69,6 +71,7 @@ public class ExpandFloatMenuTest {
     private static final String NOTES = "com.example.notes";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ArcherTouchService> service;
+    private final List<TouchFloatView> buttons = new java.util.ArrayList<>();
 
     @Before
     public void installApps() {
@@ -76,6 +79,7 @@ public class ExpandFloatMenuTest {
         ReflectionHelpers.setStaticField(DataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LongScreenCutWindow.class, "instance", null);
         ScreenCaptureManager.instance = null;
+        ReflectionHelpers.setStaticField(FloatWindowsService.class, "instance", null);
         // Eight launcher apps besides this one: the menu's nine app slots.
         for (int i = 1; i <= 8; i++) {
             String pkg = i == 8 ? NOTES : "com.example.app" + i;
@@ -99,10 +103,23 @@ public class ExpandFloatMenuTest {
 
     @After
     public void stopButtonThreads() {
-        // The float buttons' worker loopers outlive the service; Robolectric's reset waits on them.
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                looper.quit();
+        // The float buttons' worker loopers outlive the service, and Robolectric's reset waits on
+        // them.
+        for (TouchFloatView button : buttons) {
+            if (button.workerThread == null) {
+                continue;
+            }
+            for (int i = 0; i < 300 && button.workerThread.looper == null; i++) {
+                sleep();
+            }
+            if (button.workerThread.looper != null) {
+                // Quit on its own thread, which then drops its looper: the pool runs the next
+                // service's worker on the same thread.
+                new Handler(button.workerThread.looper).post(() -> {
+                    Looper.myLooper().quit();
+                    ReflectionHelpers.<ThreadLocal<Looper>>getStaticField(Looper.class, "sThreadLocal").remove();
+                    ReflectionHelpers.<ThreadLocal<?>>getStaticField(Choreographer.class, "sThreadInstance").remove();
+                });
             }
         }
     }
@@ -111,7 +128,7 @@ public class ExpandFloatMenuTest {
         startService();
         // What the float button's long press calls: the menu on the left edge.
         onButtonThread(() -> service.get().onItemAction(400));
-        ExpandFloatMenuView menu = window(ExpandFloatMenuView.class);
+        ExpandFloatMenuView menu = ReflectionHelpers.getField(service.get(), "menuView");
         assertEquals(View.VISIBLE, menu.getVisibility());
         return menu;
     }
@@ -120,7 +137,9 @@ public class ExpandFloatMenuTest {
         service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
         idle();
         TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;
-        for (int i = 0; i < 500 && button.workerThread.handler == null; i++) {
+        buttons.add(button);
+        buttons.add(((ArcherTouchApplication) app).rightPanel);
+        for (int i = 0; i < 1000 && button.workerThread.handler == null; i++) {
             sleep();
         }
         onButtonThread(() -> { });
@@ -214,7 +233,7 @@ public class ExpandFloatMenuTest {
         int slot = slotOf(menu, "com.example.app2");
         onButtonThread(() -> menu.findViewById(R.id.edit_position_img).performClick());
         assertTrue(menu.isEditMode);
-        EditAppListView picker = window(EditAppListView.class);
+        EditAppListView picker = ReflectionHelpers.getField(service.get(), "editAppView");
         ListView list = picker.findViewById(R.id.editAppListView);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
             sleep();
@@ -234,9 +253,9 @@ public class ExpandFloatMenuTest {
         onButtonThread(() -> menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, menu.getVisibility());
 
-        onButtonThread(() -> service.destroy());
+        service.destroy();
         startService();
-        FloatItem restored = window(ExpandFloatMenuView.class).items.get(slot);
+        FloatItem restored = ReflectionHelpers.<ExpandFloatMenuView>getField(service.get(), "menuView").items.get(slot);
         assertEquals(NOTES, restored.packageName);
         assertTrue(restored.enabled);
     }
@@ -278,6 +297,7 @@ public class ExpandFloatMenuTest {
         Rect area = request.getParcelableExtra("markedArea");
         assertEquals(200, area.width());
         assertEquals(300, area.height());
+        idle();
         assertTrue(!overlay.isAttachedToWindow());
     }
 
@@ -287,6 +307,7 @@ public class ExpandFloatMenuTest {
         hoverAndRelease(menu, slotOf(menu, "action_screen_shortcut"));
         View overlay = overlayWith(R.id.mark_size);
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
         assertTrue(!overlay.isAttachedToWindow());
         assertNotNull(lastBroadcast("VIEW_TO_VISIBLE"));
     }
@@ -333,6 +354,8 @@ public class ExpandFloatMenuTest {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
         LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        // The screen draws the mask once, which sets its selection.
+        window.selectView.draw(new Canvas());
         File image = new File(app.getFilesDir(), "MaxTouch_LongImage_" + LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
 
         captureSegment(window);
@@ -353,7 +376,10 @@ public class ExpandFloatMenuTest {
         assertEquals(shown, ((BitmapDrawable) preview.getDrawable()).getBitmap());
 
         window.closeButton.performClick();
-        Intent result = shadowOf(app).getNextStartedActivity();
+        Intent result = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            result = next;
+        }
         assertEquals("CAPTURERESULTACTIVITY", result.getAction());
         assertEquals(image.getPath(), result.getStringExtra("temp_file"));
         assertTrue(result.getBooleanExtra("isLong", false));

@@ -14,6 +14,7 @@ import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.SkinStoreStandIn;
 /** B2 drag and dock, B7 skins, B8 hide into the edge. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest {
+
+    @After
+    public void stopButtons() {
+        stopOverlay();
+    }
 
     @Test
     public void draggingToTheOtherEdgeDocksThereAndSavesSideAndPosition() throws Exception {

@@ -19,6 +19,7 @@ import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.LockScreen;
 import com.norlerex.bigbang.component.activity.screen.ScreenCaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.List;
 /** B3: the gestures on the floating button run the actions set for them. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureActionsTest {
+
+    @After
+    public void stopButtons() {
+        stopOverlay();
+    }
 
     @Test
     public void eachGestureRunsItsConfiguredAction() throws Exception {

@@ -15,6 +15,7 @@ import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.screenrecorder.mp4togif.GifProgressDialog;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.util.List;
 /** B1 the overlay service and its broadcasts, B12 the recorder stop button. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
+
+    @After
+    public void stopButtons() {
+        stopOverlay();
+    }
 
     private static boolean sent(String action) {
         List<Intent> intents = shadowOf(app()).getBroadcastIntents();

@@ -89,6 +89,15 @@ final class OverlayTestSupport {
         return service;
     }
 
+    /** Ends the buttons' worker loops, which otherwise hold their pool threads for good. */
+    static void stopOverlay() {
+        for (TouchFloatView button : new TouchFloatView[] {app().leftPanel, app().rightPanel}) {
+            if (button != null && button.workerThread != null && button.workerThread.looper != null) {
+                button.workerThread.looper.quitSafely();
+            }
+        }
+    }
+
     static void waitForWorker(TouchFloatView button) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while ((button.workerThread == null || button.workerThread.handler == null || !button.isAttachedToWindow())

@@ -155,7 +155,8 @@ public final class FloatingProgressWindow {
     }
 
     private void startRecording() {
-        if (!projectionReady) {
+        // a projection from the consent screen, or one restarted from the kept consent
+        if (!projectionReady && !RegionScreenRecorder.getInstance(context).connected) {
             return;
         }
         int w = DisplayUtils.getScreenWidth(context);

@@ -108,4 +108,19 @@ public class Mp4ToGifTest {
         assertFalse(new File(app.getCacheDir(), "long.gif").exists());
         assertTrue(gif.exists());
     }
+
+    @Test
+    public void tooLongOrEmptyRangesMakeNoGif() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = video(app.getCacheDir(), "short.mp4", 32, 24, 10);
+        // over 31 s: refused in the editor, which stays open
+        Mp4ToGifActivity editor = editor(path, 0, 40000, "5");
+        editor.findViewById(R.id.new_gif_tv).performClick();
+        assertFalse(editor.isFinishing());
+        // both handles together: the maker reports a failure instead of dying
+        editor(path, 500, 500, "5").findViewById(R.id.new_gif_tv).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(new File(app.getCacheDir(), "short.gif").exists());
+    }
 }

@@ -1,7 +1,7 @@
 package com.norlerex.bigbang.component.activity.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,5 +75,19 @@ public class ScreenCaptureActivityTest {
         Bitmap heart = capture(R.id.circle_heart, 30, 50, 130, 150);
         // outside the heart (top middle notch) nothing of the screen is kept
         assertEquals(0, heart.getPixel(50, 2) >>> 24);
+    }
+
+    @Test
+    public void refusedConsentBringsTheButtonBackAndCloses() {
+        Activity screen = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        drag((MarkSizeView) screen.findViewById(R.id.mark_size), 20, 20, 120, 120);
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+        boolean visible = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            visible |= "VIEW_TO_VISIBLE".equals(sent.getAction());
+        }
+        assertTrue(visible);
     }
 }
