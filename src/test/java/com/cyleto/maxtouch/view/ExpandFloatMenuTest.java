@@ -371,7 +371,7 @@ public class ExpandFloatMenuTest {
         Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals(merged.getHeight() / 2, shown.getHeight());
         thumbnail.performClick();
-        PinchImageView preview = window(PinchImageView.class);
+        PinchImageView preview = ReflectionHelpers.getField(window, "pinchImageView");
         assertTrue(preview.isAttachedToWindow());
         assertEquals(shown, ((BitmapDrawable) preview.getDrawable()).getBitmap());
 
