@@ -363,10 +363,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The width is measured from the fixed right edge. Below minRectWidth the move
                     // is dropped and the left edge stays where it was.
-                    rectWidth = Math.abs(event.getRawX() - rectRight);
+                    rectWidth = rectRight - event.getRawX();
                     //判断截取框的最小范围。
                     if (rectWidth < minRectWidth) {
-                        rectWidth = minRectWidth;
+                        rectWidth = rectRight - rectLeft;
                         break;
                     }
                     rectLeft = event.getRawX();
@@ -396,10 +396,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The height is measured from the fixed bottom edge. Below minRectHeight the
                     // move is dropped and the top edge stays put.
-                    rectHeight = Math.abs(event.getRawY() - rectBottom);
+                    rectHeight = rectBottom - event.getRawY();
                     //判断截取框的最小范围。
                     if (rectHeight < minRectHeight) {
-                        rectHeight = minRectHeight;
+                        rectHeight = rectBottom - rectTop;
                         break;
                     }
                     rectTop = event.getRawY();
@@ -432,7 +432,7 @@ public final class LongScreenCutWindow
                     // gives a negative width, which the minimum check also stops.
                     rectWidth = event.getRawX() - rectLeft;
                     if (rectWidth < minRectWidth) {
-                        rectWidth = minRectWidth;
+                        rectWidth = rectRight - rectLeft;
                         break;
                     }
                     rectRight = event.getRawX();
@@ -466,7 +466,7 @@ public final class LongScreenCutWindow
                     // negative height, which the minimum check stops.
                     rectHeight = event.getRawY() - rectTop;
                     if (rectHeight < minRectHeight) {
-                        rectHeight = minRectHeight;
+                        rectHeight = rectBottom - rectTop;
                         break;
                     }
                     rectBottom = event.getRawY();

@@ -771,6 +771,9 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 											workerThread.handler.sendEmptyMessageDelayed(10001, 300L);
 										}
 									}
+								} else {
+									// The capture owns this touch: its later re-dock runs no gesture.
+									gesture = -1;
 								}
 								// Clears the copy rectangle and line and restores the line colour
 								// for the next touch.

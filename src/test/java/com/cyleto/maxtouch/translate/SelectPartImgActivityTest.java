@@ -99,7 +99,7 @@ public class SelectPartImgActivityTest {
         touch(area, MotionEvent.ACTION_UP, 1160, 380);
         select.findViewById(R.id.button_tran_save).performClick();
         final ImageView drawn = select.findViewById(R.id.drawTextView);
-        try { waitUntil(() -> drawn.getVisibility() == View.VISIBLE); } finally { System.err.println("DEBUG v=" + vision.requests.get() + " t=" + translate.paths + " fail=" + select.findViewById(R.id.transfaild_tv).getVisibility() + " wait=" + select.findViewById(R.id.wait_rl).getVisibility()); }
+        waitUntil(() -> drawn.getVisibility() == View.VISIBLE);
 
         assertEquals(1, vision.requests.get());
         Map<String, List<String>> sent = translate.requests.get(translate.requests.size() - 1);

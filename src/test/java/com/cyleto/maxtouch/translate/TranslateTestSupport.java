@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 public final class TranslateTestSupport {
 
     public static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 2400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -12,7 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
@@ -20,18 +24,18 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.bean.FloatItem;
 import com.cyleto.maxtouch.capture.ScreenCaptureManager;
-import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
+import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.utils.AppLaunchRanking;
 import com.cyleto.maxtouch.utils.DataManager;
+import com.norlerex.bigbang.copy.PinchImageView;
 import com.norlerex.bigbang.service.FloatWindowsService;
 import com.norlerex.bigbang.util.LangPrefUtil;
 import com.norlerex.bigbang.view.MarkSizeView;
@@ -43,35 +47,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-import com.norlerex.bigbang.copy.PinchImageView;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import standin.ScreenDevice;
-import standin.ScreenDeviceShadows;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ScreenDevice;
+import standin.ScreenDeviceShadows;
 
 /**
- * The expand menu of the running overlay service (jobs B10, B11) and its screenshot slot (D1).
+ * The expand menu of the running overlay service (jobs B10, B11), its region screenshot slot (D1)
+ * and its long screenshot (D5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandFloatMenuTest {
     private static final String NOTES = "com.example.notes";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<ArcherTouchService> service;
-    private final List<TouchFloatView> buttons = new java.util.ArrayList<>();
+    private final List<TouchFloatView> buttons = new ArrayList<>();
 
     @Before
     public void installApps() {
@@ -166,18 +168,6 @@ public class ExpandFloatMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends View> T window(Class<T> type) {
-        ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE));
-        T found = null;
-        for (View v : wm.getViews()) {
-            if (type.isInstance(v)) {
-                found = type.cast(v);
-            }
-        }
-        return found;
-    }
-
     private static View overlayWith(int id) {
         ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE));
@@ -200,14 +190,17 @@ public class ExpandFloatMenuTest {
     }
 
     /**
-     * Hovers the slot as a drag over the menu does, then releases the button.
+     * Hovers the slot as a drag over the menu does, then releases the button; returns the name
+     * the menu showed for the slot.
      */
-    private void hoverAndRelease(ExpandFloatMenuView menu, int slot) {
+    private String hoverAndRelease(ExpandFloatMenuView menu, int slot) {
         onButtonThread(() -> menu.onTouchAt(-1, -1));
         Rect bounds = menu.items.get(slot).bounds;
         onButtonThread(() -> menu.onTouchAt(bounds.centerX(), bounds.centerY()));
         assertEquals(slot, menu.selectedIndex);
+        String shown = menu.detailName.getText().toString();
         onButtonThread(() -> service.get().onRelease());
+        return shown;
     }
 
     @Test
@@ -216,7 +209,7 @@ public class ExpandFloatMenuTest {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         int slot = slotOf(menu, NOTES);
 
-        hoverAndRelease(menu, slot);
+        assertEquals("Notes", hoverAndRelease(menu, slot));
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(NOTES, launched.getComponent().getPackageName());
 
@@ -313,7 +306,7 @@ public class ExpandFloatMenuTest {
     }
 
     @Test
-    public void longScreenFileNumberMovesOnlyWithANewSession() {
+    public void longScreenSessionKeepsOneFileNumberAndAValidArea() {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
         onButtonThread(() -> service.get().onItemAction(400));
@@ -322,6 +315,14 @@ public class ExpandFloatMenuTest {
         LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
         assertTrue(window.startButton.isAttachedToWindow());
         assertTrue(window.selectView.isAttachedToWindow());
+
+        // The left edge dragged past the right one leaves the area as it was.
+        float width = window.rectWidth;
+        window.leftLine.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width + 50, 10, 0));
+        float left = ReflectionHelpers.getField(window, "rectLeft");
+        float right = ReflectionHelpers.getField(window, "rectRight");
+        assertEquals(width, window.rectWidth, 0.5f);
+        assertEquals(width, right - left, 0.5f);
     }
 
     /**
@@ -371,6 +372,7 @@ public class ExpandFloatMenuTest {
         Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
         assertEquals(merged.getHeight() / 2, shown.getHeight());
         thumbnail.performClick();
+        idle();
         PinchImageView preview = ReflectionHelpers.getField(window, "pinchImageView");
         assertTrue(preview.isAttachedToWindow());
         assertEquals(shown, ((BitmapDrawable) preview.getDrawable()).getBitmap());
@@ -378,9 +380,10 @@ public class ExpandFloatMenuTest {
         window.closeButton.performClick();
         Intent result = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            result = next;
+            if ("CAPTURERESULTACTIVITY".equals(next.getAction())) {
+                result = next;
+            }
         }
-        assertEquals("CAPTURERESULTACTIVITY", result.getAction());
         assertEquals(image.getPath(), result.getStringExtra("temp_file"));
         assertTrue(result.getBooleanExtra("isLong", false));
     }

@@ -103,7 +103,6 @@ public class FloatButtonTest {
         app().widthResourceA = 209;
         Thread.sleep(320);
         tap(button, x, y);
-        pass(button, 800);
-        assertEquals(View.GONE, button.hideView.getVisibility());
+        passUntil(button, () -> button.hideView.getVisibility() == View.GONE);
     }
 }

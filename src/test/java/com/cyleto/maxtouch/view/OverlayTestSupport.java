@@ -18,7 +18,10 @@ import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.SettingsStore;
 
+import com.cyleto.maxtouch.utils.TaskExecutor;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Starts the overlay as the app does (boot receiver, then the service) and drives its buttons. */
@@ -47,6 +51,9 @@ final class OverlayTestSupport {
         Settings.Secure.putInt(app().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app().getPackageName() + "/" + TouchAccessibilityService.class.getName());
+        // A fresh process: no nodes from an earlier test.
+        TouchAccessibilityService.nodesCollected = false;
+        TouchAccessibilityService.collectedNodes = new java.util.ArrayList<>();
         TouchAccessibilityService service = Robolectric.setupService(TouchAccessibilityService.class);
         try {
             java.lang.reflect.Method connected = TouchAccessibilityService.class.getDeclaredMethod("onServiceConnected");
@@ -80,6 +87,11 @@ final class OverlayTestSupport {
     /** BOOT_COMPLETED reaches the app's boot receiver, which starts the overlay service. */
     static ArcherTouchService startOverlay() throws Exception {
         installApps();
+        // Each button's worker loops on a pool thread for good, so earlier tests in this JVM may
+        // hold them all: let the shared pool grow so this test's workers get a thread.
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(TaskExecutor.getInstance(), "executor");
+        pool.setMaximumPoolSize(256);
+        pool.setCorePoolSize(256);
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app()).getNextStartedService();

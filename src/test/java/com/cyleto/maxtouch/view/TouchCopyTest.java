@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
+import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.norlerex.bigbang.component.activity.screen.CaptureResultActivity;
 
 import org.junit.After;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.WindowTreeStandIn;
 
-/** B9: hold the button, drag the pointer onto a text of the screen and let go: the text opens. */
+/** B9: hold the button and drag a pointer: onto a text (the text opens) or a drawn rectangle (captured). */
 @RunWith(RobolectricTestRunner.class)
 public class TouchCopyTest {
 
@@ -61,5 +62,29 @@ public class TouchCopyTest {
         Intent result = shadowOf(app()).getNextStartedActivity();
         assertEquals(CaptureResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("Copy me", result.getStringExtra("text"));
+    }
+
+    @Test
+    public void restingOnEmptyScreenStartsARectangleThatIsCaptured() throws Exception {
+        finishGuides();
+        enableAccessibility();
+        startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        touch(button, MotionEvent.ACTION_DOWN, button.layoutParams.x + 21, button.layoutParams.y + 21);
+        passUntil(button, () -> TouchAccessibilityService.nodesCollected);
+        touch(button, MotionEvent.ACTION_MOVE, 150, 200);
+        touch(button, MotionEvent.ACTION_MOVE, 151, 201);
+        pass(button, 900);
+        touch(button, MotionEvent.ACTION_MOVE, 250, 330);
+        touch(button, MotionEvent.ACTION_UP, 250, 330);
+        pass(button, 100);
+
+        Intent capture = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LongScreenCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals(5, capture.getIntExtra("type", 0));
+        assertEquals(100, capture.getIntExtra("left", 0));
+        assertEquals(130, capture.getIntExtra("top", 0));
+        assertEquals(200, capture.getIntExtra("right", 0));
+        assertEquals(260, capture.getIntExtra("bottom", 0));
     }
 }
