@@ -3,7 +3,6 @@ package com.cyleto.maxtouch.view;
 import static com.cyleto.maxtouch.view.OverlayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
