@@ -33,6 +33,7 @@ import com.cyleto.maxtouch.capture.ScreenCaptureManager;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.translate.CameraActivity;
 import com.cyleto.maxtouch.utils.AppLaunchRanking;
 import com.cyleto.maxtouch.utils.DataManager;
 import com.norlerex.bigbang.copy.PinchImageView;
@@ -269,6 +270,15 @@ public class ExpandFloatMenuTest {
         assertEquals(-1, capture.getIntExtra("type", 0));
         Rect area = capture.getParcelableExtra("markedArea");
         assertTrue(area.width() > 0 && area.height() > 0);
+    }
+
+    @Test
+    public void translateSlotOpensTheCameraTranslateScreen() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        hoverAndRelease(menu, slotOf(menu, "action_translate"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
