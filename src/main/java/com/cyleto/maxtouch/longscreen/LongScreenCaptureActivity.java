@@ -35,51 +35,50 @@ public class LongScreenCaptureActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQUEST_CODE: {
                 // Work continues only when the user granted consent and result data arrived.
-                if (resultCode == Activity.RESULT_OK && data != null) {
-                    // The fresh consent goes to the service either way, and the rectangle with
-                    // it, so the service never crops with an earlier one.
-                    FloatWindowsService.setProjectionData(data);
-                    if (FloatWindowsService.getInstance() != null) {
-                        sendCaptureRequest();
-                    } else {
-                        // Projection data and screen height are stored before the service
-                        // starts, so they are in place when it runs.
-                        FloatWindowsService.setScreenHeight(DensityUtil.getScreenHeight(this));
-                        startService(new Intent(getApplicationContext(), FloatWindowsService.class));
+                if (resultCode == Activity.RESULT_OK) {
+                    if (data != null) {
+                        // If the service is already running, capture starts with the type alone;
+                        // captureRect is not used on this path.
+                        if (FloatWindowsService.getInstance() != null) {
+                            FloatWindowsService.getInstance().startCaptureWithShape(captureType);
+                            finish();
+                        } else {
+                            // Projection data and screen height are stored before the service
+                            // starts, so they are in place when it runs.
+                            FloatWindowsService.setProjectionData(data);
+                            FloatWindowsService.setScreenHeight(DensityUtil.getScreenHeight(this));
+                            startService(new Intent(getApplicationContext(), FloatWindowsService.class));
 
-                        // The 100 ms delay gives the newly started service time to come up. A
-                        // broadcast sent while no receiver is registered is simply dropped.
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                sendCaptureRequest();
-                            }
-                        }, 100);
+                            // The 100 ms delay gives the newly started service time to come up. A
+                            // broadcast sent while no receiver is registered is simply dropped.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Intent i = new Intent();
+                                    i.setAction("StartCaptureBroadcastReceiver");
+                                    // the region overlay's markedArea, mGraphicPath and cutStatus
+                                    i.putExtras(getIntent());
+                                    i.putExtra("left", captureRect.left);
+                                    i.putExtra("top", captureRect.top);
+                                    i.putExtra("right", captureRect.right);
+                                    i.putExtra("bottom", captureRect.bottom);
+                                    i.putExtra("type", captureType);
+                                    sendBroadcast(i);
+
+                                    finish();
+                                }
+                            }, 100);
+                        }
                     }
                 } else {
+                    // Refused: the float button comes back and the long-screen windows close.
+                    sendBroadcast(new Intent("VIEW_TO_VISIBLE"));
+                    LongScreenCutWindow.getInstance(getApplicationContext()).dismiss();
                     finish();
                 }
             }
             break;
         }
-    }
-
-    /**
-     * Passes the rectangle and type on, with any other extras of the caller (the region overlay
-     * adds markedArea, mGraphicPath and cutStatus).
-     */
-    private void sendCaptureRequest() {
-        Intent i = new Intent();
-        i.setAction("StartCaptureBroadcastReceiver");
-        i.putExtras(getIntent());
-        i.putExtra("left", captureRect.left);
-        i.putExtra("top", captureRect.top);
-        i.putExtra("right", captureRect.right);
-        i.putExtra("bottom", captureRect.bottom);
-        i.putExtra("type", captureType);
-        sendBroadcast(i);
-
-        finish();
     }
 
     /**

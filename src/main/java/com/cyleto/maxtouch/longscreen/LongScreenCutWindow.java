@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.norlerex.bigbang.copy.PinchImageView;
 import com.norlerex.bigbang.service.FloatWindowsService;
 import com.norlerex.bigbang.util.DensityUtil;
@@ -296,6 +297,9 @@ public final class LongScreenCutWindow
         longBitmap = BitmapFactory.decodeFile(longImagePath, options);
         longImageView.setImageBitmap(longBitmap);
         closeButton.setImageResource(R.drawable.ic_yes);
+        // Each show() resets the automatic-window preference to false, whatever the dialog last
+        // saved.
+        LangPrefUtil.putBoolean(context, "AUTO_SCREEN_WINDOW", false);
     }
 
     /**
@@ -363,10 +367,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The width is measured from the fixed right edge. Below minRectWidth the move
                     // is dropped and the left edge stays where it was.
-                    rectWidth = rectRight - event.getRawX();
+                    rectWidth = Math.abs(event.getRawX() - rectRight);
                     //判断截取框的最小范围。
                     if (rectWidth < minRectWidth) {
-                        rectWidth = rectRight - rectLeft;
+                        rectWidth = minRectWidth;
                         break;
                     }
                     rectLeft = event.getRawX();
@@ -396,10 +400,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The height is measured from the fixed bottom edge. Below minRectHeight the
                     // move is dropped and the top edge stays put.
-                    rectHeight = rectBottom - event.getRawY();
+                    rectHeight = Math.abs(event.getRawY() - rectBottom);
                     //判断截取框的最小范围。
                     if (rectHeight < minRectHeight) {
-                        rectHeight = rectBottom - rectTop;
+                        rectHeight = minRectHeight;
                         break;
                     }
                     rectTop = event.getRawY();
@@ -432,7 +436,7 @@ public final class LongScreenCutWindow
                     // gives a negative width, which the minimum check also stops.
                     rectWidth = event.getRawX() - rectLeft;
                     if (rectWidth < minRectWidth) {
-                        rectWidth = rectRight - rectLeft;
+                        rectWidth = minRectWidth;
                         break;
                     }
                     rectRight = event.getRawX();
@@ -466,7 +470,7 @@ public final class LongScreenCutWindow
                     // negative height, which the minimum check stops.
                     rectHeight = event.getRawY() - rectTop;
                     if (rectHeight < minRectHeight) {
-                        rectHeight = rectBottom - rectTop;
+                        rectHeight = minRectHeight;
                         break;
                     }
                     rectBottom = event.getRawY();
@@ -510,13 +514,13 @@ public final class LongScreenCutWindow
     public final void hideCutTypeMenu() {
         // The offsets must mirror the slideOut calls in the squareButton listener. Each item then
         // returns exactly to where it started sliding out.
-        slideInY(squareType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
-        slideInX(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-        slideInY(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-        slideInX(triangleType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
-        slideInX(pentagramType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-        slideInY(pentagramType, DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-        slideInY(heartType, DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+        slideInY(squareType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+        slideInX(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+        slideInY(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+        slideInX(triangleType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+        slideInX(pentagramType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+        slideInY(pentagramType, DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+        slideInY(heartType, DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
         // The delay equals animDuration, so the items finish sliding back before their window is
         // removed. A shorter delay would cut the animation off.
         handler.sendEmptyMessageDelayed(MESSAGE_HIDE, animDuration);
@@ -705,19 +709,16 @@ public final class LongScreenCutWindow
                 LongScreenCutWindow.this.pinchLayoutParams.x = DisplayUtils.getScreenWidth(LongScreenCutWindow.this.context) / 2 - DensityUtil.dpToPx(177, LongScreenCutWindow.this.context);
                 LongScreenCutWindow.this.pinchLayoutParams.y = DisplayUtils.getScreenHeight(LongScreenCutWindow.this.context) - DensityUtil.dpToPx(159, LongScreenCutWindow.this.context) - topOffset;
                 LongScreenCutWindow.this.pinchLayoutParams.type = PermissionChecker.getOverlayWindowType();
-                // cutTypeView is removed only by the delayed MESSAGE_HIDE in the handler, so a
-                // second tap while it is still attached adds nothing.
-                if (cutTypeView.isAttachedToWindow()) {
-                    return;
-                }
+                // cutTypeView is removed only by the delayed MESSAGE_HIDE in the handler. Adding
+                // it again while it is still attached makes WindowManager throw.
                 windowManager.addView(cutTypeView, pinchLayoutParams);
-                slideOutY(squareType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
-                slideOutX(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-                slideOutY(circleType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-                slideOutX(triangleType, -DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
-                slideOutX(pentagramType, -DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-                slideOutY(pentagramType, DensityUtil.dpToPx(38, LongScreenCutWindow.this.context));
-                slideOutY(heartType, DensityUtil.dpToPx(50, LongScreenCutWindow.this.context));
+                slideOutY(squareType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+                slideOutX(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+                slideOutY(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+                slideOutX(triangleType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
+                slideOutX(pentagramType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+                slideOutY(pentagramType, DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
+                slideOutY(heartType, DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
             }
         });
 
@@ -730,10 +731,6 @@ public final class LongScreenCutWindow
                 LongScreenCutWindow.this.dialogLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 LongScreenCutWindow.this.dialogLayoutParams.format = PixelFormat.TRANSLUCENT;
                 dialogLayoutParams.type = PermissionChecker.getOverlayWindowType();
-                // The checkboxes show the saved mode (automatic unless manual was picked).
-                boolean automatic = LangPrefUtil.getBoolean(LongScreenCutWindow.this.context, "AUTO_SCREEN_WINDOW", true);
-                automaticCheck.setChecked(automatic);
-                manualCheck.setChecked(!automatic);
                 // This check keeps repeated taps from adding the dialog twice, which would throw.
                 if (!dialogView.isAttachedToWindow())
                     windowManager.addView(dialogView, dialogLayoutParams);

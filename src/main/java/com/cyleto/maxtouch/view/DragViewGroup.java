@@ -96,8 +96,6 @@ public class DragViewGroup extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Passed on, so onInterceptTouchEvent and onTouchEvent below get the touch.
-		super.dispatchTouchEvent(ev);
 		return true;
 	}
 	

@@ -347,8 +347,6 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
         this.smallMenuView.setVisibility(View.VISIBLE);
         this.largeMenuView.setVisibility(View.VISIBLE);
         this.functionView.setVisibility(View.VISIBLE);
-        // Edit mode hid the row inside the function view.
-        this.functionContainer.setVisibility(View.VISIBLE);
         autoClickDone = false;
         themePosition = LangPrefUtil.getInt(context, "theme_position", 0);
     }
@@ -558,15 +556,16 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                         public void run() {
                             LongScreenCutWindow window = LongScreenCutWindow.getInstance(getContext());
                             window.isFinished = false;
-                            // Windows are added only when centerView is not attached, so a second
-                            // press does not add the same views again. The counter names the file
-                            // of a new long image, so it goes up only when a new session starts.
+                            // The counter goes up on every press, even when the long-screen window
+                            // is already showing.
+                            int count = LangPrefUtil.getInt(window.context, "LONG_SCREEN_IMAGE", 0);
+                            LangPrefUtil.putInt(window.context, "LONG_SCREEN_IMAGE", count + 1);
+                            // Windows are added only when centerControlView is not attached, so a
+                            // second press does not add the same views again.
                             if (!window.centerControlView.isAttachedToWindow()) {
-                                int count = LangPrefUtil.getInt(window.context, "LONG_SCREEN_IMAGE", 0);
-                                LangPrefUtil.putInt(window.context, "LONG_SCREEN_IMAGE", count + 1);
                                 window.screenHeight = DisplayUtils.getScreenHeight(window.context);
                                 window.screenWidth = DisplayUtils.getScreenWidth(window.context);
-                                // Example: 1080 wide with centerWidth 200 gives centerX 440.
+                                // Example: 1080 wide with handleWidth 200 gives centerX 440.
                                 window.centerX = window.screenWidth / 2.0F - window.handleWidth / 2;
                                 window.centerY = window.screenHeight / 2.0F - window.handleHeight / 2;
                                 window.initRect();
@@ -646,8 +645,8 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                // topRightView is added, then hidden at once. buttonParams is
-                                // reused for every button that follows.
+                                // longImageRootView is added, then hidden at once. toolLayoutParams
+                                // is reused for every button that follows.
                                 window.longImageRootView.setVisibility(View.GONE);
                                 window.toolLayoutParams.flags = 67175688;
                                 window.toolLayoutParams.gravity = 51;
@@ -655,7 +654,7 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                                 window.toolLayoutParams.height = DensityUtil.dip2px(80.0F, window.context);
                                 window.toolLayoutParams.format = -3;
                                 // Example at density 3 on 1080x2340: x = 540 - 120 = 420, y = 2340
-                                // - 396 - bottomOffset.
+                                // - 396 - topOffset.
                                 window.toolLayoutParams.x = DisplayUtils.getScreenWidth(window.context) / 2
                                         - DensityUtil.dip2px(80.0F, window.context) / 2;
                                 window.toolLayoutParams.y = DisplayUtils.getScreenHeight(window.context)
@@ -701,7 +700,7 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                                 window.centerLayoutParams.width = -2;
                                 window.centerLayoutParams.height = -2;
                                 window.centerLayoutParams.format = -3;
-                                // With centerX 440 and centerWidth 200 this gives x 340. Half the
+                                // With centerX 440 and handleWidth 200 this gives x 340. Half the
                                 // width is subtracted again here.
                                 window.centerLayoutParams.x = (int) window.centerX - window.handleWidth / 2;
                                 window.centerLayoutParams.y = (int) window.centerY - window.topOffset - window.handleWidth / 2;

@@ -32,10 +32,11 @@ public final class RegionRecordTask implements Runnable {
                 menuView.context.startActivity(intent);
             } else {
                 // With an intent already held, projection restarts and the progress window is
-                // resumed and shown.
+                // resumed and shown, full screen as the first time.
                 RegionScreenRecorder.getInstance(menuView.context).startProjection();
                 FloatingProgressWindow.getInstance(menuView.context).paused = true;
                 FloatingProgressWindow.getInstance(menuView.context).resume();
+                FloatingProgressWindow.getInstance(menuView.context).fullScreen = true;
                 FloatingProgressWindow.getInstance(menuView.context).show();
             }
         }

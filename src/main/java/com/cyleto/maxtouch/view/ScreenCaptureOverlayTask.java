@@ -42,10 +42,7 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         }
         ScreenCaptureManager manager = ScreenCaptureManager.instance;
         // Each run inflates a fresh root view and stores it on the manager, replacing the previous
-        // one, which is taken off the screen first.
-        if (manager.rootView != null && manager.rootView.isAttachedToWindow()) {
-            manager.windowManager.removeView(manager.rootView);
-        }
+        // reference.
         manager.rootView = manager.inflater.inflate(R.layout.activity_screen_capture, null, false);
         manager.layoutParams.flags = 67175680;
         manager.layoutParams.gravity = 53;
@@ -62,7 +59,6 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         }
         // Needed so the root view can take focus and its key listener receives key events.
         manager.rootView.setFocusableInTouchMode(true);
-        manager.rootView.requestFocus();
         manager.rootView.setOnKeyListener(new ScreenCaptureManager$1(manager));
         // Every id below must exist in activity_screen_capture. Otherwise the setOnClickListener
         // calls that follow throw.
@@ -87,6 +83,8 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         manager.selectPaintCopyButton.setOnClickListener(new ScreenCaptureManager$10(manager));
         manager.selectRectCopyButton.setOnClickListener(new ScreenCaptureManager$11(manager));
         manager.markTypeButton.setOnClickListener(new ScreenCaptureManager$12(manager));
+        // Cleared before the listener is set, so the reset does not hide the tips and buttons.
+        manager.markSizeView.reset();
         manager.markSizeView.setmOnClickListener(new ScreenCaptureManager$13(manager));
         manager.captureAllButton.setOnClickListener(new ScreenCaptureManager$14(manager));
         manager.paintButton.setOnClickListener(new ScreenCaptureManager$2(manager));
@@ -97,7 +95,6 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         manager.rootView.setVisibility(0);
         manager.markSizeView.setVisibility(0);
         // Cleared so a new capture does not start from an earlier selection.
-        manager.markSizeView.reset();
         manager.selection = null;
         manager.captureRect = new Rect();
         // The default capture area is the whole screen inset by 1px, for example (1, 1, 1079,

@@ -60,10 +60,6 @@ public class PinchImageView extends ImageView {
         });
     }
 
-    public float getCurrentScale() {
-        return scale;
-    }
-
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);

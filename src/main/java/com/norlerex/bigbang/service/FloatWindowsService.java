@@ -116,11 +116,7 @@ public class FloatWindowsService extends Service {
         releaseVirtualDisplay();
         instance = null;
         stopProjection();
-        try {
-            unregisterReceiver(captureReceiver);
-        } catch (IllegalArgumentException e) {
-            // registration failed in onCreate
-        }
+        unregisterReceiver(captureReceiver);
     }
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -151,7 +147,7 @@ public class FloatWindowsService extends Service {
                         stopSelf();
                     }else {
                         Image image = imageReader.acquireLatestImage();
-                        handler.sendEmptyMessageDelayed(CAPTURE_TIME_OUT, 5000L);
+                        handler.sendEmptyMessageAtTime(CAPTURE_TIME_OUT, 5000L);
                         if (image == null) {
                             startCapture();
                         } else {
@@ -171,7 +167,7 @@ public class FloatWindowsService extends Service {
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
 
                             image.close();
-                            if (!markRect.isEmpty()) {
+                            if (markRect != null) {
                                 if (markRect.left < 0) {
                                     markRect.left = 0;
                                 }
@@ -187,7 +183,7 @@ public class FloatWindowsService extends Service {
                                 int croppedWidth = Math.abs(markRect.left - markRect.right);
                                 int croppedHeight = Math.abs(markRect.top - markRect.bottom);
                                 if (croppedWidth > 0 && croppedHeight > 0) {
-                                    Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth, croppedHeight);
+                                    Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
                                     openCaptureResult(cropped);
                                 }
                             } else {
@@ -213,8 +209,7 @@ public class FloatWindowsService extends Service {
                 while (imageReader != null) {
                     Image image = imageReader.acquireLatestImage();
                     if (image == null) {
-                        handler.postDelayed(this, 50);
-                        return;
+                        continue;
                     }
                     int width = image.getWidth();
                     int height = image.getHeight();
@@ -232,7 +227,7 @@ public class FloatWindowsService extends Service {
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
 
                     image.close();
-                    if (!markRect.isEmpty()) {
+                    if (markRect != null) {
                         if (markRect.left < 0) {
                             markRect.left = 0;
                         }
@@ -249,7 +244,7 @@ public class FloatWindowsService extends Service {
                         int croppedHeight = Math.abs(markRect.top - markRect.bottom);
                         if (croppedWidth > 0 && croppedHeight > 0) {
                             try {
-                                Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth, croppedHeight);
+                                Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
                                 if (cutShape != 0) {
                                     Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(bitmap1);
@@ -278,7 +273,7 @@ public class FloatWindowsService extends Service {
 
                                     canvas.drawBitmap(bitmap, 0, 0, paint);
 
-                                    bitmap1 = Bitmap.createBitmap(bitmap1, markRect.left, markRect.top, croppedWidth, croppedHeight);
+                                    bitmap1 = Bitmap.createBitmap(bitmap1, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
                                     saveLongImage(bitmap1);
                                 } else {
                                     saveLongImage(cropped);
@@ -308,7 +303,7 @@ public class FloatWindowsService extends Service {
                 cacheFile.createNewFile();
             }
             fos = new FileOutputStream(cacheFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {
@@ -376,9 +371,6 @@ public class FloatWindowsService extends Service {
         screenWidth = metrics.widthPixels;
         screenHeight = DensityUtil.getScreenHeight(getApplicationContext());
 
-        if (imageReader != null) {
-            imageReader.close();
-        }
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
         if (mediaProjection == null || imageReader == null) {
             stopSelf();

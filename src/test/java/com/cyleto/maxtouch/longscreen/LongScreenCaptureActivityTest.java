@@ -53,17 +53,19 @@ public class LongScreenCaptureActivityTest {
     }
 
     @Test
-    public void refusedConsentLeavesAtOnce() {
+    public void refusedConsentBringsTheButtonBackAndLeaves() {
         ActivityController<LongScreenCaptureActivity> controller = consent(Activity.RESULT_CANCELED);
         assertTrue(controller.get().isFinishing());
+        boolean visible = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             assertTrue(!"StartCaptureBroadcastReceiver".equals(sent.getAction()));
+            visible |= "VIEW_TO_VISIBLE".equals(sent.getAction());
         }
+        assertTrue(visible);
     }
 
     @Test
-    public void consentWithRunningServiceSendsTheAreaAndTheCallersExtras() {
-        Robolectric.buildService(FloatWindowsService.class).create();
+    public void consentSendsTheAreaAndTheCallersExtras() {
         ActivityController<LongScreenCaptureActivity> controller = consent(Activity.RESULT_OK);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent request = null;

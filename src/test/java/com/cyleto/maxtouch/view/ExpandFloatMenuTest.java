@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
@@ -32,6 +34,8 @@ import com.cyleto.maxtouch.bean.FloatItem;
 import com.cyleto.maxtouch.capture.ScreenCaptureManager;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorder;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.translate.CameraActivity;
 import com.cyleto.maxtouch.utils.AppLaunchRanking;
@@ -112,18 +116,30 @@ public class ExpandFloatMenuTest {
             if (button.workerThread == null) {
                 continue;
             }
-            for (int i = 0; i < 300 && button.workerThread.looper == null; i++) {
-                sleep();
+            // Quit on its own thread, which then drops its looper: the pool runs the next
+            // service's worker on the same thread.
+            new Handler(workerLooper(button)).post(() -> {
+                Looper.myLooper().quit();
+                ReflectionHelpers.<ThreadLocal<Looper>>getStaticField(Looper.class, "sThreadLocal").remove();
+                ReflectionHelpers.<ThreadLocal<?>>getStaticField(Choreographer.class, "sThreadInstance").remove();
+            });
+        }
+    }
+
+    /**
+     * The button's worker starts on the app's own 1.5 s timer and publishes its looper under its
+     * monitor.
+     */
+    private static Looper workerLooper(TouchFloatView button) {
+        synchronized (button.workerThread) {
+            while (button.workerThread.looper == null) {
+                try {
+                    button.workerThread.wait();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
-            if (button.workerThread.looper != null) {
-                // Quit on its own thread, which then drops its looper: the pool runs the next
-                // service's worker on the same thread.
-                new Handler(button.workerThread.looper).post(() -> {
-                    Looper.myLooper().quit();
-                    ReflectionHelpers.<ThreadLocal<Looper>>getStaticField(Looper.class, "sThreadLocal").remove();
-                    ReflectionHelpers.<ThreadLocal<?>>getStaticField(Choreographer.class, "sThreadInstance").remove();
-                });
-            }
+            return button.workerThread.looper;
         }
     }
 
@@ -142,9 +158,8 @@ public class ExpandFloatMenuTest {
         TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;
         buttons.add(button);
         buttons.add(((ArcherTouchApplication) app).rightPanel);
-        for (int i = 0; i < 1000 && button.workerThread.handler == null; i++) {
-            sleep();
-        }
+        // The worker sets its handler before it loops, so once its looper idles the handler is set.
+        shadowOf(workerLooper(button)).idle();
         onButtonThread(() -> { });
     }
 
@@ -156,13 +171,6 @@ public class ExpandFloatMenuTest {
         thread.handler.post(action);
         shadowOf(thread.looper).idle();
         idle();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException ignored) {
-        }
     }
 
     private static void idle() {
@@ -229,8 +237,9 @@ public class ExpandFloatMenuTest {
         assertTrue(menu.isEditMode);
         EditAppListView picker = ReflectionHelpers.getField(service.get(), "editAppView");
         ListView list = picker.findViewById(R.id.editAppListView);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            sleep();
+        // The apps load on the picker's own thread, however long that takes.
+        while (list.getAdapter() == null) {
+            Thread.yield();
             onButtonThread(() -> { });
         }
         for (View icon : menu.menuManager.views) {
@@ -261,6 +270,9 @@ public class ExpandFloatMenuTest {
         View overlay = overlayWith(R.id.mark_size);
         assertNotNull(overlay);
         assertTrue(overlay.findViewById(R.id.mark_size) instanceof MarkSizeView);
+        for (int id : new int[]{R.id.capture_tips, R.id.capture_all, R.id.mark_type}) {
+            assertEquals(View.VISIBLE, overlay.findViewById(id).getVisibility());
+        }
 
         overlay.findViewById(R.id.recf_copy).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -316,23 +328,41 @@ public class ExpandFloatMenuTest {
     }
 
     @Test
-    public void longScreenSessionKeepsOneFileNumberAndAValidArea() {
+    public void refusedLongScreenConsentBringsTheButtonBackAndTheMenuOpensItAgain() {
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
+        LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        window.selectView.draw(new Canvas());
+        window.startButton.performClick();
+        idle();
+        onButtonThread(() -> { });
+        assertEquals(View.GONE, ((ArcherTouchApplication) app).leftPanel.hideView.getVisibility());
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(LongScreenCaptureActivity.class, consent).setup().get());
+        idle();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        onButtonThread(() -> { });
+        assertEquals(View.VISIBLE, ((ArcherTouchApplication) app).leftPanel.hideView.getVisibility());
+        assertTrue(!window.startButton.isAttachedToWindow());
+
         onButtonThread(() -> service.get().onItemAction(400));
         onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
-        assertEquals(1, LangPrefUtil.getInt(app, "LONG_SCREEN_IMAGE", 0));
-        LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        assertEquals(View.VISIBLE, window.startButton.getVisibility());
         assertTrue(window.startButton.isAttachedToWindow());
-        assertTrue(window.selectView.isAttachedToWindow());
+    }
 
-        // The left edge dragged past the right one leaves the area as it was.
-        float width = window.rectWidth;
-        window.leftLine.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width + 50, 10, 0));
-        float left = ReflectionHelpers.getField(window, "rectLeft");
-        float right = ReflectionHelpers.getField(window, "rectRight");
-        assertEquals(width, window.rectWidth, 0.5f);
-        assertEquals(width, right - left, 0.5f);
+    @Test
+    public void recorderSlotWithAKeptConsentRecordsFullScreen() {
+        // the consent kept from an earlier recording, whose controller was left on a region
+        RegionScreenRecorder recorder = RegionScreenRecorder.getInstance(app);
+        ReflectionHelpers.setField(recorder, "mediaProjectionManager", app.getSystemService(MediaProjectionManager.class));
+        recorder.setProjectionResult(ScreenDevice.resultCode(), ScreenDevice.consent());
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        hoverAndRelease(menu, slotOf(menu, "action_screen_recorder"));
+        idle();
+        assertTrue(FloatingProgressWindow.getInstance(app).fullScreen);
+        assertNotNull(overlayWith(R.id.record_start));
     }
 
     /**

@@ -47,9 +47,22 @@ public class CaptureResultActivity extends Activity {
             image = BitmapFactory.decodeFile(imagePath);
             picture.setImageBitmap(image);
             findViewById(R.id.text_linear).setVisibility(View.GONE);
+            // The image goes on to the images-to-GIF maker.
+            picture.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendBroadcast(new Intent("jump_to_gif").putExtra("imagePath", imagePath));
+                }
+            });
         } else {
             findViewById(R.id.linear_image).setVisibility(View.GONE);
             textView.setText(text);
+        }
+        // Buttons of the shared layout that this screen gives no action.
+        for (int id : new int[]{R.id.recognize, R.id.bigbang, R.id.search, R.id.cap_more, R.id.cap_down,
+                R.id.cap_text_edit, R.id.cap_big_bang, R.id.cap_select_all, R.id.text_search, R.id.text_copy,
+                R.id.text_copy_put, R.id.text_trans, R.id.text_change, R.id.cap_text_down}) {
+            findViewById(id).setVisibility(View.GONE);
         }
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override

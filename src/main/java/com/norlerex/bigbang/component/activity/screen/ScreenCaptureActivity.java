@@ -272,8 +272,7 @@ public class ScreenCaptureActivity extends Activity {
             captureAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // the whole screen, as the full-screen button
-                    rectCopyView.performClick();
+
                 }
             });
 

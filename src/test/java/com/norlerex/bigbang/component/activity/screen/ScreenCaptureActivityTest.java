@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.cyleto.maxtouch.gif.ImageToGifActivity;
 
 import com.norlerex.bigbang.view.MarkSizeView;
 import com.zeroapp.maxtouch.R;
@@ -25,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.ScreenDevice;
@@ -75,6 +82,50 @@ public class ScreenCaptureActivityTest {
         Bitmap heart = capture(R.id.circle_heart, 30, 50, 130, 150);
         // outside the heart (top middle notch) nothing of the screen is kept
         assertEquals(0, heart.getPixel(50, 2) >>> 24);
+    }
+
+    private static File savedImage(Application app) throws Exception {
+        File image = new File(app.getFilesDir(), "temp.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
+    }
+
+    /** Every button the result screen shows has an action, for an image and for a text. */
+    @Test
+    public void resultScreenShowsNoButtonWithoutAnAction() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File image = savedImage(app);
+        for (Intent intent : new Intent[]{new Intent(app, CaptureResultActivity.class).putExtra("temp_file", image.getPath()),
+                new Intent(app, CaptureResultActivity.class).putExtra("text", "words")}) {
+            Activity shown = Robolectric.buildActivity(CaptureResultActivity.class, intent).setup().get();
+            assertEveryShownButtonActs(shown.getWindow().getDecorView());
+        }
+    }
+
+    private static void assertEveryShownButtonActs(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            assertTrue(view.getResources().getResourceEntryName(view.getId()), view.hasOnClickListeners());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertEveryShownButtonActs(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    @Test
+    public void resultImageGoesToTheGifMaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File image = savedImage(app);
+        Intent result = new Intent(app, CaptureResultActivity.class).putExtra("temp_file", image.getPath());
+        Robolectric.buildActivity(CaptureResultActivity.class, result).setup().get().findViewById(R.id.captured_pic).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent maker = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageToGifActivity.class.getName(), maker.getComponent().getClassName());
+        assertEquals(image.getPath(), maker.getStringExtra("imagePath"));
     }
 
     @Test
