@@ -32,6 +32,13 @@ public class TouchCopyTest {
         stopOverlay();
     }
 
+    /** 200 ms into the press the button has the screen's nodes collected: waits for that work. */
+    private static void collectNodes(TouchFloatView button) throws Exception {
+        pass(button, 200);
+        TouchAccessibilityService.getInstance().collectTask.get();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void restingOnATextNodeAndReleasingOpensTheTextResult() throws Exception {
         finishGuides();
@@ -50,7 +57,7 @@ public class TouchCopyTest {
 
         final TouchFloatView button = app().leftPanel;
         touch(button, MotionEvent.ACTION_DOWN, button.layoutParams.x + 21, button.layoutParams.y + 21);
-        passUntil(button, () -> TouchAccessibilityService.nodesCollected);
+        collectNodes(button);
         // The pointer is drawn 50 dp left of and 70 dp above the finger.
         float x = at[0] + 100 + 50;
         float y = at[1] + 30 + 70;
@@ -71,7 +78,7 @@ public class TouchCopyTest {
         startOverlay();
         final TouchFloatView button = app().leftPanel;
         touch(button, MotionEvent.ACTION_DOWN, button.layoutParams.x + 21, button.layoutParams.y + 21);
-        passUntil(button, () -> TouchAccessibilityService.nodesCollected);
+        collectNodes(button);
         touch(button, MotionEvent.ACTION_MOVE, 150, 200);
         touch(button, MotionEvent.ACTION_MOVE, 151, 201);
         pass(button, 900);
