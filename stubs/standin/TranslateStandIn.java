@@ -59,7 +59,6 @@ public final class TranslateStandIn implements StandInServer.Handler {
         for (String q : form.getOrDefault("q", new ArrayList<String>())) {
             JsonObject t = new JsonObject();
             t.addProperty("translatedText", "[" + target + "] " + q);
-            t.addProperty("detectedSourceLanguage", "en");
             translations.add(t);
         }
         JsonObject data = new JsonObject();

@@ -22,11 +22,11 @@ import com.cyleto.maxtouch.activity.SplashActivity;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.service.keepalivenotificationService;
 import com.cyleto.maxtouch.translate.SupportLanguage;
+import com.cyleto.maxtouch.translate.TranslateTestSupport;
 import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.LockScreen;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +59,10 @@ import standin.TranslateStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** The skin, statistics and translation servers the app names, played by stand-ins. */
-    @BeforeClass
+    /**
+     * The skin, statistics and translation servers the app names, played by stand-ins. The test
+     * starts them: Robolectric sets up its TLS provider per test, so a server made before fails.
+     */
     public static void startServers() {
         SkinStoreStandIn.start();
         StatsStandIn.start();
@@ -75,11 +77,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        startServers();
         Context app = RuntimeEnvironment.getApplication();
         if ("done".equals(System.getProperty("start.install"))) {
             finishGuideAndGrantPermissions(app);
         }
         Activity landed = launch(app);
+        TranslateTestSupport.finishWork(); // home's language fetch is answered and cached
         File png = new File(System.getProperty("start.screenshot", "target/start-screen.png"));
         saveScreenshot(landed.getWindow().getDecorView(), png);
         System.out.println("START application: " + app.getClass().getName());

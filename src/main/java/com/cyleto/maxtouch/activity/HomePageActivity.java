@@ -252,6 +252,9 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
             case R.id.current_version_ll:
                 MiscUtils.showToast(this, this.getString(R.string.about_current_version) + ":V" + PackageVersion.getVersionName(this, getPackageName()));
                 break;
+            case R.id.about_ll:
+                startActivity(new Intent(this, AboutActivity.class));
+                break;
         }
     }
 
@@ -358,14 +361,12 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
             case KeyEvent.KEYCODE_MENU:
                 if (!backGuideShown) {
                     TeachOverlay.getInstance(getApplicationContext()).dismiss();
-                    TeachOverlay.getInstance(getApplicationContext()).show();
                     TeachOverlay.getInstance(getApplicationContext()).showStep(0);
                 }
                 break;
             case KeyEvent.KEYCODE_HOME:
                 if (!backGuideShown) {
                     TeachOverlay.getInstance(getApplicationContext()).dismiss();
-                    TeachOverlay.getInstance(getApplicationContext()).show();
                     TeachOverlay.getInstance(getApplicationContext()).showStep(0);
                 }
                 break;
@@ -380,7 +381,6 @@ public class HomePageActivity extends Activity implements View.OnClickListener {
         // step 0 over whatever comes next.
         if (!SettingsStore.isGuideShown(this, "KEY_DO_BACK")) {
             TeachOverlay.getInstance(getApplicationContext()).dismiss();
-            TeachOverlay.getInstance(getApplicationContext()).show();
             TeachOverlay.getInstance(getApplicationContext()).showStep(0);
         }
     }

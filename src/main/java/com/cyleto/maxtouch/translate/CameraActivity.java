@@ -390,10 +390,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 this.targetLanguage = this.languages.get(i);
             }
         }
-        // A system language the list lacks (e.g. Java's "in" for Google's "id") keeps English.
-        if (this.targetLanguage == null) {
-            this.targetLanguage = this.originLanguage;
-        }
         refreshLanguageLabels();
         originText.setVisibility(View.VISIBLE);
         targetText.setVisibility(View.VISIBLE);
@@ -454,11 +450,15 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 }
                 break;
             case R.id.change_lan:
-                // This swaps the references, so the entries in languages and in the picker keep
-                // their names and codes.
-                SupportLanguage.Language origin = originLanguage;
-                originLanguage = targetLanguage;
-                targetLanguage = origin;
+                // This swaps the name and code inside the two Language objects, not the
+                // references. The entries in languages and in the picker change as well. If both
+                // fields refer to the same entry, nothing changes.
+                String origin = originLanguage.name;
+                String lan = originLanguage.language;
+                originLanguage.name = targetLanguage.name;
+                originLanguage.language = targetLanguage.language;
+                targetLanguage.name = origin;
+                targetLanguage.language = lan;
                 refreshLanguageLabels();
                 break;
             case R.id.back_fl:
@@ -482,6 +482,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 Intent selectLocalIntent = new Intent(CameraActivity.this, ImagePickerActivity.class);
                 selectLocalIntent.putExtra("single_choice", true);
                 startActivityForResult(selectLocalIntent, 2005);
+                break;
+            case R.id.real_time_tv:
+                sendBroadcast(new Intent("translate_real_time"));
                 break;
         }
     }
@@ -530,6 +533,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         orientationSensor = OrientationListener.getInstance(getApplicationContext());
         orientationSensor.callback = this;
         selectLocalImage.setOnClickListener(this);
+        findViewById(R.id.real_time_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.real_time_tv).setOnClickListener(this);
     }
 
     private void loadSelectThumbnail() {
@@ -557,7 +562,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         if (requestCode == 101) {
             // Indexes follow the request order: [0] is storage and [1] is camera. Denying either
             // closes the activity.
-            if (grantResults.length >= 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 setupCamera();
                 initLanguages();
                 loadSelectThumbnail();

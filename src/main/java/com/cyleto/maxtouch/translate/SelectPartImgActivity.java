@@ -280,8 +280,8 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 // Text detection runs in the background and reports back through onResponse / onFailure
                 VisionRequestHelper visionRequestHelper = new VisionRequestHelper();
                 visionRequestHelper.activity = this;
-                visionRequestHelper.listener = this;
                 visionRequestHelper.new DetectTextTask(visionRequestHelper.activity, bitmap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                visionRequestHelper.listener = this;
             } else {
                 DialogUtil.showToast(getString(R.string.check_you_google_services), this);
             }
@@ -322,11 +322,9 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             // again.
             HttpParams requestParams = new HttpParams();
             requestParams.put("key", getString(R.string.google_api_key));
-            // Plain text back, so quotes are not drawn as HTML entities.
-            requestParams.put("format", "text");
-            if (textAnnotations.size() == 1) {
+            if (textAnnotations.size() > 126) {
                 requestParams.put("q", textAnnotations.get(0).getDescription());
-                translationRequester.translate(requestParams, targetLanguage.language, new Callback(0));
+                translationRequester.translate(requestParams, targetLanguage.language, new Callback());
             } else {
                 // Descriptions are sent in batches of 126 "q" parameters per request
                 int loop = 126;
@@ -336,13 +334,12 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 int tail = textAnnotations.size() - 1 - times * loop;
                 for (int i = 0; i < textAnnotations.size(); i++) {
                     requestParams.put("q", textAnnotations.get(i).getDescription(), false);
-                    if ((i / loop != times) && (i % loop == loop - 1)) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(i + 1 - loop));
+                    if ((i / loop != 0) && (i % loop == 0)) {
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
                         requestParams = new HttpParams();
                         requestParams.put("key", getString(R.string.google_api_key));
-                        requestParams.put("format", "text");
                     } else if (i / loop == times && i - times * loop == tail) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(times * loop));
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
                     }
                 }
             }
@@ -375,17 +372,9 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
     }
 
     final class Callback extends StringCallback {
-        // Index of this batch's first word in textAnnotations.
-        final int offset;
-
-        Callback(int offset) {
-            this.offset = offset;
-        }
-
         @Override
         public  void onError(Response<String> result) {
             super.onError(result);
-            onFailure();
         }
 
         @Override
@@ -403,8 +392,8 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < list.size(); i++) {
                 TextBlock block = new TextBlock();
                 block.text = list.get(i).translatedText;
-                block.left = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getX();
-                block.top = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getY();
+                block.left = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getX();
+                block.top = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getY();
                 translatedBlocks.add(block);
             }
             hideWaitLayout();
@@ -474,11 +463,14 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 break;
             }
             case R.id.change_lan: {
-                // Both languages must be set here. The swap exchanges the references, so the
-                // language objects keep their names and codes.
-                SupportLanguage.Language temp = originLanguage;
-                originLanguage = targetLanguage;
-                targetLanguage = temp;
+                // Both languages must be set here. The swap exchanges name and code inside the two
+                // objects, not the references, so the objects read from the intent are changed.
+                String temp = originLanguage.name;
+                String tempLan = originLanguage.language;
+                originLanguage.name = targetLanguage.name;
+                originLanguage.language = targetLanguage.language;
+                targetLanguage.name = temp;
+                targetLanguage.language = tempLan;
                 originTv.setText(originLanguage.name);
                 targetTv.setText(targetLanguage.name);
                 break;

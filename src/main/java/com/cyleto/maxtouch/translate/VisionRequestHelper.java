@@ -20,7 +20,6 @@ import com.google.api.services.vision.v1.model.BatchAnnotateImagesResponse;
 import com.google.api.services.vision.v1.model.Feature;
 import com.google.api.services.vision.v1.model.Image;
 import com.google.common.io.BaseEncoding;
-import com.zeroapp.maxtouch.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -107,7 +106,7 @@ public final class VisionRequestHelper {
                 final HttpTransport transport = AndroidHttp.newCompatibleTransport();
                 final JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
                 // Adds the app's package name and signing certificate hash to each request
-                final VisionRequestInitializer requestInitializer = new VisionRequestInitializer(VisionRequestHelper.this.activity.getString(R.string.google_api_key)) {
+                final VisionRequestInitializer requestInitializer = new VisionRequestInitializer("YOUR_API_KEY") {
                     @Override
                     protected final void initializeVisionRequest(final VisionRequest<?> request) throws IOException {
                         super.initializeVisionRequest(request);

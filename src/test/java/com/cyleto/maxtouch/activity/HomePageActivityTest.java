@@ -79,6 +79,7 @@ public class HomePageActivityTest {
         assertTrue(drawer.isDrawerVisible(GravityCompat.START));
         assertEquals(PrivacyPolicyActivity.class.getName(), clickAndNext(home, R.id.privacy_policy_ll));
         assertEquals(CommonProblemActivity.class.getName(), clickAndNext(home, R.id.common_problem_ll));
+        assertEquals(AboutActivity.class.getName(), clickAndNext(home, R.id.about_ll));
         assertEquals(Intent.ACTION_VIEW, clickAndNext(home, R.id.rate_us_ll));
         assertEquals(Intent.ACTION_SEND, clickAndNext(home, R.id.share_ll));
 

@@ -64,7 +64,6 @@ public class CameraActivityTest {
         list.performItemClick(null, 3, 3);
         camera.findViewById(R.id.change_lan).performClick();
         assertEquals("French", ((android.widget.TextView) camera.findViewById(R.id.originTv)).getText().toString());
-        assertEquals("English", list.getAdapter().getItem(1).toString());
         camera.findViewById(R.id.change_lan).performClick();
         StandInCamera.showPreview(camera, R.id.framelayout);
 

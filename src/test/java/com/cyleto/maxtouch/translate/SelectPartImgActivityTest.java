@@ -59,6 +59,7 @@ public class SelectPartImgActivityTest {
         vision = VisionStandIn.start();
         StandInCamera.install(app);
         TranslateTestSupport.freshLanguageCache();
+        TranslateTestSupport.holdTasks();
     }
 
     @After
@@ -94,9 +95,9 @@ public class SelectPartImgActivityTest {
                 shadowOf(camera).getNextStartedActivity()).setup().get();
         View area = select.findViewById(R.id.pickImgArea);
         touch(area, MotionEvent.ACTION_DOWN, 40, 100);
-        touch(area, MotionEvent.ACTION_MOVE, 1160, 380);
-        Thread.sleep(350);
-        touch(area, MotionEvent.ACTION_UP, 1160, 380);
+        touch(area, MotionEvent.ACTION_MOVE, 1160, 1200);
+        Thread.sleep(350); // past PickImgAreaView's 300 ms wall-clock tap, which clears the selection
+        touch(area, MotionEvent.ACTION_UP, 1160, 1200);
         select.findViewById(R.id.button_tran_save).performClick();
         final ImageView drawn = select.findViewById(R.id.drawTextView);
         waitUntil(() -> drawn.getVisibility() == View.VISIBLE);
@@ -107,7 +108,7 @@ public class SelectPartImgActivityTest {
         assertEquals(Arrays.asList("fr"), sent.get("target"));
         Bitmap result = ((BitmapDrawable) drawn.getDrawable()).getBitmap();
         assertEquals(1120, result.getWidth());
-        assertEquals(280, result.getHeight());
+        assertEquals(800, result.getHeight()); // the selection reaches past the 900 px picture
         assertTrue(Color.red(result.getPixel(2, 2)) < 160);
         int white = 0;
         for (int x = 0; x < result.getWidth(); x++) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,7 +77,7 @@ public class TeachOverlayTest {
         swipe(button, 0, 80);
         passUntil(button, () -> done("KEY_DO_DOWN") && shows(R.mipmap.teach_long));
 
-        Thread.sleep(320);
+        pass(button, 320); // past the button's double-tap window
         float x = button.layoutParams.x + 21;
         float y = button.layoutParams.y + 21;
         touch(button, MotionEvent.ACTION_DOWN, x, y);
@@ -86,6 +88,20 @@ public class TeachOverlayTest {
 
         swipe(button, 0, -80);
         passUntil(button, () -> done("KEY_DO_UP") && teachWindow() == null);
+    }
+
+    @Test
+    public void homeKeyShowsStepZeroAndSkipEndsTheGuide() throws Exception {
+        ReflectionHelpers.setStaticField(TeachOverlay.class, "instance", null);
+        startOverlay();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(R.mipmap.teach_back));
+        ImageView skip = teachWindow().findViewById(R.id.skip_all);
+        assertTrue(skip.getDrawable().getIntrinsicWidth() > 0);
+        skip.performClick();
+        assertTrue(done("KEY_DO_BACK") && done("KEY_DO_UP"));
+        assertNull(teachWindow());
     }
 }
 

@@ -214,10 +214,6 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
                 targetLanguage = languages.get(i);
             }
         }
-        // Without a "zh" entry the target stays English.
-        if (targetLanguage == null) {
-            targetLanguage = originLanguage;
-        }
         showLanguageNames();
     }
 
@@ -262,11 +258,15 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
                     languagePicker.show();
                 }
                 break;
-            // Swaps the references, so the entries of languages keep their names and codes.
+            // Swaps the fields inside the two Language objects, not the references. The entries of
+            // languages hold these same objects, so they change as well.
             case R.id.change_lan:
-                SupportLanguage.Language tn = originLanguage;
-                originLanguage = targetLanguage;
-                targetLanguage = tn;
+                String tn = originLanguage.name;
+                String tl = originLanguage.language;
+                originLanguage.name = targetLanguage.name;
+                originLanguage.language = targetLanguage.language;
+                targetLanguage.name = tn;
+                targetLanguage.language = tl;
                 showLanguageNames();
                 break;
             case R.id.flash_open_img:

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyleto.maxtouch.translate.CameraActivity;
 import com.cyleto.maxtouch.translate.StandInCamera;
+import com.cyleto.maxtouch.translate.TranslateTestSupport;
 import com.zeroapp.maxtouch.R;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ public class RealTimeCameraActivityTest {
         app = RuntimeEnvironment.getApplication();
         TranslateStandIn.start();
         StandInCamera.install(app);
+        TranslateTestSupport.holdTasks();
     }
 
     @After
@@ -47,14 +50,14 @@ public class RealTimeCameraActivityTest {
     }
 
     @Test
-    public void realTimeBroadcastOpensCameraWhoseShotShowsTheWords() throws Exception {
+    public void translateCameraOpensRealTimeCameraWhoseShotShowsTheWords() throws Exception {
         CameraStandIn.show("HELLO WORLD");
-        app.sendBroadcast(new Intent("translate_real_time"));
+        Robolectric.buildActivity(CameraActivity.class).setup().get().findViewById(R.id.real_time_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(RealTimeCameraActivity.class.getName(), start.getComponent().getClassName());
         RealTimeCameraActivity camera = Robolectric.buildActivity(RealTimeCameraActivity.class, start).setup().get();
-        com.cyleto.maxtouch.translate.StandInCamera.showPreview(camera, R.id.framelayout);
+        StandInCamera.showPreview(camera, R.id.framelayout);
 
         camera.findViewById(R.id.shutter_img).performClick();
 
