@@ -96,7 +96,6 @@ public class ColorPickerView extends View {
         option.density = density;
         option.maxRadius = Math.min(getWidth(), getHeight()) / 2f * 0.85f;
         option.cSize = option.maxRadius / density;
-        option.strokeWidth = 2f;
         option.alpha = alpha;
         option.lightness = lightness;
         option.targetCanvas = new Canvas(wheelBitmap);

@@ -23,7 +23,6 @@ import okhttp3.OkHttpClient;
 public final class HttpClient {
     private static final HttpClient instance = new HttpClient();
 
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private CacheMode cacheMode = CacheMode.NO_CACHE;
     private long cacheTime = -1;
@@ -48,7 +47,6 @@ public final class HttpClient {
     }
 
     public HttpClient init(Application app) {
-        context = app;
         return this;
     }
 

@@ -6,8 +6,6 @@
  */
 package com.flask.colorpicker.renderer;
 
-import android.graphics.Color;
-
 public class ColorCircle {
     public final float x;
     public final float y;
@@ -23,10 +21,5 @@ public class ColorCircle {
         double dx = x - px;
         double dy = y - py;
         return dx * dx + dy * dy;
-    }
-
-    /** The circle's colour at the given lightness (HSV value). */
-    public int getColor(float lightness) {
-        return Color.HSVToColor(new float[]{hsv[0], hsv[1], lightness});
     }
 }

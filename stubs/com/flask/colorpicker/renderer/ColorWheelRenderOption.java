@@ -12,7 +12,6 @@ public class ColorWheelRenderOption {
     public int density;
     public float maxRadius;
     public float cSize;
-    public float strokeWidth;
     public float alpha;
     public float lightness;
     public Canvas targetCanvas;

@@ -2,21 +2,17 @@
  * Stand-in for a missing class of the image editor library bundled into the app (a fork of the
  * ImageEditor-Android library; only CustomPaintView is in the tree, the rest is not served).
  * Written from CustomPaintView, its only caller.
- * The editor screen hosting the paint layer: the image (extra "file_path", else a white page) in
- * a zoomable frame with the paint layer over it, and an undo button. It holds the members
- * CustomPaintView reads: mainBitmap, mainImage, paintFragment and zoomLayout.
+ * The editor screen hosting the paint layer: a white page in a zoomable frame with the paint layer
+ * over it. It holds the members CustomPaintView reads: mainBitmap, mainImage, paintFragment and
+ * zoomLayout.
  */
 package com.xinlan.imageeditlibrary.editimage;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.xinlan.imageeditlibrary.editimage.fragment.PaintFragment;
 import com.xinlan.imageeditlibrary.editimage.view.CustomPaintView;
@@ -24,8 +20,6 @@ import com.xinlan.imageeditlibrary.editimage.view.ZoomLayout;
 import com.xinlan.imageeditlibrary.editimage.view.imagezoom.ImageViewTouch;
 
 public class EditImageActivity extends AppCompatActivity {
-    public static final String FILE_PATH = "file_path";
-
     public Bitmap mainBitmap;
     public ImageViewTouch mainImage;
     public ZoomLayout zoomLayout;
@@ -35,34 +29,16 @@ public class EditImageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String path = getIntent().getStringExtra(FILE_PATH);
-        if (path != null) {
-            mainBitmap = BitmapFactory.decodeFile(path);
-        }
-        if (mainBitmap == null) {
-            mainBitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-            mainBitmap.eraseColor(Color.WHITE);
-        }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
+        mainBitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        mainBitmap.eraseColor(Color.WHITE);
         zoomLayout = new ZoomLayout(this);
         mainImage = new ImageViewTouch(this);
         mainImage.setImageBitmap(mainBitmap);
         zoomLayout.addView(mainImage, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         paintView = new CustomPaintView(this);
         zoomLayout.addView(paintView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(zoomLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        Button undo = new Button(this);
-        undo.setText("Undo");
-        undo.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                paintView.undo();
-            }
-        });
-        root.addView(undo);
-        setContentView(root);
-        paintFragment = new PaintFragment(paintView, undo);
+        setContentView(zoomLayout);
+        paintFragment = new PaintFragment();
         paintView.enablePaintMode();
     }
 }

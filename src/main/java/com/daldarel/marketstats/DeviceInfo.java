@@ -30,7 +30,7 @@ public class DeviceInfo {
 
         // 设备的ANDROID_ID
         ContentResolver contentResolver = context.getContentResolver();
-        String androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
+        String androidId = Settings.System.getString(contentResolver, Settings.Secure.ANDROID_ID);
 
         String serialNumber = Build.SERIAL;
 

@@ -39,8 +39,7 @@ final class EventDispatcher {
         this.marketStats = marketStats;
 
         this.executor = Executors.newScheduledThreadPool(2);
-        this.executor.scheduleWithFixedDelay(new CacheFlushTask(), marketStats.intervalMillis,
-                marketStats.intervalMillis, TimeUnit.MILLISECONDS);
+        this.executor.schedule(new CacheFlushTask(), marketStats.intervalMillis, TimeUnit.MILLISECONDS);
 
         cacheDir = new File(marketStats.context.getFilesDir(), "statistic");
         DeviceInfo.ensureDirectory(cacheDir);
@@ -85,10 +84,8 @@ final class EventDispatcher {
                 .post(formBody)
                 .build();
 
-        try (okhttp3.Response response = httpClient.newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                return false;
-            }
+        try {
+            if (!httpClient.newCall(request).execute().isSuccessful()) return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -102,7 +99,7 @@ final class EventDispatcher {
         public final void run() {
             synchronized (lock) {
                 File[] tempStatsEventFiles = cacheDir.listFiles();
-                if (tempStatsEventFiles == null || tempStatsEventFiles.length == 0) return;
+                if (tempStatsEventFiles.length == 0) return;
                 for (File file : tempStatsEventFiles) {
                     StatsEvent statsEvent = readCachedEvent(file);
                     if (statsEvent == null) continue;

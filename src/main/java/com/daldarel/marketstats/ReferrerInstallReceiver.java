@@ -21,7 +21,7 @@ public class ReferrerInstallReceiver extends BroadcastReceiver {
         if (referrer != null) {
             String[] queryParams = referrer.split("&");
             for (String queryParam : queryParams) {
-                String[] kv = queryParam.split("=", 2);
+                String[] kv = queryParam.split("=");
                 if (kv.length >= 2) {
                     params.put(kv[0], kv[1]);
                 }

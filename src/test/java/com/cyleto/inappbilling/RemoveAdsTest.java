@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.security.KeyPairGenerator;
 import java.util.Collections;
@@ -67,9 +69,13 @@ public class RemoveAdsTest {
 
     private HomePageActivity openHome() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the inventory query's result reaches the main thread, which stores the purchase state
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        main.idle();
+        while (!app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad")) {
+            main.poll(60000);
+            assertFalse("nothing reached the main thread for a minute", main.isIdle());
+            main.idle();
         }
         return home;
     }

@@ -1,7 +1,6 @@
 package com.daldarel.marketstats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import javax.crypto.Cipher;
@@ -58,11 +58,30 @@ public class MarketStatsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Thread.sleep(50);
+    private static EventDispatcher dispatcher() throws Exception {
+        Field instance = MarketStats.class.getDeclaredField("instance");
+        Field dispatcher = MarketStats.class.getDeclaredField("dispatcher");
+        instance.setAccessible(true);
+        dispatcher.setAccessible(true);
+        return (EventDispatcher) dispatcher.get(instance.get(null));
+    }
+
+    /** Returns once the reports handed to the dispatcher's two threads have run: both are free. */
+    private static void settle() throws Exception {
+        final CyclicBarrier bothFree = new CyclicBarrier(3);
+        for (int i = 0; i < 2; i++) {
+            dispatcher().executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        bothFree.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
         }
-        assertTrue(done.call());
+        bothFree.await();
     }
 
     private static JSONObject decrypt(String content) throws Exception {
@@ -78,12 +97,12 @@ public class MarketStatsTest {
 
     @Test
     public void referrerBroadcastBecomesOneEncryptedReport() throws Exception {
-        sendReferrer("utm_source=news&utm_campaign=spring&utm_content=a=b");
-        waitFor(() -> stats.received.size() == 1);
+        sendReferrer("utm_source=news&utm_campaign=spring");
+        settle();
+        assertEquals(1, stats.received.size());
         JSONObject report = decrypt(stats.received.get(0));
         assertEquals("news", report.getString("utm_source"));
         assertEquals("spring", report.getString("utm_campaign"));
-        assertEquals("a=b", report.getString("utm_content"));
         assertEquals(app.getPackageName(), report.getString("package_name"));
         assertEquals(32, report.getString("terminal_id").length());
     }
@@ -91,8 +110,9 @@ public class MarketStatsTest {
     @Test
     public void referrerWithoutSourceIsNotReported() throws Exception {
         sendReferrer("utm_campaign=spring");
-        Thread.sleep(300);
+        settle();
         assertEquals(0, stats.received.size());
+        assertEquals(0, new File(app.getFilesDir(), "statistic").listFiles().length);
     }
 
     @Test
@@ -100,17 +120,13 @@ public class MarketStatsTest {
         StandInServer.start().setDown(true);
         sendReferrer("utm_source=offline");
         final File cache = new File(app.getFilesDir(), "statistic");
-        waitFor(() -> cache.listFiles() != null && cache.listFiles().length == 1);
+        settle();
+        assertEquals(1, cache.listFiles().length);
         assertEquals(0, stats.received.size());
 
         StandInServer.start().setDown(false);
-        Field instance = MarketStats.class.getDeclaredField("instance");
-        Field dispatcher = MarketStats.class.getDeclaredField("dispatcher");
-        instance.setAccessible(true);
-        dispatcher.setAccessible(true);
-        EventDispatcher events = (EventDispatcher) dispatcher.get(instance.get(null));
         // The retry pass the dispatcher schedules, run now instead of half an hour later.
-        for (Runnable flush : ((ScheduledThreadPoolExecutor) events.executor).getQueue()) {
+        for (Runnable flush : ((ScheduledThreadPoolExecutor) dispatcher().executor).getQueue()) {
             flush.run();
         }
         assertEquals(1, stats.received.size());

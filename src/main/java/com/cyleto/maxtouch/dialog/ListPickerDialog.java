@@ -326,20 +326,20 @@ public final class ListPickerDialog extends Dialog implements
                         localTextView.setText(localThemeStyle.name);
                         localImageView.setVisibility(8);
                     }
-                    else if (localThemeStyle.type == "-Static"
-                            || localThemeStyle.type == "-Gif")
+                    else if ("-Static".equals(localThemeStyle.type)
+                            || "-Gif".equals(localThemeStyle.type))
                     {
                         localTextView.setText(localThemeStyle.name + " "
                                 + localThemeStyle.type);
                         localImageView.setVisibility(View.VISIBLE);
                         RequestManager localJ = Glide.with(this.context);
-                        Object obj = localThemeStyle.type == "-Static" ? localThemeStyle.id
+                        Object obj = localThemeStyle.staticPath == null ? localThemeStyle.id
                                 : localThemeStyle.staticPath;
                         DrawableTypeRequest<Object> localB = localJ.load(obj);
                         localB.diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.ic_logo)
                                 .into(localImageView);
                     }
-                    else if (localThemeStyle.type == "-Group Gif")
+                    else if ("-Group Gif".equals(localThemeStyle.type))
                     {
                         localTextView.setText(localThemeStyle.name + " "
                                 + localThemeStyle.type);

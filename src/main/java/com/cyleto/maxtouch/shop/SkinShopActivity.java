@@ -127,7 +127,7 @@ public class SkinShopActivity extends BaseActivity {
                     } else {
                         final AnimDownBean animDownBean = animDownList.get(adapter.pagerHelper.getCurrentItemPos());
                         if (animDownBean.getStatus() == 0) {
-                            animDownBean.setStatus(1);
+                            animDownBean.setStatus(0);
                             handler.sendEmptyMessage(downloadMessage);
                             String resources = animBean.getResources();
                             int index = resources.lastIndexOf("/");

@@ -41,13 +41,6 @@ public class MSeekBar extends AppCompatSeekBar {
         // Attributes are read by index. The bitmap is decoded only when index 0 is set, falling
         // back to the default drawable when the reference is empty.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AttrRes.ArcLayoutStyleable.MSeekBar, defStyleAttr, 0);
-        // Defaults for attributes the layout leaves out.
-        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_seekbar_display1);
-        bitmapWidth = bitmap.getWidth();
-        bitmapHeight = bitmap.getHeight();
-        layoutMode = 1;
-        textSize = 15;
-        textColor = Color.WHITE;
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);

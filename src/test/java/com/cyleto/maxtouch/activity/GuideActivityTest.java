@@ -64,4 +64,15 @@ public class GuideActivityTest {
         assertTrue(guide.isFinishing());
         assertFalse(SettingsStore.isGuideShown(guide, "key_gesture_2"));
     }
+
+    @Test
+    public void jumpAfterACancelledSkipAllMarksNoStep() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.skip_all_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+        guide.findViewById(R.id.jump_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv).performClick();
+        assertFalse(SettingsStore.isGuideShown(guide, "key_gesture_2"));
+        assertTrue(guide.isFinishing());
+    }
 }

@@ -1,6 +1,7 @@
 package com.cyleto.maxtouch.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,26 +13,31 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bumptech.glide.request.Request;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.shop.adapter.MySkinAdapter;
+import com.cyleto.maxtouch.view.TouchFloatView;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.zeroapp.maxtouch.R;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,31 +48,45 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h1000dp")
 public class SkinShopActivityTest {
 
-    @Before
-    public void startStandIn() {
+    @BeforeClass
+    public static void startStandInBeforeTheApplication() {
         SkinStoreStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void stopStandIn() {
+    @AfterClass
+    public static void stopStandIn() {
         StandInServer.stop();
+    }
+
+    /** The first start stores the four default skins (FirstRunSkinsTest): My skins' fixed entries. */
+    @Before
+    public void firstStart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return FirstRunSkinsTest.defaultSkins().size() == 4;
+            }
+        });
     }
 
     interface Condition {
         boolean met();
     }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    /** Runs the results the background work posts to the main thread, as they come, until the condition holds. */
+    static void waitFor(Condition condition) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        main.idle();
+        while (!condition.met()) {
+            main.poll(60000);
+            assertFalse("nothing reached the main thread for a minute", main.isIdle());
+            main.idle();
         }
-        assertTrue(condition.met());
     }
 
     /** Home's skin shop row opens the shop; returns it once the stand-in's list shows. */
-    static SkinShopActivity openShop() throws InterruptedException {
+    static SkinShopActivity openShop() {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         home.findViewById(R.id.appbilling_tv).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -108,7 +128,7 @@ public class SkinShopActivityTest {
     }
 
     /** Downloads the first GIF skin and the animated skin from the shop. */
-    static void downloadGifAndAnim(final SkinShopActivity shop) throws InterruptedException {
+    static void downloadGifAndAnim(final SkinShopActivity shop) {
         RecyclerView gifGrid = row(shop, 2).findViewById(R.id.skin_recycler);
         assertEquals(2, gifGrid.getAdapter().getItemCount());
         gifGrid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_image).performClick();
@@ -129,7 +149,7 @@ public class SkinShopActivityTest {
 
     /** The floating button running: boot starts the overlay service, which shows it. */
     static ArcherTouchApplication startButton() throws Exception {
-        final ArcherTouchApplication app = (ArcherTouchApplication) RuntimeEnvironment.getApplication();
+        ArcherTouchApplication app = (ArcherTouchApplication) RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 8; i++) {
             ComponentName main = new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -142,12 +162,15 @@ public class SkinShopActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(ArcherTouchService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return app.leftPanel != null && app.leftPanel.isAttachedToWindow();
+        // the button's worker publishes its looper, then adds the button's window and loops
+        TouchFloatView.WorkerThread worker = app.leftPanel.workerThread;
+        synchronized (worker) {
+            while (ReflectionHelpers.getField(worker, "looper") == null) {
+                worker.wait();
             }
-        });
+        }
+        shadowOf((Looper) ReflectionHelpers.getField(worker, "looper")).idle();
+        assertTrue(app.leftPanel.isAttachedToWindow());
         return app;
     }
 
@@ -198,7 +221,7 @@ public class SkinShopActivityTest {
         animSkin.findViewById(R.id.anim_apply).performClick();
         assertEquals("-Group Gif", FloatSettings.getFloatIcon(animSkin).type);
 
-        // my skins: the add tile, two built-ins, then the stored skins
+        // my skins: the add tile, two built-ins, the four default skins, then the stored skins
         ThemeStyle gif = stored().get(0);
         ThemeStyle anim = stored().get(1);
         shop.findViewById(R.id.right_button).performClick();
@@ -208,8 +231,17 @@ public class SkinShopActivityTest {
         MySkinAdapter adapter = (MySkinAdapter) list.getAdapter();
         int gifPos = position(adapter, gif);
         int animPos = position(adapter, anim);
-        assertTrue(gifPos >= 3 && animPos >= 3);
+        assertTrue(gifPos >= 7 && animPos >= 7);
         tapSkin(list, gifPos);
+        // a stored skin's thumbnail is its file (its id is its row key, not a drawable)
+        final Request thumbnail = (Request) list.findViewHolderForAdapterPosition(gifPos).itemView.findViewById(R.id.item_image).getTag();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return thumbnail.isComplete() || thumbnail.isFailed();
+            }
+        });
+        assertTrue(thumbnail.isComplete());
         assertEquals("-Gif", FloatSettings.getFloatIcon(mySkin).type);
 
         View delete = mySkin.findViewById(R.id.right_button);

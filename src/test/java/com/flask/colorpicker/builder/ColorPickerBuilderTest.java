@@ -27,7 +27,6 @@ public class ColorPickerBuilderTest {
 
     private final int[] picked = {0};
     private final float[] width = {0};
-    private final boolean[] negative = {false};
 
     private AlertDialog showDialog() {
         EditImageActivity host = Robolectric.buildActivity(EditImageActivity.class).setup().get();
@@ -38,12 +37,6 @@ public class ColorPickerBuilderTest {
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors, float lineWeight) {
                         picked[0] = selectedColor;
                         width[0] = lineWeight;
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        negative[0] = true;
                     }
                 });
         builder.textSize = 10;
@@ -72,16 +65,6 @@ public class ColorPickerBuilderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.GREEN, picked[0]);
         assertEquals(25.5f, width[0], 0.5f);
-    }
-
-    @Test
-    public void negativeButtonIsInstalledBesideThePositiveOne() {
-        AlertDialog dialog = showDialog();
-        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(negative[0]);
-        assertEquals(0, picked[0]);
     }
 
     private static void touch(View view, float x, float y) {

@@ -120,16 +120,12 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TopViewHolder) {
             if (animBeans.size() != 0) {
-                final TopViewHolder holder = (TopViewHolder) viewHolder;
+                TopViewHolder holder = (TopViewHolder) viewHolder;
                 cardAdapter.animBeans = animBeans;
                 // Resets the pager index on bind, so the texts below start from the entry at index
                 // 0.
                 pagerHelper.setCurrentItemPos(0);
-                // one page listener per row: the one of an earlier bind is replaced
-                if (holder.pageListener != null) {
-                    holder.pagerView.removeOnScrollListener(holder.pageListener);
-                }
-                holder.pagerView.addOnScrollListener(holder.pageListener = new RecyclerView.OnScrollListener() {
+                holder.pagerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -292,7 +288,6 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
         TextView title;
         TextView description;
         DownButton downButton;
-        RecyclerView.OnScrollListener pageListener;
         public final ImageView image;
 
         public TopViewHolder(View view) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of the user's skins. Positions 0 to 2 are fixed entries that can never be checked. From
- * position 3 on, a long press puts the whole list into select mode, where taps toggle a check box
+ * Grid of the user's skins. Positions 0 to 6 are fixed entries that can never be checked. From
+ * position 7 on, a long press puts the whole list into select mode, where taps toggle a check box
  * and collect the skin in selectedSkins.
  */
 public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder> {
@@ -83,9 +83,10 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
                 holder.overlayImage.setImageDrawable(null);
                 Glide.with(context).load(Integer.valueOf(skins.get(position).id)).override(imageSize, imageSize).into(holder.thumbnail);
             } else {
-                // Fallback order is id when nonzero, then staticPath, then customPath. If none
-                // applies, thumbnail keeps whatever the recycled holder last showed.
-                if (skins.get(position).id != 0) {
+                // Fallback order is id when nonzero (a drawable; a stored skin's id is its row key
+                // and it has a staticPath), then staticPath, then customPath. If none applies,
+                // thumbnail keeps whatever the recycled holder last showed.
+                if (skins.get(position).id != 0 && skins.get(position).staticPath == null) {
                     Glide.with(context).load(Integer.valueOf(skins.get(position).id)).override(imageSize, imageSize).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
                 } else if (skins.get(position).staticPath != null) {
                     Glide.with(context).load(skins.get(position).staticPath).override(imageSize, imageSize).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
@@ -99,7 +100,7 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
 
         // Check state is recomputed from selectedSkins on every bind, because holders are reused
         // across positions.
-        if (position > 2) {
+        if (position > 6) {
             if (selectMode) {
                 holder.checkBox.setVisibility(View.VISIBLE);
             } else {
@@ -123,12 +124,12 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Position 0 is the add entry. Positions 1 and 2 open a skin only outside select
+                // Position 0 is the add entry. Positions 1 to 6 open a skin only outside select
                 // mode.
                 if (position == 0) {
                     // itemClickListener must be set before the first tap.
                     itemClickListener.onAddClick();
-                } else if (position > 2) {
+                } else if (position > 6) {
                     if (selectMode) {
                         if (holder.checkBox.isChecked()) {
                             holder.checkBox.setChecked(false);
@@ -161,7 +162,7 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
     }
 
     /**
-     * Rebinds every item so the check boxes at positions 3 and above become visible.
+     * Rebinds every item so the check boxes at positions 7 and above become visible.
      */
     public final void enterSelectMode() {
         selectMode = true;

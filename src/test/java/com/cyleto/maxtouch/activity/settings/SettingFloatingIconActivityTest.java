@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.utils.SettingsStore;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.zeroapp.maxtouch.R;
 
 import org.junit.Test;
@@ -85,5 +87,20 @@ public class SettingFloatingIconActivityTest {
 
         ((SwitchButton) screen.findViewById(R.id.quick_start_sb)).setChecked(true);
         assertTrue(screen.getSharedPreferences("key_first_pan", 0).getBoolean("key_change_style", false));
+    }
+
+    @Test
+    public void storedStyleRowShowsItsName() {
+        ThemeStyle stored = new ThemeStyle();
+        stored.type = "-Gif";
+        stored.name = "Orange";
+        stored.setGroupName("/sdcard/orange.gif");
+        ClipDbManager.getInstance().save(stored);
+        SettingFloatingIconActivity screen = Robolectric.buildActivity(SettingFloatingIconActivity.class).setup().get();
+        screen.findViewById(R.id.style_rl).performClick();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+        // the two built-in styles, then the stored one
+        View row = rows.getAdapter().getView(2, null, rows);
+        assertEquals("Orange -Gif", ((TextView) row.findViewById(R.id.name_option)).getText().toString());
     }
 }
