@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.security.KeyPairGenerator;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import standin.HttpsStandIn;
 import standin.PlayBillingStandIn;
@@ -71,10 +72,11 @@ public class RemoveAdsTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         // the inventory query's result reaches the main thread, which stores the purchase state
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
         main.idle();
         while (!app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad")) {
-            main.poll(60000);
-            assertFalse("nothing reached the main thread for a minute", main.isIdle());
+            assertTrue("not done in two minutes", System.nanoTime() < end);
+            main.poll(1000);
             main.idle();
         }
         return home;

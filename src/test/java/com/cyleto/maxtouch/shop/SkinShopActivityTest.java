@@ -1,7 +1,6 @@
 package com.cyleto.maxtouch.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.SkinStoreStandIn;
 import standin.StandInServer;
@@ -74,13 +74,17 @@ public class SkinShopActivityTest {
         boolean met();
     }
 
-    /** Runs the results the background work posts to the main thread, as they come, until the condition holds. */
+    /**
+     * Runs the results the background work posts to the main thread, as they come, until the
+     * condition holds. The two minutes only end a test whose work never completes.
+     */
     static void waitFor(Condition condition) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
         main.idle();
         while (!condition.met()) {
-            main.poll(60000);
-            assertFalse("nothing reached the main thread for a minute", main.isIdle());
+            assertTrue("not done in two minutes", System.nanoTime() < end);
+            main.poll(1000);
             main.idle();
         }
     }
