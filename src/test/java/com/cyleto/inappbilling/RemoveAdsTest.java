@@ -25,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.security.KeyPairGenerator;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import standin.HttpsStandIn;
 import standin.PlayBillingStandIn;
@@ -67,9 +70,14 @@ public class RemoveAdsTest {
 
     private HomePageActivity openHome() throws Exception {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the inventory query's result reaches the main thread, which stores the purchase state
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(2);
+        main.idle();
+        while (!app.getSharedPreferences("cyleto", Context.MODE_PRIVATE).contains("purchase_remove_ad")) {
+            assertTrue("not done in two minutes", System.nanoTime() < end);
+            main.poll(1000);
+            main.idle();
         }
         return home;
     }
