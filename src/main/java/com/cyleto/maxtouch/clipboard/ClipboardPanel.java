@@ -324,6 +324,9 @@ public final class ClipboardPanel extends BaseWindow {
             } else if (id == R.id.delete_chosen) {
                 deleteChosen();
             } else if (id == R.id.delete_cancel) {
+                for (ClipBean bean : clipListAdapter.items) {
+                    bean.setChose(false);
+                }
                 setSelectMode(false);
             } else if (id == R.id.web_back) {
                 webGroup.setVisibility(View.GONE);

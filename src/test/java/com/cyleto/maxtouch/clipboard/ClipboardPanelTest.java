@@ -2,10 +2,13 @@ package com.cyleto.maxtouch.clipboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,9 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** C5: the clip-history panel the application's SHOW_CLIPBOARD receiver fills. */
@@ -32,11 +37,28 @@ public class ClipboardPanelTest {
 
     @Before
     public void setUp() throws Exception {
+        notJustBeforeMidnight();
         ClipboardTestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         ClipboardTestSupport.openEmptyStore(app);
         clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipboardTestSupport.startClipboardListener(app);
+    }
+
+    /**
+     * The panel files clips by the wall-clock day (DateBucketer): a clip copied in the last minutes
+     * before midnight would be read back under yesterday, so such a run waits into the new day.
+     */
+    private static void notJustBeforeMidnight() throws InterruptedException {
+        Calendar midnight = Calendar.getInstance();
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        long left = midnight.getTimeInMillis() - System.currentTimeMillis();
+        if (left < 120000) {
+            Thread.sleep(left + 1000);
+        }
     }
 
     private List<String> texts(List<ClipBean> clips) {
@@ -72,18 +94,35 @@ public class ClipboardPanelTest {
         assertEquals(Arrays.asList("second", "third"), texts(ClipDbManager.getInstance().queryAll(ClipBean.class)));
     }
 
+    /** Ticks a clip of today's group; the panel then settles instead of laying out on every pass. */
+    private void tick(ClipboardPanel panel, String text) {
+        int child = texts(panel.groupData.getChildren(0)).indexOf(text);
+        panel.new ChildClickListener().onChildClick(panel.groupListView, null, 0, child, 0);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; !looper.getNextScheduledTaskTime().isZero(); task++) {
+            assertTrue("the main looper never goes idle", task < 100);
+            looper.runOneTask();
+        }
+    }
+
     @Test
-    public void longPressSelectsAndDeleteRemovesTheChosenClip() {
-        clipboard.setPrimaryClip(ClipData.newPlainText("browser", "to delete"));
-        ClipboardTestSupport.settle(100);
+    public void longPressSelectsCancelUnticksAndDeleteRemovesOnlyTheClipTickedAfter() {
+        for (String text : new String[]{"first", "second", "third"}) {
+            clipboard.setPrimaryClip(ClipData.newPlainText("browser", text));
+            ClipboardTestSupport.settle(100);
+        }
         ClipboardPanel panel = ClipboardPanel.getInstance(app);
 
         panel.groupListView.getOnItemLongClickListener().onItemLongClick(panel.groupListView, null, 0, 0);
         assertEquals(View.VISIBLE, panel.rootView.findViewById(R.id.delete).getVisibility());
-        panel.new ChildClickListener().onChildClick(panel.groupListView, null, 0, 0, 0);
+        tick(panel, "second");
+        tick(panel, "third");
+        panel.rootView.findViewById(R.id.delete_cancel).performClick();
+        panel.groupListView.getOnItemLongClickListener().onItemLongClick(panel.groupListView, null, 0, 0);
+        tick(panel, "first");
         panel.rootView.findViewById(R.id.delete_chosen).performClick();
 
-        assertTrue(!texts(ClipDbManager.getInstance().queryAll(ClipBean.class)).contains("to delete"));
+        assertEquals(Arrays.asList("second", "third"), texts(ClipDbManager.getInstance().queryAll(ClipBean.class)));
         assertEquals(View.GONE, panel.rootView.findViewById(R.id.delete).getVisibility());
     }
 }

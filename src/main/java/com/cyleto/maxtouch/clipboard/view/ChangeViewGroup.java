@@ -93,8 +93,6 @@ public class ChangeViewGroup extends RelativeLayout {
                     view.setMinimumHeight(DensityUtil.dpToPx(40, getContext()));
                     view.setMinimumWidth(getWidth() - DensityUtil.dpToPx(50, getContext()));
                     view.layout(DensityUtil.dpToPx(30, getContext()), getHeight() - DensityUtil.dpToPx(50, getContext()), getWidth() - DensityUtil.dpToPx(30, getContext()), getHeight() - DensityUtil.dpToPx(10, getContext()));
-                    view.setMinimumHeight(DensityUtil.dpToPx(40, getContext()));
-                    view.setMinimumWidth(getWidth() - DensityUtil.dpToPx(50, getContext()));
                 }
             }
             if (view.getId() == R.id.linear_group) {
@@ -123,12 +121,11 @@ public class ChangeViewGroup extends RelativeLayout {
                 getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth()- DensityUtil.dpToPx(60,getContext()), MeasureSpec.EXACTLY),MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(40,getContext()), MeasureSpec.EXACTLY));
             }
         }
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) height);
+        setMeasuredDimension(widthMeasureSpec, (int) height);
     }
 
     public void setDeleteVisity(boolean bol) {
         deleteMode = bol;
-        requestLayout();
         invalidate();
     }
 
