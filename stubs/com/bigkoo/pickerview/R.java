@@ -7,7 +7,5 @@ package com.bigkoo.pickerview;
 public final class R {
     public static final class id {
         public static final int tvTitle = 0x0f0b0001;
-        public static final int btnSubmit = 0x0f0b0002;
-        public static final int btnCancel = 0x0f0b0003;
     }
 }

@@ -43,14 +43,12 @@ public class TimePickerView {
 
         LinearLayout bar = new LinearLayout(builder.context);
         Button cancel = new Button(builder.context);
-        cancel.setId(R.id.btnCancel);
         cancel.setText("Cancel");
         TextView title = new TextView(builder.context);
         title.setId(R.id.tvTitle);
         title.setGravity(Gravity.CENTER);
         title.setText(builder.title);
         Button submit = new Button(builder.context);
-        submit.setId(R.id.btnSubmit);
         submit.setText("OK");
         bar.addView(cancel);
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -108,16 +106,6 @@ public class TimePickerView {
             }
         }
         return c.getTime();
-    }
-
-    /**
-     * Sets the date the wheels show (the user turning them).
-     */
-    public void setDate(Calendar date) {
-        calendar.setTimeInMillis(date.getTimeInMillis());
-        for (int i = 0; i < FIELDS.length; i++) {
-            wheels[i].setValue(calendar.get(FIELDS[i]));
-        }
     }
 
     public Dialog getDialog() {

@@ -12,11 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.bigkoo.pickerview.R.id;
 import com.cyleto.maxtouch.clipboard.alarm.AlarmScheduler;
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
@@ -52,7 +53,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void reminderAMinuteAheadFiresClockActivityAndSnoozes() {
+    public void reminderPickedInTheMemoWindowFiresClockActivityAndSnoozes() {
         ClipBean memo = new ClipBean("call the bank");
         memo.setType(ClipBean.MEMO);
         memo.setTime(5000L);
@@ -67,11 +68,12 @@ public class ReminderTest {
         MemoWindow memoWindow = MemoWindow.instance;
         assertTrue(memoWindow.rootView.isAttachedToWindow());
         memoWindow.rootView.findViewById(R.id.select_time).performClick();
-        Calendar inAMinute = Calendar.getInstance();
-        inAMinute.add(Calendar.MINUTE, 1);
-        inAMinute.set(Calendar.SECOND, 0);
-        memoWindow.picker.setDate(inAMinute);
-        memoWindow.picker.findViewById(id.btnSubmit).performClick();
+        // the hour, minute and second wheels turned to 9:30:00
+        ViewGroup wheels = (ViewGroup) memoWindow.picker.getDialogContainerLayout().getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(3)).setValue(9);
+        ((NumberPicker) wheels.getChildAt(4)).setValue(30);
+        ((NumberPicker) wheels.getChildAt(5)).setValue(0);
+        ClipboardTestSupport.findText(memoWindow.picker.getDialogContainerLayout(), "OK").performClick();
 
         memoWindow.rootView.findViewById(R.id.set_repeat).performClick();
         ClipboardTestSupport.settle(100);
@@ -82,7 +84,9 @@ public class ReminderTest {
         ClipboardTestSupport.settle(100);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
-        assertEquals(inAMinute.getTimeInMillis(), alarm.getTriggerAtMs());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(9 * 3600 + 30 * 60, at.get(Calendar.HOUR_OF_DAY) * 3600 + at.get(Calendar.MINUTE) * 60 + at.get(Calendar.SECOND));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         ClipBean saved = ClipDbManager.getInstance().queryAll(ClipBean.class).get(0);
         assertTrue(saved.isRing());

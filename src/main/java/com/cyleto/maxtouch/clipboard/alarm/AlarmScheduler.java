@@ -45,7 +45,7 @@ public final class AlarmScheduler {
         intent.putExtra("time", bean.getTime());
         // The request code is the bean's time cut down to an int. cancelAlarm must pass this same
         // int and target, because extras are not used when PendingIntents are matched.
-        pendingIntent = PendingIntent.getActivity(context, new Long(bean.getTime()).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(context, new Long(bean.getTime()).intValue(), intent, 0);
         return this;
     }
 

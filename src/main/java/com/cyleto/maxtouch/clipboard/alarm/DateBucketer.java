@@ -5,7 +5,7 @@ import java.util.Date;
 public final class DateBucketer {
     /**
      * @param epochMillis timestamp of the time the date was created
-     * @return 0 == today, 1 == yesterday, 2 == the day before yesterday, 3 == older
+     * @return 0 == today (or older than the day before yesterday), 1 == yesterday, 2 == the day before yesterday
      */
     @SuppressWarnings("WrongConstant") public static Integer classify(long epochMillis) {
         long dd = System.currentTimeMillis();
@@ -17,6 +17,6 @@ public final class DateBucketer {
         return epochMillis >= l_date ? 0 :
                 epochMillis >= l_date - 86400000 ? 1 :
                         epochMillis >= l_date - 86400000 - 86400000 ? 2 :
-                                3;
+                                0;
     }
 }

@@ -44,6 +44,7 @@ public final class HeadExpandableAdapter extends BaseExpandableListAdapter imple
     }
 
     @Override public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        source.getChildView(groupPosition, childPosition, convertView, parent);
         return source.getChildView(groupPosition, childPosition, convertView, parent);
     }
 

@@ -132,7 +132,7 @@ public final class HeadListAdapter implements TreeAdapter {
 
         List<ClipBean> child_ = items.get(group);
         // Returns null for a group that was never added.
-        if (child_ == null || child < 0 || child >= child_.size()) {
+        if (child_ == null || child < 0 || child > child_.size()) {
             return null;
         }
 

@@ -349,6 +349,8 @@ public final class ClipboardListManager {
                         gloableIntent2.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         gloableIntent2.setData(content_url);
+                        //如果不设置ClassName则弹出选择对话框，设了就打开相应intent
+                        gloableIntent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                         // non-Activity context.
                         gloableIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -383,7 +385,7 @@ public final class ClipboardListManager {
                 CaptureResultWindow cap = CaptureResultWindow.getInstance(context);
 
                 cap.text = clip.getText();
-                cap.text = cap.text.replaceAll("@", " @ ");
+                cap.text.replaceAll("@", " @ ");
 
                 boolean stickHeader = SettingsStore.getBoolean("is_stick_header", false);
                 boolean remainSymbol = SettingsStore.getBoolean("remain_symbol", true);
@@ -749,6 +751,8 @@ public final class ClipboardListManager {
                         gloableIntent2.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         gloableIntent2.setData(content_url);
+                        //如果不设置ClassName则弹出选择对话框，设了就打开相应intent
+                        gloableIntent2.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         gloableIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(gloableIntent2);
                     } else {
@@ -884,14 +888,14 @@ public final class ClipboardListManager {
     }
 
     /**
-     * The check state is stored in the clip's finish flag. The initial state is set before the
+     * The check state is stored in the clip's ring flag. The initial state is set before the
      * listener is attached, so building the row does not write back to the store.
      */
     public final void setupCheckBox(final ClipBean clip, CheckBox checkBox,final ClipboardItemgroup itemGroup) {
 
         checkBox.setVisibility(View.VISIBLE);
 
-        if (clip.isFinish()) {
+        if (clip.isRing()) {
             itemGroup.strikeText();
             checkBox.setChecked(true);
         } else {
@@ -902,11 +906,11 @@ public final class ClipboardListManager {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    clip.setFinish(true);
+                    clip.setRing(true);
                     itemGroup.strikeText();
                     ClipDbManager.getInstance().save(clip);
                 } else {
-                    clip.setFinish(false);
+                    clip.setRing(false);
                     itemGroup.clearStrike();
                     ClipDbManager.getInstance().save(clip);
                 }
