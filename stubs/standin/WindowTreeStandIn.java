@@ -1,15 +1,21 @@
 /*
  * Stand-in for the accessibility window tree, which the Robolectric host does not build: it reads
  * the app's current windows and gives every shown view a node (text or description, screen bounds,
- * clickable/editable state), linked parent to child as an AccessibilityService walks them. A test
- * hands the root to the service as its active window.
+ * clickable/editable state), linked parent to child as an AccessibilityService walks them. As the
+ * system does, it hands out sealed nodes, the root holds the windows' bounds, and an action on a
+ * node is performed on its view. A test hands the root to the service as its active window;
+ * standin.WindowTreeStandInShadow (test side) answers a node's text search.
  */
 package standin;
 
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityNodeInfo;
+
+import java.lang.reflect.Proxy;
 
 public final class WindowTreeStandIn {
 
@@ -20,11 +26,18 @@ public final class WindowTreeStandIn {
     public static AccessibilityNodeInfo rootOfCurrentWindows() {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setVisibleToUser(true);
+        Rect bounds = new Rect();
         for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (window.isShown()) {
-                link(root, nodeOf(window));
+                AccessibilityNodeInfo node = nodeOf(window);
+                link(root, node);
+                Rect windowBounds = new Rect();
+                node.getBoundsInScreen(windowBounds);
+                bounds.union(windowBounds);
             }
         }
+        root.setBoundsInScreen(bounds);
+        root.setSealed(true);
         return root;
     }
 
@@ -40,6 +53,8 @@ public final class WindowTreeStandIn {
                 }
             }
         }
+        performOnView(node, view);
+        node.setSealed(true);
         return node;
     }
 
@@ -49,6 +64,21 @@ public final class WindowTreeStandIn {
             Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
                     .getMethod("extract", Object.class).invoke(null, parent);
             shadow.getClass().getMethod("addChild", AccessibilityNodeInfo.class).invoke(shadow, child);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no host to hold the window tree", e);
+        }
+    }
+
+    /** The host hands a node's actions to the listener in its shadow of the node. */
+    private static void performOnView(AccessibilityNodeInfo node, final View view) {
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
+                    .getMethod("extract", Object.class).invoke(null, node);
+            Class<?> listener = Class.forName("org.robolectric.shadows.ShadowAccessibilityNodeInfo$OnPerformActionListener");
+            Object performer = Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[]{listener},
+                    (proxy, method, args) -> method.getDeclaringClass() == Object.class ? method.invoke(view, args)
+                            : view.performAccessibilityAction((Integer) args[0], (Bundle) args[1]));
+            shadow.getClass().getMethod("setOnPerformActionListener", listener).invoke(shadow, performer);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("no host to hold the window tree", e);
         }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.cyleto.maxtouch.clipboard.capture.CaptureResultWindow;
 import com.cyleto.maxtouch.utils.DataManager;
 import com.cyleto.maxtouch.utils.LaunchablePackageResolver;
 import com.norlerex.bigbang.clipboard.bean.CopyViewBean;
@@ -264,8 +265,12 @@ public class TouchAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Called only by ServiceClickListener, which no window attaches; it has no known action.
+     * The word-split window's paste button (ServiceClickListener): pastes the window's text into
+     * the focused field, as the PUT_TEXT_TO_EDITTEXT broadcast does.
      */
     public static void performAction() {
+        if (instance != null) {
+            instance.pasteText(CaptureResultWindow.getInstance(instance).ocrText.getText().toString());
+        }
     }
 }

@@ -3,12 +3,17 @@ package com.cyleto.maxtouch.clipboard;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cyleto.maxtouch.activity.SearchSettingActivity;
 import com.cyleto.maxtouch.clipboard.capture.CaptureResultWindow;
+import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
 import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.util.LangPrefUtil;
@@ -18,7 +23,12 @@ import com.zeroapp.maxtouch.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.WindowTreeStandIn;
 
 /** C6: the word-split window opened from a card, its search and translate pages in the panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +84,30 @@ public class CaptureResultWindowTest {
         assertEquals("de", LangPrefUtil.getString(app, "lang"));
         cap.textTrans.performClick();
         assertEquals("https://translate.google.cn/#auto/de/good morning", loadedUrl());
+    }
+
+    @Test
+    public void plainSearchUsesTheEngineChosenInTheSearchSettings() {
+        SearchSettingActivity settings = Robolectric.buildActivity(SearchSettingActivity.class).setup().get();
+        settings.findViewById(R.id.search_rl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 2, 2);
+        openCard("weather today");
+        cap.textSearch.performClick();
+        assertEquals(SearchEngines.ENGINES[2][1] + "weather today", loadedUrl());
+    }
+
+    @Test
+    public void pasteButtonPutsTheWindowsTextIntoTheFieldBelow() {
+        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(below);
+        below.setContentView(field);
+        openCard("paste this");
+        TouchAccessibilityService service = Robolectric.setupService(TouchAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        shadowOf(service).setRootInActiveWindow(WindowTreeStandIn.rootOfCurrentWindows());
+
+        cap.textCopyPut.performClick();
+        assertEquals("paste this", field.getText().toString());
+        service.onDestroy();
     }
 }

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import standin.WindowTreeStandIn;
 
 /** C2 and C3: the notes window and its card actions, read back from clip.db. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +174,62 @@ public class ClipboardWindowTest {
         ClipboardTestSupport.settle(600);
         assertFalse(tab.rootView.isAttachedToWindow());
         assertEquals(View.VISIBLE, window.rootView.getVisibility());
+    }
+
+    private void store(String... texts) {
+        for (int i = 0; i < texts.length; i++) {
+            ClipBean bean = new ClipBean(texts[i]);
+            bean.setTime(1000L + i);
+            ClipDbManager.getInstance().save(bean);
+        }
+        window.show();
+        ClipboardTestSupport.settle(600);
+    }
+
+    @Test
+    public void aStoredCardsFirstTapExpandsIt() {
+        store("a stored note");
+        View card = firstCard().findViewById(R.id.item_group);
+        int oneLine = card.getHeight();
+        click(firstCard(), R.id.item_group);
+        assertTrue(card.getHeight() > oneLine);
+    }
+
+    @Test
+    public void cancelOnAClearedCardRemovesThatCardAfterAnotherWasDeleted() {
+        store("older", "newer");
+        click(firstCard(), R.id.item_delete);
+        View card = firstCard();
+        click(card, R.id.item_group);
+        typeInto(card, "");
+        click(card, R.id.btn_cancel);
+        assertEquals(0, window.clipList.getChildCount());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void cardDraggedOntoAFieldIsPastedThere() {
+        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(below);
+        below.setContentView(field);
+        TouchAccessibilityService service = Robolectric.setupService(TouchAccessibilityService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        store("dropped text");
+        View card = firstCard().findViewById(R.id.item_group);
+        int[] at = new int[2];
+        card.getLocationOnScreen(at);
+        touch(card, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
+        ClipboardTestSupport.settle(1000);
+
+        shadowOf(service).setRootInActiveWindow(WindowTreeStandIn.rootOfCurrentWindows());
+        field.getLocationOnScreen(at);
+        touch(card, MotionEvent.ACTION_MOVE, at[0] + 20, at[1] + 20);
+        touch(card, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20);
+        ClipboardTestSupport.settle(300);
+        assertEquals("dropped text", field.getText().toString());
+        service.onDestroy();
     }
 }

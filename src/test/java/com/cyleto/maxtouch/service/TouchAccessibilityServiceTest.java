@@ -10,6 +10,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,9 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import standin.WindowTreeStandIn;
+import standin.WindowTreeStandInShadow;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = WindowTreeStandInShadow.class)
 public class TouchAccessibilityServiceTest {
 
     private TouchAccessibilityService connect() {
@@ -82,5 +84,20 @@ public class TouchAccessibilityServiceTest {
         assertTrue(hi >= 0 && paragraph > hi);
         assertTrue(nodes.get(hi).getRect().width() > 0);
     }
-}
 
+    @Test
+    public void clickTextClicksTheViewShowingTheText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] clicked = {false};
+        Button start = new Button(activity);
+        start.setText("Start now");
+        start.setOnClickListener(v -> clicked[0] = true);
+        activity.setContentView(start);
+        ShadowLooper.idleMainLooper();
+
+        TouchAccessibilityService service = connect();
+        shadowOf(service).setRootInActiveWindow(WindowTreeStandIn.rootOfCurrentWindows());
+        service.clickText("Start now");
+        assertTrue(clicked[0]);
+    }
+}

@@ -3,6 +3,7 @@ package com.cyleto.maxtouch.clipboard.capture;
 import android.view.View;
 
 import com.cyleto.maxtouch.clipboard.ClipboardPanel;
+import com.norlerex.bigbang.util.LangPrefUtil;
 
 public final class SearchClickListener implements View.OnClickListener {
 
@@ -13,13 +14,19 @@ public final class SearchClickListener implements View.OnClickListener {
     }
 
     /**
-     * Uses the fixed default prefix. The text priority matches the engine list: a non-empty
-     * BigBang selection while the wrapper is visible, otherwise the whole field. The text is
-     * appended without URL encoding, and both URLs are identical.
+     * Uses the engine saved in the search settings, else the fixed default prefix. The text
+     * priority matches the engine list: a non-empty BigBang selection while the wrapper is
+     * visible, otherwise the whole field. The text is appended without URL encoding, and both
+     * URLs are identical.
      */
     @Override
     public void onClick(View v) {
         String searchUrl = CaptureResultWindow.searchUrl;
+        for (String[] engine : window.engineAdapter.engines) {
+            if (engine[0].equals(LangPrefUtil.getString(window.context, "search_engines"))) {
+                searchUrl = engine[1];
+            }
+        }
         if (window.bigBangWrapper.getVisibility() == View.VISIBLE) {
             if (!"".equals(window.bigBangWrapper.getSelectText())) {
                 window.resultUrl = searchUrl + window.bigBangWrapper.getSelectText();

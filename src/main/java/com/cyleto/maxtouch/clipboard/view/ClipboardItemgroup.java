@@ -319,6 +319,8 @@ public class ClipboardItemgroup extends RelativeLayout {
             this.editText.setVisibility(View.VISIBLE);
             this.timeView.setVisibility(View.VISIBLE);
             this.textView.setVisibility(View.GONE);
+        } else {
+            this.showTextOnly();
         }
     }
 
