@@ -84,10 +84,8 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     @Override
-    public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = rows.size();
-        rows.clear();
-        return n;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
     }
 
     @Override

@@ -122,18 +122,6 @@ public class GifDrawable extends Drawable implements Animatable {
         listeners.add(listener);
     }
 
-    public int getCurrentFrameIndex() {
-        return decoder.getCurrentFrameIndex();
-    }
-
-    public int getNumberOfFrames() {
-        return decoder.getFrameCount();
-    }
-
-    public Bitmap getCurrentFrame() {
-        return frame;
-    }
-
     /** Stops the animation and frees the decoder and the frame. */
     public void recycle() {
         stop();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GIF encoder of the GifMaker library (com.march.gifmaker.base.GifEncoder, an
  * AnimatedGifEncoder), which is not served on Maven. Written from the app's callers: start, setRepeat,
- * setQuality, setDelay, setFrameRate, setSize, addFrame, finish. It writes a real GIF89a: one local
+ * setQuality, setDelay, setFrameRate, addFrame, finish. It writes a real GIF89a: one local
  * colour table per frame (exact colours when a frame has at most 256, else the most used colours),
  * LZW-compressed image data, a graphic control block with the delay, and the NETSCAPE2.0 loop block.
  */
@@ -69,11 +69,8 @@ public class GifEncoder {
         }
     }
 
-    /** Image size; taken from the first frame when not set. */
-    public void setSize(int w, int h) {
-        if (started && !firstFrame) {
-            return;
-        }
+    /** Image size, taken from the first frame. */
+    private void setSize(int w, int h) {
         width = Math.max(1, w);
         height = Math.max(1, h);
         sizeSet = true;

@@ -34,6 +34,7 @@ import com.cyleto.maxtouch.utils.AppUtils;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.ToastUtils;
 import com.march.gifmaker.GifMaker;
+import com.norlerex.bigbang.GifSaveResultActivity;
 import com.zeroapp.maxtouch.R;
 
 import java.io.ByteArrayOutputStream;
@@ -470,14 +471,15 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
 
     public void sendResultBroadcast() {
         // Does nothing until the build has produced a file. Otherwise it broadcasts the path under
-        // "to_gif_result" and closes the activity.
+        // "to_gif_result", opens the GIF result screen and closes the activity.
         if (gifPath != null) {
             Intent intent = new Intent();
             intent.setAction("to_gif_result");
             intent.putExtra("gifPath", gifPath);
             sendBroadcast(intent);
+            startActivity(new Intent(this, GifSaveResultActivity.class).putExtra("gifPath", gifPath));
             finish();
-            this.overridePendingTransition(0, 0);
+            this.overridePendingTransition(-1,-1);
         }
     }
 

@@ -83,9 +83,6 @@ public class RecordService extends Service {
             }
         }
 
-        if (fileDir == null) {
-            fileDir = getFilesDir() + File.separator;
-        }
         // The file name is appended directly to the directory, so a custom recorder path must end
         // with a separator. The default path ends with "/".
         outputPath = fileDir + time.format(new Date()) + ".mp4";// 获取屏幕录像的的全路径
@@ -94,10 +91,6 @@ public class RecordService extends Service {
         ((ArcherTouchApplication) getApplicationContext()).windowManager.getDefaultDisplay().getMetrics(dm);
         densityDpi = dm.densityDpi;
         String FILE_NAME = outputPath;
-        // The set resolution is the video's shorter side (e.g. 720p), never above the screen's.
-        float scale = Math.min(1f, SettingsStore.getResolution(this) / (float) Math.min(screenWidth, screenHeight));
-        int videoWidth = (int) (screenWidth * scale) & ~1;
-        int videoHeight = (int) (screenHeight * scale) & ~1;
 
         // The microphone source and AAC encoder are set only when audioEnabled is false; both
         // checks must agree.
@@ -112,7 +105,7 @@ public class RecordService extends Service {
 
         new StringBuilder("------").append(audioEnabled);
         // The best available profile, from 1080P down to HIGH, supplies only bit rate and frame
-        // rate. The video size follows the set resolution.
+        // rate. The video size stays screenWidth x screenHeight.
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
             camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
 
@@ -127,8 +120,8 @@ public class RecordService extends Service {
         }
 
         // 开始组装录屏前的准备
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mediaRecorder.setVideoSize(videoWidth, videoHeight);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mediaRecorder.setVideoSize(screenWidth, screenHeight);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
         //必须在setOutputFormat之后
@@ -154,14 +147,12 @@ public class RecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
-            mediaRecorder.reset();
-            return false;
         }
 
         ((ArcherTouchApplication) getApplication()).panelsVisible = true;
 
         //创建展示屏幕
-        virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", videoWidth, videoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
+        virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", screenWidth, screenHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
 
         // Starts only after the virtual display exists, so frames flow into the recorder surface
         // from the start.
@@ -199,7 +190,6 @@ public class RecordService extends Service {
             // 释放被录屏占用的资源
             virtualDisplay.release();
             mediaProjection.stop();
-            stopOk = true;
             Intent intent = new Intent();
             // useAltAction selects which of the two action strings is broadcast after a successful
             // stop.
@@ -214,7 +204,6 @@ public class RecordService extends Service {
         } catch (Exception e) {
 
             stopOk = false;
-            mediaRecorder.reset();
             ((ArcherTouchApplication) getApplicationContext()).panelsVisible = false;
             Toast.makeText(getApplicationContext(), "recorder time is too short!", Toast.LENGTH_SHORT).show();
             Intent intentS = new Intent();

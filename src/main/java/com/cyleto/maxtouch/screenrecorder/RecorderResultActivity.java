@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.cyleto.maxtouch.screenrecorder.mp4togif.Mp4ToGifActivity;
 import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
 import com.zeroapp.maxtouch.R;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +27,7 @@ import videoedit.CropTask;
 import videoedit.GifConverter;
 
 /**
- * The finished recording: play it in PlayerActivity, make a GIF of it, share or delete it. A region
+ * The finished recording: play it in PlayerActivity or make a GIF of it. A region
  * recording (isRecoder) arrives uncropped as previewPath and is cropped here into path. A GIF made
  * meanwhile arrives by the to_gif_result broadcast and is shown.
  */
@@ -55,8 +53,6 @@ public class RecorderResultActivity extends Activity implements View.OnClickList
         pathText = (TextView) findViewById(R.id.recorder_result_path);
         findViewById(R.id.recorder_result_play).setOnClickListener(this);
         findViewById(R.id.recorder_result_gif).setOnClickListener(this);
-        findViewById(R.id.recorder_result_share).setOnClickListener(this);
-        findViewById(R.id.recorder_result_delete).setOnClickListener(this);
 
         Intent intent = getIntent();
         final String path = intent.getStringExtra("path");
@@ -85,10 +81,6 @@ public class RecorderResultActivity extends Activity implements View.OnClickList
         } else {
             registerReceiver(gifResultReceiver, filter);
         }
-    }
-
-    public String getVideoPath() {
-        return videoPath;
     }
 
     private void setVideo(String path) {
@@ -136,14 +128,6 @@ public class RecorderResultActivity extends Activity implements View.OnClickList
             Intent intent = new Intent(this, Mp4ToGifActivity.class);
             intent.putExtra("make_gif_path", videoPath);
             startActivity(intent);
-        } else if (id == R.id.recorder_result_share) {
-            Intent share = new Intent(Intent.ACTION_SEND);
-            share.setType("video/*");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
-            startActivity(Intent.createChooser(share, null));
-        } else if (id == R.id.recorder_result_delete) {
-            new File(videoPath).delete();
-            finish();
         }
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.cyleto.maxtouch.activity.AboutActivity;
+import com.norlerex.bigbang.GifSaveResultActivity;
 import com.zeroapp.maxtouch.R;
 
 import org.junit.Before;
@@ -25,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -81,12 +86,19 @@ public class ImageToGifActivityTest {
 
     static ImagePickerActivity openPicker(Intent pickerIntent) throws InterruptedException {
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pickerIntent).setup().get();
-        for (int i = 0; i < 100 && picker.images.size() < COLOURS.length; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runMainUntil(() -> !picker.images.isEmpty());
         assertEquals(COLOURS.length, picker.images.size());
         return picker;
+    }
+
+    /** Runs what the app's background work posts to the main looper, as it comes, until done holds. */
+    static void runMainUntil(BooleanSupplier done) {
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        while (!done.getAsBoolean()) {
+            assertTrue("not done within a minute", System.nanoTime() < end);
+            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Taps images of the grid, by their place in the picker's list (by date, newest first). */
@@ -131,18 +143,12 @@ public class ImageToGifActivityTest {
         activity.findViewById(R.id.add_time_tv).performClick();
         activity.findViewById(R.id.save_fl).performClick();
 
-        String gifPath = null;
-        for (int i = 0; i < 500 && gifPath == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("to_gif_result".equals(intent.getAction())) {
-                    gifPath = intent.getStringExtra("gifPath");
-                }
-            }
-        }
+        runMainUntil(activity::isFinishing);
+        // the maker closes on the GIF result screen
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GifSaveResultActivity.class.getName(), shown.getComponent().getClassName());
+        String gifPath = shown.getStringExtra("gifPath");
         assertNotNull(gifPath);
-        assertTrue(activity.isFinishing());
 
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         reader.setInput(ImageIO.createImageInputStream(new File(gifPath)));

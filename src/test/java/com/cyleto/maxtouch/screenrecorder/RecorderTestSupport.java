@@ -9,12 +9,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.service.ArcherTouchService;
-import com.cyleto.maxtouch.view.TouchFloatView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the overlay service over a few launcher apps (its menu's slots) and finds its windows. */
 public final class RecorderTestSupport {
@@ -45,15 +46,19 @@ public final class RecorderTestSupport {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
         ServiceController<ArcherTouchService> service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
-        TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;
-        for (int i = 0; i < 500 && button.workerThread.handler == null; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+        // the button's thread starts on a timer; once it loops, its handler is set
+        Object worker = ((ArcherTouchApplication) app).leftPanel.workerThread;
+        Looper looper;
+        synchronized (worker) {
+            while ((looper = ReflectionHelpers.getField(worker, "looper")) == null) {
+                try {
+                    worker.wait();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
-        onButtonThread(() -> { });
+        shadowOf(looper).idle();
         return service.get();
     }
 

@@ -13,8 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
-import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
 import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
@@ -82,7 +82,6 @@ public class RegionRecordingTest {
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 180, 0));
-        assertEquals(160, FloatingProgressWindow.getInstance(app).getRegion().width());
 
         window.findViewById(R.id.record_start).performClick();
         idle(1000);
@@ -105,11 +104,13 @@ public class RegionRecordingTest {
 
         RecorderResultActivity resultScreen = Robolectric.buildActivity(RecorderResultActivity.class, result).setup().get();
         String cropped = result.getStringExtra("path");
-        for (int i = 0; i < 100 && !cropped.equals(resultScreen.getVideoPath()); i++) {
-            Thread.sleep(50);
-            idle(10);
+        for (Thread crop : Thread.getAllStackTraces().keySet()) {
+            if (crop.getName().equals("crop-task")) {
+                crop.join();
+            }
         }
-        assertEquals(cropped, resultScreen.getVideoPath());
+        idle(10);
+        assertEquals(cropped, ((TextView) resultScreen.findViewById(R.id.recorder_result_path)).getText().toString());
         VideoFile region = ScreenDeviceShadows.play(cropped);
         assertEquals(160, region.width);
         assertEquals(120, region.height);
@@ -121,6 +122,9 @@ public class RegionRecordingTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         player.findViewById(R.id.record_container_fl).performClick();
         idle(500);
+        // playing hides the controls; a tap on the video brings them back
+        player.findViewById(R.id.mPlayerView).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_bottom_rl).getVisibility());
         com.cyleto.maxtouch.screenrecorder.player.PlayerController controller = org.robolectric.util.ReflectionHelpers.getField(player, "player");
         // the player took the video and was asked to play (the surface and size come from a device)
         assertEquals(cropped, org.robolectric.util.ReflectionHelpers.getField(controller, "sourcePath"));

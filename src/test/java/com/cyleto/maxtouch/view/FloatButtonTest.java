@@ -64,8 +64,9 @@ public class FloatButtonTest {
         passUntil(button, () -> button.hideView.getDrawable() instanceof GifDrawable);
         final GifDrawable drawable = (GifDrawable) button.hideView.getDrawable();
         assertTrue(drawable.isRunning());
-        final int first = drawable.getCurrentFrameIndex();
-        passUntil(button, () -> drawable.getCurrentFrameIndex() != first);
+        final boolean[] looped = {false};
+        drawable.addAnimationListener(loop -> looped[0] = true);
+        passUntil(button, () -> looped[0]);
 
         // The file is gone: the skin comes again from its URL, through the skin server.
         SkinStoreStandIn.start();

@@ -28,7 +28,6 @@ final class ConvertCallback implements ConversionListener {
 
     @Override
     public final void onFailure() {
-        recorder.progressWindow.hide();
         recorder.unregisterSensor();
     }
 }

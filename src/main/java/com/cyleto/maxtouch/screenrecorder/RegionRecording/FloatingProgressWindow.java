@@ -150,10 +150,6 @@ public final class FloatingProgressWindow {
         regionView.setLayoutParams(lp);
     }
 
-    public Rect getRegion() {
-        return new Rect(region);
-    }
-
     private void startRecording() {
         // a projection from the consent screen, or one restarted from the kept consent
         if (!projectionReady && !RegionScreenRecorder.getInstance(context).connected) {

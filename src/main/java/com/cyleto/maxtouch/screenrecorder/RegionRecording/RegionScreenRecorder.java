@@ -85,9 +85,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
     public final void startProjection() {
         mediaProjection = mediaProjectionManager.getMediaProjection(projectionResultCode,
                 projectionIntent);
-        if (recordService != null) {
-            recordService.mediaProjection = this.mediaProjection;
-        }
+        recordService.mediaProjection = this.mediaProjection;
         connected = true;
     }
 
@@ -244,7 +242,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
 
             screenHeight = screenHeight;
             recordService.setScreenConfig(metrics.widthPixels, DisplayUtils.getScreenHeight(
-                    (ArcherTouchApplication) FacebookSdk.getApplicationContext()), metrics.densityDpi);
+                    (ArcherTouchApplication) FacebookSdk.getApplicationContext()) + metrics.heightPixels, metrics.densityDpi);
         }
 
         @Override
@@ -277,9 +275,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                             outputDir = null;
                         }
 
-                    }
-                    if (outputDir == null) {
-                        outputDir = RegionScreenRecorder.this.context.getFilesDir() + File.separator;
                     }
                     outputPath = sb.append(outputDir).append(dateFormat.format(new Date())).append(".mp4").toString();
                     outputPath = outputPath;
@@ -388,9 +383,8 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
 
         recordService.audioEnabled = isMute;
         if (recordService.recording) {
-            //stop recording; the stop handler still reads this recording's crop and gif state
+            //stop recording
             recordService.stopRecording();
-            return;
         } else {
             if (recordService != null) {
                 if (null != stopReceiver) {

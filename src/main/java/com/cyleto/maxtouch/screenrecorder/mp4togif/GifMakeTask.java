@@ -59,24 +59,22 @@ public class GifMakeTask {
             context.sendBroadcast(intent);
             Uri uri = Uri.parse(videoPath);
             MediaMetadataRetriever r = new MediaMetadataRetriever();
-            boolean b;
-            try {
-                r.setDataSource(context, uri);
-                b = encoder.saveGif(r,
-                        startMs, endMs,
-                        frameRate, gifPath, this);
-            } catch (Exception e) {
-                e.printStackTrace();
-                b = false;
+            r.setDataSource(context, uri);
+            new StringBuilder("----------------------------------").append(uri.getPath());
+            boolean b = encoder.saveGif(r,
+                    startMs, endMs,
+                    frameRate, gifPath,this);
+            // The done broadcast is sent only when saveGif returns true. On false, nothing follows
+            // the start broadcast.
+            if(b) {
+                long t1 = System.currentTimeMillis();
+                intent = new Intent(" com.cyleto.maxtouch.gifmaker.action.MAKE_GIF")
+                        .putExtra("log", "Done! " + (b ? " success " : " failed ") +
+                                " cost time=" + ((t1 - t) / 1000) +
+                                " seconds  \nsave at=" + gifPath);
+                intent.putExtra("file", gifPath).putExtra("success",true);
+                context.sendBroadcast(intent);
             }
-            // The done broadcast follows either way, with success telling the result.
-            long t1 = System.currentTimeMillis();
-            intent = new Intent(" com.cyleto.maxtouch.gifmaker.action.MAKE_GIF")
-                    .putExtra("log", "Done! " + (b ? " success " : " failed ") +
-                            " cost time=" + ((t1 - t) / 1000) +
-                            " seconds  \nsave at=" + gifPath);
-            intent.putExtra("file", gifPath).putExtra("success", b);
-            context.sendBroadcast(intent);
 
         }
     }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -86,10 +85,8 @@ public final class GifProgressDialog extends RelativeLayout {
         this.windowParams.gravity = Gravity.CENTER;
         this.windowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         this.windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.contentView = LayoutInflater.from(this.context).inflate(R.layout.dialog_gif_progress,
-                null);
+                this, false);
         View view = contentView.findViewById(R.id.cancel_tv);
         View hidden = contentView.findViewById(R.id.hidden_tv);
         view.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +109,7 @@ public final class GifProgressDialog extends RelativeLayout {
         this.progressBar.setProgress(0);
         this.progressText = this.contentView.findViewById(R.id.progress_tv);
         this.progressImage = this.contentView.findViewById(R.id.progress_img);
-        this.addView(this.contentView, params);
+        this.addView(this.contentView);
         // Stays hidden until the caller makes it visible.
         this.setVisibility(View.GONE);
     }

@@ -77,8 +77,9 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
                     ToastUtils.showToast("video is too long,please select a segment of the video !");
                 } else {
 
-                    // Only the file's own ".mp4" ending is swapped; any other name gets ".gif" added.
-                    gifPath = videoPath.replaceAll("\\.mp4$", "") + ".gif";
+                    // String.replace changes every ".mp4" in the path, directories included. A
+                    // path without ".mp4" yields a gifPath equal to videoPath.
+                    gifPath = videoPath.replace(".mp4", ".gif");
                     File file = new File(gifPath);
                     //callback gif path
                     Intent intentG = new Intent("get_gif_path");
@@ -129,10 +130,6 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
         try {
             new StringBuilder("---mp4togif-").append(videoPath);
             retriever.setDataSource(this, uri);
-            // Key 9 is the duration in milliseconds. Until onTrim reports a range, endMs defaults to
-            // the whole video and startMs defaults to 0.
-            endMs = (int) Long.parseLong(retriever.extractMetadata(9));
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -142,6 +139,9 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
             finish();
             return;
         }
+        // Key 9 is the duration in milliseconds. Until onTrim reports a range, endMs defaults to
+        // the whole video and startMs defaults to 0.
+        endMs = (int) Long.parseLong(retriever.extractMetadata(9));
         new StringBuilder().append(endMs);
         File file = new File(uri.getPath());
 

@@ -230,9 +230,6 @@ public class RangeSeekBarView extends View {
                 }
                 break;
             case 2:
-                if (selectedThumb == -1) {
-                    break;
-                }
                 z = true;
                 thumb = thumbs.get(selectedThumb);
                 index = 0;

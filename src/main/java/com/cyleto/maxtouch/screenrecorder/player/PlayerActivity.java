@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 public class PlayerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerController.PlaybackListener {
-    private RelativeLayout playPauseLayout;
-    private RelativeLayout bottomLayout;
+    private static RelativeLayout playPauseLayout;
+    private static RelativeLayout bottomLayout;
     private PlayerController player;
     private String videoPath;
 
@@ -55,7 +55,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 
             PlayerActivity activity = activityRef.get();
             if (activity != null) {
-                activity.bottomLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -225,7 +225,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
         player.surfaceSource.getSurfaceHolder().addCallback(player);
 
         // An empty path skips all player setup, and no hide timer is started.
-        if (videoPath != null && videoPath.length() > 0) {
+        if (videoPath.length() > 0) {
             new StringBuilder("播放->").append(videoPath);
             try {
                 // reset the player state and prepare the new source asynchronously

@@ -88,7 +88,7 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
                 // A video that fits is shown at its native size.
                 params.width = videoWidth;
                 params.height = videoHeight;
-                params.setMargins((viewWidth - params.width) / 2, (viewHeight - params.height) / 2, (viewWidth - params.width) / 2, (viewHeight - params.height) / 2);
+                params.setMargins((viewWidth - params.width) / 2, (viewHeight - params.height) / 2, (viewHeight + videoHeight) / 2, (viewWidth + videoWidth) / 2);
 
             }
             view.setLayoutParams(params);
@@ -101,7 +101,10 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
         if (sizeKnown && prepared && surfaceReady && startRequested && resumed) {
             mediaPlayer.setDisplay(surfaceSource.getSurfaceHolder());
             mediaPlayer.start();
-            progressHandler.sendEmptyMessage(1);
+            // Ticks are started here only when playback starts from a nonzero position.
+            if (mediaPlayer.getCurrentPosition() != 0) {
+                progressHandler.sendEmptyMessage(1);
+            }
         }
     }
 

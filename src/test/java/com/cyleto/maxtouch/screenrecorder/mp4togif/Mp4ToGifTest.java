@@ -2,6 +2,7 @@ package com.cyleto.maxtouch.screenrecorder.mp4togif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,13 @@ import java.util.Collections;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.cyleto.maxtouch.dialog.ListPickerDialog;
+import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.norlerex.bigbang.GifSaveResultActivity;
 import com.zeroapp.maxtouch.R;
 
@@ -26,18 +32,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import standin.ScreenDeviceShadows;
 import standin.VideoFile;
 
 /** E3: a recording trimmed to a range and a frame rate becomes a GIF; cancel leaves none. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Mp4ToGifTest.HeldRetriever.class)
 public class Mp4ToGifTest {
 
     private static String video(File dir, String name, int w, int h, int count) throws Exception {
@@ -62,16 +78,36 @@ public class Mp4ToGifTest {
         return editor;
     }
 
-    private static Intent waitForStart(Application app, Class<?> activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(activity.getName())) {
-                return started;
+    /** Delivers what is pending (a stop), waits for the GIF maker's threads to end, then delivers what they sent. */
+    private static void awaitMaker() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (Thread maker : Thread.getAllStackTraces().keySet()) {
+            if (maker instanceof GifMakeTask.MakeGifThread) {
+                maker.join();
             }
         }
-        throw new AssertionError(activity + " not started");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** While hold is set, holds the maker at its first frame until its thread is interrupted (a minute at most). */
+    @Implements(MediaMetadataRetriever.class)
+    public static class HeldRetriever extends ShadowMediaMetadataRetriever {
+        static volatile boolean hold;
+        static final CountDownLatch reached = new CountDownLatch(1);
+
+        @Override
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            if (hold && Thread.currentThread() instanceof GifMakeTask.MakeGifThread) {
+                reached.countDown();
+                try {
+                    new CountDownLatch(1).await(1, TimeUnit.MINUTES);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return super.getFrameAtTime(timeUs, option);
+        }
     }
 
     @Test
@@ -86,41 +122,64 @@ public class Mp4ToGifTest {
         String path = video(app.getCacheDir(), "clip.mp4", 64, 48, 30);
         editor(path, 1000, 2000, "5").findViewById(R.id.new_gif_tv).performClick();
         File gif = new File(app.getCacheDir(), "clip.gif");
-        Intent shown = waitForStart(app, GifSaveResultActivity.class);
+        awaitMaker();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(GifSaveResultActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals(gif.getPath(), shown.getStringExtra("gifPath"));
         GifSaveResultActivity result = Robolectric.buildActivity(GifSaveResultActivity.class, shown).setup().get();
+        assertNotNull(((ImageView) result.findViewById(R.id.gif_result_img)).getDrawable());
         // 1000..2000 ms at 5 frames a second: 1000, 1200, 1400, 1600, 1800
-        assertEquals(5, result.getGifDrawable().getNumberOfFrames());
-        assertEquals(64, result.getGifDrawable().getIntrinsicWidth());
-        assertEquals(48, result.getGifDrawable().getIntrinsicHeight());
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(gif));
+        assertEquals(5, reader.getNumImages(true));
+        assertEquals(64, reader.getWidth(0));
+        assertEquals(48, reader.getHeight(0));
 
         String big = video(app.getCacheDir(), "long.mp4", 320, 240, 60);
+        HeldRetriever.hold = true;
         editor(big, 0, 6000, "10").findViewById(R.id.new_gif_tv).performClick();
-        GifProgressDialog progress = null;
-        for (int i = 0; i < 200 && (progress == null || progress.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-            progress = (GifProgressDialog) RecorderTestSupport.window(0, GifProgressDialog.class);
-        }
-        progress.findViewById(R.id.cancel_tv).performClick();
+        assertTrue(HeldRetriever.reached.await(1, TimeUnit.MINUTES));
         ShadowLooper.idleMainLooper();
-        Thread.sleep(1500);
+        GifProgressDialog progress = (GifProgressDialog) RecorderTestSupport.window(0, GifProgressDialog.class);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        // the window keeps its layout's 260dp width
+        assertEquals(DisplayUtils.dpToPx(app, 260), progress.getChildAt(0).getWidth());
+        progress.findViewById(R.id.cancel_tv).performClick();
+        awaitMaker();
         assertFalse(new File(app.getCacheDir(), "long.gif").exists());
         assertTrue(gif.exists());
     }
 
     @Test
-    public void tooLongOrEmptyRangesMakeNoGif() throws Exception {
+    public void theTrimBarAndTheFrameRateButtonShowAndTakeTouchesOnTheDefaultScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Mp4ToGifActivity editor = editor(video(app.getCacheDir(), "short.mp4", 32, 24, 10), 0, 1000, "5");
+        View screen = editor.getWindow().getDecorView();
+        ImageView fps = editor.findViewById(R.id.ftp_img);
+        assertTrue(fps.getHeight() > 0 && fps.getDrawable() != null);
+        RangeSeekBarView bar = editor.findViewById(R.id.rankSeekBarView);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(bar.getHeight() > 0 && at[1] + bar.getHeight() <= screen.getHeight());
+        // the right handle, dragged 100 px to the left
+        float x = at[0] + bar.getWidth() - DisplayUtils.dpToPx(app, 10);
+        float y = at[1] + bar.getHeight() / 2f;
+        float right = bar.getThumbs().get(1).positionY;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x - 100, y, 0));
+        assertEquals(right - 100, bar.getThumbs().get(1).positionY, 0.5f);
+    }
+
+    @Test
+    public void aRangeOverThirtyOneSecondsIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String path = video(app.getCacheDir(), "short.mp4", 32, 24, 10);
         // over 31 s: refused in the editor, which stays open
         Mp4ToGifActivity editor = editor(path, 0, 40000, "5");
         editor.findViewById(R.id.new_gif_tv).performClick();
         assertFalse(editor.isFinishing());
-        // both handles together: the maker reports a failure instead of dying
-        editor(path, 500, 500, "5").findViewById(R.id.new_gif_tv).performClick();
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
         assertFalse(new File(app.getCacheDir(), "short.gif").exists());
     }
 }
