@@ -185,12 +185,8 @@ public class ArcherTouchApplication extends Application {
                         }
                         Collections.sort(clips, new ClipboardPanel$14(panel));
                         // group headers for today, yesterday and the day before
-                        List<Integer> days = new ArrayList<>();
                         for (ClipBean bean : clips) {
                             Integer day = DateBucketer.classify(bean.getTime());
-                            if (day.intValue() <= 2 && !days.contains(day)) {
-                                days.add(day);
-                            }
                             if (day.intValue() == 0) {
                                 groupData.addGroup(panel.context.getString(R.string.toady));
                             } else if (day.intValue() == 1) {
@@ -202,7 +198,7 @@ public class ArcherTouchApplication extends Application {
                         for (ClipBean bean : clips) {
                             Integer day = DateBucketer.classify(bean.getTime());
                             if (day.intValue() == 0 || day.intValue() == 1 || day.intValue() == 2) {
-                                groupData.addChild(days.indexOf(day), bean);
+                                groupData.addChild(day.intValue(), bean);
                             }
                         }
                         panel.clipListAdapter = new ClipAdapter(panel.context, clips);

@@ -72,6 +72,10 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
     private WindowManager.LayoutParams secondaryParams;
     private WindowManager.LayoutParams fullScreenParams;
     private EditAppListView editAppView;
+    // the float icon settings' hidden apps, and the app the accessibility service saw in front
+    private List<String> hiddenApps;
+    private String frontApp;
+    private boolean hiddenForApp;
     /**
      * Set in onCreate and never cleared in this class.
      */
@@ -175,6 +179,8 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         filter.addAction("com.cyleto.maxtouch.change_to_recorder_stop");
         filter.addAction("com.cyleto.maxtouch.remove_window");
         filter.addAction("com.cyleto.maxtouch.stop.record");
+        filter.addAction("update_hidden_list");
+        hiddenApps = SettingsStore.getHiddenList(this);
         registerAppReceiver(actionReceiver, filter);
         edgeView = new FloatStopButton(getApplicationContext());
         // Returning false leaves the event unconsumed, so the button's own touch handling still
@@ -698,6 +704,25 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         startActivity(intent);
     }
 
+    /**
+     * Called by the accessibility service with the app in front: the buttons are hidden while it
+     * is on the hidden app list.
+     */
+    public static void onAppInFront(String packageName) {
+        if (instance != null) {
+            instance.frontApp = packageName;
+            instance.applyHiddenList();
+        }
+    }
+
+    private void applyHiddenList() {
+        boolean hide = hiddenApps.contains(frontApp);
+        if (hide != hiddenForApp) {
+            hiddenForApp = hide;
+            sendBroadcast(new Intent(hide ? "VIEW_TO_GONE" : "VIEW_TO_VISIBLE"));
+        }
+    }
+
     private final class ActionReceiver extends BroadcastReceiver {
 
         @Override
@@ -753,9 +778,18 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
             } else if ("com.cyleto.maxtouch.change_to_recorder_stop".equals(intent.getAction())) {
                 edgeView.setVisibility(View.VISIBLE);
             } else if ("com.cyleto.maxtouch.remove_window".equals(intent.getAction())) {
-                floatingButton.hideCopyView();
+                // The copy panel belongs to the button's worker thread.
+                floatingButton.workerThread.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        floatingButton.hideCopyView();
+                    }
+                });
             } else if ("com.cyleto.maxtouch.stop.record".equals(intent.getAction())) {
                 edgeView.setVisibility(View.GONE);
+            } else if ("update_hidden_list".equals(intent.getAction())) {
+                hiddenApps = SettingsStore.getHiddenList(context);
+                applyHiddenList();
             }
         }
 

@@ -74,7 +74,7 @@ public class TouchAccessibilityService extends AccessibilityService {
 
     /**
      * A newly shown window of a launchable app counts as one launch of that app for the menu's
-     * ranking.
+     * ranking. The overlay service is told which app is in front, for its hidden app list.
      */
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -86,6 +86,7 @@ public class TouchAccessibilityService extends AccessibilityService {
             return;
         }
         lastPackage = pkg;
+        ArcherTouchService.onAppInFront(pkg);
         String launchable = LaunchablePackageResolver.resolveLaunchablePackage(this, pkg);
         if (launchable != null) {
             DataManager.getInstance(this).recordAppLaunch(launchable);

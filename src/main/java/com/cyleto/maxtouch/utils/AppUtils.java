@@ -50,8 +50,6 @@ public final class AppUtils {
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(launchIntent);
-            // Counted for the menu's ranking (AppLaunchRanking).
-            DataManager.getInstance(context).recordAppLaunch(packageName);
         }
     }
 

@@ -13,13 +13,13 @@ final class FadeInAnimatorListener extends AnimatorListenerAdapter {
 
     /**
      * Shows the selected item first, so the new image is in place before hideView fades from alpha
-     * 0 to 1 over 300 ms.
+     * 0 to the set transparency over 300 ms.
      */
     @Override
     public void onAnimationEnd(Animator animation) {
         owner.showItem(owner.getApplication().selectedItem, 1);
 
-        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(owner.hideView, "alpha", 0, 1);
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(owner.hideView, "alpha", 0, owner.getApplication().bubbleAlpha);
         fadeInAnimator.setDuration(300);
         fadeInAnimator.start();
     }

@@ -451,6 +451,8 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 							// animation is stopped, the window goes back to a panelPosition square
 							// and the padding is reset to zero.
 							case MotionEvent.ACTION_DOWN: {
+								// The touch that brings back a button hidden into the edge is no tap.
+								restoringTouch = paddingReset;
 								hideView.setShowLine(false);
 								if ("-Group Gif".equals(getApplication().selectedItem.type)) {
 									try {
@@ -498,7 +500,8 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								pressKeyEnabled = SettingsStore.isGuideShown(
 										getContext(), "KEY_DO_PRESS");
 								// A requested mode change becomes a swap that lasts for this one
-								// touch. pendingSwap is cleared on ACTION_UP.
+								// touch and its re-dock, so finishGesture runs no gesture for it.
+								pendingSwap = false;
 								if (pendingModeChange) {
 									pendingSwap = true;
 									pendingModeChange = false;
@@ -543,14 +546,14 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								// applySideLayout has cleared clickEnabled. In that case the rest
 								// of the down handling, including touching and the 2 s timer, is
 								// skipped.
-								if ((System.currentTimeMillis() - lastTapTime < 300L)
+								if ((event.getEventTime() - lastTapTime < 300L)
 										&& (clickEnabled)) {
 									workerThread.handler.sendEmptyMessage(10002);
 									doubleTapped = true;
 									break;
 								}
 
-								lastTapTime = System.currentTimeMillis();
+								lastTapTime = event.getEventTime();
 								touching = true;
 
 								// Node collection for the copy panel starts only when no swap is
@@ -585,7 +588,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								break;
 							}
 							case MotionEvent.ACTION_UP: {
-								boolean tapRelease = !doubleTapped;
+								boolean tapRelease = !doubleTapped && !restoringTouch;
 								// A node collection still running when the finger lifts is
 								// cancelled and marked incomplete.
 								if (TouchAccessibilityService.getInstance() != null) {
@@ -597,11 +600,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								}
 								longPressing = false;
 								touching = false;
-								pendingSwap = false;
 								// A selection, long press or copy drag puts the halo back where
-								// the touch started. Otherwise an edge drag or a plain drag saves
-								// the new place through savePositionInline.
-								if (selectionActive) {
+								// the touch started. Otherwise a swap, an edge drag or a plain drag
+								// saves the new place through savePositionInline.
+								if (pendingSwap) {
+									savePositionInline();
+								} else if (selectionActive) {
 									savePosition();
 								} else if (handled) {
 									savePosition();
@@ -624,7 +628,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 												} else if (yPosition > screenHeight * 0.8) {
 													yPosition = (int) (screenHeight * 0.8);
 												}
-												yPosition = yPosition - DensityUtil.dipToPx(statusBarHeight, getContext());
+												yPosition = yPosition - statusBarHeight;
 												ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 												ArcherTouchApplication.getInstance().navBarHeight = 0;
 												savePositionInline();
@@ -641,7 +645,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 											} else if (yPosition > screenHeight * 0.8) {
 												yPosition = (int) (screenHeight * 0.8);
 											}
-											yPosition = yPosition - DensityUtil.dipToPx(statusBarHeight, getContext());
+											yPosition = yPosition - statusBarHeight;
 											ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 											ArcherTouchApplication.getInstance().navBarHeight = DisplayUtils
 													.getScreenWidth(TouchFloatView.this.context);
@@ -657,7 +661,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 											} else if (yPosition > screenHeight * 0.8) {
 												yPosition = (int) (screenHeight * 0.8);
 											}
-											yPosition = yPosition - DensityUtil.dipToPx(statusBarHeight, getContext());
+											yPosition = yPosition - statusBarHeight;
 											ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 											ArcherTouchApplication.getInstance().navBarHeight = DisplayUtils
 													.getScreenWidth(TouchFloatView.this.context);
@@ -672,7 +676,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 										} else if (yPosition > screenHeight * 0.8) {
 											yPosition = (int) (screenHeight * 0.8);
 										}
-										yPosition = yPosition - DensityUtil.dipToPx(statusBarHeight, getContext());
+										yPosition = yPosition - statusBarHeight;
 										ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 										ArcherTouchApplication.getInstance().navBarHeight = 0;
 										savePositionInline();
@@ -719,15 +723,15 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 								} else {
 									doubleTapped = false;
 								}
-								// After every release the icon fades from full opacity to dimAlpha
-								// over 2 s.
+								// After every release the icon fades from full opacity to the set
+								// transparency over 2 s.
 								ObjectAnimator defaultAnimator = ObjectAnimator
 										.ofFloat(
 												hideView,
 												"alpha",
 												new float[] {
 														1.0F,
-														getApplication().dimAlpha });
+														getApplication().bubbleAlpha });
 								defaultAnimator.setDuration(2000L);
 								defaultAnimator.start();
 
@@ -886,7 +890,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 													} else if (yPosition > screenHeight * 0.8) {
 														yPosition = (int) (screenHeight * 0.8);
 													}
-													yPosition -= DensityUtil.dipToPx(statusBarHeight, getContext());
+													yPosition -= statusBarHeight;
 													ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 													ArcherTouchApplication.getInstance().panelHeight = sideModes[1];
 													ArcherTouchApplication.getInstance().navBarHeight = DisplayUtils
@@ -902,7 +906,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 												} else if (yPosition > screenHeight * 0.8) {
 													yPosition = (int) (screenHeight * 0.8);
 												}
-												yPosition -= DensityUtil.dipToPx(statusBarHeight, getContext());
+												yPosition -= statusBarHeight;
 												ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 												ArcherTouchApplication.getInstance().navBarHeight = 0;
 												ArcherTouchApplication.getInstance().panelHeight = sideModes[0];
@@ -918,7 +922,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 												} else if (yPosition > screenHeight * 0.8) {
 													yPosition = (int) (screenHeight * 0.8);
 												}
-												yPosition -= DensityUtil.dipToPx(statusBarHeight, getContext());
+												yPosition -= statusBarHeight;
 												ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 												ArcherTouchApplication.getInstance().navBarHeight = 0;
 												ArcherTouchApplication.getInstance().panelHeight = sideModes[0];
@@ -933,7 +937,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 											} else if (yPosition > screenHeight * 0.8) {
 												yPosition = (int) (screenHeight * 0.8);
 											}
-											yPosition -= DensityUtil.dipToPx(statusBarHeight, getContext());
+											yPosition -= statusBarHeight;
 											ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 											ArcherTouchApplication.getInstance().navBarHeight = DisplayUtils
 													.getScreenWidth(TouchFloatView.this.context);
@@ -953,7 +957,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 									} else if (yPosition > screenHeight * 0.8) {
 										yPosition = (int) (screenHeight * 0.8);
 									}
-									yPosition = yPosition - DensityUtil.dipToPx(statusBarHeight, getContext());
+									yPosition = yPosition - statusBarHeight;
 									ArcherTouchApplication.getInstance().statusBarHeight = yPosition;
 									if (event.getRawX() < DisplayUtils
 											.getScreenWidth(TouchFloatView.this.context) / 2) {
@@ -1325,6 +1329,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	boolean ready = true;
 	int windowState = CANCEL_GESTURE;
 	boolean paddingReset = false;
+	boolean restoringTouch;
 	private int paddingPx = 0;
 	int hideCount = 0;
 	boolean pendingSwap = false;
@@ -1946,7 +1951,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			} else {
 				layoutParams.x = 0;
 			}
-			SettingsStore.setDefaultX(getContext(), screenWidth);
+			SettingsStore.setDefaultX(getContext(), layoutParams.x);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).panelHeight = sideModes[1];
 			setPaddingImage(((ArcherTouchApplication) FacebookSdk.getApplicationContext()).dimAlpha);
 			((ArcherTouchApplication) FacebookSdk.getApplicationContext()).leftLayoutParams.x = screenWidth;
@@ -2358,9 +2363,15 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 						context.startActivity(intent);
 						break;
 					}
-					RegionScreenRecorder.getInstance(context).startProjection();
-					FloatingProgressWindow.getInstance(context).fullScreen = true;
-					FloatingProgressWindow.getInstance(context).show();
+					// The controller window belongs to the main thread, not to this worker.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public final void run() {
+							RegionScreenRecorder.getInstance(context).startProjection();
+							FloatingProgressWindow.getInstance(context).fullScreen = true;
+							FloatingProgressWindow.getInstance(context).show();
+						}
+					});
 				}
 				break;
 			}
@@ -2586,9 +2597,11 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				captureStarted = true;
 			}
 		}
-		// In every case the halo is re-docked after 5 s, unless inflateAt runs first.
+		// A capture hid the halo: it is re-docked after 5 s, unless inflateAt runs first.
 		resetPending = false;
-		workerThread.handler.sendEmptyMessageDelayed(2000002, 5000L);
+		if (captureStarted) {
+			workerThread.handler.sendEmptyMessageDelayed(2000002, 5000L);
+		}
 		copyItems.clear();
 		copyView.clearAll();
 	}

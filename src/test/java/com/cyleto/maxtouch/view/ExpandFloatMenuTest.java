@@ -23,6 +23,7 @@ import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.cyleto.maxtouch.capture.ScreenCaptureManager;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.translate.CameraActivity;
 import com.cyleto.maxtouch.utils.AppLaunchRanking;
 import com.cyleto.maxtouch.utils.DataManager;
@@ -216,6 +218,10 @@ public class ExpandFloatMenuTest {
 
         onButtonThread(() -> service.get().onItemAction(400));
         hoverAndRelease(menu, slotOf(menu, NOTES));
+        // The launch counts when the accessibility service sees the app's window come up.
+        AccessibilityEvent shown = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        shown.setPackageName(NOTES);
+        Robolectric.setupService(TouchAccessibilityService.class).onAccessibilityEvent(shown);
         List<String> after = AppLaunchRanking.getRankedPackages(app);
         assertEquals(NOTES, after.get(0));
         assertTrue(after.indexOf(NOTES) < before.indexOf(NOTES));

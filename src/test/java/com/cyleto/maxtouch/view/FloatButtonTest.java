@@ -3,28 +3,46 @@ package com.cyleto.maxtouch.view;
 import static com.cyleto.maxtouch.view.OverlayTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
+import com.cyleto.maxtouch.activity.settings.SettingFloatingIconActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.SettingsStore;
+import com.zeroapp.maxtouch.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import pl.droidsonroids.gif.GifDrawable;
 import standin.SkinStoreStandIn;
 
-/** B2 drag and dock, B7 skins, B8 hide into the edge. */
+/** B2 drag and dock, B7 skins, B8 hide into the edge, A8 float icon settings on the button. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest {
 
@@ -34,19 +52,41 @@ public class FloatButtonTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void draggingToTheOtherEdgeDocksThereAndSavesSideAndPosition() throws Exception {
         finishGuides();
         startOverlay();
         final TouchFloatView button = app().leftPanel;
         int width = DisplayUtils.getScreenWidth(app());
-        swipe(button, width - 25, -40);
+        swipe(button, width - 25, 600 - (button.layoutParams.y + button.getHeight() / 2f));
         pass(button, 300);
         assertEquals(width, app().navBarHeight);
         assertEquals(width, button.layoutParams.x);
-        // What the app reads back at its next start.
+        // What the app reads back at its next start: y is where the finger left, below the status bar.
         assertEquals(401, FloatSettings.getMode(app()));
         assertEquals(width, SettingsStore.getDefaultX(app()));
+        assertEquals(600 - DisplayUtils.getStatusBarHeight(app()), SettingsStore.getDefaultY(app()));
         assertEquals(app().statusBarHeight, SettingsStore.getDefaultY(app()));
+    }
+
+    @Test
+    public void aMovedMenuSideIsSavedAndItsReDockRunsNoGesture() throws Exception {
+        finishGuides();
+        final ArcherTouchService service = startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        // Pulled out: back, which asks for the accessibility service.
+        swipe(button, 100, 0);
+        pass(button, 300);
+        assertEquals(RequestPermissionView.class.getName(), nextActivity());
+
+        // Menu "Move menu", then a drag to the right half, short of the edge.
+        onWorker(button, service::onChangeLocation);
+        int width = DisplayUtils.getScreenWidth(app());
+        swipe(button, width / 2f + 20, 0);
+        pass(button, 300);
+        assertEquals(401, FloatSettings.getMode(app()));
+        assertEquals(width, SettingsStore.getDefaultX(app()));
+        assertNull(nextActivity());
     }
 
     @Test
@@ -97,11 +137,47 @@ public class FloatButtonTest {
         assertEquals(size, button.layoutParams.width);
         assertFalse(button.hideView.showLine);
         touch(button, MotionEvent.ACTION_UP, x, y);
+        // That touch runs no tap action (the home screen).
+        pass(button, 400);
+        assertNull(nextActivity());
 
-        // Action 209 fades the whole button out.
+        // Action 209 fades the whole button out, and it stays hidden.
         app().widthResourceA = 209;
-        Thread.sleep(320);
         tap(button, x, y);
         passUntil(button, () -> button.hideView.getVisibility() == View.GONE);
+        pass(button, 5000);
+        assertEquals(View.GONE, button.hideView.getVisibility());
+    }
+
+    @Test
+    public void theFloatIconSettingsReachTheRunningButton() throws Exception {
+        finishGuides();
+        startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        SettingFloatingIconActivity screen = Robolectric.buildActivity(SettingFloatingIconActivity.class).setup().get();
+        screen.findViewById(R.id.transparency_rl).performClick();
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seek_bar)).setProgress(80);
+
+        // The set transparency stays after a touch and after a style change.
+        tap(button, button.layoutParams.x + 21, button.layoutParams.y + 21);
+        pass(button, 2100);
+        assertEquals(0.9f, button.hideView.getAlpha(), 0.001f);
+        screen.findViewById(R.id.style_rl).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 1, 1);
+        pass(button, 700);
+        assertEquals(0.9f, button.hideView.getAlpha(), 0.001f);
+
+        // A photo picked for the customize style becomes the button's image, a 42 dp circle.
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "png", photo);
+        screen.findViewById(R.id.style_rl).performClick();
+        ListView styles = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
+        styles.performItemClick(null, styles.getCount() - 1, styles.getCount() - 1);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, 2006,
+                new Intent().putExtra("result_img_path_list", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        pass(button, 700);
+        Bitmap image = ((BitmapDrawable) button.hideView.getDrawable()).getBitmap();
+        assertEquals(DisplayUtils.dipToPx(app(), 42), image.getWidth());
     }
 }

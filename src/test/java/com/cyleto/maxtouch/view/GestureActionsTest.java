@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,18 +16,26 @@ import android.view.View;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.activity.TotalSettingActivity;
 import com.cyleto.maxtouch.clipboard.ClipboardWindow;
+import com.cyleto.maxtouch.screenrecorder.RecordService;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.LockScreen;
 import com.norlerex.bigbang.component.activity.screen.ScreenCaptureActivity;
+import com.zeroapp.maxtouch.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+
+import standin.ScreenDevice;
+import standin.ScreenDeviceShadows;
 
 /** B3: the gestures on the floating button run the actions set for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +60,7 @@ public class GestureActionsTest {
         pass(button, 400);
         assertEquals(HomePageActivity.class.getName(), nextActivity());
 
-        // A double tap is two presses within 300 ms of wall time.
-        Thread.sleep(350);
+        // A double tap is two presses within 300 ms of event time.
         tap(button, x, y);
         tap(button, x, y);
         pass(button, 400);
@@ -69,7 +78,7 @@ public class GestureActionsTest {
                 shadowOf(accessibility).getGlobalActionsPerformed());
 
         // Long press opens the expand menu (action 198) while the finger is down.
-        Thread.sleep(320);
+        pass(button, 320);
         touch(button, MotionEvent.ACTION_DOWN, x, y);
         pass(button, 700);
         assertEquals(View.VISIBLE, window(ExpandFloatMenuView.class).getVisibility());
@@ -88,6 +97,36 @@ public class GestureActionsTest {
         Intent prompt = shadowOf(app()).getNextStartedActivity();
         assertEquals(RequestPermissionView.class.getName(), prompt.getComponent().getClassName());
         assertEquals(201, prompt.getIntExtra("gestureType", 0));
+    }
+
+    @Test
+    @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Recorder.class})
+    public void recordingBySwipeWorksTwiceInARow() throws Exception {
+        RecordService recorder = Robolectric.setupService(RecordService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RecordService.class), recorder.onBind(null));
+        finishGuides();
+        startOverlay();
+        TouchFloatView button = app().leftPanel;
+        app().iconResourceB = 207;
+        for (int i = 0; i < 2; i++) {
+            swipe(button, 0, -80);
+            pass(button, 300);
+            if (i == 0) {
+                // The first time asks for the screen capture consent.
+                Activity consent = Robolectric.buildActivity(RegionScreenRecorderActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+                shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent,
+                        ScreenDevice.resultCode(), ScreenDevice.consent());
+                ShadowLooper.idleMainLooper();
+            }
+            // The recorder's controller window: start, then stop.
+            View start = inWindow(R.id.record_start);
+            start.performClick();
+            pass(button, 1000);
+            assertTrue("recording " + i, recorder.recording);
+            start.performClick();
+            pass(button, 10);
+            assertFalse("stopped " + i, recorder.recording);
+        }
     }
 
     @Test

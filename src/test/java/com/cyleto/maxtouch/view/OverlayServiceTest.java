@@ -7,23 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ListView;
 
+import com.cyleto.maxtouch.activity.EditAppListActivity;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.screenrecorder.mp4togif.GifProgressDialog;
+import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.DisplayUtils;
+import com.cyleto.maxtouch.utils.SettingsStore;
+import com.norlerex.bigbang.clipboard.bean.CopyViewBean;
+import com.zeroapp.maxtouch.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** B1 the overlay service and its broadcasts, B12 the recorder stop button. */
+/** B1 the overlay service and its broadcasts, A8 hidden apps, B12 the recorder stop button. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
 
@@ -72,6 +81,43 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void removeWindowClearsTheCopyPanelOnTheButtonsThread() throws Exception {
+        finishGuides();
+        startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        onWorker(button, () -> {
+            button.popupView.setVisibility(View.VISIBLE);
+            button.copyItems.add(new CopyViewBean("text", new Rect(0, 0, 10, 10), false));
+        });
+        app().sendBroadcast(new Intent("com.cyleto.maxtouch.remove_window"));
+        ShadowLooper.idleMainLooper();
+        onWorker(button, () -> { });
+        assertEquals(View.GONE, button.popupView.getVisibility());
+        assertTrue(button.copyItems.isEmpty());
+    }
+
+    @Test
+    public void theButtonHidesWhileAnAppOfTheHiddenListIsInFront() throws Exception {
+        finishGuides();
+        TouchAccessibilityService accessibility = enableAccessibility();
+        startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        EditAppListActivity apps = Robolectric.buildActivity(EditAppListActivity.class).setup().get();
+        ((ListView) apps.findViewById(R.id.editAppListView)).performItemClick(null, 0, 0);
+        List<String> hidden = SettingsStore.getHiddenList(app());
+        ShadowLooper.idleMainLooper();
+
+        for (String front : new String[] {hidden.get(hidden.size() - 1), "com.example.shown"}) {
+            AccessibilityEvent shown = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+            shown.setPackageName(front);
+            accessibility.onAccessibilityEvent(shown);
+            ShadowLooper.idleMainLooper();
+            onWorker(button, () -> { });
+            assertEquals(front.endsWith("shown") ? View.VISIBLE : View.GONE, button.hideView.getVisibility());
+        }
+    }
+
+    @Test
     public void theStopButtonShowsForARecordingStopsItOnATapAndSnapsToAnEdge() throws Exception {
         finishGuides();
         startOverlay();
@@ -86,11 +132,7 @@ public class OverlayServiceTest {
         touchStop(stop, MotionEvent.ACTION_DOWN, 10, y);
         touchStop(stop, MotionEvent.ACTION_MOVE, width / 2f + 40, y);
         touchStop(stop, MotionEvent.ACTION_UP, width / 2f + 40, y);
-        long end = System.currentTimeMillis() + 5000;
-        while (stop.getmParams().x < width && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        settle();
         assertEquals(width, stop.getmParams().x);
         assertEquals(View.VISIBLE, stop.getVisibility());
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -19,21 +20,28 @@ import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.SettingsStore;
 
 import com.cyleto.maxtouch.utils.TaskExecutor;
+import com.net.http.HttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
+
 /** Starts the overlay as the app does (boot receiver, then the service) and drives its buttons. */
 final class OverlayTestSupport {
+    static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor();
 
     static ArcherTouchApplication app() {
         return (ArcherTouchApplication) RuntimeEnvironment.getApplication();
@@ -92,6 +100,8 @@ final class OverlayTestSupport {
         ThreadPoolExecutor pool = ReflectionHelpers.getField(TaskExecutor.getInstance(), "executor");
         pool.setMaximumPoolSize(256);
         pool.setCorePoolSize(256);
+        // AsyncTasks run on one test thread, so settle can wait for them.
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         Intent started = shadowOf(app()).getNextStartedService();
@@ -110,18 +120,21 @@ final class OverlayTestSupport {
         }
     }
 
+    /** Waits until the worker, started 1.5 s after startWorker by a Timer, loops with its window added. */
     static void waitForWorker(TouchFloatView button) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while ((button.workerThread == null || button.workerThread.handler == null || !button.isAttachedToWindow())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        onWorker(button, new Runnable() {
-            @Override
-            public void run() {
+        TouchFloatView.WorkerThread worker = button.workerThread;
+        synchronized (worker) {
+            while (worker.looper == null) {
+                worker.wait();
             }
-        });
+        }
+        CountDownLatch looping = new CountDownLatch(1);
+        new Handler(worker.looper).post(looping::countDown);
+        if (!looping.await(2, TimeUnit.MINUTES)) {
+            throw new AssertionError("worker does not loop");
+        }
+        // Past the double-tap window measured from event time 0.
+        pass(button, 300);
     }
 
     /** Runs on the button's worker thread, which owns its windows, and waits for it. */
@@ -139,7 +152,7 @@ final class OverlayTestSupport {
                 done.countDown();
             }
         });
-        if (!done.await(10, TimeUnit.SECONDS)) {
+        if (!done.await(2, TimeUnit.MINUTES)) {
             throw new AssertionError("worker did not run the task");
         }
         if (failure[0] != null) {
@@ -169,8 +182,8 @@ final class OverlayTestSupport {
 
     /** Presses at the button's centre, moves by (dx, dy) in steps and releases there. */
     static void swipe(TouchFloatView button, float dx, float dy) throws Exception {
-        // A press within 300 ms of wall time after the last one would count as a double tap.
-        Thread.sleep(320);
+        // A press within 300 ms (event time) after the last one would count as a double tap.
+        pass(button, 320);
         float x = button.layoutParams.x + button.getWidth() / 2f;
         float y = button.layoutParams.y + button.getHeight() / 2f;
         touch(button, MotionEvent.ACTION_DOWN, x, y);
@@ -191,22 +204,45 @@ final class OverlayTestSupport {
         return null;
     }
 
+    /** The view with this id in an added overlay window, if there is one. */
+    static View inWindow(int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
     /** The class of the next activity the app started, or null. */
     static String nextActivity() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Lets the clock run until the condition holds (at most about 5 s of wall time). */
+    /** Lets the clock run in steps until the condition holds, waiting for background work between steps. */
     static void passUntil(TouchFloatView button, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached");
+        for (int step = 0; step < 2000; step++) {
+            settle();
+            if (condition.call()) {
+                return;
             }
-            Thread.sleep(20);
-            pass(button, 50);
+            pass(button, 10);
         }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Waits for the background work started so far: downloads, then AsyncTasks, then their results. */
+    static void settle() throws Exception {
+        Dispatcher http = HttpClient.getInstance().getOkHttpClient().dispatcher();
+        CountDownLatch idle = new CountDownLatch(1);
+        http.setIdleCallback(idle::countDown);
+        if (http.runningCallsCount() > 0 && !idle.await(2, TimeUnit.MINUTES)) {
+            throw new AssertionError("downloads do not end");
+        }
+        BACKGROUND.submit(() -> { }).get(2, TimeUnit.MINUTES);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the clock run, so delayed messages and animations on every looper get their turn. */

@@ -236,6 +236,8 @@ public class SettingFloatingIconActivity extends BaseActivity implements Compoun
             // stay last in that list.
             ThemeStyle iconStyle = styleList.get(styleList.size() - 1);
             iconStyle.customPath = resultImgPath;
+            // the button draws a custom style from staticPath, as My skins sets it
+            iconStyle.staticPath = resultImgPath;
             FloatSettings.saveFloatIcon(SettingFloatingIconActivity.this, iconStyle);
             ((ArcherTouchApplication) getApplicationContext()).setSelectedItem(iconStyle);
             refreshStyleText();
