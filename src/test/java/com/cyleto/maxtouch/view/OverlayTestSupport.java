@@ -124,9 +124,12 @@ final class OverlayTestSupport {
     static void waitForWorker(TouchFloatView button) throws Exception {
         TouchFloatView.WorkerThread worker = button.workerThread;
         synchronized (worker) {
-            while (worker.looper == null) {
-                worker.wait();
+            if (worker.looper == null) {
+                worker.wait(TimeUnit.MINUTES.toMillis(2));
             }
+        }
+        if (worker.looper == null) {
+            throw new AssertionError("worker did not start");
         }
         CountDownLatch looping = new CountDownLatch(1);
         new Handler(worker.looper).post(looping::countDown);
