@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Choreographer;
@@ -35,6 +34,7 @@ import com.cyleto.maxtouch.bean.FloatItem;
 import com.cyleto.maxtouch.capture.ScreenCaptureManager;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
+import com.cyleto.maxtouch.screenrecorder.RecordService;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorder;
 import com.cyleto.maxtouch.service.ArcherTouchService;
@@ -362,8 +362,14 @@ public class ExpandFloatMenuTest {
     public void recorderSlotWithAKeptConsentRecordsFullScreen() {
         // the consent kept from an earlier recording, whose controller was left on a region
         RegionScreenRecorder recorder = RegionScreenRecorder.getInstance(app);
-        ReflectionHelpers.setField(recorder, "mediaProjectionManager", app.getSystemService(MediaProjectionManager.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class),
+                Robolectric.setupService(RecordService.class).onBind(null));
+        recorder.init();
         recorder.setProjectionResult(ScreenDevice.resultCode(), ScreenDevice.consent());
+        idle();
+        FloatingProgressWindow.getInstance(app).fullScreen = false;
+        app.sendBroadcast(new Intent("com.cyleto.maxtouch.release_source"));
+        idle();
         ExpandFloatMenuView menu = startServiceAndOpenMenu();
         hoverAndRelease(menu, slotOf(menu, "action_screen_recorder"));
         idle();

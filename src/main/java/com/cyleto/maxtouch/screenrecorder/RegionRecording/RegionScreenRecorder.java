@@ -62,7 +62,7 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
     private StartRecordingReceiver startReceiver;
     public Intent projectionIntent;
     private MediaProjectionManager mediaProjectionManager;
-    public MediaProjection mediaProjection;
+    private MediaProjection mediaProjection;
 
     private int projectionResultCode;
 
@@ -366,13 +366,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
         if (sensorManager != null) {
             sensorManager.unregisterListener(RegionScreenRecorder.this);
         }
-    }
-
-    /** Full-screen recording at the real screen size (action 207). */
-    public final void startRecording() {
-        int w = DisplayUtils.getScreenWidth(context);
-        int h = DisplayUtils.getScreenHeight(context);
-        startRecording(0, 0, w, h, w, h, false, h >= w, false, false);
     }
 
     private void startRecording(int x, int y, int width, int height, int windowWidth, int windowHeight, boolean isGif, boolean isVertical, boolean isMute, boolean isRecord) {
