@@ -279,12 +279,12 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 							mHLClickListener.onRelease();
 						}
 						break;
-					// Double tap. The bound action runs only if a long press has not already
-					// handled the touch, and handled is cleared either way.
 					// A tap that no second press turned into a double tap within 300 ms.
 					case 10001:
 						performAction(getApplication().widthResourceA);
 						break;
+					// Double tap. The bound action runs only if a long press has not already
+					// handled the touch, and handled is cleared either way.
 					case 10002:
 						workerThread.handler.removeMessages(10001);
 						if (!handled) {
