@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.cyleto.maxtouch.utils.ThemeManager;
 
 /**
@@ -38,9 +39,9 @@ public class RequestPeemissionActivity extends AppCompatActivity{
         params.y = 0;
         window.setAttributes(params);
 
-        // ThemeManager.init runs at once when storage access is granted. Otherwise it can
+        // ThemeManager.init runs at once when the accessibility service is on. Otherwise it can
         // only run after the storage request with code 1001 comes back.
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0){
+        if(PermissionChecker.isAccessibilityServiceEnabled(this)){
             ThemeManager.init();
         }else{
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);

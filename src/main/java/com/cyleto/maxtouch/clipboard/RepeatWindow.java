@@ -13,7 +13,7 @@ import com.zeroapp.maxtouch.R;
  */
 public final class RepeatWindow extends BaseWindow {
 
-	public static RepeatWindow instance;
+	static RepeatWindow instance;
 
 	public interface RepeatListener {
 		void onRepeatSelected(int type);

@@ -333,7 +333,7 @@ public final class ListPickerDialog extends Dialog implements
                                 + localThemeStyle.type);
                         localImageView.setVisibility(View.VISIBLE);
                         RequestManager localJ = Glide.with(this.context);
-                        Object obj = localThemeStyle.staticPath == null ? localThemeStyle.id
+                        Object obj = localThemeStyle.type == "-Static" ? localThemeStyle.id
                                 : localThemeStyle.staticPath;
                         DrawableTypeRequest<Object> localB = localJ.load(obj);
                         localB.diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.ic_logo)

@@ -22,7 +22,11 @@ import android.widget.TextView;
 
 import android.support.v7.widget.helper.ItemTouchHelper;
 
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 import com.cyleto.maxtouch.gif.adapter.ImagePickerAdapter;
 import com.cyleto.maxtouch.gif.loader.ImageItem2;
 import com.cyleto.maxtouch.gif.touch.GestureTouchListener;
@@ -44,6 +48,7 @@ import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -190,9 +195,14 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                 // source for the background image.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 byte[] byteArray = stream.toByteArray();
-                // load(byte[]) keys the bytes with a unique signature and skips both caches
-                Glide.with(ImageToGifActivity.this).load(byteArray)
-                        .bitmapTransform(new BlurTransformation(ImageToGifActivity.this)).into(backgroundImage);
+                DrawableTypeRequest<byte[]> builder = Glide.with(ImageToGifActivity.this).from(byte[].class);
+                String key = UUID.randomUUID().toString();
+                //unique signature so a cached result is never reused
+                DrawableRequestBuilder<byte[]> builder1 = builder.signature(new StringSignature(key));
+                //skip the disk cache
+                DrawableRequestBuilder<byte[]> builder2 = builder1.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+                DrawableRequestBuilder<byte[]> builder3 = builder2.load(byteArray);
+                builder3.bitmapTransform(new BlurTransformation(ImageToGifActivity.this)).into(backgroundImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -432,7 +432,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 }
             }
 
-            overlayRenderer.canvas.save();
+            overlayRenderer.canvas.save(Canvas.ALL_SAVE_FLAG);
             overlayRenderer.canvas.restore();
             if (overlayRenderer.listener != null) {
                 overlayRenderer.listener.onImageReady(bitmap);

@@ -147,7 +147,9 @@ public final class PermissionChecker {
 
     public static int getToastWindowType() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            // Same choice as getOverlayWindowType except that O and later return the raw value
+            // 2037.
+            return 2037;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {

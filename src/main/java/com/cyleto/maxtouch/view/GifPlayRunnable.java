@@ -46,7 +46,7 @@ final class GifPlayRunnable implements Runnable {
                         if (loopNm == 0) {
                             if (task.frameIndex == 3 || task.frameIndex == 1) {
                                 ThemeStyle themeStyle = task.owner.getApplication().selectedItem;
-                                task.owner.loadGroupFrame(themeStyle.getImages().get(2), 2);
+                                task.owner.loadGroupFrame(themeStyle.images.get(2), 2);
                             } else if (task.frameIndex == 0) {
                                 task.owner.applySideLayout(task.owner.getApplication().panelHeight);
                             }

@@ -337,8 +337,8 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 						break;
 					}
 					// Works like HIDE_POP_MENU but also swaps the image. A "-Group Gif" item
-					// reloads its first image; other types fade out, show the logo and fade back
-					// in.
+					// reloads its first image; other types fade out, show the selected item and
+					// fade back in.
 					case SET_BACK: {
 						paddingReset = false;
 						hideView.setShowLine(false);

@@ -355,7 +355,7 @@ public final class ColorPickerBuilder {
      *            Action to be executed upon click.
      * @return {@link ColorPickerBuilder} object.
      */
-    public ColorPickerBuilder setNegativeButton(int textId, final DialogInterface.OnClickListener onClickListener) {
+    public ColorPickerBuilder setPositiveButton(int textId, final DialogInterface.OnClickListener onClickListener) {
         this.dialogBuilder.setNegativeButton(textId, onClickListener);
         return this;
     }

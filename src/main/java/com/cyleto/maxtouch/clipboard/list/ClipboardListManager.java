@@ -543,10 +543,10 @@ public final class ClipboardListManager {
                             itemGroup.animator.addListener(new HeightEndListener(itemGroup));
                             itemGroup.animator.start();
                         }
-                        // onExpand forwards to actionCallback.onItemsCleared, so the
+                        // onOutsideTouch forwards to actionCallback.onItemsRefreshed, so the
                         // callback must be set before an item gets focus.
                         if (itemGroup.listener != null) {
-                            itemGroup.listener.onExpand();
+                            itemGroup.listener.onOutsideTouch();
                         }
                         // move the list up so the edited item stays visible
                         int[] location = new int[2];

@@ -549,12 +549,11 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         }
 
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            // Releases the camera when the surface goes away. Both references are cleared, so
-            // onResume opens it again.
+            // Releases the camera when the surface goes away. Only the preview's own reference is
+            // cleared.
             camera.stopPreview();
             camera.release();
             camera = null;
-            RealTimeCameraActivity.this.camera = null;
         }
 
     }
