@@ -100,8 +100,8 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                 case 1001:
                     if (!destroyed) {
                         if (playing) {
-                            // A size of 2 means one real image. It is shown once and nothing is
-                            // re-posted, so the loop ends.
+                            // A size of 2 or less means at most one real image. It is shown once and
+                            // nothing is re-posted, so the loop ends.
                             if (imageList.size() <= 2) {
                                 //only one image left, show it
                                 currentIndex = 0;
