@@ -61,7 +61,8 @@ public class CaptureResultActivity extends Activity {
         // Buttons of the shared layout that this screen gives no action.
         for (int id : new int[]{R.id.recognize, R.id.bigbang, R.id.search, R.id.cap_more, R.id.cap_down,
                 R.id.cap_text_edit, R.id.cap_big_bang, R.id.cap_select_all, R.id.text_search, R.id.text_copy,
-                R.id.text_copy_put, R.id.text_trans, R.id.text_change, R.id.cap_text_down}) {
+                R.id.text_copy_put, R.id.text_trans, R.id.text_change, R.id.cap_text_down, R.id.get_text, R.id.cap_text_more,
+                R.id.copy}) {
             findViewById(id).setVisibility(View.GONE);
         }
         findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class ScreenCaptureActivityTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+        if (view instanceof ImageView) {
             assertTrue(view.getResources().getResourceEntryName(view.getId()), view.hasOnClickListeners());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
