@@ -343,7 +343,7 @@ public final class ListPickerDialog extends Dialog implements
                     {
                         localTextView.setText(localThemeStyle.name + " "
                                 + localThemeStyle.type);
-                        if ((localThemeStyle.images != null)
+                        if ((localThemeStyle.getImages() != null)
                                 && (localThemeStyle.images.size() != 0))
                         {
                             Glide.with(this.context)

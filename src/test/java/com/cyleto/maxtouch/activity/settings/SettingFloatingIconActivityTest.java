@@ -1,6 +1,7 @@
 package com.cyleto.maxtouch.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,17 +91,24 @@ public class SettingFloatingIconActivityTest {
     }
 
     @Test
-    public void storedStyleRowShowsItsName() {
+    public void storedStyleRowsShowTheirNameAndThumbnail() {
         ThemeStyle stored = new ThemeStyle();
         stored.type = "-Gif";
         stored.name = "Orange";
         stored.setGroupName("/sdcard/orange.gif");
         ClipDbManager.getInstance().save(stored);
+        ThemeStyle group = new ThemeStyle();
+        group.type = "-Group Gif";
+        group.name = "Cat";
+        group.imagesJson = "[\"/sdcard/cat-hide.gif\"]";
+        ClipDbManager.getInstance().save(group);
         SettingFloatingIconActivity screen = Robolectric.buildActivity(SettingFloatingIconActivity.class).setup().get();
         screen.findViewById(R.id.style_rl).performClick();
         ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_items);
         // the two built-in styles, then the stored one
         View row = rows.getAdapter().getView(2, null, rows);
         assertEquals("Orange -Gif", ((TextView) row.findViewById(R.id.name_option)).getText().toString());
+        // a stored animated style's thumbnail is its first frame, read from the store's frame list
+        assertNotNull(rows.getAdapter().getView(3, null, rows).findViewById(R.id.icon_choice_img).getTag());
     }
 }
