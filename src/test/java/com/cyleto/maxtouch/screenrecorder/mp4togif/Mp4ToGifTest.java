@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.cyleto.maxtouch.screenrecorder.RecorderTestSupport;
@@ -144,7 +145,8 @@ public class Mp4ToGifTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         // the window keeps its layout's 260dp width
         assertEquals(DisplayUtils.dpToPx(app, 260), progress.getChildAt(0).getWidth());
-        progress.findViewById(R.id.cancel_tv).performClick();
+        // the spinner hides the Cancel row; Back cancels
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         awaitMaker();
         assertFalse(new File(app.getCacheDir(), "long.gif").exists());
         assertTrue(gif.exists());
