@@ -10,6 +10,7 @@ package standin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -105,17 +106,19 @@ public final class ScreenDevice {
         });
     }
 
-    /** The screen as it is now, at the last virtual display's size. */
+    /** The screen as it is now, scaled to the last virtual display's width. */
     public static Bitmap frame() {
         int[] pixels = new int[width * height];
         java.util.Arrays.fill(pixels, Color.GRAY);
+        float scale = width / (float) Resources.getSystem().getDisplayMetrics().widthPixels;
         for (View view : windows()) {
             if (!view.isShown() && view.getVisibility() != View.VISIBLE) {
                 continue;
             }
             int[] at = new int[2];
             view.getLocationOnScreen(at);
-            Rect r = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            Rect r = new Rect(Math.round(at[0] * scale), Math.round(at[1] * scale),
+                    Math.round((at[0] + view.getWidth()) * scale), Math.round((at[1] + view.getHeight()) * scale));
             if (!r.intersect(0, 0, width, height)) {
                 continue;
             }

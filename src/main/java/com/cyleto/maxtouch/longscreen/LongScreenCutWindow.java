@@ -297,9 +297,6 @@ public final class LongScreenCutWindow
         longBitmap = BitmapFactory.decodeFile(longImagePath, options);
         longImageView.setImageBitmap(longBitmap);
         closeButton.setImageResource(R.drawable.ic_yes);
-        // Each show() resets the automatic-window preference to false, whatever the dialog last
-        // saved.
-        LangPrefUtil.putBoolean(context, "AUTO_SCREEN_WINDOW", false);
     }
 
     /**

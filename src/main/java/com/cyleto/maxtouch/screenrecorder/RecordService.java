@@ -91,6 +91,10 @@ public class RecordService extends Service {
         ((ArcherTouchApplication) getApplicationContext()).windowManager.getDefaultDisplay().getMetrics(dm);
         densityDpi = dm.densityDpi;
         String FILE_NAME = outputPath;
+        // The set resolution is the video's shorter side (e.g. 720p), never above the screen's.
+        float scale = Math.min(1f, SettingsStore.getResolution(this) / (float) Math.min(screenWidth, screenHeight));
+        int videoWidth = (int) (screenWidth * scale) & ~1;
+        int videoHeight = (int) (screenHeight * scale) & ~1;
 
         // The microphone source and AAC encoder are set only when audioEnabled is false; both
         // checks must agree.
@@ -105,7 +109,7 @@ public class RecordService extends Service {
 
         new StringBuilder("------").append(audioEnabled);
         // The best available profile, from 1080P down to HIGH, supplies only bit rate and frame
-        // rate. The video size stays screenWidth x screenHeight.
+        // rate. The video size follows the set resolution.
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
             camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
 
@@ -121,7 +125,7 @@ public class RecordService extends Service {
 
         // 开始组装录屏前的准备
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mediaRecorder.setVideoSize(screenWidth, screenHeight);
+        mediaRecorder.setVideoSize(videoWidth, videoHeight);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
         //必须在setOutputFormat之后
@@ -152,7 +156,7 @@ public class RecordService extends Service {
         ((ArcherTouchApplication) getApplication()).panelsVisible = true;
 
         //创建展示屏幕
-        virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", screenWidth, screenHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
+        virtualDisplay = mediaProjection.createVirtualDisplay("MainScreen", videoWidth, videoHeight, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
 
         // Starts only after the virtual display exists, so frames flow into the recorder surface
         // from the start.

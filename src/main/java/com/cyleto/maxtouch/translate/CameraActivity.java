@@ -533,7 +533,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         orientationSensor = OrientationListener.getInstance(getApplicationContext());
         orientationSensor.callback = this;
         selectLocalImage.setOnClickListener(this);
-        findViewById(R.id.real_time_tv).setVisibility(View.VISIBLE);
         findViewById(R.id.real_time_tv).setOnClickListener(this);
     }
 

@@ -1650,6 +1650,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 			}
 		} else {
 			String path = item.staticPath;
+			downloadIfMissing(path);
 			new BitmapLoadTask().executeOnExecutor(executor,
 					new String[] { path });
 		}

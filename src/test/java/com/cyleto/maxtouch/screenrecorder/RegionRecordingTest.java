@@ -11,15 +11,23 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyleto.maxtouch.activity.settings.SettingScreenRecorderActivity;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
+import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorder;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
 import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
+import com.cyleto.maxtouch.utils.TimeFormatter;
 import com.zeroapp.maxtouch.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -37,10 +47,20 @@ import standin.ScreenDevice;
 import standin.ScreenDeviceShadows;
 import standin.VideoFile;
 
-/** E1/E2: a region recorded from the menu's recorder slot, paused, resumed, stopped and played. */
+/**
+ * E1/E2: a region recorded from the menu's recorder slot, paused, resumed, stopped and played; A9:
+ * the set resolution reaches the recording.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Recorder.class})
 public class RegionRecordingTest {
+
+    @Before
+    public void newRecorder() {
+        // the recorder and its window are singletons, which outlive a test's app
+        ReflectionHelpers.setStaticField(RegionScreenRecorder.class, "instance", null);
+        ReflectionHelpers.setStaticField(FloatingProgressWindow.class, "instance", null);
+    }
 
     private static View controller(Application app) {
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
@@ -129,5 +149,36 @@ public class RegionRecordingTest {
         // the player took the video and was asked to play (the surface and size come from a device)
         assertEquals(cropped, org.robolectric.util.ReflectionHelpers.getField(controller, "sourcePath"));
         assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(controller, "startRequested"));
+        // the device gives the surface and the video's size: it plays, and its time moves from 0
+        SurfaceHolder holder = ((SurfaceView) player.findViewById(R.id.mPlayerView)).getHolder();
+        controller.surfaceCreated(holder);
+        controller.onVideoSizeChanged(null, region.width, region.height);
+        idle(1500);
+        assertEquals(TimeFormatter.formatDuration(1000), ((TextView) player.findViewById(R.id.current_time_tv)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theSetResolutionIsTheVideosShorterSide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.getSharedPreferences("key_first_pan", 0).edit().putString("key_recorder_path", app.getCacheDir() + "/").commit();
+        SettingScreenRecorderActivity settings = Robolectric.buildActivity(SettingScreenRecorderActivity.class).setup().get();
+        settings.findViewById(R.id.screen_recorder_resolution).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+        RecordService service = Robolectric.setupService(RecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
+
+        Intent fullScreen = new Intent(app, RegionScreenRecorderActivity.class).putExtra("isRegion", false);
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(RegionScreenRecorderActivity.class, fullScreen).setup().get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());
+        idle(10);
+        controller(app).findViewById(R.id.record_start).performClick();
+        idle(1000);
+        controller(app).findViewById(R.id.record_start).performClick();
+        idle(10);
+        VideoFile video = VideoFile.read(new File(service.outputPath));
+        assertEquals(480, video.width);
+        assertEquals(852, video.height);
     }
 }

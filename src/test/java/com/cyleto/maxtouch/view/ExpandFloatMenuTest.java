@@ -418,6 +418,8 @@ public class ExpandFloatMenuTest {
         Bitmap merged = BitmapFactory.decodeFile(image.getPath());
         assertEquals(first.getWidth(), merged.getWidth());
         assertEquals(3 * first.getHeight(), merged.getHeight());
+        // the automatic mode stays chosen for the next long screenshot
+        assertTrue(LangPrefUtil.getBoolean(app, "AUTO_SCREEN_WINDOW", true));
 
         // The thumbnail, then the full preview of the long image.
         ImageView thumbnail = window.longImageRootView.findViewById(R.id.screen_longimage);

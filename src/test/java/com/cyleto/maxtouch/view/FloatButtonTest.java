@@ -122,6 +122,23 @@ public class FloatButtonTest {
     }
 
     @Test
+    public void aMissingImageSkinIsDownloadedAgain() throws Exception {
+        finishGuides();
+        startOverlay();
+        final TouchFloatView button = app().leftPanel;
+        SkinStoreStandIn.start();
+        ThemeStyle lost = new ThemeStyle();
+        lost.type = "-Static";
+        lost.version = 5;
+        lost.staticPath = new File(app().getCacheDir(), "gone.png").getPath();
+        lost.groupName = "http://cdn.skins.example/store/image/blue.png";
+        app().setSelectedItem(lost);
+        passUntil(button, () -> lost.staticPath.contains("HiTouch") && new File(lost.staticPath).exists()
+                && button.hideView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(lost.staticPath, FloatSettings.getFloatIcon(app()).staticPath);
+    }
+
+    @Test
     public void aFlickTowardTheEdgeHidesTheButtonThereAndATouchBringsItBack() throws Exception {
         finishGuides();
         startOverlay();

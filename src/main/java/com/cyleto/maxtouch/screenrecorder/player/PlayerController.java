@@ -101,10 +101,7 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
         if (sizeKnown && prepared && surfaceReady && startRequested && resumed) {
             mediaPlayer.setDisplay(surfaceSource.getSurfaceHolder());
             mediaPlayer.start();
-            // Ticks are started here only when playback starts from a nonzero position.
-            if (mediaPlayer.getCurrentPosition() != 0) {
-                progressHandler.sendEmptyMessage(1);
-            }
+            progressHandler.sendEmptyMessage(1);
         }
     }
 
