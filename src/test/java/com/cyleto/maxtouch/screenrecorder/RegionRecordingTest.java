@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -75,14 +74,27 @@ public class RegionRecordingTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    @Test
-    public void regionIsRecordedPausedResumedStoppedAndPlayed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The recorder service, bound as the app binds it, saving into folder. */
+    private static RecordService bindRecorder(Application app, File folder) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File folder = new File(app.getCacheDir(), "chosen");
         app.getSharedPreferences("key_first_pan", 0).edit().putString("key_recorder_path", folder + "/").commit();
         RecordService service = Robolectric.setupService(RecordService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The consent screen started by start, answered yes as the system's dialog would. */
+    private static void consent(Intent start) {
+        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(RegionScreenRecorderActivity.class, start).setup().get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());
+        idle(10);
+    }
+
+    @Test
+    public void regionIsRecordedPausedResumedStoppedAndPlayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(app.getCacheDir(), "chosen");
+        RecordService service = bindRecorder(app, folder);
 
         // the floating button's long press opens the menu; its recorder slot asks for consent
         final ArcherTouchService overlay = RecorderTestSupport.startOverlay();
@@ -92,10 +104,7 @@ public class RegionRecordingTest {
         idle(10);
         Intent start = shadowOf(app).getNextStartedActivity();
         assertEquals(RegionScreenRecorderActivity.class.getName(), start.getComponent().getClassName());
-        Activity consentScreen = Robolectric.buildActivity(RegionScreenRecorderActivity.class, start).setup().get();
-        ShadowActivity shadow = shadowOf(consentScreen);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());
-        idle(10);
+        consent(start);
 
         View window = controller(app);
         long t = SystemClock.uptimeMillis();
@@ -161,18 +170,12 @@ public class RegionRecordingTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theSetResolutionIsTheVideosShorterSide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app.getSharedPreferences("key_first_pan", 0).edit().putString("key_recorder_path", app.getCacheDir() + "/").commit();
+        RecordService service = bindRecorder(app, app.getCacheDir());
         SettingScreenRecorderActivity settings = Robolectric.buildActivity(SettingScreenRecorderActivity.class).setup().get();
         settings.findViewById(R.id.screen_recorder_resolution).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
-        RecordService service = Robolectric.setupService(RecordService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
 
-        Intent fullScreen = new Intent(app, RegionScreenRecorderActivity.class).putExtra("isRegion", false);
-        ShadowActivity shadow = shadowOf(Robolectric.buildActivity(RegionScreenRecorderActivity.class, fullScreen).setup().get());
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, ScreenDevice.resultCode(), ScreenDevice.consent());
-        idle(10);
+        consent(new Intent(app, RegionScreenRecorderActivity.class).putExtra("isRegion", false));
         controller(app).findViewById(R.id.record_start).performClick();
         idle(1000);
         controller(app).findViewById(R.id.record_start).performClick();

@@ -109,16 +109,22 @@ public class FloatButtonTest {
         passUntil(button, () -> looped[0]);
 
         // The file is gone: the skin comes again from its URL, through the skin server.
-        SkinStoreStandIn.start();
-        ThemeStyle lost = new ThemeStyle();
-        lost.type = "-Gif";
-        lost.version = 5;
-        lost.staticPath = new File(gif.getParent(), "gone.gif").getPath();
-        lost.groupName = "http://cdn.skins.example/floaticon_skin/gif/dog.gif";
-        app().setSelectedItem(lost);
+        ThemeStyle lost = selectLostSkin("-Gif", "http://cdn.skins.example/floaticon_skin/gif/dog.gif");
         passUntil(button, () -> lost.staticPath.contains("HiTouch") && new File(lost.staticPath).exists()
                 && button.hideView.getDrawable() != drawable && button.hideView.getDrawable() instanceof GifDrawable);
         assertEquals(lost.staticPath, FloatSettings.getFloatIcon(app()).staticPath);
+    }
+
+    /** A stored skin of this type whose file is gone, put on the button; the skin server holds url. */
+    private static ThemeStyle selectLostSkin(String type, String url) {
+        SkinStoreStandIn.start();
+        ThemeStyle lost = new ThemeStyle();
+        lost.type = type;
+        lost.version = 5;
+        lost.staticPath = new File(app().getCacheDir(), "gone").getPath();
+        lost.groupName = url;
+        app().setSelectedItem(lost);
+        return lost;
     }
 
     @Test
@@ -126,13 +132,7 @@ public class FloatButtonTest {
         finishGuides();
         startOverlay();
         final TouchFloatView button = app().leftPanel;
-        SkinStoreStandIn.start();
-        ThemeStyle lost = new ThemeStyle();
-        lost.type = "-Static";
-        lost.version = 5;
-        lost.staticPath = new File(app().getCacheDir(), "gone.png").getPath();
-        lost.groupName = "http://cdn.skins.example/store/image/blue.png";
-        app().setSelectedItem(lost);
+        ThemeStyle lost = selectLostSkin("-Static", "http://cdn.skins.example/store/image/blue.png");
         passUntil(button, () -> lost.staticPath.contains("HiTouch") && new File(lost.staticPath).exists()
                 && button.hideView.getDrawable() instanceof BitmapDrawable);
         assertEquals(lost.staticPath, FloatSettings.getFloatIcon(app()).staticPath);
