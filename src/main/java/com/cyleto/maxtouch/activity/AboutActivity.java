@@ -1,6 +1,7 @@
 package com.cyleto.maxtouch.activity;
 
 import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -79,7 +80,11 @@ public class AboutActivity extends BaseActivity {
 			case R.id.rate_us_ll:{
 				// If no installed app handles market: URIs, startActivity throws
 				// ActivityNotFoundException.
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+ getPackageName())));
+				try {
+					startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+ getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// No app can open the store link; nothing to open.
+				}
 			}
 			break;
 			case R.id.uninstall_app_ll:{

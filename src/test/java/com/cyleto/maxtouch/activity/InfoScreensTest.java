@@ -44,6 +44,13 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void rateUsWithoutAStoreAppDoesNotCrash() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        shadowOf(about.getApplication()).checkActivities(true);
+        about.findViewById(R.id.rate_us_ll).performClick();
+    }
+
+    @Test
     public void privacyPolicyLoadsThePolicyPage() {
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
         WebView web = page.findViewById(R.id.webview);
