@@ -96,9 +96,13 @@ public class GuideActivity extends Activity implements View.OnClickListener {
      * even though callers set guideRunning right away.
      */
     private void playGuideAnimation(final String file) {
+        messageHandler.removeCallbacksAndMessages(null);
         LottieComposition.Factory.fromAssetFileName(this, file, new OnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
+                if (!guideRunning) {
+                    return;
+                }
                 if (lottieView.isAnimating()) {
                     lottieView.cancelAnimation();
                 }
@@ -329,8 +333,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Messages are never removed, so this check is the only thing that ends a loop, after
-            // destroy or when the guide is closed.
+            // Pending messages are cleared when a step opens; otherwise this check ends a loop,
+            // after destroy or when the guide is closed.
             if (destroyed || !guideRunning) {
                 return;
             }
