@@ -31,6 +31,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
      * it is false, so skipping or leaving early does not start a second navigation.
      */
     boolean userSkipped = false;
+    /** Set by onPause and cleared by onStop, so onResume knows no onRestart follows. */
+    boolean pausedOnly = false;
     final String imageDir = "Images/Splash";
 
     public final void navigateNext() {
@@ -115,7 +117,23 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         this.userSkipped = true;
+        this.pausedOnly = true;
         super.onPause();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Returning from a pause without a stop: onRestart does not run, so navigation is posted here.
+        if (this.pausedOnly) {
+            this.pausedOnly = false;
+            new Handler().postDelayed(new Runnable() {
+                public final void run() {
+                    if (!SplashActivity.this.isFinishing()) {
+                        SplashActivity.this.navigateNext();
+                    }
+                }
+            }, 1000L);
+        }
     }
     @Override
     protected void onRestart() {
@@ -131,6 +149,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         this.userSkipped = true;
+        this.pausedOnly = false;
         super.onStop();
     }
 }

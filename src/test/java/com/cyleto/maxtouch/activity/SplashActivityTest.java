@@ -2,10 +2,13 @@ package com.cyleto.maxtouch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyleto.maxtouch.StartApp;
@@ -15,8 +18,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** A1: the launcher routes to the guide, the permission screen or home by the stored keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,14 @@ public class SplashActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.finishGuideAndGrantPermissions(app);
         assertEquals(HomePageActivity.class, StartApp.launch(app).getClass());
+    }
+
+    @Test
+    public void aShortPauseDuringTheSplashStillMovesOn() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
