@@ -2,6 +2,7 @@ package com.cyleto.maxtouch.activity.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -178,8 +179,14 @@ public class SettingScreenRecorderActivity extends BaseActivity implements Compo
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Repeats the path row click so the storage check runs again and the picker opens once
-        // permission is held.
-        findViewById(R.id.screen_recorder_path).performClick();
+        // When every permission is granted, repeats the path row click so the storage check runs
+        // again and the picker opens.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            findViewById(R.id.screen_recorder_path).performClick();
+        }
     }
 }

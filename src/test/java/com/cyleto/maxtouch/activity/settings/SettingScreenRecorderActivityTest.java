@@ -1,11 +1,13 @@
 package com.cyleto.maxtouch.activity.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,5 +62,15 @@ public class SettingScreenRecorderActivityTest {
 
         ((SwitchButton) screen.findViewById(R.id.enable_stopicon_sb)).setChecked(false);
         assertTrue(!SettingsStore.isFloatIconShown(screen));
+    }
+
+    @Test
+    public void deniedStorageIsNotRequestedAgain() {
+        SettingScreenRecorderActivity screen = Robolectric.buildActivity(SettingScreenRecorderActivity.class).setup().get();
+        screen.findViewById(R.id.screen_recorder_path).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(screen).getLastRequestedPermission());
     }
 }
