@@ -40,6 +40,7 @@ public final class GroupIndicatorAdapter extends BaseExpandableListAdapter {
     if (childNames[groupPosition].length == 0) {
       indicatorViews.get(groupPosition).setVisibility(View.GONE);
     } else {
+      indicatorViews.get(groupPosition).setVisibility(View.VISIBLE);
       if (isExpand) {
         indicatorViews.get(groupPosition).setImageResource(R.drawable.common_up);
       } else {
