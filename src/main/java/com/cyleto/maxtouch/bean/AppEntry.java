@@ -14,14 +14,10 @@ public final class AppEntry implements Comparable {
         int result = 0;
         AppEntry that = (AppEntry) thatObj;
         if (that != null) {
-            if (this.pinned) {
-                result = -1;
-            } else if (that.pinned) {
-                result = 1;
-            } else if (TextUtils.isEmpty(this.label)) {
-                result = -1;
-            } else if (TextUtils.isEmpty(that.label)) {
-                result = 1;
+            if (this.pinned != that.pinned) {
+                result = this.pinned ? -1 : 1;
+            } else if (TextUtils.isEmpty(this.label) != TextUtils.isEmpty(that.label)) {
+                result = TextUtils.isEmpty(this.label) ? -1 : 1;
             } else if (!TextUtils.isEmpty(this.label) || !TextUtils.isEmpty(that.label)) {
                 result = this.label.compareTo(that.label);
             }
@@ -34,9 +30,9 @@ public final class AppEntry implements Comparable {
      */
     public final boolean equals(Object o) {
         boolean equal = false;
-        if (o != null) {
+        if (o instanceof AppEntry) {
             AppEntry that = (AppEntry) o;
-            equal = this.label.equals(that.label);
+            equal = TextUtils.equals(this.label, that.label);
         }
         return equal;
     }
