@@ -51,6 +51,8 @@ public final class ClipboardWindow extends BaseWindow {
 
 	ClipboardListManager clipAdapter;
 
+	private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
 	private ImageView addButton;
 	private ImageView closeButton;
 	private ImageView filterButton;
@@ -137,16 +139,24 @@ public final class ClipboardWindow extends BaseWindow {
 				animator.start();
 			}
 		};
-		// Each show rebuilds the list, so this adds one more scroll listener every time. While the
+		// Each show rebuilds the list and replaces the previous scroll listener. While the
 		// first entry's top minus scrollOffset stays within [minTop, maxTop], the title follows
 		// it. Outside that range, the title keeps its last margin. At density 2 with the entry at
 		// 300px: 300 - 104 = 196, inside [70, 220], so the margin becomes 196.
-		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		if (scrollListener != null) {
+			scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		}
+		scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
 			@Override
 			public void onScrollChanged() {
 				int[] location = new int[2];
-				clipList.getChildAt(0).getLocationInWindow(location);
+				View first = clipList.getChildAt(0);
+				if (first == null) {
+					clipAdapter.dragHandler.removeMessages(1001);
+					return;
+				}
+				first.getLocationInWindow(location);
 				int moveY = location[1] - scrollOffset;
 				if (moveY >= minTop && moveY <= maxTop) {
 					titleLayoutParams.setMargins(0, location[1] - scrollOffset, 0, 0);
@@ -155,7 +165,8 @@ public final class ClipboardWindow extends BaseWindow {
 				// Any scroll cancels a pending message 1001 on the manager's drag handler.
 				clipAdapter.dragHandler.removeMessages(1001);
 			}
-		});
+		};
+		scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 	}
 
 	/**
@@ -413,6 +424,8 @@ public final class ClipboardWindow extends BaseWindow {
 		hidden = false;
 		OffWindow.getInstance(context, this).dismiss();
 		initClipList();
+		detailGroup.setVisibility(View.VISIBLE);
+		setGroup.setVisibility(View.GONE);
 		List<ClipBean> notes = new ArrayList<>();
 		List<ClipBean> temp = ClipDbManager.getInstance().query(ClipBean.class);
 		if (temp != null) {
@@ -423,7 +436,7 @@ public final class ClipboardWindow extends BaseWindow {
 		Collections.sort(notes, new Comparator<ClipBean>() {
 			@Override
 			public int compare(ClipBean o1, ClipBean o2) {
-				return o1.getTime() < o2.getTime() ? 1 : -1;
+				return Long.compare(o2.getTime(), o1.getTime());
 			}
 		});
 		rootView.setVisibility(View.VISIBLE);
@@ -455,7 +468,7 @@ public final class ClipboardWindow extends BaseWindow {
 		Collections.sort(notes, new Comparator<ClipBean>() {
 			@Override
 			public int compare(ClipBean o1, ClipBean o2) {
-				return o1.getTime() < o2.getTime() ? 1 : -1;
+				return Long.compare(o2.getTime(), o1.getTime());
 			}
 		});
 		rootView.setVisibility(View.VISIBLE);
@@ -492,6 +505,10 @@ public final class ClipboardWindow extends BaseWindow {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (!hidden) {
+					rootView.setTranslationX(0);
+					return;
+				}
 				rootView.setVisibility(View.GONE);
 				OffWindow.getInstance(context, ClipboardWindow.this).attach();
 			}

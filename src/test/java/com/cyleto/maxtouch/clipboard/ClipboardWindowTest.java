@@ -163,6 +163,12 @@ public class ClipboardWindowTest {
     }
 
     @Test
+    public void scrollingAnEmptyWindowDoesNotCrash() {
+        window.show();
+        ReflectionHelpers.callInstanceMethod(window.scrollView.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    @Test
     public void slideOutLeavesATabThatBringsTheWindowBack() {
         window.show();
         click(window.rootView, R.id.diss_miss);
