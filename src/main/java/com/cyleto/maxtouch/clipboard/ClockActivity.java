@@ -50,13 +50,15 @@ public class ClockActivity extends AppCompatActivity
             mediaPlayer.setDataSource(this, notification);
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
+            mediaPlayer.start();
 
         } catch (IOException e)
         {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
-        // start runs even when prepare threw.
-        mediaPlayer.start();
+        // start runs only once prepare has succeeded.
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Repeat index 0 loops the pattern: a 3000 ms pause, then 3000 ms of vibration, until
@@ -70,7 +72,8 @@ public class ClockActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                mediaPlayer.stop();
+                if (mediaPlayer != null)
+                    mediaPlayer.stop();
                 vibrator.cancel();
                 finish();
             }
@@ -94,7 +97,8 @@ public class ClockActivity extends AppCompatActivity
                 long timeInMillis = scheduler.calendar.getTimeInMillis();
                 scheduler.alarmManager.set(0, timeInMillis, scheduler.pendingIntent);
 
-                mediaPlayer.stop();
+                if (mediaPlayer != null)
+                    mediaPlayer.stop();
                 vibrator.cancel();
                 finish();
             }
@@ -110,7 +114,11 @@ public class ClockActivity extends AppCompatActivity
     {
         super.onDestroy();
         try {
-            mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             vibrator.cancel();
         }catch (Exception e) {}
     }
