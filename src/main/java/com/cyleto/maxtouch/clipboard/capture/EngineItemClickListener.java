@@ -1,5 +1,6 @@
 package com.cyleto.maxtouch.clipboard.capture;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,17 +30,17 @@ public final class EngineItemClickListener implements AdapterView.OnItemClickLis
         // non-empty; otherwise the whole edit text is used.
         if (window.bigBangWrapper.getVisibility() == View.VISIBLE) {
             if (!"".equals(window.bigBangWrapper.getSelectText())) {
-                window.resultUrl = searchUrl + window.bigBangWrapper.getSelectText();
-                window.resultUrlCopy = searchUrl + window.bigBangWrapper.getSelectText();
+                window.resultUrl = searchUrl + Uri.encode(window.bigBangWrapper.getSelectText(), " ");
+                window.resultUrlCopy = searchUrl + Uri.encode(window.bigBangWrapper.getSelectText(), " ");
             } else {
-                window.resultUrl = searchUrl + window.ocrText.getText().toString();
-                window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+                window.resultUrl = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
+                window.resultUrlCopy = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
             }
 
         }
         else {
-            window.resultUrl = searchUrl + window.ocrText.getText().toString();
-            window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+            window.resultUrl = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
+            window.resultUrlCopy = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
         }
         ClipboardPanel.getInstance(window.context).loadUrl(window.resultUrl, window.resultUrlCopy);
     }

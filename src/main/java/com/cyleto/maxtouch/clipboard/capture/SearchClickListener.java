@@ -1,5 +1,6 @@
 package com.cyleto.maxtouch.clipboard.capture;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.cyleto.maxtouch.clipboard.ClipboardPanel;
@@ -16,8 +17,8 @@ public final class SearchClickListener implements View.OnClickListener {
     /**
      * Uses the engine saved in the search settings, else the fixed default prefix. The text
      * priority matches the engine list: a non-empty BigBang selection while the wrapper is
-     * visible, otherwise the whole field. The text is appended without URL encoding, and both
-     * URLs are identical.
+     * visible, otherwise the whole field. The text is URL encoded, spaces aside, before it is
+     * appended, and both URLs are identical.
      */
     @Override
     public void onClick(View v) {
@@ -29,17 +30,17 @@ public final class SearchClickListener implements View.OnClickListener {
         }
         if (window.bigBangWrapper.getVisibility() == View.VISIBLE) {
             if (!"".equals(window.bigBangWrapper.getSelectText())) {
-                window.resultUrl = searchUrl + window.bigBangWrapper.getSelectText();
-                window.resultUrlCopy = searchUrl + window.bigBangWrapper.getSelectText();
+                window.resultUrl = searchUrl + Uri.encode(window.bigBangWrapper.getSelectText(), " ");
+                window.resultUrlCopy = searchUrl + Uri.encode(window.bigBangWrapper.getSelectText(), " ");
             } else {
-                window.resultUrl = searchUrl + window.ocrText.getText().toString();
-                window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+                window.resultUrl = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
+                window.resultUrlCopy = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
             }
 
         }
         else {
-            window.resultUrl = searchUrl + window.ocrText.getText().toString();
-            window.resultUrlCopy = searchUrl + window.ocrText.getText().toString();
+            window.resultUrl = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
+            window.resultUrlCopy = searchUrl + Uri.encode(window.ocrText.getText().toString(), " ");
         }
         ClipboardPanel.getInstance(window.context).loadUrl(window.resultUrl, window.resultUrlCopy);
     }
