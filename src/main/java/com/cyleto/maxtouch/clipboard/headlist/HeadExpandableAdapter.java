@@ -40,7 +40,7 @@ public final class HeadExpandableAdapter extends BaseExpandableListAdapter imple
     }
 
     @Override public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return childPosition;
     }
 
     @Override public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
