@@ -151,6 +151,10 @@ public final class HeadListAdapter implements TreeAdapter {
                 con.setImageBitmap(BitmapFactory.decodeFile(child_.get(child).getText()));
                 childTile.setText(child_.get(child).getText());
                 con.setVisibility(View.VISIBLE);
+            } else {
+                childTile.setText(child_.get(child).getText());
+                con.setImageDrawable(null);
+                con.setVisibility(View.GONE);
             }
         } else {
             childTile.setText(child_.get(child).getText());
