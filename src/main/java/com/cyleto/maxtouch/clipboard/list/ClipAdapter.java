@@ -79,6 +79,9 @@ public final class ClipAdapter extends BaseAdapter {
                 holder.image.setImageBitmap(bitmap);
                 holder.title.setText(items.get(position).getText());
                 holder.image.setVisibility(View.VISIBLE);
+            } else {
+                holder.title.setText(items.get(position).getText());
+                holder.image.setVisibility(View.GONE);
             }
         } else {
             holder.title.setText(items.get(position).getText());
