@@ -495,8 +495,11 @@ public final class ClipboardListManager {
                     circleView.setVisibility(View.GONE);
                     setupCheckBox(clip, checkBox,itemGroup);
                 } else if (clip.getType() == 1) {
+                    checkBox.setVisibility(View.GONE);
+                    circleView.setVisibility(View.GONE);
                     setupRingButton(clip, circleView);
                 } else if (clip.getType() == 3) {
+                    checkBox.setVisibility(View.GONE);
                     setupCopyButton(clip, circleView);
                 } else {
                     checkBox.setVisibility(View.GONE);
@@ -627,6 +630,17 @@ public final class ClipboardListManager {
                         dragHandler.removeMessages(dragMessage);
                         // Also runs when no preview was ever added; the exception from removing an
                         // unattached or null view is swallowed on purpose.
+                        try {
+                            windowManager.removeViewImmediate(dragView);
+                        } catch (Exception e) {
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (dragging) {
+                            owner.scrollView.requestDisallowInterceptTouchEvent(false);
+                        }
+                        dragging = false;
+                        dragHandler.removeMessages(dragMessage);
                         try {
                             windowManager.removeViewImmediate(dragView);
                         } catch (Exception e) {
