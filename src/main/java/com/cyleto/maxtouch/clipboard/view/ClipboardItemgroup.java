@@ -98,6 +98,9 @@ public class ClipboardItemgroup extends RelativeLayout {
     public int targetWidth;
     public int targetHeight;
     public boolean inEditMode = false;
+    private ActionReceiver actionReceiver;
+    private IntentFilter intentFilter;
+    private boolean receiverRegistered = false;
 
     /**
      * Indexed by clipBean.getType() in onDraw, so the type must stay in 0..5. Index 5 reuses the
@@ -229,19 +232,24 @@ public class ClipboardItemgroup extends RelativeLayout {
         this.screenWidth = DisplayUtils.getScreenWidth(this.getContext());
 
 
-        ActionReceiver actionReceiver = new ActionReceiver();
-        IntentFilter intentFilter = new IntentFilter();
+        this.actionReceiver = new ActionReceiver();
+        this.intentFilter = new IntentFilter();
         intentFilter.addAction("TOUCH_OUTSIDE");
         intentFilter.addAction("ALL_TO_SIMPLE");
         intentFilter.addAction("ALL_SELECT");
         intentFilter.addAction("ALL_SELECT_DISSELECT");
         intentFilter.addAction("DELETE_SELECT");
         intentFilter.addAction("SHOW_ALL_SELECT");
+        this.registerActionReceiver();
+    }
+
+    private void registerActionReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.getContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            this.getContext().registerReceiver(this.actionReceiver, this.intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.getContext().registerReceiver(actionReceiver, intentFilter);
+            this.getContext().registerReceiver(this.actionReceiver, this.intentFilter);
         }
+        this.receiverRegistered = true;
     }
 
     /**
@@ -443,15 +451,15 @@ public class ClipboardItemgroup extends RelativeLayout {
 
     public final void clearStrike() {
         TextPaint textPaint = this.textView.getPaint();
-        // setFlags replaces every paint flag, not only strike-through.
-        textPaint.setFlags(0);
+        // Only the strike-through flag is cleared; other paint flags are kept.
+        textPaint.setFlags(textPaint.getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         this.textView.invalidate();
     }
 
     public final void strikeText() {
         TextPaint textPaint = this.textView.getPaint();
         // 16 is Paint.STRIKE_THRU_TEXT_FLAG.
-        textPaint.setFlags(16);
+        textPaint.setFlags(textPaint.getFlags() | 16);
         this.textView.invalidate();
     }
 
@@ -571,11 +579,12 @@ public class ClipboardItemgroup extends RelativeLayout {
                 if (ClipboardItemgroup.this.clipBean.getType() == 5) {
                     ClipboardItemgroup.this.clipBean.setType(0);
                 }
-                // Non-empty text is saved. Empty text deletes the clip.
+                // Non-empty text is saved. Empty text deletes the clip, through the collapse once it
+                // has started.
                 if (!"".equals(ClipboardItemgroup.this.editText.getText().toString())) {
                     ClipboardItemgroup.this.clipBean.setText(ClipboardItemgroup.this.editText.getText().toString());
                     ClipboardItemgroup.this.listener.onSave(ClipboardItemgroup.this.clipBean);
-                } else {
+                } else if (ClipboardItemgroup.this.canAnimate) {
                     ClipboardItemgroup.this.listener.onDelete(ClipboardItemgroup.this.clipBean);
                 }
             }
@@ -625,6 +634,21 @@ public class ClipboardItemgroup extends RelativeLayout {
 
     protected void onMeasure(int i, int i2) {
         super.onMeasure(i, i2);
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!this.receiverRegistered) {
+            this.registerActionReceiver();
+        }
+    }
+
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.receiverRegistered) {
+            this.getContext().unregisterReceiver(this.actionReceiver);
+            this.receiverRegistered = false;
+        }
     }
 
     /**
