@@ -39,7 +39,7 @@ public class DragView extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 int offsetX = currentX - lastX;
                 int offsetY = currentY - lastY;
-                ((View) getParent()).scrollTo(-offsetX + getWidth() / 2, -offsetY + 100);
+                ((View) getParent()).scrollBy(-offsetX, -offsetY);
                 lastX = currentX;
                 lastY = currentY;
                 break;
