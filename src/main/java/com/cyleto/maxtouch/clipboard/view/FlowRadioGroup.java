@@ -39,9 +39,7 @@ public class FlowRadioGroup extends RadioGroup {
             if (child instanceof RadioButton) {
                 final RadioButton button = (RadioButton) child;
                 buttons.add(button);
-                if (group != this) {
-                    button.setOnCheckedChangeListener(new CheckListener());
-                }
+                button.setOnCheckedChangeListener(new CheckListener());
             } else if (child instanceof ViewGroup) {
                 collect((ViewGroup) child);
             }
