@@ -103,7 +103,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                     itemBean.folder = folderName;
                     // Rows with an empty display name are dropped entirely, because firstLetter is
                     // needed for the letter sorts.
-                    if (!TextUtils.isEmpty(name)) {
+                    if (!TextUtils.isEmpty(name) && dataPath != null) {
                         itemBean.firstLetter = String.valueOf(name.charAt(0));
                         // The suffix match has no dot and only accepts all-lower or all-upper
                         // case. A mixed-case name like "x.Jpg" is not listed, and neither are
