@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +191,11 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             try {
                 FileInputStream fin = new FileInputStream(imagePath);
                 Bitmap bmp = BitmapFactory.decodeStream(fin);
+                try {
+                    fin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The decoded image is re-encoded as PNG bytes, which are then used as the load
                 // source for the background image.
@@ -393,6 +399,8 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                                 }
 
                                 previewImage.setImageDrawable(null);
+                            } else if (exitRequested) {
+                                new File(targetFile).delete();
                             }
                         }
 
@@ -539,6 +547,7 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
             case R.id.play_fl:
                 playing = !playing;
                 if (playing) {
+                    handler.removeMessages(1001);
                     // A resumed loop posts its next frame at once, while the first start waits 300
                     // ms for the indicator slide.
                     if (started) {
