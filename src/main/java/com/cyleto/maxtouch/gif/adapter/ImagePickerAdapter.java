@@ -90,6 +90,7 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter
         if (position == items.size() - 1) {
             holder1.addView.setVisibility(View.VISIBLE);
             holder1.imageView.setVisibility(View.GONE);
+            holder1.deleteView.setVisibility(View.GONE);
             holder1.addView.setOnClickListener(addClickListener);
 
         } else {
