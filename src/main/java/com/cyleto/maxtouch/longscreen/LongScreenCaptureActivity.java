@@ -138,6 +138,9 @@ public class LongScreenCaptureActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendBroadcast(new Intent("VIEW_TO_VISIBLE"));
+                    LongScreenCutWindow.getInstance(getApplicationContext()).dismiss();
+                    finish();
                 }
             }
         });

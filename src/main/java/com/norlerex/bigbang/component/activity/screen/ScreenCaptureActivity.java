@@ -435,6 +435,7 @@ public class ScreenCaptureActivity extends Activity {
             sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
