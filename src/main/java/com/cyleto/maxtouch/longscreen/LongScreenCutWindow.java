@@ -172,6 +172,10 @@ public final class LongScreenCutWindow
         }
         try {
             isLongCapturing = false;
+            if (cutTypeView.isAttachedToWindow())
+                windowManager.removeViewImmediate(cutTypeView);
+            if (dialogView.isAttachedToWindow())
+                windowManager.removeViewImmediate(dialogView);
             // These eight views are removed without a check, while the four below are checked
             // because they are added only on demand. The first removal that throws skips every
             // later removal and the recycle.
@@ -224,8 +228,7 @@ public final class LongScreenCutWindow
     public final void showLongImage(Bitmap bitmap) {
 
         pinchLayoutParams.flags =
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
                         | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -244,11 +247,15 @@ public final class LongScreenCutWindow
         pinchImageView.setBackgroundColor(context.getResources().getColor(R.color.image_bg));
         pinchImageView.setImageBitmap(bitmap);
 
+        pinchImageView.setFocusableInTouchMode(true);
+        pinchImageView.requestFocus();
         pinchImageView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SETTINGS) {
-                    windowManager.removeView(pinchImageView);
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP)
+                        windowManager.removeView(pinchImageView);
+                    return true;
                 }
                 return false;
             }
@@ -364,10 +371,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The width is measured from the fixed right edge. Below minRectWidth the move
                     // is dropped and the left edge stays where it was.
-                    rectWidth = Math.abs(event.getRawX() - rectRight);
+                    rectWidth = rectRight - event.getRawX();
                     //判断截取框的最小范围。
                     if (rectWidth < minRectWidth) {
-                        rectWidth = minRectWidth;
+                        rectWidth = rectRight - rectLeft;
                         break;
                     }
                     rectLeft = event.getRawX();
@@ -397,10 +404,10 @@ public final class LongScreenCutWindow
                 case MotionEvent.ACTION_MOVE:
                     // The height is measured from the fixed bottom edge. Below minRectHeight the
                     // move is dropped and the top edge stays put.
-                    rectHeight = Math.abs(event.getRawY() - rectBottom);
+                    rectHeight = rectBottom - event.getRawY();
                     //判断截取框的最小范围。
                     if (rectHeight < minRectHeight) {
-                        rectHeight = minRectHeight;
+                        rectHeight = rectBottom - rectTop;
                         break;
                     }
                     rectTop = event.getRawY();
@@ -433,7 +440,7 @@ public final class LongScreenCutWindow
                     // gives a negative width, which the minimum check also stops.
                     rectWidth = event.getRawX() - rectLeft;
                     if (rectWidth < minRectWidth) {
-                        rectWidth = minRectWidth;
+                        rectWidth = rectRight - rectLeft;
                         break;
                     }
                     rectRight = event.getRawX();
@@ -467,7 +474,7 @@ public final class LongScreenCutWindow
                     // negative height, which the minimum check stops.
                     rectHeight = event.getRawY() - rectTop;
                     if (rectHeight < minRectHeight) {
-                        rectHeight = minRectHeight;
+                        rectHeight = rectBottom - rectTop;
                         break;
                     }
                     rectBottom = event.getRawY();
@@ -708,7 +715,9 @@ public final class LongScreenCutWindow
                 LongScreenCutWindow.this.pinchLayoutParams.type = PermissionChecker.getOverlayWindowType();
                 // cutTypeView is removed only by the delayed MESSAGE_HIDE in the handler. Adding
                 // it again while it is still attached makes WindowManager throw.
-                windowManager.addView(cutTypeView, pinchLayoutParams);
+                handler.removeMessages(MESSAGE_HIDE);
+                if (!cutTypeView.isAttachedToWindow())
+                    windowManager.addView(cutTypeView, pinchLayoutParams);
                 slideOutY(squareType, -DensityUtil.dpToPx(50, FacebookSdk.getApplicationContext()));
                 slideOutX(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));
                 slideOutY(circleType, -DensityUtil.dpToPx(38, FacebookSdk.getApplicationContext()));

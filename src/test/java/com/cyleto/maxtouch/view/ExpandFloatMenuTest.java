@@ -442,6 +442,18 @@ public class ExpandFloatMenuTest {
         assertTrue(result.getBooleanExtra("isLong", false));
     }
 
+    @Test
+    public void theShapeButtonTappedTwiceKeepsOneShapeMenu() {
+        ExpandFloatMenuView menu = startServiceAndOpenMenu();
+        onButtonThread(() -> menu.findViewById(R.id.img_long_screen).performClick());
+        LongScreenCutWindow window = LongScreenCutWindow.getInstance(app);
+        window.squareButton.performClick();
+        idle();
+        window.squareButton.performClick();
+        idle();
+        assertNotNull(overlayWith(R.id.type_square));
+    }
+
     private Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
