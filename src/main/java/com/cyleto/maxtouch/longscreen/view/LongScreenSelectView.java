@@ -76,9 +76,10 @@ public class LongScreenSelectView extends View {
 
         clearPaint = new Paint();
         clearPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // CLEAR erases the destination wherever this paint draws, which punches the cut area out
-        // of the mask drawn just before it.
-        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        // DST_OUT erases the destination by the source alpha wherever this paint draws, which
+        // punches the cut area (or the opaque part of a shape bitmap) out of the mask drawn just
+        // before it.
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         clearPaint.setAntiAlias(true);
     }
 
@@ -132,7 +133,7 @@ public class LongScreenSelectView extends View {
         maskPaint.reset();
         maskPaint.setAntiAlias(true);
         maskPaint.setColor(getResources().getColor(R.color.ripple_color));
-        // The mask must be drawn before the cut area, or CLEAR would have nothing to erase.
+        // The mask must be drawn before the cut area, or the cut would have nothing to erase.
         canvas.drawRect(new Rect(0,0,getWidth(),getHeight()),maskPaint);
 
         //set cut area
