@@ -85,6 +85,7 @@ public class RecordService extends Service {
 
         // The file name is appended directly to the directory, so a custom recorder path must end
         // with a separator. The default path ends with "/".
+        if (fileDir == null) return false;
         outputPath = fileDir + time.format(new Date()) + ".mp4";// 获取屏幕录像的的全路径
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -151,6 +152,8 @@ public class RecordService extends Service {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            return false;
         }
 
         ((ArcherTouchApplication) getApplication()).panelsVisible = true;
@@ -203,11 +206,15 @@ public class RecordService extends Service {
                 intent.setAction("cyleto.maxtouch.screenrecorder.action.START_INTENT");
             }
             sendBroadcast(intent);
+            stopOk = true;
 
 
         } catch (Exception e) {
 
             stopOk = false;
+            mediaRecorder.reset();
+            virtualDisplay.release();
+            mediaProjection.stop();
             ((ArcherTouchApplication) getApplicationContext()).panelsVisible = false;
             Toast.makeText(getApplicationContext(), "recorder time is too short!", Toast.LENGTH_SHORT).show();
             Intent intentS = new Intent();
@@ -299,6 +306,7 @@ public class RecordService extends Service {
     public void onDestroy() {
         // Must match the registration in onCreate, or the receiver leaks past the service.
         unregisterReceiver(stopReceiver);
+        mediaRecorder.release();
         super.onDestroy();
     }
 }

@@ -10,6 +10,7 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -102,6 +104,7 @@ public class GestureActionsTest {
     @Test
     @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Recorder.class})
     public void recordingBySwipeWorksTwiceInARow() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RecordService recorder = Robolectric.setupService(RecordService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), RecordService.class), recorder.onBind(null));
         finishGuides();
