@@ -15,9 +15,12 @@ import android.os.Looper;
 
 import com.bumptech.glide.gifdecoder.GifDecoder;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,6 +52,10 @@ public class GifDrawable extends Drawable implements Animatable {
             }
         }
     };
+
+    public GifDrawable(String filePath) throws IOException {
+        this(new ByteArrayInputStream(Files.readAllBytes(Paths.get(filePath))));
+    }
 
     public GifDrawable(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -17,9 +17,7 @@ import com.cyleto.maxtouch.screenrecorder.mp4togif.Mp4ToGifActivity;
 import com.cyleto.maxtouch.screenrecorder.player.PlayerActivity;
 import com.zeroapp.maxtouch.R;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import pl.droidsonroids.gif.GifDrawable;
 import videoedit.ConversionListener;
@@ -107,8 +105,8 @@ public class RecorderResultActivity extends Activity implements View.OnClickList
         if (gifPath == null) {
             return;
         }
-        try (InputStream in = new FileInputStream(gifPath)) {
-            gifDrawable = new GifDrawable(in);
+        try {
+            gifDrawable = new GifDrawable(gifPath);
             preview.setImageDrawable(gifDrawable);
             gifDrawable.start();
             pathText.setText(gifPath);
@@ -136,6 +134,7 @@ public class RecorderResultActivity extends Activity implements View.OnClickList
         unregisterReceiver(gifResultReceiver);
         if (gifDrawable != null) {
             gifDrawable.stop();
+            gifDrawable.recycle();
         }
         super.onDestroy();
     }
