@@ -28,6 +28,9 @@ final class ConvertCallback implements ConversionListener {
 
     @Override
     public final void onFailure() {
+        if (recorder.gifState)
+            recorder.progressWindow.hide();
+
         recorder.unregisterSensor();
     }
 }
