@@ -184,4 +184,28 @@ public class RegionRecordingTest {
         assertEquals(480, video.width);
         assertEquals(852, video.height);
     }
+
+    @Test
+    public void aSecondRecordingOutlivesTheFirstsTimeLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordService service = bindRecorder(app, app.getCacheDir());
+        final ArcherTouchService overlay = RecorderTestSupport.startOverlay();
+        Runnable recorderSlot = () -> RecorderTestSupport.window(R.id.img_part_area_location, null)
+                .findViewById(R.id.img_part_area_location).performClick();
+        RecorderTestSupport.onButtonThread(() -> overlay.onItemAction(400));
+        RecorderTestSupport.onButtonThread(recorderSlot);
+        consent(shadowOf(app).getNextStartedActivity());
+        controller(app).findViewById(R.id.record_start).performClick();
+        idle(1000);
+        controller(app).findViewById(R.id.record_start).performClick();
+        idle(10);
+
+        // the kept consent starts the second recording; the first's five-minute limit must not stop it
+        RecorderTestSupport.onButtonThread(() -> overlay.onItemAction(400));
+        RecorderTestSupport.onButtonThread(recorderSlot);
+        controller(app).findViewById(R.id.record_start).performClick();
+        controller(app).findViewById(R.id.record_pause).performClick();
+        idle(299000);
+        assertTrue(service.recording);
+    }
 }

@@ -256,6 +256,9 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
         public final void onReceive(Context context, Intent intent) {
             connected = false;
             if ("cyleto.maxtouch.screenrecorder.action.START_INTENTs".equals(intent.getAction())) {
+                if (null != handler) {
+                    handler.removeMessages(EVENT_FINALLY_STOP_RECORDING);
+                }
                 if (null != recordService) {
                     Toast.makeText(RegionScreenRecorder.this.context, "Recorder stopped!", Toast
                             .LENGTH_SHORT).show();
@@ -275,6 +278,10 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                             outputDir = null;
                         }
 
+                    }
+                    if (outputDir == null && isRecord) {
+                        unregisterSensor();
+                        return;
                     }
                     outputPath = sb.append(outputDir).append(dateFormat.format(new Date())).append(".mp4").toString();
                     outputPath = outputPath;
@@ -340,14 +347,18 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                     }
                 }
             } else if ("com.cyleto.maxtouch.release_source".equals(intent.getAction())) {
+                if (null != handler) {
+                    handler.removeMessages(EVENT_FINALLY_STOP_RECORDING);
+                }
                 progressWindow.dismiss();
                 recordService.mediaProjection.stop();
                 unregisterSensor();
             } else if ("com.cyleto.maxtouch.release_all_source".equals(intent.getAction())) {
                 progressWindow.dismiss();
                 recordService.mediaProjection.stop();
-                handler.removeMessages(EVENT_START_RECORDING);
+                handler.removeMessages(EVENT_FINALLY_STOP_RECORDING);
                 handler = null;
+                unregisterSensor();
                 RegionScreenRecorder.this.context.unbindService(serviceConnection);
                 RegionScreenRecorder.this.context.unregisterReceiver(stopReceiver);
                 recordService.stopSelf();
