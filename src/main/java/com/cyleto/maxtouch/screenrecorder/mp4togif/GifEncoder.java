@@ -57,7 +57,7 @@ public final class GifEncoder {
                         .append(startMillSeconds).append("------").append(frameInterval)
                         .append("------").append(i);
                 Bitmap localBitmap = retriever
-                        .getFrameAtTime(i * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        .getFrameAtTime(i * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 new StringBuilder("------------").append(localBitmap);
                 // Null frames are skipped and not counted, so progress can end below total.
                 if (localBitmap != null){
@@ -85,9 +85,12 @@ public final class GifEncoder {
             if (!localFile.getParentFile().exists())
                 localFile.getParentFile().mkdirs();
             FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-            localFileOutputStream.write(gifData);
-            localFileOutputStream.flush();
-            localFileOutputStream.close();
+            try {
+                localFileOutputStream.write(gifData);
+                localFileOutputStream.flush();
+            } finally {
+                localFileOutputStream.close();
+            }
             return localFile.exists();
         } catch (Exception e) {
             e.printStackTrace();
