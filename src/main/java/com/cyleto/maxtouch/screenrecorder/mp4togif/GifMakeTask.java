@@ -31,8 +31,8 @@ public class GifMakeTask {
     public GifMakeTask(Context context) {
         this.context = context;
         stopReceiver = new StopReceiver();
-        // This receiver is unregistered only in StopReceiver, and only after it has interrupted a
-        // non-null makeThread.
+        // This receiver is unregistered once, either in StopReceiver after it has interrupted a
+        // non-null makeThread, or when MakeGifThread finishes.
         context.registerReceiver(stopReceiver,new IntentFilter("com.cyleto.maxtouch.gifmaker.stop_making_gif"));
     }
 
@@ -42,6 +42,7 @@ public class GifMakeTask {
         }
 
         public  void run(){
+            try {
 
             final GifEncoder encoder = new GifEncoder();
             encoder.listener = new GifEncoder.OnProgressListener() {
@@ -64,8 +65,8 @@ public class GifMakeTask {
             boolean b = encoder.saveGif(r,
                     startMs, endMs,
                     frameRate, gifPath,this);
-            // The done broadcast is sent only when saveGif returns true. On false, nothing follows
-            // the start broadcast.
+            // The done broadcast carries the file only when saveGif returns true. On false, a
+            // failed done broadcast follows the start broadcast.
             if(b) {
                 long t1 = System.currentTimeMillis();
                 intent = new Intent(" com.cyleto.maxtouch.gifmaker.action.MAKE_GIF")
@@ -74,6 +75,12 @@ public class GifMakeTask {
                                 " seconds  \nsave at=" + gifPath);
                 intent.putExtra("file", gifPath).putExtra("success",true);
                 context.sendBroadcast(intent);
+            } else {
+                context.sendBroadcast(new Intent(" com.cyleto.maxtouch.gifmaker.action.MAKE_GIF")
+                        .putExtra("log", "Done!  failed ").putExtra("success", false));
+            }
+            } finally {
+                releaseStopReceiver();
             }
 
         }
@@ -86,9 +93,16 @@ public class GifMakeTask {
                 if(makeThread!=null){
                     makeThread.interrupt();
                     makeThread = null;
-                    GifMakeTask.this.context.unregisterReceiver(stopReceiver);
+                    releaseStopReceiver();
                 }
             }
+        }
+    }
+
+    private synchronized void releaseStopReceiver() {
+        if (stopReceiver != null) {
+            context.unregisterReceiver(stopReceiver);
+            stopReceiver = null;
         }
     }
 
