@@ -60,8 +60,10 @@ public final class GifProgressDialog extends RelativeLayout {
         // Back cancels, the same as the cancel button, so callback must be set before the dialog
         // is shown. Other keys return false.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            setVisibility(View.GONE);
-            callback.onCancel();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                setVisibility(View.GONE);
+                callback.onCancel();
+            }
             return true;
         } else {
             return false;
