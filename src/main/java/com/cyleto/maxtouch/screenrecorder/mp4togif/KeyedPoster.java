@@ -17,6 +17,15 @@ public final class KeyedPoster {
         // after class init.
         mainHandler = new Handler(Looper.getMainLooper()) {
             @Override
+            public void dispatchMessage(Message msg) {
+                if (msg.getCallback() != null && msg.obj instanceof KeyRef) {
+                    handleMessage(msg);
+                } else {
+                    super.dispatchMessage(msg);
+                }
+            }
+
+            @Override
             public final void handleMessage(Message msg) {
                 final Runnable cb = msg.getCallback();
                 // Only messages with a callback touch the key counts. Other messages get default
