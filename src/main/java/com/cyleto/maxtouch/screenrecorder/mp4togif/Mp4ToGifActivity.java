@@ -142,6 +142,10 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
         // Key 9 is the duration in milliseconds. Until onTrim reports a range, endMs defaults to
         // the whole video and startMs defaults to 0.
         endMs = (int) Long.parseLong(retriever.extractMetadata(9));
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
         new StringBuilder().append(endMs);
         File file = new File(uri.getPath());
 
