@@ -123,6 +123,10 @@ public final class TaskExecutor {
                 }
             }
         }
+        final boolean track = (task.name != null || task.tag != null) && !task.running.get();
+        if (track) {
+            pendingTasks.add(task);
+        }
         if (!hasDupe) {
             task.started = true;
             final long delay = task.delayMillis;
@@ -139,11 +143,10 @@ public final class TaskExecutor {
             }
         }
         if (task.name != null || task.tag != null) {
-            // Only tasks that have not begun running are queued. This lets later tasks with the
-            // same tag see them.
-            if (!task.running.get()) {
+            // Only tasks that had not begun running were queued above, before submission. This
+            // lets later tasks with the same tag see them.
+            if (track) {
                 task.future = future;
-                pendingTasks.add(task);
             }
         }
     }
