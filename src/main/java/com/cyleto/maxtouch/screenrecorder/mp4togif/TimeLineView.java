@@ -69,6 +69,7 @@ public class TimeLineView extends View {
                     try {
                         final LongSparseArray array = new LongSparseArray();
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        try {
 
                         retriever.setDataSource(getContext(), videoUri);
 
@@ -95,7 +96,9 @@ public class TimeLineView extends View {
                             array.put(j, bmp);
                         }
 
-                        retriever.release();
+                        } finally {
+                            retriever.release();
+                        }
                         // frames is replaced as a whole only after every thumbnail has been
                         // extracted.
                         KeyedPoster.postKeyed("", new Runnable() {
