@@ -126,7 +126,7 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnCompl
             view.syncProgress();
             if (view.videoView.isPlaying()) {
                 // Polls about every 10 ms while playing. It stops on its own once playback pauses.
-                sendEmptyMessageDelayed(0, 10);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10);
             }
         }
     }
