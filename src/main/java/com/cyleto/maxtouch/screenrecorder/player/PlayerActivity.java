@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 public class PlayerActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayerController.PlaybackListener {
-    private static RelativeLayout playPauseLayout;
-    private static RelativeLayout bottomLayout;
+    private RelativeLayout playPauseLayout;
+    private RelativeLayout bottomLayout;
     private PlayerController player;
     private String videoPath;
 
@@ -55,7 +55,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 
             PlayerActivity activity = activityRef.get();
             if (activity != null) {
-                bottomLayout.setVisibility(View.GONE);
+                activity.bottomLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -124,6 +124,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
                     recordContainer.setVisibility(View.GONE);
                     try {
                         player.startPlayback();
+                        playing = false;
                         playPauseImage.setImageResource(R.drawable.mplayer_play);
                         bottomLayout.setVisibility(View.GONE);
                         controlsHandler.removeMessages(0);
