@@ -88,7 +88,7 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
                 // A video that fits is shown at its native size.
                 params.width = videoWidth;
                 params.height = videoHeight;
-                params.setMargins((viewWidth - params.width) / 2, (viewHeight - params.height) / 2, (viewHeight + videoHeight) / 2, (viewWidth + videoWidth) / 2);
+                params.setMargins((viewWidth - params.width) / 2, (viewHeight - params.height) / 2, (viewWidth - params.width) / 2, (viewHeight - params.height) / 2);
 
             }
             view.setLayoutParams(params);
@@ -221,7 +221,9 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
                 mediaPlayer.setDisplay(holder);
                 // Seeking in place after attaching the new display makes the player draw the
                 // current frame on it.
-                mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+                if (prepared) {
+                    mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
+                }
             }
             startPlaybackIfReady();
         }
