@@ -320,12 +320,18 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only these two receivers are unregistered here.
+        removeSecondaryButton();
+        removeOverlay(edgeView);
+        removeOverlay(gifProgressView);
+        removeOverlay(menuView);
+        removeOverlay(editAppView);
+        // These receivers are unregistered here.
         unregisterReceiver(actionReceiver);
         unregisterReceiver(gifReceiver);
+        unregisterReceiver(systemDialogReceiver);
         floatingButton.thread.interrupt();
-        // The secondary worker is interrupted only when that button is attached.
-        if (secondaryButton.isAttachedToWindow()) {
+        // The secondary worker is interrupted whenever it has been started.
+        if (secondaryButton.thread != null) {
             secondaryButton.thread.interrupt();
         }
 
@@ -444,6 +450,14 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
             }
         }
         for (int i = 0; i < menu.items.size(); i++) {
+        }
+    }
+
+    private void removeOverlay(View view) {
+        try {
+            windowManager.removeView(view);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -577,6 +591,9 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
                 if (gifPath != null) {
                     gotoGifResult();
                 }
+            } else if (intent.hasExtra("success") && gifProgressView.isAttachedToWindow()) {
+                // A failed make also ends the spinner.
+                gifProgressView.setVisibility(View.GONE);
             }
         }
     };
@@ -587,8 +604,11 @@ public class ArcherTouchService extends Service implements View.OnClickListener,
         // getRunningTasks has been limited to the caller's own tasks since API 21, so this checks
         // whether this app's recorder result screen is on top.
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
-        String shortClassName = runningTaskInfo.topActivity.getClassName();
+        String shortClassName = "";
+        if (!runningTasks.isEmpty()) {
+            ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
+            shortClassName = runningTaskInfo.topActivity.getClassName();
+        }
         // When the recorder result screen is on top, it receives the path by broadcast instead of
         // a new activity being started.
         if (shortClassName.equals(RecorderResultActivity.class.getName())) {

@@ -184,4 +184,14 @@ public class Mp4ToGifTest {
         assertFalse(editor.isFinishing());
         assertFalse(new File(app.getCacheDir(), "short.gif").exists());
     }
+
+    @Test
+    public void aGifIsShownWhenNoRunningTaskIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecorderTestSupport.startOverlay();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        editor(video(app.getCacheDir(), "short.mp4", 32, 24, 10), 0, 1000, "5").findViewById(R.id.new_gif_tv).performClick();
+        awaitMaker();
+        assertEquals(GifSaveResultActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
