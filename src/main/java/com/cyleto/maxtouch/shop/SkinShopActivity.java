@@ -65,15 +65,17 @@ public class SkinShopActivity extends BaseActivity {
                 case downloadMessage:
                     final AnimDownBean animDown = animDownList.get(adapter.pagerHelper.getCurrentItemPos());
                     if (animDown.getStatus() == 0) {
-                        adapter.downButton.alpha = 0;
-                        adapter.downButton.progressWidth = 0;
-                        adapter.downButton.invalidate();
+                        if (adapter.downButton != null) {
+                            adapter.downButton.alpha = 0;
+                            adapter.downButton.progressWidth = 0;
+                            adapter.downButton.invalidate();
+                        }
                     } else if (animDown.getStatus() == 1) {
                         float progress = animDown.getProgress();
                         if (adapter.downButton != null) {
                             adapter.downButton.alpha = 255;
+                            adapter.downButton.setPorgrass(progress);
                         }
-                        adapter.downButton.setPorgrass(progress);
                     } else if (animDown.getStatus() == 2) {
                         if (adapter.downButton != null) {
                             adapter.downButton.alpha = 0;
@@ -127,7 +129,7 @@ public class SkinShopActivity extends BaseActivity {
                     } else {
                         final AnimDownBean animDownBean = animDownList.get(adapter.pagerHelper.getCurrentItemPos());
                         if (animDownBean.getStatus() == 0) {
-                            animDownBean.setStatus(0);
+                            animDownBean.setStatus(1);
                             handler.sendEmptyMessage(downloadMessage);
                             String resources = animBean.getResources();
                             int index = resources.lastIndexOf("/");
@@ -213,7 +215,17 @@ public class SkinShopActivity extends BaseActivity {
                                         applyItem(themeStyle);
                                         animDownBean.setStatus(2);
                                         handler.sendEmptyMessage(downloadMessage);
+                                    } else {
+                                        animDownBean.setStatus(0);
+                                        handler.sendEmptyMessage(downloadMessage);
                                     }
+                                }
+
+                                @Override
+                                public void onError(Response<File> response) {
+                                    super.onError(response);
+                                    animDownBean.setStatus(0);
+                                    handler.sendEmptyMessage(downloadMessage);
                                 }
                             };
                             ((HttpRequest) HttpClient.request(animBean.getResources()).tag(SkinShopActivity.this)).execute(callback);
