@@ -122,10 +122,14 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
             if (animBeans.size() != 0) {
                 TopViewHolder holder = (TopViewHolder) viewHolder;
                 cardAdapter.animBeans = animBeans;
+                cardAdapter.notifyDataSetChanged();
                 // Resets the pager index on bind, so the texts below start from the entry at index
                 // 0.
                 pagerHelper.setCurrentItemPos(0);
-                holder.pagerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                if (holder.pageListener != null) {
+                    holder.pagerView.removeOnScrollListener(holder.pageListener);
+                }
+                holder.pageListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -143,7 +147,8 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                             }
                         }
                     }
-                });
+                };
+                holder.pagerView.addOnScrollListener(holder.pageListener);
 
                 downButton = holder.downButton;
                 holder.downButton.setOnClickListener(new View.OnClickListener() {
@@ -159,10 +164,11 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
                 };
                 holder.title.setText(animBeans.get(pagerHelper.getCurrentItemPos()).getTitle());
                 holder.description.setText(animBeans.get(pagerHelper.getCurrentItemPos()).getDes());
-                // Only the "open" text is set here. Otherwise the button keeps whatever text it
-                // already has.
+                // The button shows "open" for a stored entry and "down" otherwise.
                 if (containsUrl(animBeans.get(pagerHelper.getCurrentItemPos()).getUrl())) {
                     holder.downButton.setText(R.string.open);
+                } else {
+                    holder.downButton.setText(R.string.down);
                 }
             }
         }else if (viewHolder instanceof ImageViewHolder) {
@@ -285,6 +291,7 @@ public class HomepagerRecycleAdapter extends RecyclerView.Adapter {
 
     public class TopViewHolder extends RecyclerView.ViewHolder {
         private RecyclerView pagerView;
+        RecyclerView.OnScrollListener pageListener;
         TextView title;
         TextView description;
         DownButton downButton;
