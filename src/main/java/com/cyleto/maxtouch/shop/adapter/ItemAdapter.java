@@ -50,12 +50,15 @@ public class ItemAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
         context.getResources();
-        // A null URL is skipped, so the recycled cell keeps its previous image.
+        // A null URL clears the recycled cell's previous image.
         if (urls.get(position) != null) {
             Glide.with(context)
                     .load(urls.get(position).toString())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
     }
 
