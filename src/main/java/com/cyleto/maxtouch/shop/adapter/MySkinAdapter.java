@@ -71,15 +71,18 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
         // The type string decides which view gets the picture. The other view is cleared so a
         // recycled holder does not keep the previous item's image.
         if (skins.get(position).type.equals("-Customize")) {
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageDrawable(null);
             Glide.with(context).load(skins.get(position).staticPath).override(imageSize, imageSize).into(holder.overlayImage);
         } else if (skins.get(position).type.equals("-Group Gif")) {
+            Glide.clear(holder.overlayImage);
             holder.overlayImage.setImageDrawable(null);
             Glide.with(context).load(skins.get(position).gifPath).override(imageSize, imageSize).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
         } else {
             // The first two entries always load from id as a resource, without
             // DiskCacheStrategy.SOURCE.
             if (position < 2) {
+                Glide.clear(holder.overlayImage);
                 holder.overlayImage.setImageDrawable(null);
                 Glide.with(context).load(Integer.valueOf(skins.get(position).id)).override(imageSize, imageSize).into(holder.thumbnail);
             } else {
@@ -94,6 +97,7 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
                     Glide.with(context).load(skins.get(position).customPath).override(imageSize, imageSize).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.thumbnail);
                 }
 
+                Glide.clear(holder.overlayImage);
                 holder.overlayImage.setImageDrawable(null);
             }
         }
@@ -153,7 +157,9 @@ public class MySkinAdapter extends RecyclerView.Adapter<MySkinAdapter.ItemHolder
         holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                enterSelectMode();
+                if (position > 6) {
+                    enterSelectMode();
+                }
                 // Returning false leaves the long press unconsumed, so the click listener may
                 // still run when the finger lifts. By then selectMode is already on.
                 return false;
