@@ -71,13 +71,13 @@ public class FullyGridLayoutManager extends GridLayoutManager {
             }
 
             // With 7 items, spanCount 3 and a 100x50 child, indices 0, 3 and 6 each add width,
-            // giving 300x50. The else branch gives 100x150.
+            // giving 300x150. The else branch gives 100x150.
             if(this.getOrientation() == 0) {
                 if(i % spanCount == 0) {
                     width += this.childSize[0];
                 }
                 if(i == 0) {
-                    height = this.childSize[1];
+                    height = this.childSize[1] * Math.min(spanCount, count);
                 }
             } else {
                 height = i % spanCount == 0 ? height + this.childSize[1] : height;
