@@ -89,10 +89,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 Matrix matrix = new Matrix();
                 new StringBuilder("-----------").append(orientation).toString();
                 // Rotate the captured image according to the device rotation
+                horizontalImage = false;
                 if (rotation != 0) {
                     if (rotation == 270) {
-                        // No shown code resets horizontalImage to false, so once one landscape
-                        // capture sets it, later captures from this activity also report true.
+                        // horizontalImage is reset before each capture, so only captures taken
+                        // sideways report true.
                         horizontalImage = true;
                         matrix.setRotate(orientation - 180, bm.getWidth() / 2, bm.getHeight() / 2);
                     } else if (rotation == 90) {
@@ -122,6 +123,14 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
@@ -165,6 +174,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                     // activity, so clicks and takephoto use the same object.
                     camera = CameraActivity.openCamera();
                     CameraActivity.this.camera = camera;
+                }
+                if (camera == null) {
+                    return;
                 }
                 orientation = setCameraDisplayOrientation(CameraActivity.this, camera);
                 camera.setPreviewDisplay(this.holder);
@@ -223,8 +235,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            // Without a surface there is nothing to restart the preview on.
-            if (holder.getSurface() == null) {
+            // Without a surface or a camera there is nothing to restart the preview on.
+            if (holder.getSurface() == null || camera == null) {
                 return;
             }
             try {
@@ -255,10 +267,12 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            camera.stopPreview();
-            // After release, this preview's camera is null, so the next surfaceCreated opens a new
-            // one through openCamera.
-            camera.release();
+            if (camera != null) {
+                camera.stopPreview();
+                // After release, this preview's camera is null, so the next surfaceCreated opens a new
+                // one through openCamera.
+                camera.release();
+            }
             camera = null;
             preview = null;
         }
@@ -377,8 +391,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
 
     /**
      * Origin becomes the "en" entry and target the entry matching the system language code. Later
-     * duplicates win. Without a match, the previous value is kept, and refreshLanguageLabels
-     * requires both to be non-null.
+     * duplicates win. Without a match, the previous value is kept; a target that is still null
+     * falls back to the origin. refreshLanguageLabels requires both to be non-null.
      */
     private void applyDefaultLanguages() {
         String systemLan = Locale.getDefault().getLanguage();
@@ -389,6 +403,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             if (this.languages.get(i).language.equals(systemLan)) {
                 this.targetLanguage = this.languages.get(i);
             }
+        }
+        if (this.targetLanguage == null) {
+            this.targetLanguage = this.originLanguage;
         }
         refreshLanguageLabels();
         originText.setVisibility(View.VISIBLE);

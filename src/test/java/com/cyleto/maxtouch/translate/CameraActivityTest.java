@@ -87,4 +87,11 @@ public class CameraActivityTest {
         assertEquals(7, DataManager.getInstance(app).getLanguages().size());
         assertEquals("English", ((android.widget.TextView) again.findViewById(R.id.originTv)).getText().toString());
     }
+
+    @Test
+    @Config(qualifiers = "+ko")
+    public void unlistedSystemLanguageTargetsTheOrigin() throws Exception {
+        CameraActivity camera = open();
+        assertEquals("English", ((android.widget.TextView) camera.findViewById(R.id.targetTv)).getText().toString());
+    }
 }
