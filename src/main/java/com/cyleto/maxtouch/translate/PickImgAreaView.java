@@ -185,56 +185,56 @@ public class PickImgAreaView extends View {
                         cropRect.top = cropRect.top + offsetY;
                         if(cropRect.left < 0) {
                             cropRect.left = 0;
-                        } else if(cropRect.left - offsetX + rectWidth > viewWidth) {
-                            cropRect.left = viewWidth - rectWidth + offsetX;
+                        } else if(cropRect.left + rectWidth > viewWidth) {
+                            cropRect.left = viewWidth - rectWidth;
                         }
                         if(cropRect.top < 0) {
                             cropRect.top = 0;
-                        } else if(cropRect.top - offsetY + rectHeight > viewHeight) {
-                            cropRect.top = viewHeight - rectHeight + offsetY;
+                        } else if(cropRect.top + rectHeight > viewHeight) {
+                            cropRect.top = viewHeight - rectHeight;
                         }
-                        cropRect.right = cropRect.left - offsetX + rectWidth;
-                        cropRect.bottom = cropRect.top - offsetY + rectHeight;
+                        cropRect.right = cropRect.left + rectWidth;
+                        cropRect.bottom = cropRect.top + rectHeight;
                     } else if(activeHandle == handleTopLeft) {
                         cropRect.left = offsetX + cropRect.left;
                         cropRect.top = cropRect.top + offsetY;
                         // If the dragged edge comes within minSize of the opposite edge, it is
                         // pinned exactly minSize away. Example: right 400, minSize 100, left
                         // dragged to 350 becomes 300.
-                        if(Math.abs(cropRect.left - cropRect.right) < minSize) {
+                        if(cropRect.right - cropRect.left < minSize) {
                             cropRect.left = cropRect.right - minSize;
                         }
-                        if(Math.abs(cropRect.top - cropRect.bottom) < minSize) {
+                        if(cropRect.bottom - cropRect.top < minSize) {
                             cropRect.top = cropRect.bottom - minSize;
                         }
                         syncSizeFromRect();
                     }else if(activeHandle == handleTopRight) {
                         cropRect.top = cropRect.top + offsetY;
                         cropRect.right = offsetX + cropRect.right;
-                        if(Math.abs(cropRect.top - cropRect.bottom) < minSize) {
+                        if(cropRect.bottom - cropRect.top < minSize) {
                             cropRect.top = cropRect.bottom - minSize;
                         }
-                        if(Math.abs(cropRect.right - cropRect.left) < minSize) {
+                        if(cropRect.right - cropRect.left < minSize) {
                             cropRect.right = cropRect.left + minSize;
                         }
                         syncSizeFromRect();
                     }else if(activeHandle == handleBottomLeft) {
                         cropRect.left = offsetX + cropRect.left;
                         cropRect.bottom = offsetY + cropRect.bottom;
-                        if(Math.abs(cropRect.left - cropRect.right) < minSize) {
+                        if(cropRect.right - cropRect.left < minSize) {
                             cropRect.left = cropRect.right - minSize;
                         }
-                        if(Math.abs(cropRect.bottom - cropRect.top) < minSize) {
+                        if(cropRect.bottom - cropRect.top < minSize) {
                             cropRect.bottom = cropRect.top + minSize;
                         }
                         syncSizeFromRect();
                     }else if(activeHandle == handleBottomRight) {
                         cropRect.right = offsetX + cropRect.right;
                         cropRect.bottom = offsetY + cropRect.bottom;
-                        if(Math.abs(cropRect.right - cropRect.left) < minSize) {
+                        if(cropRect.right - cropRect.left < minSize) {
                             cropRect.right = cropRect.left + minSize;
                         }
-                        if(Math.abs(cropRect.bottom - cropRect.top) < minSize) {
+                        if(cropRect.bottom - cropRect.top < minSize) {
                             cropRect.bottom = cropRect.top + minSize;
                         }
                         syncSizeFromRect();
@@ -260,7 +260,7 @@ public class PickImgAreaView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // A short tap outside the handles clears the selection
-                if(activeHandle == -1 && System.currentTimeMillis()-downTime<300){
+                if(activeHandle == -1 && System.currentTimeMillis()-downTime<300 && (event.getX()- touchDownX <=50||event.getY()- touchDownY <=50)){
                     cropRect.left=0;
                     cropRect.right=0;
                     cropRect.top=0;
