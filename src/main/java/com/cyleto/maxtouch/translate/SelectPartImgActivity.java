@@ -134,6 +134,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
         cropView.setRectCallBack(SelectPartImgActivity.this);
         try {
             FileInputStream fileInputStream = new FileInputStream(imagePath);
+            fileInputStream.close();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 stores two bytes per pixel with no alpha. Callback later copies to ARGB_8888
             // before drawing.
@@ -158,6 +159,8 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             cropView.invalidate();
             largeTotalImg.setImageBitmap(originalBitmap);
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         languageDialog = new LanguageDialog(this);
@@ -236,12 +239,28 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                     MiscUtils.showToast(this, "saveAt:" + f.getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    MiscUtils.showToast(this, "Save failed");
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    MiscUtils.showToast(this, "Save failed");
+                    return;
+                } finally {
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 finish();
             }
         }else{
+            if (targetLanguage == null) {
+                MiscUtils.showToast(this, "Please choose a target language");
+                return;
+            }
             Bitmap cutBitmap = null;
             // selectedRect is the crop view's own RectF, and a cleared selection is all zero,
             // which isEmpty() rejects. Without a usable rectangle the whole bitmap is translated.
@@ -322,7 +341,7 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             // again.
             HttpParams requestParams = new HttpParams();
             requestParams.put("key", getString(R.string.google_api_key));
-            if (textAnnotations.size() > 126) {
+            if (textAnnotations.size() == 1) {
                 requestParams.put("q", textAnnotations.get(0).getDescription());
                 translationRequester.translate(requestParams, targetLanguage.language, new Callback());
             } else {
@@ -332,14 +351,16 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
                 // when i reaches 39, the last index.
                 int times = (textAnnotations.size() - 1) / loop;
                 int tail = textAnnotations.size() - 1 - times * loop;
+                int start = 0;
                 for (int i = 0; i < textAnnotations.size(); i++) {
                     requestParams.put("q", textAnnotations.get(i).getDescription(), false);
                     if ((i / loop != 0) && (i % loop == 0)) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(start));
                         requestParams = new HttpParams();
                         requestParams.put("key", getString(R.string.google_api_key));
+                        start = i + 1;
                     } else if (i / loop == times && i - times * loop == tail) {
-                        translationRequester.translate(requestParams, targetLanguage.language, new Callback());
+                        translationRequester.translate(requestParams, targetLanguage.language, new Callback(start));
                     }
                 }
             }
@@ -372,9 +393,20 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
     }
 
     final class Callback extends StringCallback {
+        private final int offset;
+
+        Callback() {
+            this(0);
+        }
+
+        Callback(int offset) {
+            this.offset = offset;
+        }
+
         @Override
         public  void onError(Response<String> result) {
             super.onError(result);
+            SelectPartImgActivity.this.onFailure();
         }
 
         @Override
@@ -392,8 +424,8 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < list.size(); i++) {
                 TextBlock block = new TextBlock();
                 block.text = list.get(i).translatedText;
-                block.left = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getX();
-                block.top = textAnnotations.get(i).getBoundingPoly().getVertices().get(0).getY();
+                block.left = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getX();
+                block.top = textAnnotations.get(offset + i).getBoundingPoly().getVertices().get(0).getY();
                 translatedBlocks.add(block);
             }
             hideWaitLayout();
@@ -465,6 +497,9 @@ public class SelectPartImgActivity extends Activity implements View.OnClickListe
             case R.id.change_lan: {
                 // Both languages must be set here. The swap exchanges name and code inside the two
                 // objects, not the references, so the objects read from the intent are changed.
+                if (originLanguage == null || targetLanguage == null) {
+                    break;
+                }
                 String temp = originLanguage.name;
                 String tempLan = originLanguage.language;
                 originLanguage.name = targetLanguage.name;
