@@ -381,6 +381,7 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
+            camera.startPreview();
             String imgPath = null;
             try {
                 SimpleDateFormat sdf_img = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -496,7 +497,7 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         public void surfaceChanged(SurfaceHolder oldholder, int format, int width,
                                    int height) {
             // 如果预览不存在则返回
-            if (oldholder.getSurface() == null) {
+            if (oldholder.getSurface() == null || camera == null) {
                 return;
             }
             // The preview is stopped before the display is reset, because this callback follows a
@@ -531,6 +532,9 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
 
         public void surfaceCreated(SurfaceHolder holder) {
             //建立SurfaceView时开启预览 并设置参数
+            if (camera == null) {
+                return;
+            }
             try {
                 // Rotation is set before the preview starts. Captured JPEGs are rotated separately
                 // in pictureCallback.
@@ -549,11 +553,14 @@ public class RealTimeCameraActivity extends Activity implements View.OnClickList
         }
 
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            // Releases the camera when the surface goes away. Only the preview's own reference is
-            // cleared.
-            camera.stopPreview();
-            camera.release();
+            // Releases the camera when the surface goes away. Both the preview's and the activity's
+            // references are cleared.
+            if (camera != null) {
+                camera.stopPreview();
+                camera.release();
+            }
             camera = null;
+            RealTimeCameraActivity.this.camera = null;
         }
 
     }
