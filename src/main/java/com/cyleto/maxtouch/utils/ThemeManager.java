@@ -76,6 +76,7 @@ public final class ThemeManager {
                 }
 
                 ZipUtils.unzip(file3, zipFile);
+                ThemeManager.zipFileName = File.separator + fileName;
                 // The trailing separator is needed because organizeThemeFiles appends a folder
                 // name directly.
                 organizeThemeFiles(context, zipFile + File.separator);
