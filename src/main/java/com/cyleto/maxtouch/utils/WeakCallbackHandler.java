@@ -19,10 +19,11 @@ public final class WeakCallbackHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        if (callbackRef == null || callbackRef.get() == null) {
+        Callback callback = callbackRef == null ? null : callbackRef.get();
+        if (callback == null) {
             return;
         } else {
-            callbackRef.get().handleMessage(msg);
+            callback.handleMessage(msg);
         }
     }
 }
