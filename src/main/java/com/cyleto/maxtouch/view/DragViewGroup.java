@@ -95,8 +95,17 @@ public class DragViewGroup extends LinearLayout {
 	}
 
 	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (draggedView != null) {
+			dragPoint.x = draggedView.getLeft();
+			dragPoint.y = draggedView.getTop();
+		}
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return true;
+		return super.dispatchTouchEvent(ev);
 	}
 	
 	public void setDragListener(DragListener listener) {
