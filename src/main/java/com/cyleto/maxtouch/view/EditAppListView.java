@@ -375,14 +375,16 @@ public final class EditAppListView extends LinearLayout {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Consumes back events. The overlay hides at once, and onDismiss is posted 500 ms later.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                setVisibility(View.GONE);
+                new Handler().postDelayed(new Runnable() {
 
-                @Override
-                public void run() {
-                    listener.onDismiss();
-                }
-            }, 500);
+                    @Override
+                    public void run() {
+                        listener.onDismiss();
+                    }
+                }, 500);
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);
