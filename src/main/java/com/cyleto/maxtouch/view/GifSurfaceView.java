@@ -46,8 +46,9 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				canvas.restore();
 				surfaceHolder.unlockCanvasAndPost(canvas);
 				// The frame follows wall-clock time, e.g. at 1,000,050 ms with a 1,000 ms GIF it
-				// shows time 50. A duration of 0 makes the modulo throw.
-				movie.setTime((int) (System.currentTimeMillis() % movie.duration()));
+				// shows time 50. A duration of 0 keeps the movie at time 0.
+				int duration = movie.duration();
+				movie.setTime(duration > 0 ? (int) (System.currentTimeMillis() % duration) : 0);
 				// Removing first leaves at most one pending frame, even if setPath is called
 				// again.
 				handler.removeCallbacks(frameRunnable);
@@ -60,8 +61,8 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(width, width);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(width, width);
 	}
 
 	public void setHigth(int h) {
@@ -82,12 +83,23 @@ public class GifSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 			} else {
 				inputStream = new FileInputStream(path);
 			}
-			movie = Movie.decodeStream(inputStream);
-			movie.width();
-			movie.height();
-			handler.post(frameRunnable);
+			Movie decoded = Movie.decodeStream(inputStream);
+			if (decoded != null) {
+				movie = decoded;
+				movie.width();
+				movie.height();
+				handler.post(frameRunnable);
+			}
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 		}
 	}
 
