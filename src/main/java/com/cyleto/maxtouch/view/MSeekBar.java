@@ -63,6 +63,11 @@ public class MSeekBar extends AppCompatSeekBar {
             }
         }
         a.recycle();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_seekbar_display1);
+            bitmapWidth = bitmap.getWidth();
+            bitmapHeight = bitmap.getHeight();
+        }
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(textColor);
