@@ -50,12 +50,12 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         manager.layoutParams.height = -1;
         manager.layoutParams.format = -3;
         manager.layoutParams.type = PermissionChecker.getOverlayWindowType();
-        // If adding the window fails, the error is only printed. The lookups and listeners below
-        // are still set on the unattached root view.
+        // If adding the window fails, the error is printed and the rest of the setup is skipped.
         try {
             manager.windowManager.addView(manager.rootView, manager.layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // Needed so the root view can take focus and its key listener receives key events.
         manager.rootView.setFocusableInTouchMode(true);
