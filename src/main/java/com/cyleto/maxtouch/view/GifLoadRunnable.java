@@ -4,6 +4,7 @@ import com.cyleto.maxtouch.view.TouchFloatView.StaticFileLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 /**
  * Plays a GIF stream in hideView. A null stream, or any exception while decoding, falls back to
@@ -46,6 +47,10 @@ final class GifLoadRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

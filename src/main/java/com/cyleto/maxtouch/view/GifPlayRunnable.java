@@ -5,6 +5,7 @@ import com.cyleto.maxtouch.view.TouchFloatView.GroupFrameLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 /**
  * Plays one frame group of the selected theme as a GIF and chains to the next step when its first
@@ -57,6 +58,10 @@ final class GifPlayRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

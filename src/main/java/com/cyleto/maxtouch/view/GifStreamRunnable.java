@@ -4,6 +4,7 @@ import com.cyleto.maxtouch.view.TouchFloatView.GifFileLoadTask;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 
 /**
  * Plays a GIF stream in hideView with no loop callback. A null stream or decoding exception falls
@@ -37,6 +38,10 @@ final class GifStreamRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

@@ -666,6 +666,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 											ArcherTouchApplication.getInstance().navBarHeight = DisplayUtils
 													.getScreenWidth(TouchFloatView.this.context);
 											savePositionInline();
+											inhibit = true;
 										}
 									} else if (currentMode == sideModes[0] && !selectionActive
 											&& !copyDragging && !handled
@@ -1121,9 +1122,10 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		private BufferedInputStream openStream(String... args) {
 			File imgFile = null;
 			BufferedInputStream stream = null;
+			InputStream input = null;
 			try {
 				imgFile = new File(args[0]);
-				InputStream input = new FileInputStream(imgFile);
+				input = new FileInputStream(imgFile);
 				// The buffer is sized to input.available(), which for a local file is the number
 				// of bytes left, so the whole file is buffered.
 				stream = new BufferedInputStream(input, input.available());
@@ -1132,6 +1134,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(input);
 			}
 			return stream;
 		}
@@ -1160,14 +1163,16 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		private BufferedInputStream openStream(String... args) {
 			File imgFile = null;
 			BufferedInputStream stream = null;
+			InputStream input = null;
 			try {
 				imgFile = new File(args[0]);
-				InputStream input = new FileInputStream(imgFile);
+				input = new FileInputStream(imgFile);
 				stream = new BufferedInputStream(input, input.available());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(input);
 			}
 			return stream;
 		}
@@ -1198,14 +1203,16 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		private BufferedInputStream openStream(String... args) {
 			File imgFile = null;
 			BufferedInputStream stream = null;
+			InputStream input = null;
 			try {
 				imgFile = new File(args[0]);
-				InputStream input = new FileInputStream(imgFile);
+				input = new FileInputStream(imgFile);
 				stream = new BufferedInputStream(input, input.available());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				closeQuietly(input);
 			}
 			return stream;
 		}
@@ -2023,6 +2030,16 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	public final void getPremiss() {
 	}
 
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private void applyItemImage(ThemeStyle item) {
 		if (item.type.equals("-Static")) {
 			hideView.setImageResource(item.id);
@@ -2033,8 +2050,13 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 		} else if (item.type.equals("-Customize")) {
 			if (!TextUtils.isEmpty(item.staticPath)) {
 				try {
-					Bitmap bg = BitmapFactory
-							.decodeStream(new FileInputStream(item.staticPath));
+					InputStream bgInput = new FileInputStream(item.staticPath);
+					Bitmap bg;
+					try {
+						bg = BitmapFactory.decodeStream(bgInput);
+					} finally {
+						closeQuietly(bgInput);
+					}
 					// The image is scaled to a 42 dp square (126 px at density 3) and masked to a
 					// circle: the circle is drawn first, and SRC_IN keeps only the bitmap pixels
 					// inside it.
