@@ -29,6 +29,7 @@ public class ArcLayout extends ViewGroup {
 
 	public ArcLayout(Context context) {
 		super(context);
+		this.context=context;
 	}
 
 	public ArcLayout(Context context, AttributeSet attrs) {
