@@ -1,11 +1,13 @@
 package com.daldarel.marketstats;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
 import java.nio.charset.Charset;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONException;
@@ -39,7 +42,7 @@ final class EventDispatcher {
         this.marketStats = marketStats;
 
         this.executor = Executors.newScheduledThreadPool(2);
-        this.executor.schedule(new CacheFlushTask(), marketStats.intervalMillis, TimeUnit.MILLISECONDS);
+        this.executor.scheduleWithFixedDelay(new CacheFlushTask(), marketStats.intervalMillis, marketStats.intervalMillis, TimeUnit.MILLISECONDS);
 
         cacheDir = new File(marketStats.context.getFilesDir(), "statistic");
         DeviceInfo.ensureDirectory(cacheDir);
@@ -85,7 +88,9 @@ final class EventDispatcher {
                 .build();
 
         try {
-            if (!httpClient.newCall(request).execute().isSuccessful()) return false;
+            try (Response response = httpClient.newCall(request).execute()) {
+                if (!response.isSuccessful()) return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -112,13 +117,21 @@ final class EventDispatcher {
 
         private StatsEvent readCachedEvent(File file) {
             ObjectInputStream inputStream = null;
+            FileInputStream fileStream = null;
             try {
-                inputStream = new ObjectInputStream(new FileInputStream(file));
+                fileStream = new FileInputStream(file);
+                inputStream = new ObjectInputStream(fileStream);
                 StatsEvent statsEvent = (StatsEvent) inputStream.readObject();
                 return statsEvent;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (InvalidClassException e) {
+                e.printStackTrace();
+                file.delete();
+            } catch (EOFException e) {
+                e.printStackTrace();
+                file.delete();
+            } catch (StreamCorruptedException e) {
                 e.printStackTrace();
                 file.delete();
             } catch (IOException e) {
@@ -129,6 +142,12 @@ final class EventDispatcher {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (fileStream != null) {
+                    try {
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
