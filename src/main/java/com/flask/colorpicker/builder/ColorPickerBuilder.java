@@ -204,7 +204,7 @@ public final class ColorPickerBuilder {
         // Room for '#' plus 6 hex digits, or 8 when alpha is shown.
         int maxLength = (showAlpha) ? 9 : 7;
 
-        colorEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        colorEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
         // The hex field is display-only: it cannot be focused or edited and has no background.
         colorEdit.setFocusable(false);
         colorEdit.setEnabled(false);
