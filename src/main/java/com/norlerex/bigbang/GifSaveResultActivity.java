@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.zeroapp.maxtouch.R;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -25,8 +23,8 @@ public class GifSaveResultActivity extends Activity {
         String gifPath = getIntent().getStringExtra("gifPath");
         ((TextView) findViewById(R.id.gif_result_path)).setText(gifPath);
         if (gifPath != null) {
-            try (InputStream in = new FileInputStream(gifPath)) {
-                gifDrawable = new GifDrawable(in);
+            try {
+                gifDrawable = new GifDrawable(gifPath);
                 ((ImageView) findViewById(R.id.gif_result_img)).setImageDrawable(gifDrawable);
                 gifDrawable.start();
             } catch (IOException e) {
@@ -39,6 +37,7 @@ public class GifSaveResultActivity extends Activity {
     protected void onDestroy() {
         if (gifDrawable != null) {
             gifDrawable.stop();
+            gifDrawable.recycle();
         }
         super.onDestroy();
     }
