@@ -64,12 +64,12 @@ public class ClipBean implements Serializable, Comparable<ClipBean> {
     }
 
     /**
-     * Orders by the image flag alone: an image compares as less than any item, a non-image as
-     * greater, and 0 is never returned, so images come first when sorted.
+     * Orders by the image flag alone: an image compares as less than a non-image, and items
+     * with the same flag compare as equal, so images come first when sorted.
      */
     @Override
     public int compareTo(ClipBean s) {
-        return (this.isImage) ? -1 : 1;
+        return Boolean.compare(s.isImage, this.isImage);
     }
 
     public boolean isChose() {
