@@ -114,6 +114,11 @@ public class FloatWindowsService extends Service {
     public void onDestroy() {
         super.onDestroy();
         releaseVirtualDisplay();
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         instance = null;
         stopProjection();
         unregisterReceiver(captureReceiver);
@@ -147,9 +152,13 @@ public class FloatWindowsService extends Service {
                         stopSelf();
                     }else {
                         Image image = imageReader.acquireLatestImage();
-                        handler.sendEmptyMessageAtTime(CAPTURE_TIME_OUT, 5000L);
+                        handler.sendEmptyMessageDelayed(CAPTURE_TIME_OUT, 5000L);
                         if (image == null) {
-                            startCapture();
+                            if (virtualDisplay != null) {
+                                startCapture();
+                            } else {
+                                broadcastViewVisible();
+                            }
                         } else {
                             int width = image.getWidth();
                             int height = image.getHeight();
@@ -183,7 +192,7 @@ public class FloatWindowsService extends Service {
                                 int croppedWidth = Math.abs(markRect.left - markRect.right);
                                 int croppedHeight = Math.abs(markRect.top - markRect.bottom);
                                 if (croppedWidth > 0 && croppedHeight > 0) {
-                                    Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
+                                    Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth, croppedHeight);
                                     openCaptureResult(cropped);
                                 }
                             } else {
@@ -209,7 +218,11 @@ public class FloatWindowsService extends Service {
                 while (imageReader != null) {
                     Image image = imageReader.acquireLatestImage();
                     if (image == null) {
-                        continue;
+                        if (virtualDisplay == null) {
+                            break;
+                        }
+                        handler.postDelayed(this, 120L);
+                        return;
                     }
                     int width = image.getWidth();
                     int height = image.getHeight();
@@ -244,7 +257,7 @@ public class FloatWindowsService extends Service {
                         int croppedHeight = Math.abs(markRect.top - markRect.bottom);
                         if (croppedWidth > 0 && croppedHeight > 0) {
                             try {
-                                Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
+                                Bitmap cropped = Bitmap.createBitmap(bitmap, markRect.left, markRect.top, croppedWidth, croppedHeight);
                                 if (cutShape != 0) {
                                     Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(bitmap1);
@@ -273,12 +286,15 @@ public class FloatWindowsService extends Service {
 
                                     canvas.drawBitmap(bitmap, 0, 0, paint);
 
-                                    bitmap1 = Bitmap.createBitmap(bitmap1, markRect.left, markRect.top, croppedWidth - 1, croppedHeight);
+                                    bitmap1 = Bitmap.createBitmap(bitmap1, markRect.left, markRect.top, croppedWidth, croppedHeight);
                                     saveLongImage(bitmap1);
                                 } else {
                                     saveLongImage(cropped);
                                 }
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                DialogUtil.show(R.string.screen_capture_fail,getApplicationContext());
+                                broadcastViewVisible();
+                            }
                         }
                     } else {
                         saveLongImage(bitmap);
@@ -297,7 +313,7 @@ public class FloatWindowsService extends Service {
     private void openCaptureResult(Bitmap bitmap) {
         File cacheFile = new File(getApplication().getFilesDir(), "temp.png");
         String cacheFilePath = cacheFile.getAbsolutePath();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
@@ -307,6 +323,7 @@ public class FloatWindowsService extends Service {
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            closeQuietly(fos);
             handleCaptureFailure();
             return;
         }
@@ -325,7 +342,7 @@ public class FloatWindowsService extends Service {
         String filePath = "MaxTouch_LongImage_" + LangPrefUtil.getInt(getApplicationContext(), "LONG_SCREEN_IMAGE", 0);
         File cacheFile = new File(getApplicationContext().getFilesDir(), filePath);
         String cacheFilePath = cacheFile.getAbsolutePath();
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
@@ -346,8 +363,18 @@ public class FloatWindowsService extends Service {
                 mergeBitmap.recycle();
             }
         } catch (IOException e) {
+            closeQuietly(fos);
             DialogUtil.show(R.string.screen_capture_fail,getApplicationContext());
             broadcastViewVisible();
+        }
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -363,6 +390,7 @@ public class FloatWindowsService extends Service {
 
         if (virtualDisplay != null) {
             virtualDisplay.release();
+            virtualDisplay = null;
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -371,6 +399,9 @@ public class FloatWindowsService extends Service {
         screenWidth = metrics.widthPixels;
         screenHeight = DensityUtil.getScreenHeight(getApplicationContext());
 
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
         if (mediaProjection == null || imageReader == null) {
             stopSelf();

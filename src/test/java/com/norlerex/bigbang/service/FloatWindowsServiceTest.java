@@ -44,8 +44,7 @@ public class FloatWindowsServiceTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(CaptureResultActivity.class.getName(), result.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("temp_file"));
-        // the service cuts one column less than the rectangle's width
-        assertEquals(99, saved.getWidth());
+        assertEquals(100, saved.getWidth());
         assertEquals(50, saved.getHeight());
     }
 
