@@ -309,10 +309,10 @@ public class CustomPaintView extends View {
     public final void undo() {
         if (items != null && items.size() > 0) {
 
-            // When the first item carries eraser strokes, undo removes the latest eraser stroke
+            // When the newest item carries eraser strokes, undo removes the latest eraser stroke
             // from every item instead of removing an item. It falls back to dropping the newest
-            // item only when the first item has none.
-            if (items.get(0).eraserStrokes.size() > 0) {
+            // item only when the newest item has none.
+            if (items.get(items.size() - 1).eraserStrokes.size() > 0) {
                 for (DrawItem item : items) {
                     if (item.eraserStrokes.size() > 0)
                         item.eraserStrokes.remove(item.eraserStrokes.size() - 1);
@@ -535,7 +535,7 @@ public class CustomPaintView extends View {
                         // that item's latest eraser stroke. Each segment is mapped into the item's
                         // own untransformed space in the same way as on ACTION_DOWN, so the erased
                         // trace stays attached to the item after it is moved, scaled or rotated.
-                        if (isEraser && !selectedItem.selected) {
+                        if (isEraser && (selectedItem == null || !selectedItem.selected)) {
 
                             mosaicCanvas.drawLine(prevX, prevY, x, y, eraserPaint);
 

@@ -53,6 +53,20 @@ public class CustomPaintViewTest {
         assertEquals(0, view.items.get(0).eraserStrokes.size());
     }
 
+    @Test
+    public void undoAfterErasingRemovesTheLatestDrawing() {
+        CustomPaintView view = Robolectric.buildActivity(EditImageActivity.class).setup().get().paintView;
+        stroke(view, 20, 20, 120, 60);
+        view.setEraser(true);
+        stroke(view, 20, 40, 120, 40);
+        view.setEraser(false);
+        stroke(view, 30, 200, 140, 260);
+
+        view.undo();
+        assertEquals(2, view.items.size());
+        assertEquals(1, view.items.get(0).eraserStrokes.size());
+    }
+
     private static void stroke(CustomPaintView view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
