@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,11 +15,12 @@ import android.widget.TextView;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.norlerex.bigbang.service.FloatWindowsService;
 import com.norlerex.bigbang.view.MarkSizeView;
+import com.zeroapp.maxtouch.R;
 
 /**
  * The region screenshot overlay: ScreenCaptureActivity as a WindowManager window. The marked
  * rectangle, free path or shape is handed to FloatWindowsService (type -1, CaptureProcessor).
- * ScreenCaptureOverlayTask builds the window and wires the listeners ScreenCaptureManager$1..$14.
+ * ScreenCaptureOverlayTask builds the window and wires the listeners, the nested classes below.
  */
 public class ScreenCaptureManager {
     public static ScreenCaptureManager instance;
@@ -142,7 +144,7 @@ public class ScreenCaptureManager {
     }
 
     /**
-     * Shared by the shape buttons $2..$6.
+     * Shared by the shape buttons' listeners FreeShapeClickListener to HeartShapeClickListener.
      */
     public void selectShape(int mode, int iconRes) {
         collapseShapeMenu();
@@ -152,7 +154,8 @@ public class ScreenCaptureManager {
     }
 
     /**
-     * Shared by the full screen buttons $7 and $14: the preset full screen captureRect is taken.
+     * Shared by the full screen listeners RectCopyClickListener and CaptureAllClickListener: the
+     * preset full screen captureRect is taken.
      */
     public void captureFullScreen() {
         markSizeView.setUnmarkedColor(context.getResources().getColor(com.zeroapp.maxtouch.R.color.transparent));
@@ -161,12 +164,12 @@ public class ScreenCaptureManager {
         markTypeButton.setVisibility(View.GONE);
         rectCopyButton.setVisibility(View.GONE);
         circleCopyButton.setVisibility(View.GONE);
-        // A method reference: an anonymous class here would clash with ScreenCaptureManager$1.
+        // A method reference: an anonymous class here once clashed with a numbered listener class.
         rectCopyButton.postDelayed(this::startCapture, 200);
     }
 
     /**
-     * Shared by $13 once a rectangle or a path is marked.
+     * Shared by MarkCaptureListener once a rectangle or a path is marked.
      */
     public void onMarked() {
         markSizeView.reset();
@@ -179,5 +182,260 @@ public class ScreenCaptureManager {
         captureTips.setVisibility(View.GONE);
         captureAllButton.setVisibility(View.GONE);
         markTypeButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Back key on the overlay closes it.
+     */
+    public static final class BackKeyListener implements View.OnKeyListener {
+        final ScreenCaptureManager manager;
+
+        public BackKeyListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    manager.dismiss();
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Shape menu: free drawing.
+     */
+    public static final class FreeShapeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public FreeShapeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.selectShape(0, R.mipmap.screen_any);
+        }
+    }
+
+    /**
+     * Shape menu: square.
+     */
+    public static final class SquareShapeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public SquareShapeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.selectShape(1, R.mipmap.screen_square);
+        }
+    }
+
+    /**
+     * Shape menu: round.
+     */
+    public static final class RoundShapeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public RoundShapeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.selectShape(2, R.mipmap.screen_round);
+        }
+    }
+
+    /**
+     * Shape menu: pentagram.
+     */
+    public static final class PentagramShapeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public PentagramShapeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.selectShape(3, R.mipmap.screen_pentagram);
+        }
+    }
+
+    /**
+     * Shape menu: heart.
+     */
+    public static final class HeartShapeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public HeartShapeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.selectShape(4, R.mipmap.screen_heart);
+        }
+    }
+
+    /**
+     * Captures the whole screen.
+     */
+    public static final class RectCopyClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public RectCopyClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.captureFullScreen();
+        }
+    }
+
+    /**
+     * Close button of the overlay.
+     */
+    public static final class CloseClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public CloseClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.dismiss();
+        }
+    }
+
+    /**
+     * Fans the shape buttons out, or back in.
+     */
+    public static final class ShapeMenuClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public ShapeMenuClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (manager.shapeMenuExpanded) {
+                manager.collapseShapeMenu();
+            } else {
+                manager.expandShapeMenu();
+            }
+        }
+    }
+
+    /**
+     * Marks by a free path.
+     */
+    public static final class FreeMarkClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public FreeMarkClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.markSizeView.setIsMarkRect(false);
+            manager.rectCopyButton.setImageResource(R.mipmap.ic_any);
+        }
+    }
+
+    /**
+     * Marks by a rectangle.
+     */
+    public static final class RectMarkClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public RectMarkClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.markSizeView.setIsMarkRect(true);
+            manager.rectCopyButton.setImageResource(R.mipmap.ic_square);
+        }
+    }
+
+    /**
+     * Switches between rectangle and free marking.
+     */
+    public static final class MarkTypeClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public MarkTypeClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.rectMode = !manager.rectMode;
+            manager.markSizeView.setIsMarkRect(manager.rectMode);
+            manager.markTypeButton.setText(manager.rectMode ? R.string.capture_type_rect : R.string.capture_type_free);
+        }
+    }
+
+    /**
+     * A marked rectangle or path starts the capture.
+     */
+    public static final class MarkCaptureListener implements MarkSizeView.MarkSizeListener {
+        final ScreenCaptureManager manager;
+
+        public MarkCaptureListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onRectMarked(Rect rect) {
+            manager.captureRect = new Rect(rect);
+            manager.onMarked();
+        }
+
+        @Override
+        public void onPathMarked(MarkSizeView.GraphicPath path) {
+            manager.selection = path;
+            manager.onMarked();
+        }
+
+        @Override
+        public void onMarkStarted() {
+            manager.hideTips();
+        }
+
+        @Override
+        public void onMarkReset() {
+            manager.hideTips();
+        }
+    }
+
+    /**
+     * Captures the whole screen.
+     */
+    public static final class CaptureAllClickListener implements View.OnClickListener {
+        final ScreenCaptureManager manager;
+
+        public CaptureAllClickListener(ScreenCaptureManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(View v) {
+            manager.captureFullScreen();
+        }
     }
 }

@@ -8,20 +8,6 @@ import android.widget.TextView;
 import com.norlerex.bigbang.view.MarkSizeView;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.capture.ScreenCaptureManager;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$1;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$10;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$11;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$12;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$13;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$14;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$2;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$3;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$4;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$5;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$6;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$7;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$8;
-import com.cyleto.maxtouch.capture.ScreenCaptureManager$9;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.zeroapp.maxtouch.R;
@@ -59,7 +45,7 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         }
         // Needed so the root view can take focus and its key listener receives key events.
         manager.rootView.setFocusableInTouchMode(true);
-        manager.rootView.setOnKeyListener(new ScreenCaptureManager$1(manager));
+        manager.rootView.setOnKeyListener(new ScreenCaptureManager.BackKeyListener(manager));
         // Every id below must exist in activity_screen_capture. Otherwise the setOnClickListener
         // calls that follow throw.
         manager.markSizeView = (MarkSizeView) manager.rootView.findViewById(R.id.mark_size);
@@ -77,21 +63,21 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         manager.heartButton = (ImageView) manager.rootView.findViewById(R.id.circle_heart);
         manager.paintButton = (ImageView) manager.rootView.findViewById(R.id.circle_paint);
         manager.closeButton = (ImageView) manager.rootView.findViewById(R.id.close);
-        manager.rectCopyButton.setOnClickListener(new ScreenCaptureManager$7(manager));
-        manager.closeButton.setOnClickListener(new ScreenCaptureManager$8(manager));
-        manager.circleCopyButton.setOnClickListener(new ScreenCaptureManager$9(manager));
-        manager.selectPaintCopyButton.setOnClickListener(new ScreenCaptureManager$10(manager));
-        manager.selectRectCopyButton.setOnClickListener(new ScreenCaptureManager$11(manager));
-        manager.markTypeButton.setOnClickListener(new ScreenCaptureManager$12(manager));
+        manager.rectCopyButton.setOnClickListener(new ScreenCaptureManager.RectCopyClickListener(manager));
+        manager.closeButton.setOnClickListener(new ScreenCaptureManager.CloseClickListener(manager));
+        manager.circleCopyButton.setOnClickListener(new ScreenCaptureManager.ShapeMenuClickListener(manager));
+        manager.selectPaintCopyButton.setOnClickListener(new ScreenCaptureManager.FreeMarkClickListener(manager));
+        manager.selectRectCopyButton.setOnClickListener(new ScreenCaptureManager.RectMarkClickListener(manager));
+        manager.markTypeButton.setOnClickListener(new ScreenCaptureManager.MarkTypeClickListener(manager));
         // Cleared before the listener is set, so the reset does not hide the tips and buttons.
         manager.markSizeView.reset();
-        manager.markSizeView.setmOnClickListener(new ScreenCaptureManager$13(manager));
-        manager.captureAllButton.setOnClickListener(new ScreenCaptureManager$14(manager));
-        manager.paintButton.setOnClickListener(new ScreenCaptureManager$2(manager));
-        manager.squareButton.setOnClickListener(new ScreenCaptureManager$3(manager));
-        manager.roundButton.setOnClickListener(new ScreenCaptureManager$4(manager));
-        manager.pentagramButton.setOnClickListener(new ScreenCaptureManager$5(manager));
-        manager.heartButton.setOnClickListener(new ScreenCaptureManager$6(manager));
+        manager.markSizeView.setmOnClickListener(new ScreenCaptureManager.MarkCaptureListener(manager));
+        manager.captureAllButton.setOnClickListener(new ScreenCaptureManager.CaptureAllClickListener(manager));
+        manager.paintButton.setOnClickListener(new ScreenCaptureManager.FreeShapeClickListener(manager));
+        manager.squareButton.setOnClickListener(new ScreenCaptureManager.SquareShapeClickListener(manager));
+        manager.roundButton.setOnClickListener(new ScreenCaptureManager.RoundShapeClickListener(manager));
+        manager.pentagramButton.setOnClickListener(new ScreenCaptureManager.PentagramShapeClickListener(manager));
+        manager.heartButton.setOnClickListener(new ScreenCaptureManager.HeartShapeClickListener(manager));
         manager.rootView.setVisibility(0);
         manager.markSizeView.setVisibility(0);
         // Cleared so a new capture does not start from an earlier selection.
