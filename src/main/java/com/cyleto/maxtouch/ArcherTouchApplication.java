@@ -43,13 +43,6 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.clipboard.ClipboardPanel;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$10;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$14;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$5;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$6;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$7;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$8;
-import com.cyleto.maxtouch.clipboard.ClipboardPanel$9;
 import com.cyleto.maxtouch.clipboard.alarm.DateBucketer;
 import com.cyleto.maxtouch.clipboard.headlist.HeadListAdapter;
 import com.cyleto.maxtouch.clipboard.headlist.DockingExpandableListView;
@@ -183,7 +176,7 @@ public class ArcherTouchApplication extends Application {
                                 clips.remove(0);
                             }
                         }
-                        Collections.sort(clips, new ClipboardPanel$14(panel));
+                        Collections.sort(clips, new ClipboardPanel.NewestFirstComparator(panel));
                         // group headers for today, yesterday and the day before
                         for (ClipBean bean : clips) {
                             Integer day = DateBucketer.classify(bean.getTime());
@@ -208,20 +201,20 @@ public class ArcherTouchApplication extends Application {
                         panel.groupListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                         panel.groupAdapter = new HeadExpandableAdapter(panel.context, panel.groupListView, panel.groupData);
                         panel.groupListView.setAdapter(panel.groupAdapter);
-                        panel.groupListView.setOnGroupClickListener(new ClipboardPanel$5(panel));
+                        panel.groupListView.setOnGroupClickListener(new ClipboardPanel.GroupClickListener(panel));
                         View headerView = panel.inflater.inflate(R.layout.group_view_item, panel.groupListView, false);
                         DockingExpandableListView listView = panel.groupListView;
-                        ClipboardPanel$6 headerUpdater = new ClipboardPanel$6(panel);
+                        ClipboardPanel.DockedHeaderBinder headerUpdater = new ClipboardPanel.DockedHeaderBinder(panel);
                         listView.headerView = headerView;
                         listView.listener = headerUpdater;
                         panel.spacerView = new View(panel.context);
                         panel.fadeView.setAlpha(0.0f);
                         panel.groupListView.setOnChildClickListener(panel.new ChildClickListener());
-                        panel.groupData.listener = new ClipboardPanel$7(panel);
-                        panel.clipListAdapter.copyListener = new ClipboardPanel$8(panel);
-                        panel.groupListView.setOnItemLongClickListener(new ClipboardPanel$9(panel));
+                        panel.groupData.listener = new ClipboardPanel.GroupCopyListener(panel);
+                        panel.clipListAdapter.copyListener = new ClipboardPanel.ClipCopyListener(panel);
+                        panel.groupListView.setOnItemLongClickListener(new ClipboardPanel.GroupLongClickListener(panel));
                         panel.clipListView.setOnItemClickListener(panel.new ClipItemClickListener());
-                        panel.clipListView.setOnItemLongClickListener(new ClipboardPanel$10(panel));
+                        panel.clipListView.setOnItemLongClickListener(new ClipboardPanel.ClipLongClickListener(panel));
                         panel.dragHandle.setOnTouchListener(panel.new DragTouchListener());
                         panel.lastTouchY = 0.0f;
                         panel.resizeHandle.setOnTouchListener(panel.new ResizeTouchListener());

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.cyleto.maxtouch.clipboard.headlist.DockingExpandableListView;
 import com.cyleto.maxtouch.clipboard.headlist.HeadExpandableAdapter;
 import com.cyleto.maxtouch.clipboard.headlist.HeadListAdapter;
 import com.cyleto.maxtouch.clipboard.list.ClipAdapter;
+import com.cyleto.maxtouch.clipboard.tree.ItemCallbacks;
+import com.cyleto.maxtouch.clipboard.tree.OnItemClickListener;
 import com.cyleto.maxtouch.clipboard.view.ChangeViewGroup;
 import com.cyleto.maxtouch.utils.PermissionChecker;
 import com.norlerex.bigbang.clipboard.bean.ClipBean;
@@ -28,7 +31,9 @@ import com.norlerex.bigbang.clipboard.db.ClipDbManager;
 import com.norlerex.bigbang.util.DensityUtil;
 import com.zeroapp.maxtouch.R;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,8 +43,8 @@ import java.util.List;
  * handle moves the panel and the bottom-right one resizes it. Its web window shows search and
  * translate pages. The lists are filled by the application's SHOW_CLIPBOARD receiver.
  *
- * The anonymous-looking listeners the receiver builds are the top-level classes ClipboardPanel$5
- * to $10 and $14, so this class keeps at most four anonymous classes of its own.
+ * The listeners the receiver builds with the panel as argument are the static nested classes
+ * GroupClickListener to ClipLongClickListener and NewestFirstComparator.
  */
 public final class ClipboardPanel extends BaseWindow {
 
@@ -333,6 +338,138 @@ public final class ClipboardPanel extends BaseWindow {
             } else if (id == R.id.web_copy) {
                 copyText(copyUrl);
             }
+        }
+    }
+
+    /**
+     * Group-row tap of the panel's day list: expands or collapses the day, except in select mode.
+     */
+    public static final class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+        final ClipboardPanel panel;
+
+        public GroupClickListener(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+            return panel.isSelectMode();
+        }
+    }
+
+    /**
+     * Binds the docked header of the panel's day list to the group docked now: its title with the
+     * count, status colour and the arrow for its expanded state.
+     */
+    public static final class DockedHeaderBinder implements OnItemClickListener {
+        final ClipboardPanel panel;
+
+        public DockedHeaderBinder(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onItemClick(View header, int groupPos) {
+            panel.groupData.getGroupView(groupPos, panel.groupListView.isGroupExpanded(groupPos), header, panel.groupListView);
+        }
+    }
+
+    /**
+     * Copy button of a row in the panel's day list: pastes the text into the app below.
+     */
+    public static final class GroupCopyListener implements ItemCallbacks.OnCopyListener {
+        final ClipboardPanel panel;
+
+        public GroupCopyListener(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onCopy(String copythis, boolean isImage) {
+            ClipCopyListener.paste(panel, copythis, isImage);
+        }
+    }
+
+    /**
+     * Copy button of a row in the panel's flat list: a text goes to the app below through the
+     * application's PUT_TEXT_TO_EDITTEXT receiver; an image file is shared.
+     */
+    public static final class ClipCopyListener implements ItemCallbacks.OnCopyListener {
+        final ClipboardPanel panel;
+
+        public ClipCopyListener(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onCopy(String copythis, boolean isImage) {
+            paste(panel, copythis, isImage);
+        }
+
+        static void paste(ClipboardPanel panel, String text, boolean isImage) {
+            if (isImage) {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("image/*");
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(text)));
+                Intent chooser = Intent.createChooser(share, "Share to");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                panel.context.startActivity(chooser);
+            } else {
+                Intent intent = new Intent("PUT_TEXT_TO_EDITTEXT");
+                intent.setPackage(panel.context.getPackageName());
+                intent.putExtra("text", text);
+                panel.context.sendBroadcast(intent);
+            }
+        }
+    }
+
+    /**
+     * Long press in the panel's day list: enters select mode.
+     */
+    public static final class GroupLongClickListener implements AdapterView.OnItemLongClickListener {
+        final ClipboardPanel panel;
+
+        public GroupLongClickListener(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            panel.setSelectMode(true);
+            return true;
+        }
+    }
+
+    /**
+     * Long press in the panel's flat list: enters select mode.
+     */
+    public static final class ClipLongClickListener implements AdapterView.OnItemLongClickListener {
+        final ClipboardPanel panel;
+
+        public ClipLongClickListener(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            panel.setSelectMode(true);
+            return true;
+        }
+    }
+
+    /**
+     * Orders the panel's clips newest first.
+     */
+    public static final class NewestFirstComparator implements Comparator<ClipBean> {
+        final ClipboardPanel panel;
+
+        public NewestFirstComparator(ClipboardPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public int compare(ClipBean o1, ClipBean o2) {
+            return Long.compare(o2.getTime(), o1.getTime());
         }
     }
 }
