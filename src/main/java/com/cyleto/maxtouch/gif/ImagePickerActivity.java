@@ -18,8 +18,6 @@ import com.norlerex.bigbang.util.LangPrefUtil;
 import com.cyleto.maxtouch.gif.adapter.ImageGroupAdapter;
 import com.cyleto.maxtouch.gif.loader.ImageItem2;
 import com.cyleto.maxtouch.gif.loader.ImageLoader;
-import com.cyleto.maxtouch.gif.loader.ImageLoader$1;
-import com.cyleto.maxtouch.gif.loader.ImageLoader$2;
 import com.cyleto.maxtouch.gif.stickyheadergridview.StickyGridHeadersGridView;
 import com.cyleto.maxtouch.gif.views.ImageSortDialog;
 import com.cyleto.maxtouch.utils.ToastUtils;
@@ -132,7 +130,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                 sortBy(sortType);
             }
         };
-        new Thread(new ImageLoader$2(imageLoader2, new ImageLoader$1(imageLoader2, cursorCallback))).start();
+        new Thread(new ImageLoader.ImageQueryTask(imageLoader2, new ImageLoader.CursorHandler(imageLoader2, cursorCallback))).start();
     }
 
     // Sorts the images and assigns each one the section of its group key
