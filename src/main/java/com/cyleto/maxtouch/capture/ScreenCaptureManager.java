@@ -164,7 +164,6 @@ public class ScreenCaptureManager {
         markTypeButton.setVisibility(View.GONE);
         rectCopyButton.setVisibility(View.GONE);
         circleCopyButton.setVisibility(View.GONE);
-        // A method reference: an anonymous class here once clashed with a numbered listener class.
         rectCopyButton.postDelayed(this::startCapture, 200);
     }
 
