@@ -240,7 +240,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
 
             new StringBuilder("screenWidth").append(screenWidth).append("screenHeight").append(screenHeight).append("metrics.densityDpi").append(metrics.densityDpi);
 
-            screenHeight = screenHeight;
             recordService.setScreenConfig(metrics.widthPixels, DisplayUtils.getScreenHeight(
                     (ArcherTouchApplication) FacebookSdk.getApplicationContext()) + metrics.heightPixels, metrics.densityDpi);
         }
@@ -284,7 +283,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                         return;
                     }
                     outputPath = sb.append(outputDir).append(dateFormat.format(new Date())).append(".mp4").toString();
-                    outputPath = outputPath;
 
                     if (gifState) {
                         if (isRecord){
