@@ -132,7 +132,6 @@ public class PermissionActivity extends BaseActivity {
             canOverlay = PermissionChecker.canDrawOverlays(getApplicationContext());
         }
 
-        new StringBuilder("------canOverlay----").append(canOverlay);
         if (canOverlay) {
             shineFloat.clearAnimation();
             shineFloat.setVisibility(View.GONE);

@@ -134,12 +134,10 @@ public final class GroupIndicatorAdapter extends BaseExpandableListAdapter {
 
   @Override
   public final void onGroupCollapsed(int groupPosition) {
-    new StringBuilder("onGroupCollapsed() called with: groupPosition = [").append(groupPosition).append("]");
   }
 
   @Override
   public final void onGroupExpanded(int groupPosition) {
-    new StringBuilder("onGroupExpanded() called with: groupPosition = [").append(groupPosition).append("]");
   }
 
   private static final class ChildHolder {

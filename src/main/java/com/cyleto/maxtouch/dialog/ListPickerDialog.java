@@ -396,7 +396,6 @@ public final class ListPickerDialog extends Dialog implements
                     {
                         "-Group Gif".equals(localThemeStyle2.type);
                     }
-                    new StringBuilder("------").append(localThemeStyle.staticPath);
                     break;
                 case 5:
                     localImageView.setVisibility(8);

@@ -117,7 +117,6 @@ public class ImageToGifActivity extends Activity implements View.OnClickListener
                                 // The modulo skips the trailing placeholder. With 4 entries (3
                                 // images), cycleIndex 0,1,2,3 gives frames 0,1,2,0.
                                 currentIndex = cycleIndex % (imageList.size() - 1);
-                                new StringBuilder().append("-----").append(currentIndex);
 
                                 cycleIndex++;
                                 Bitmap bitmap = BitmapLoader.decodeBitmap(imageList.get(currentIndex).path, frameWidth, frameHeight);

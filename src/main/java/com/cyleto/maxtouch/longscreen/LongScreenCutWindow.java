@@ -411,7 +411,6 @@ public final class LongScreenCutWindow
                         break;
                     }
                     rectTop = event.getRawY();
-                    new StringBuilder("lineHight:").append(rectHeight);
                     topLineLayoutParams.x = ((int) rectLeft);
                     topLineLayoutParams.y = ((int) rectTop);
                     topLineLayoutParams.width = ((int) rectWidth);

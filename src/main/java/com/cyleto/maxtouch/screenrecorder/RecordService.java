@@ -108,7 +108,6 @@ public class RecordService extends Service {
         CamcorderProfile camcorderProfile = null;
 
 
-        new StringBuilder("------").append(audioEnabled);
         // The best available profile, from 1080P down to HIGH, supplies only bit rate and frame
         // rate. The video size follows the set resolution.
         if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
@@ -175,7 +174,6 @@ public class RecordService extends Service {
     public final boolean stopRecording() {
         // Returns false when no recording is running, so repeated stop broadcasts are ignored.
         if (!recording) return false;
-        new StringBuilder("---stopRecord----").append(recording);
 
         // Cleared before stopping, so a second stop request arriving meanwhile returns early.
         recording = false;
@@ -264,7 +262,6 @@ public class RecordService extends Service {
         super.onCreate();
         recording = false;
 
-        new StringBuilder("----create---").append(recording);
         mediaRecorder = new MediaRecorder();
 
         int version = android.os.Build.VERSION.SDK_INT;

@@ -139,7 +139,6 @@ public class SkinShopActivity extends BaseActivity {
                                 public void downloadProgress(Progress progress) {
                                     super.downloadProgress(progress);
                                     float downProgress = progress.fraction;
-                                    new StringBuilder().append("progress.fraction:").append(progress.fraction);
                                     animDownBean.setStatus(1);
                                     animDownBean.setProgress(downProgress);
                                     handler.sendEmptyMessage(downloadMessage);

@@ -87,7 +87,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0,
                         data.length);
                 Matrix matrix = new Matrix();
-                new StringBuilder("-----------").append(orientation).toString();
                 // Rotate the captured image according to the device rotation
                 horizontalImage = false;
                 if (rotation != 0) {

@@ -148,7 +148,6 @@ public final class VisionRequestHelper {
                 String requestTag = VisionRequestHelper.logTag;
                 final BatchAnnotateImagesResponse batchAnnotateImagesResponse = annotateRequest.execute();
                 String responseTag = VisionRequestHelper.logTag;
-                new StringBuilder("created ").append(batchAnnotateImagesResponse);
                 return batchAnnotateImagesResponse;
             } catch (GoogleJsonResponseException ex) {
                 String tag = VisionRequestHelper.logTag;

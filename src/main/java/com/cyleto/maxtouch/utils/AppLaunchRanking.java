@@ -35,7 +35,6 @@ public final class AppLaunchRanking {
             Collections.sort(appsLaunch, new OptionComparator());
             for (OptionItem appItem : appsLaunch) {
                 mActiveLaunchedList.add(appItem.name);
-                new StringBuilder("----------").append(appItem.name).append("---").append(appItem.id);
             }
         }
         List<ResolveInfo> all = ArcherTouchApplication.launchableActivities;

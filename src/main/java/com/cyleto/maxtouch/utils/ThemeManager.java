@@ -69,7 +69,6 @@ public final class ThemeManager {
                 new StringBuilder("theme2 init dir: ").append(getSkinDir(context)).append(" fileName.trim(): ").append(fileName2.trim());
                 File file4 = new File(getSkinDir(context), fileName2.trim());
                 zipFile = file4.getAbsolutePath();
-                new StringBuilder("theme2 zip new file path: ").append(zipFile).append(File.separator);
                 if (!file4.exists()) {
                     // Creates the skin folder and the target folder before unzipping into them.
                     file4.mkdirs();

@@ -19,10 +19,8 @@ public final class ZipUtils {
      * creates no directories.
      */
     private static File buildEntryFile(String baseDir, String absFileName) {
-        new StringBuilder("baseDir=").append(baseDir).append("------absFileName=").append(absFileName);
         absFileName = absFileName.replace("\\", "/");
         String[] filePath = absFileName.split("/");
-        new StringBuilder("dirs=").append(filePath);
         File base = new File(baseDir);
         File file = base;
         if (filePath.length > 1) {

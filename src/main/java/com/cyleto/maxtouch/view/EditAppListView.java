@@ -359,7 +359,6 @@ public final class EditAppListView extends LinearLayout {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            new StringBuilder("currentPackageName").append(currentPackageName);
             // Both branches are needed because recycled rows keep the previous checkbox state.
             if (app.packageName.equals(currentPackageName)) {
                 holder.checkBox.setChecked(true);

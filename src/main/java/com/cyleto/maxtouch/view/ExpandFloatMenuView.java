@@ -207,7 +207,6 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
      * Does nothing in edit mode, so the overlay stays up while items are being rearranged.
      */
     public final void hide() {
-        new StringBuilder("invisibleViewWithAnim--").append(this.isEditMode);
         if (!this.isEditMode) {
 
             Animation localAnimation = AnimationUtils.loadAnimation(
@@ -399,7 +398,6 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                             && (!"action_translate".equals(localItem2.actionKey))) {
                         ImageView localIV2 = (ImageView) localAL2.get(k);
                         try {
-                            new StringBuilder("----------").append(localItem2.packageName);
                             // If the package is not installed, the error is printed and the old
                             // icon stays.
                             localIV2.setImageDrawable(localContext.getPackageManager().getApplicationIcon(localItem2.packageName));
@@ -414,7 +412,6 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
             if (!"action_open_setting".equals(localItem1.actionKey)) {
                 ImageView localIV1 = (ImageView) localAL1.get(i);
                 try {
-                    new StringBuilder("----------").append(localItem1.packageName);
                     localIV1.setImageDrawable(localContext.getPackageManager().getApplicationIcon(localItem1.packageName));
                 } catch (PackageManager.NameNotFoundException e1) {
                     e1.printStackTrace();

@@ -227,7 +227,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
             RecordService.RecordBinder binder = (RecordService.RecordBinder) iBinder;
             recordService = binder.service;
 
-            new StringBuilder("metrics.widthPixels").append(metrics.widthPixels).append("metrics.heightPixels").append(metrics.heightPixels).append("metrics.densityDpi").append(metrics.densityDpi);
 
             recordService.useAltAction = true;
 
@@ -238,7 +237,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
             screenWidth = DisplayUtils.getScreenWidth(context);
             screenHeight = DisplayUtils.getScreenHeight(context);
 
-            new StringBuilder("screenWidth").append(screenWidth).append("screenHeight").append(screenHeight).append("metrics.densityDpi").append(metrics.densityDpi);
 
             recordService.setScreenConfig(metrics.widthPixels, DisplayUtils.getScreenHeight(
                     (ArcherTouchApplication) FacebookSdk.getApplicationContext()) + metrics.heightPixels, metrics.densityDpi);
@@ -312,8 +310,6 @@ public final class RegionScreenRecorder implements SensorEventListener, Floating
                             //crop & convert
                             final CropTask cropper = new CropTask(file);
                             cropper.setCropRegion(cropW, cropH, cropX, cropY);
-                            new StringBuilder("-----").append(cropW).append("----").append(cropH).append("---").append(cropX).append("---").append(cropY);
-                            new StringBuilder("-----").append(outputPath);
                             GifConverter.ConversionInput input = new GifConverter.ConversionInput(outputPath);
                             GifConverter.convert(cropper, input, new ConvertCallback(RegionScreenRecorder.this));
                         }else {

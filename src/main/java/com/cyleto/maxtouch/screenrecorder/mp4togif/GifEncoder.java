@@ -53,12 +53,8 @@ public final class GifEncoder {
                 if (mAsyncTask.isInterrupted()){
                     throw new InterruptedException();
                 }
-                new StringBuilder("--------").append(videoLengthStr).append("--------")
-                        .append(startMillSeconds).append("------").append(frameInterval)
-                        .append("------").append(i);
                 Bitmap localBitmap = retriever
                         .getFrameAtTime(i * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-                new StringBuilder("------------").append(localBitmap);
                 // Null frames are skipped and not counted, so progress can end below total.
                 if (localBitmap != null){
                     frameIndex++;

@@ -128,7 +128,6 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
         // If the source cannot be opened, the retriever is released and the activity closes
         // without showing the editor.
         try {
-            new StringBuilder("---mp4togif-").append(videoPath);
             retriever.setDataSource(this, uri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,7 +145,6 @@ public class Mp4ToGifActivity extends Activity implements View.OnClickListener, 
             retriever.release();
         } catch (IOException ignored) {
         }
-        new StringBuilder().append(endMs);
         File file = new File(uri.getPath());
 
         videoPlayView.setOnTrimVideoListener(this);

@@ -139,7 +139,6 @@ public class VideoPlayView extends RelativeLayout implements MediaPlayer.OnCompl
      * change clears it.
      */
     private void syncProgress() {
-        new StringBuilder("------").append(duration);
         // duration stays 0 until onPrepared, so there is nothing to map yet.
         if (duration == 0)
             return;

@@ -46,7 +46,6 @@ public class VideoProgressBar extends View {
         endX = (barWidth * end / duration);
         progressX = startX;
         invalidate();
-        new StringBuilder("---mStartVideoPoi--").append(startPoi).append("---mEndVideoPoi-").append(endPoi);
     }
 
     @Override

@@ -137,7 +137,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
                 // In this branch playing set to true is the paused state: the overlay and pause
                 // icon are shown and the controls stay visible with no hide timer.
                 playing = !playing;
-                new StringBuilder("------------").append(playing);
                 if (playing) {
                     recordContainer.setVisibility(View.VISIBLE);
                     playPauseImage.setImageResource(R.drawable.mplayer_pause);
@@ -227,7 +226,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener, Se
 
         // An empty path skips all player setup, and no hide timer is started.
         if (videoPath.length() > 0) {
-            new StringBuilder("播放->").append(videoPath);
             try {
                 // reset the player state and prepare the new source asynchronously
                 player.sourcePath = videoPath;

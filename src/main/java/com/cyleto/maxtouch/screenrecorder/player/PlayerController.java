@@ -196,7 +196,6 @@ public final class PlayerController implements MediaPlayer.OnCompletionListener,
 
     @Override
     public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        new StringBuilder("视频大小被改变->").append(width).append("/").append(height);
         // A zero width or height means the size is not known yet; it is ignored so sizeKnown stays
         // false.
         if (width > 0 && height > 0) {
