@@ -305,7 +305,7 @@ public final class ListPickerDialog extends Dialog implements
             {
                 case 3:
                     // 8 is View.GONE; the text-only modes hide the icon.
-                    localImageView.setVisibility(8);
+                    localImageView.setVisibility(View.GONE);
                     localTextView.setText(ListPickerDialog.this.labels[paramInt]);
                     // The tick follows the stored float mode, not the last click in this dialog.
                     if (SettingsStore.getSettingFloatMode(ListPickerDialog.this.context) == this.values[paramInt])
@@ -324,7 +324,7 @@ public final class ListPickerDialog extends Dialog implements
                     if ("-Customize".equals(localThemeStyle.type))
                     {
                         localTextView.setText(localThemeStyle.name);
-                        localImageView.setVisibility(8);
+                        localImageView.setVisibility(View.GONE);
                     }
                     else if ("-Static".equals(localThemeStyle.type)
                             || "-Gif".equals(localThemeStyle.type))
@@ -398,7 +398,7 @@ public final class ListPickerDialog extends Dialog implements
                     }
                     break;
                 case 5:
-                    localImageView.setVisibility(8);
+                    localImageView.setVisibility(View.GONE);
                     // For example 720 shows as "720p".
                     localTextView.setText(this.values[paramInt] + "p");
                     if (SettingsStore.getResolution(this.context) == this.values[paramInt])
@@ -411,7 +411,7 @@ public final class ListPickerDialog extends Dialog implements
                     }
                     break;
                 case 6:
-                    localImageView.setVisibility(8);
+                    localImageView.setVisibility(View.GONE);
                     int i = SettingsStore.getStopValue(this.context);
                     // Only 0 and -1 get named labels; other values set no text.
                     if (this.values[paramInt] == 0)
@@ -434,7 +434,7 @@ public final class ListPickerDialog extends Dialog implements
                     }
                     break;
                 case 7:
-                    localImageView.setVisibility(8);
+                    localImageView.setVisibility(View.GONE);
                     // The last entry is always the ticked one, whatever was chosen before.
                     if (paramInt == this.values.length - 1)
                     {

@@ -225,7 +225,7 @@ public final class ExpandFloatMenuView extends LinearLayout implements View.OnCl
                         public final void onAnimationStart(Animation animation) {
                         }
                     });
-            setVisibility(8);
+            setVisibility(View.GONE);
             // Writes back the theme_position read in show().
             LangPrefUtil.putInt(context, "theme_position", this.themePosition);
         }

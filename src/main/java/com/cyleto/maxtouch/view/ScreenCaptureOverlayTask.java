@@ -1,6 +1,7 @@
 package com.cyleto.maxtouch.view;
 
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,8 +79,8 @@ public final class ScreenCaptureOverlayTask implements Runnable {
         manager.roundButton.setOnClickListener(new ScreenCaptureManager.RoundShapeClickListener(manager));
         manager.pentagramButton.setOnClickListener(new ScreenCaptureManager.PentagramShapeClickListener(manager));
         manager.heartButton.setOnClickListener(new ScreenCaptureManager.HeartShapeClickListener(manager));
-        manager.rootView.setVisibility(0);
-        manager.markSizeView.setVisibility(0);
+        manager.rootView.setVisibility(View.VISIBLE);
+        manager.markSizeView.setVisibility(View.VISIBLE);
         // Cleared so a new capture does not start from an earlier selection.
         manager.selection = null;
         manager.captureRect = new Rect();
