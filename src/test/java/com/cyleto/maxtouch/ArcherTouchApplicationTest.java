@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A1 and A2: what the Application's onCreate sets up, and the first run's welcome clips. */
+/** What the Application's onCreate sets up, and the first run's welcome clips. */
 @RunWith(RobolectricTestRunner.class)
 public class ArcherTouchApplicationTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A7: a gesture's action picked in the dialog is saved and mirrored into the Application. */
+/** A gesture's action picked in the dialog is saved and mirrored into the Application. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomOperationActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A3: the feature guide's steps, skip-all and jump. */
+/** The feature guide's steps, skip-all and jump. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5: home's rows and drawer rows, and back showing the rating prompt once. */
+/** Home's rows and drawer rows, and back showing the rating prompt once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A12: common problems, About's rows and the privacy policy page. */
+/** Common problems, About's rows and the privacy policy page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A11: the target language and the search engine are saved where translate and search read them. */
+/** The target language and the search engine are saved where translate and search read them. */
 @RunWith(RobolectricTestRunner.class)
 public class LanAndSearchSettingTest {
 

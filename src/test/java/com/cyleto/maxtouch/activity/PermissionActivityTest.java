@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** A4: the permission wizard's switches, the overlay service, home when all are on, the warning. */
+/** The permission wizard's switches, the overlay service, home when all are on, the warning. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** A1: the launcher routes to the guide, the permission screen or home by the stored keys. */
+/** The launcher routes to the guide, the permission screen or home by the stored keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: the settings hub opens each settings screen. */
+/** The settings hub opens each settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TotalSettingActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.WindowTreeStandIn;
 
-/** C6: the word-split window opened from a card, its search and translate pages in the panel. */
+/** The word-split window opened from a card, its search and translate pages in the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureResultWindowTest {
     private Application app;

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** C5: the clip-history panel the application's SHOW_CLIPBOARD receiver fills. */
+/** The clip-history panel the application's SHOW_CLIPBOARD receiver fills. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardPanelTest {
     private Application app;

@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.WindowTreeStandIn;
 
-/** C2 and C3: the notes window and its card actions, read back from clip.db. */
+/** The notes window and its card actions, read back from clip.db. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardWindowTest {
     private Application app;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** C1: text copied in any app becomes a clipboard clip in clip.db and in the notes window. */
+/** Text copied in any app becomes a clipboard clip in clip.db and in the notes window. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenClipboardServiceTest {
     private Application app;

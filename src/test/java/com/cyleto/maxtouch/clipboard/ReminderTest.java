@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Calendar;
 import java.util.Date;
 
-/** C4: a reminder picked in the memo window rings ClockActivity through the alarm manager. */
+/** A reminder picked in the memo window rings ClockActivity through the alarm manager. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private Application app;

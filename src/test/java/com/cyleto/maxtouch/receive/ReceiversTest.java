@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A13: boot start, the screen off/on receiver and the keep-alive notification listener. */
+/** Boot start, the screen off/on receiver and the keep-alive notification listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -47,7 +47,7 @@ import standin.ScreenDeviceShadows;
 import standin.VideoFile;
 
 /**
- * E1/E2: a region recorded from the menu's recorder slot, paused, resumed, stopped and played; A9:
+ * A region recorded from the menu's recorder slot, paused, resumed, stopped and played; and
  * the set resolution reaches the recording.
  */
 @RunWith(RobolectricTestRunner.class)

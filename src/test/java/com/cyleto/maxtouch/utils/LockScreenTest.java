@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B5: the one-key lock asks for device admin once, then locks the screen. */
+/** The one-key lock asks for device admin once, then locks the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

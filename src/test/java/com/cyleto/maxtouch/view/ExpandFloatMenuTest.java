@@ -72,8 +72,8 @@ import standin.ScreenDevice;
 import standin.ScreenDeviceShadows;
 
 /**
- * The expand menu of the running overlay service (jobs B10, B11), its region screenshot slot (D1)
- * and its long screenshot (D5).
+ * The expand menu of the running overlay service, its region screenshot slot and its long
+ * screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandFloatMenuTest {

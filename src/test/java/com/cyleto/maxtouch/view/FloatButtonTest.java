@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import pl.droidsonroids.gif.GifDrawable;
 import standin.SkinStoreStandIn;
 
-/** B2 drag and dock, B7 skins, B8 hide into the edge, A8 float icon settings on the button. */
+/** Drag and dock, skins, hiding into the edge, the float icon settings on the button. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatButtonTest {
 

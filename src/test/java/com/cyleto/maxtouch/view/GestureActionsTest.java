@@ -39,7 +39,7 @@ import java.util.List;
 import standin.ScreenDevice;
 import standin.ScreenDeviceShadows;
 
-/** B3: the gestures on the floating button run the actions set for them. */
+/** The gestures on the floating button run the actions set for them. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureActionsTest {
 

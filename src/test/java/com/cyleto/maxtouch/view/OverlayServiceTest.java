@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** B1 the overlay service and its broadcasts, A8 hidden apps, B12 the recorder stop button. */
+/** The overlay service and its broadcasts, hidden apps, the recorder stop button. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayServiceTest {
 

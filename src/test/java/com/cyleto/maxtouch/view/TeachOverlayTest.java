@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B6: the first-run tutorial walks through back, down, long press and up on the button. */
+/** The first-run tutorial walks through back, down, long press and up on the button. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachOverlayTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.WindowTreeStandIn;
 
-/** B9: hold the button and drag a pointer: onto a text (the text opens) or a drawn rectangle (captured). */
+/** Hold the button and drag a pointer: onto a text (the text opens) or a drawn rectangle (captured). */
 @RunWith(RobolectricTestRunner.class)
 public class TouchCopyTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A10: the screenshot and clipboard settings write the keys the rest of the code reads. */
+/** The screenshot and clipboard settings write the keys the rest of the code reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenAndClipboardSettingsTest {
 

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import standin.ScreenDevice;
 import standin.ScreenDeviceShadows;
 
-/** D4: touch copy's rectangle (type 5) is captured by the service; D3: a copied text is shown. */
+/** Touch copy's rectangle (type 5) is captured by the service; a copied text is shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Planes.class})
 public class FloatWindowsServiceTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** A8: float icon size, padding, transparency, position, style, hidden apps and quick start. */
+/** Float icon size, padding, transparency, position, style, hidden apps and quick start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFloatingIconActivityTest {
 

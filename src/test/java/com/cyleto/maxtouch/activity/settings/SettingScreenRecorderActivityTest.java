@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A9: recorder resolution, save folder (folder picker), stop mode and stop icon. */
+/** Recorder resolution, save folder (folder picker), stop mode and stop icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenRecorderActivityTest {
 

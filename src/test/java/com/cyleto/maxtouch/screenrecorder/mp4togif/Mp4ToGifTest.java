@@ -52,7 +52,7 @@ import javax.imageio.ImageReader;
 import standin.ScreenDeviceShadows;
 import standin.VideoFile;
 
-/** E3: a recording trimmed to a range and a frame rate becomes a GIF; cancel leaves none. */
+/** A recording trimmed to a range and a frame rate becomes a GIF; cancel leaves none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Mp4ToGifTest.HeldRetriever.class)
 public class Mp4ToGifTest {

@@ -37,7 +37,7 @@ import java.time.Duration;
 import standin.ScreenDevice;
 import standin.ScreenDeviceShadows;
 
-/** D2/D3: action 206's screenshot screen cuts a marked rectangle and a heart into image files. */
+/** Action 206's screenshot screen cuts a marked rectangle and a heart into image files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenDeviceShadows.Projection.class, ScreenDeviceShadows.Planes.class})
 public class ScreenCaptureActivityTest {
