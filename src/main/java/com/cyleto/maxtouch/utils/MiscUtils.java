@@ -6,7 +6,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 通用工具
@@ -21,6 +23,15 @@ public final class MiscUtils {
     public static final String sdcardPath = File.separator + "sdcard" + File.separator;
 
     private static Toast toast = null;
+
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     /**
      * Returns null, not the text "null", for a null input.

@@ -2,7 +2,6 @@ package com.cyleto.maxtouch.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -59,15 +58,6 @@ public final class ZipUtils {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     /**
      * dir must be an existing directory, because listFiles returns null otherwise. Only the files
      * directly inside are listed, not subdirectories or their contents.
@@ -108,7 +98,7 @@ public final class ZipUtils {
                 dirstr.trim();
                 File f = new File(dirstr);
                 if (!isInsideDir(new File(unzipDir), f)) {
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
                 // mkdir creates only one level. The parents of file entries are created in
@@ -118,7 +108,7 @@ public final class ZipUtils {
                 // A null result means the entry resolves outside unzipDir, so extraction stops.
                 File localFile = buildEntryFile(unzipDir, entry.getName());
                 if (localFile == null) {
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
                 BufferedOutputStream localBufferedOutputStream = null;
@@ -129,7 +119,7 @@ public final class ZipUtils {
                     localFileOutputStream = new FileOutputStream(localFile);
                 } catch (FileNotFoundException localFileNotFoundException) {
                     localFileNotFoundException.getMessage();
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
 
@@ -139,8 +129,8 @@ public final class ZipUtils {
                     localBufferedInputStream = new BufferedInputStream(zipfile.getInputStream(entry));
                 } catch (IOException localIOException1) {
                     localIOException1.getMessage();
-                    closeQuietly(localBufferedOutputStream);
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(localBufferedOutputStream);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
 
@@ -152,9 +142,9 @@ public final class ZipUtils {
                     }
                 } catch (IOException localIOException2) {
                     localIOException2.getMessage();
-                    closeQuietly(localBufferedInputStream);
-                    closeQuietly(localBufferedOutputStream);
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(localBufferedInputStream);
+                    MiscUtils.closeQuietly(localBufferedOutputStream);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
 
@@ -163,7 +153,7 @@ public final class ZipUtils {
                     localBufferedOutputStream.close();
                 } catch (IOException localIOException3) {
                     localIOException3.getMessage();
-                    closeQuietly(zipfile);
+                    MiscUtils.closeQuietly(zipfile);
                     return false;
                 }
             }

@@ -1,10 +1,10 @@
 package com.cyleto.maxtouch.view;
 
 import com.cyleto.maxtouch.view.TouchFloatView.StaticFileLoadTask;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 
 /**
  * Plays a GIF stream in hideView. A null stream, or any exception while decoding, falls back to
@@ -47,10 +47,7 @@ final class GifLoadRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
+                MiscUtils.closeQuietly(stream);
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

@@ -2,10 +2,10 @@ package com.cyleto.maxtouch.view;
 
 import com.cyleto.maxtouch.bean.ThemeStyle;
 import com.cyleto.maxtouch.view.TouchFloatView.GroupFrameLoadTask;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 
 /**
  * Plays one frame group of the selected theme as a GIF and chains to the next step when its first
@@ -58,10 +58,7 @@ final class GifPlayRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
+                MiscUtils.closeQuietly(stream);
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

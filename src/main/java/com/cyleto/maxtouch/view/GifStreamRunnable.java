@@ -1,10 +1,10 @@
 package com.cyleto.maxtouch.view;
 
 import com.cyleto.maxtouch.view.TouchFloatView.GifFileLoadTask;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.zeroapp.maxtouch.R;
 
 import java.io.BufferedInputStream;
-import java.io.IOException;
 
 /**
  * Plays a GIF stream in hideView with no loop callback. A null stream or decoding exception falls
@@ -38,10 +38,7 @@ final class GifStreamRunnable implements Runnable {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                try {
-                    stream.close();
-                } catch (IOException ignored) {
-                }
+                MiscUtils.closeQuietly(stream);
             }
         }
         task.owner.hideView.setImageResource(R.drawable.ic_logo);

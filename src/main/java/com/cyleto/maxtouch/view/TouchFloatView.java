@@ -62,6 +62,7 @@ import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorder;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorderActivity;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.settings.FloatSettings;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.cyleto.maxtouch.utils.DisplayUtils;
 import com.cyleto.maxtouch.utils.LockScreen;
 import com.cyleto.maxtouch.utils.PermissionChecker;
@@ -1134,7 +1135,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(input);
+				MiscUtils.closeQuietly(input);
 			}
 			return stream;
 		}
@@ -1172,7 +1173,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(input);
+				MiscUtils.closeQuietly(input);
 			}
 			return stream;
 		}
@@ -1212,7 +1213,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				closeQuietly(input);
+				MiscUtils.closeQuietly(input);
 			}
 			return stream;
 		}
@@ -2030,16 +2031,6 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 	public final void getPremiss() {
 	}
 
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
-		}
-	}
-
 	private void applyItemImage(ThemeStyle item) {
 		if (item.type.equals("-Static")) {
 			hideView.setImageResource(item.id);
@@ -2055,7 +2046,7 @@ public final class TouchFloatView extends LinearLayout implements View.OnLongCli
 					try {
 						bg = BitmapFactory.decodeStream(bgInput);
 					} finally {
-						closeQuietly(bgInput);
+						MiscUtils.closeQuietly(bgInput);
 					}
 					// The image is scaled to a 42 dp square (126 px at density 3) and masked to a
 					// circle: the circle is drawn first, and SRC_IN keeps only the bitmap pixels

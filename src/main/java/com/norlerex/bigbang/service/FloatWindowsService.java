@@ -36,6 +36,7 @@ import com.norlerex.bigbang.util.DensityUtil;
 import com.norlerex.bigbang.util.DialogUtil;
 import com.norlerex.bigbang.util.LangPrefUtil;
 import com.norlerex.bigbang.view.MarkSizeView;
+import com.cyleto.maxtouch.utils.MiscUtils;
 import com.xinlan.imageeditlibrary.BitmapMerger;
 
 import java.io.File;
@@ -323,7 +324,7 @@ public class FloatWindowsService extends Service {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            closeQuietly(fos);
+            MiscUtils.closeQuietly(fos);
             handleCaptureFailure();
             return;
         }
@@ -363,18 +364,9 @@ public class FloatWindowsService extends Service {
                 mergeBitmap.recycle();
             }
         } catch (IOException e) {
-            closeQuietly(fos);
+            MiscUtils.closeQuietly(fos);
             DialogUtil.show(R.string.screen_capture_fail,getApplicationContext());
             broadcastViewVisible();
-        }
-    }
-
-    private static void closeQuietly(FileOutputStream fos) {
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
