@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.service.ArcherTouchService;
+import com.cyleto.maxtouch.utils.TaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,10 +25,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 /** Starts the overlay service over a few launcher apps (its menu's slots) and finds its windows. */
 public final class RecorderTestSupport {
 
+    /**
+     * Each button's worker loops on a pool thread for good, so earlier tests in this JVM may hold
+     * them all: let the shared pool grow so this test's workers get a thread.
+     */
+    public static void growWorkerPool() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(TaskExecutor.getInstance(), "executor");
+        pool.setMaximumPoolSize(256);
+        pool.setCorePoolSize(256);
+    }
+
     public static ArcherTouchService startOverlay() {
+        growWorkerPool();
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 8; i++) {
             String pkg = "com.example.app" + i;

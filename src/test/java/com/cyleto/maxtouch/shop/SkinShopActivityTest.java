@@ -16,6 +16,7 @@ import com.bumptech.glide.request.Request;
 import com.cyleto.maxtouch.ArcherTouchApplication;
 import com.cyleto.maxtouch.activity.HomePageActivity;
 import com.cyleto.maxtouch.bean.ThemeStyle;
+import com.cyleto.maxtouch.screenrecorder.RecorderTestSupport;
 import com.cyleto.maxtouch.settings.FloatSettings;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.shop.adapter.MySkinAdapter;
@@ -153,6 +154,7 @@ public class SkinShopActivityTest {
 
     /** The floating button running: boot starts the overlay service, which shows it. */
     static ArcherTouchApplication startButton() throws Exception {
+        RecorderTestSupport.growWorkerPool();
         ArcherTouchApplication app = (ArcherTouchApplication) RuntimeEnvironment.getApplication();
         for (int i = 1; i <= 8; i++) {
             ComponentName main = new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main");

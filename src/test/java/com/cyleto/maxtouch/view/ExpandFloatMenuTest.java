@@ -35,6 +35,7 @@ import com.cyleto.maxtouch.capture.ScreenCaptureManager;
 import com.cyleto.maxtouch.longscreen.LongScreenCaptureActivity;
 import com.cyleto.maxtouch.longscreen.LongScreenCutWindow;
 import com.cyleto.maxtouch.screenrecorder.RecordService;
+import com.cyleto.maxtouch.screenrecorder.RecorderTestSupport;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.FloatingProgressWindow;
 import com.cyleto.maxtouch.screenrecorder.RegionRecording.RegionScreenRecorder;
 import com.cyleto.maxtouch.service.ArcherTouchService;
@@ -155,6 +156,7 @@ public class ExpandFloatMenuTest {
     }
 
     private void startService() {
+        RecorderTestSupport.growWorkerPool();
         service = Robolectric.buildService(ArcherTouchService.class).create().startCommand(0, 1);
         idle();
         TouchFloatView button = ((ArcherTouchApplication) app).leftPanel;

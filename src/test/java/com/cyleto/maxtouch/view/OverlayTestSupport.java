@@ -15,15 +15,14 @@ import android.view.View;
 import android.content.Context;
 
 import com.cyleto.maxtouch.ArcherTouchApplication;
+import com.cyleto.maxtouch.screenrecorder.RecorderTestSupport;
 import com.cyleto.maxtouch.service.ArcherTouchService;
 import com.cyleto.maxtouch.service.TouchAccessibilityService;
 import com.cyleto.maxtouch.utils.SettingsStore;
 
-import com.cyleto.maxtouch.utils.TaskExecutor;
 import com.net.http.HttpClient;
 
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +33,6 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
@@ -95,11 +93,7 @@ final class OverlayTestSupport {
     /** BOOT_COMPLETED reaches the app's boot receiver, which starts the overlay service. */
     static ArcherTouchService startOverlay() throws Exception {
         installApps();
-        // Each button's worker loops on a pool thread for good, so earlier tests in this JVM may
-        // hold them all: let the shared pool grow so this test's workers get a thread.
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(TaskExecutor.getInstance(), "executor");
-        pool.setMaximumPoolSize(256);
-        pool.setCorePoolSize(256);
+        RecorderTestSupport.growWorkerPool();
         // AsyncTasks run on one test thread, so settle can wait for them.
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

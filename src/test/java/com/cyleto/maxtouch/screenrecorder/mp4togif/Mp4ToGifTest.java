@@ -148,6 +148,7 @@ public class Mp4ToGifTest {
         // the spinner hides the Cancel row; Back cancels
         progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         awaitMaker();
+        HeldRetriever.hold = false;
         assertFalse(new File(app.getCacheDir(), "long.gif").exists());
         assertTrue(gif.exists());
     }
