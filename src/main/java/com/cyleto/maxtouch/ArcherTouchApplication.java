@@ -419,7 +419,7 @@ public class ArcherTouchApplication extends Application {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, intentFilter);
+            registerReceiver(actionReceiver, intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
         }
 
         if (Build.VERSION.SDK_INT > 21) {

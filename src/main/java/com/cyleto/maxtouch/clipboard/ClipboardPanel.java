@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -410,7 +410,8 @@ public final class ClipboardPanel extends BaseWindow {
             if (isImage) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(text)));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(panel.context, panel.context.getPackageName() + ".fileprovider", new File(text)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(share, "Share to");
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 panel.context.startActivity(chooser);

@@ -38,26 +38,26 @@ public final class PermissionWarningDialog2 extends Dialog {
 
 
     /**
-     * Each missing permission adds its own weight to errCnt. Overlay and notification listener
-     * missing gives 4, all four missing gives 17, and none missing gives 0. The total is formatted
-     * into the string and parsed as HTML.
+     * Each missing permission adds one to errCnt. Overlay and notification listener missing gives
+     * 2, all four missing gives 4, and none missing gives 0. The total is formatted into the string
+     * and parsed as HTML.
      */
     public final Spanned buildWarningText() {
         int errCnt = 0;
         if (!PermissionChecker.canDrawOverlays(this.context)) {
-            errCnt += 2;
+            errCnt += 1;
         }
 
         if (!PermissionChecker.isAccessibilityServiceEnabled(this.context)) {
-            errCnt += 11;
+            errCnt += 1;
         }
 
         if (!PermissionChecker.isNotificationListenerEnabled(this.context)) {
-            errCnt += 2;
+            errCnt += 1;
         }
 
         if (!PermissionChecker.isDeviceAdminActive(this.context)) {
-            errCnt += 2;
+            errCnt += 1;
         }
 
         return Html.fromHtml(String.format(this.context.getString(R.string.permission_warning),

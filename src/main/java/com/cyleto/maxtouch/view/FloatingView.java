@@ -22,8 +22,8 @@ public class FloatingView extends View {
 	}
 
 	protected void onMeasure(int paramInt1, int paramInt2) {
-		// The parent's measure specs are ignored; the size comes only from the two fields, which
-		// start at 0.
+		this.measuredWidth = getDefaultSize(getSuggestedMinimumWidth(), paramInt1);
+		this.measuredHeight = getDefaultSize(getSuggestedMinimumHeight(), paramInt2);
 		setMeasuredDimension(this.measuredWidth, this.measuredHeight);
 	}
 }

@@ -356,7 +356,7 @@ public final class ColorPickerBuilder {
      * @return {@link ColorPickerBuilder} object.
      */
     public ColorPickerBuilder setPositiveButton(int textId, final DialogInterface.OnClickListener onClickListener) {
-        this.dialogBuilder.setNegativeButton(textId, onClickListener);
+        this.dialogBuilder.setPositiveButton(textId, onClickListener);
         return this;
     }
 

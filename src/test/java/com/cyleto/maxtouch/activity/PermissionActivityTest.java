@@ -96,8 +96,8 @@ public class PermissionActivityTest {
         screen.onBackPressed();
         PermissionWarningDialog2 warning = (PermissionWarningDialog2) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
-        // overlay is on; accessibility (11), notification access (2) and device admin (2) are not
-        assertTrue(warning.contentText.getText().toString().contains("15"));
+        // overlay is on; accessibility, notification access and device admin are not
+        assertTrue(warning.contentText.getText().toString().contains("3"));
         warning.findViewById(R.id.ok_tv).performClick();
         assertTrue(screen.isFinishing());
     }

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -124,5 +130,24 @@ public class ClipboardPanelTest {
 
         assertEquals(Arrays.asList("second", "third"), texts(ClipDbManager.getInstance().queryAll(ClipBean.class)));
         assertEquals(View.GONE, panel.rootView.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void copyingAnImageClipSharesItAsAContentUri() throws Exception {
+        File image = new File(Environment.getExternalStorageDirectory(), "clip.png");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ClipboardPanel panel = ClipboardPanel.getInstance(app);
+        new ClipboardPanel.ClipCopyListener(panel).onCopy(image.getPath(), true);
+
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(3, in.available());
+        }
     }
 }

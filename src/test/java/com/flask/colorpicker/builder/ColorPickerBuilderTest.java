@@ -67,6 +67,25 @@ public class ColorPickerBuilderTest {
         assertEquals(25.5f, width[0], 0.5f);
     }
 
+    @Test
+    public void aPlainListenerGoesOnThePositiveButton() {
+        EditImageActivity host = Robolectric.buildActivity(EditImageActivity.class).setup().get();
+        final boolean[] clicked = {false};
+        ColorPickerBuilder builder = new ColorPickerBuilder(host)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        clicked[0] = which == DialogInterface.BUTTON_POSITIVE;
+                    }
+                });
+        builder.textSize = 10;
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clicked[0]);
+    }
+
     private static void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
