@@ -29,8 +29,7 @@ public class ColorPickerBuilderTest {
     private final float[] width = {0};
 
     private AlertDialog showDialog() {
-        EditImageActivity host = Robolectric.buildActivity(EditImageActivity.class).setup().get();
-        ColorPickerBuilder builder = new ColorPickerBuilder(host)
+        return show(new ColorPickerBuilder(Robolectric.buildActivity(EditImageActivity.class).setup().get())
                 .setInitialColor(Color.RED)
                 .setPositiveButton(android.R.string.ok, new ColorPickerListener() {
                     @Override
@@ -38,7 +37,10 @@ public class ColorPickerBuilderTest {
                         picked[0] = selectedColor;
                         width[0] = lineWeight;
                     }
-                });
+                }));
+    }
+
+    private static AlertDialog show(ColorPickerBuilder builder) {
         builder.textSize = 10;
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -69,18 +71,14 @@ public class ColorPickerBuilderTest {
 
     @Test
     public void aPlainListenerGoesOnThePositiveButton() {
-        EditImageActivity host = Robolectric.buildActivity(EditImageActivity.class).setup().get();
         final boolean[] clicked = {false};
-        ColorPickerBuilder builder = new ColorPickerBuilder(host)
+        AlertDialog dialog = show(new ColorPickerBuilder(Robolectric.buildActivity(EditImageActivity.class).setup().get())
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clicked[0] = which == DialogInterface.BUTTON_POSITIVE;
                     }
-                });
-        builder.textSize = 10;
-        AlertDialog dialog = builder.create();
-        dialog.show();
+                }));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clicked[0]);
